@@ -1,0 +1,26 @@
+package com.braterio.pooplog2;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+import java.text.DecimalFormat;
+
+public class PoopTypeFormatter2 implements ValueFormatter {
+	
+	private DecimalFormat numberFormat;
+	public PoopTypeFormatter2() {
+		numberFormat = new DecimalFormat("###,###,###,##0");
+	}
+	
+	@Override
+	public String getFormattedValue(float value, Entry arg1, int arg2, ViewPortHandler arg3) {
+		// Values from 1 to 7 get a type label; 8 shows blank and anything else shows Unknown.
+		if(value > 0 && value < 8)
+			return "Type " + numberFormat.format(value);
+		else if(value == 8)
+			return "";
+		else
+			return "Unknown";
+	}
+}

@@ -1,0 +1,1750 @@
+package com.braterio.pooplog2;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.ArcShape;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ImageSpan;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.c.c_2;
+import com.github.mikephil.charting.c.f;
+import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.ScatterData;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class TrendsFragment extends Fragment {
+
+	private TextView typeSeries1Title, typeSeries2Title, volumeSeries1Title, volumeSeries2Title;
+	private ImageView typeSeries1Left, typeSeries2Left, typeSeries1Right, typeSeries2Right, volumeSeries1Left,
+			volumeSeries2Left, volumeSeries1Right, volumeSeries2Right;
+	private ScatterChart scatterByTypeChart, scatterByVolumeChart;
+	private PieChart pieTypeChart, pieVolumeChart;
+	private BarChart barTypeChart, barVolumeChart;
+	private HorizontalBarChart timeOfDayChart;
+	private LinearLayout pieTypeLayout, barTypeLayout, scatterTypeLayout, pieVolumeLayout,
+			barVolumeLayout, scatterVolumeLayout, timeOfDayLayout, cardContainer, chartsContainer;
+	private ScrollView scrollRoot;
+	private TextView pieTypeBlankText, barTypeBlankText, scatterTypeBlankText, pieVolumeBlankText,
+			barVolumeBlankText, scatterVolumeBlankText, timeOfDayBlankText;
+	private ProgressBar progressBar;
+
+    private Animation fadeInAnimation, fadeOutAnimation;
+	
+	private String logTag = "fragment_trends";
+	private Resources resources = null;
+
+	private Calendar[] typeChartRange = new Calendar[2];
+	private Calendar[] volumeChartRange = new Calendar[2];
+	private SimpleDateFormat monthFormat = new SimpleDateFormat("MMM yyyy", Locale.getDefault());
+	private boolean firstRun = true;
+	private boolean unusedFlag = false;
+	private boolean justClicked = false;
+
+	private int typeXLocation = 0;
+	private int volumeXLocation = 0;
+	private int viewY = 0;
+
+	private ChartDataBuilder chartDataBuilder = new ChartDataBuilder();
+
+	// This the callback implementation used as a default while the fragment is not attached
+	private static TrendsCallback NO_OP_CALLBACK = new TrendsCallback() {
+
+		@Override public void showTypeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme) {}
+		@Override public void showVolumeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme) {}
+		@Override public void loadScatterCharts(final boolean useLightTheme) {}
+		@Override public void loadBarCharts(final boolean useLightTheme) {}
+        @Override public void loadPieCharts(final boolean useLightTheme) {}
+		@Override public void loadLineTotals(final boolean useLightTheme) {}
+		@Override public void loadHorizontalBarChart(final boolean useLightTheme) {}
+		@Override public boolean isTabletLayout() { return true; }
+        @Override public void prepareForDisplay() {}
+        @Override public boolean isLightTheme() { return false; }
+    };
+
+	/**
+	 * Counts only direct children of chartsContainer that are VISIBLE. INVISIBLE and GONE both
+	 * count as hidden. It returns 0 before bindViews has run.
+	 */
+	private int getVisibleChartCount2() {
+
+		int numVisibleCharts = 0;
+
+		if (chartsContainer != null) {
+
+			for (int i = 0; i < chartsContainer.getChildCount(); i++) {
+
+				if (chartsContainer.getChildAt(i).getVisibility() == View.VISIBLE) {
+					++numVisibleCharts;
+				}
+			}
+
+			AppLog.info(logTag, "running getVisibleChartCount(): " + numVisibleCharts);
+
+		}
+
+		return numVisibleCharts;
+	}
+
+	private View bindViews(View view) {
+
+		resources = getActivity().getResources();
+
+		if (resources != null) {
+		}
+
+        fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+        fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
+
+		scrollRoot = (ScrollView) view.findViewById(R.id.sv_fragment_trends_root);
+		cardContainer = (LinearLayout) view.findViewById(R.id.card_container_trends);
+		chartsContainer = (LinearLayout) view.findViewById(R.id.page_charts_container_trends);
+
+		pieTypeLayout = (LinearLayout) view.findViewById(R.id.layout_chart_pie_totals_by_type);
+		barTypeLayout = (LinearLayout) view.findViewById(R.id.layout_chart_bar_totals_by_type);
+		scatterTypeLayout = (LinearLayout) view.findViewById(R.id.layout_chart_scatter_month_over_month_by_type);
+		pieVolumeLayout = (LinearLayout) view.findViewById(R.id.layout_chart_pie_totals_by_volume);
+		barVolumeLayout = (LinearLayout) view.findViewById(R.id.layout_chart_bar_totals_by_volume);
+		scatterVolumeLayout = (LinearLayout) view.findViewById(R.id.layout_chart_scatter_month_over_month_by_volume);
+		timeOfDayLayout = (LinearLayout) view.findViewById(R.id.layout_chart_horizontal_bar_totals_by_time_of_day);
+
+		pieTypeBlankText = (TextView) view.findViewById(R.id.chart_pie_totals_by_type_blank_text);
+		barTypeBlankText = (TextView) view.findViewById(R.id.chart_bar_totals_by_type_blank_text);
+		scatterTypeBlankText = (TextView) view.findViewById(R.id.chart_scatter_month_over_month_by_type_blank_text);
+		pieVolumeBlankText = (TextView) view.findViewById(R.id.chart_pie_totals_by_volume_blank_text);
+		barVolumeBlankText = (TextView) view.findViewById(R.id.chart_bar_totals_by_volume_blank_text);
+		scatterVolumeBlankText = (TextView) view.findViewById(R.id.chart_scatter_month_over_month_by_volume_blank_text);
+		timeOfDayBlankText = (TextView) view.findViewById(R.id.chart_horizontal_bar_totals_by_time_of_day_blank_text);
+
+		pieTypeChart = (PieChart) view.findViewById(R.id.chart_pie_totals_by_type_chart);
+		barTypeChart = (BarChart) view.findViewById(R.id.chart_bar_totals_by_type_chart);
+		scatterByTypeChart = (ScatterChart) view.findViewById(R.id.chart_scatter_month_over_month_by_type_chart);
+		pieVolumeChart = (PieChart) view.findViewById(R.id.chart_pie_totals_by_volume_chart);
+		barVolumeChart = (BarChart) view.findViewById(R.id.chart_bar_totals_by_volume_chart);
+		scatterByVolumeChart = (ScatterChart) view.findViewById(R.id.chart_scatter_month_over_month_by_volume_chart);
+		timeOfDayChart = (HorizontalBarChart) view.findViewById(R.id.chart_horizontal_bar_totals_by_time_of_day_chart);
+
+		typeSeries1Title = (TextView) scatterTypeLayout.findViewById(R.id.chart_scatter_month_over_month_by_type_series_1_title);
+		typeSeries2Title = (TextView) scatterTypeLayout.findViewById(R.id.chart_scatter_month_over_month_by_type_series_2_title);
+		typeSeries1Left = (ImageView) scatterTypeLayout.findViewById(R.id.chart_scatter_month_over_month_by_type_series_1_left);
+		typeSeries2Left = (ImageView) scatterTypeLayout.findViewById(R.id.chart_scatter_month_over_month_by_type_series_2_left);
+		typeSeries1Right = (ImageView) scatterTypeLayout.findViewById(R.id.chart_scatter_month_over_month_by_type_series_1_right);
+		typeSeries2Right = (ImageView) scatterTypeLayout.findViewById(R.id.chart_scatter_month_over_month_by_type_series_2_right);
+
+		volumeSeries1Title = (TextView) scatterVolumeLayout.findViewById(R.id.chart_scatter_month_over_month_by_volume_series_1_title);
+		volumeSeries2Title = (TextView) scatterVolumeLayout.findViewById(R.id.chart_scatter_month_over_month_by_volume_series_2_title);
+		volumeSeries1Left = (ImageView) scatterVolumeLayout.findViewById(R.id.chart_scatter_month_over_month_by_volume_series_1_left);
+		volumeSeries2Left = (ImageView) scatterVolumeLayout.findViewById(R.id.chart_scatter_month_over_month_by_volume_series_2_left);
+		volumeSeries1Right = (ImageView) scatterVolumeLayout.findViewById(R.id.chart_scatter_month_over_month_by_volume_series_1_right);
+		volumeSeries2Right = (ImageView) scatterVolumeLayout.findViewById(R.id.chart_scatter_month_over_month_by_volume_series_2_right);
+
+        // SCATTER CHART BUMP BUTTON LISTENERS
+
+		typeSeries1Left.setOnClickListener(onTypeSeries1LeftClick);
+		typeSeries2Left.setOnClickListener(onTypeSeries2LeftClick);
+		typeSeries1Right.setOnClickListener(onTypeSeries1RightClick);
+		typeSeries2Right.setOnClickListener(onTypeSeries2RightClick);
+
+		volumeSeries1Left.setOnClickListener(onVolumeSeries1LeftClick);
+		volumeSeries2Left.setOnClickListener(onVolumeSeries2LeftClick);
+		volumeSeries1Right.setOnClickListener(onVolumeSeries1RightClick);
+		volumeSeries2Right.setOnClickListener(onVolumeSeries2RightClick);
+
+		progressBar = (ProgressBar) view.findViewById(R.id.async_progress);
+
+		return view;
+
+	}
+
+	/**
+	 * Fills one of seven chart slots, chosen by taskId 0 to 6. It does nothing if the fragment is
+	 * detached. Null data is replaced by mock data for that slot, and the slot's blank text is
+	 * shown over it. An unknown taskId configures nothing but still runs the visible-count check
+	 * at the end. A slot whose layout or chart was never bound returns early, skipping that check.
+	 */
+	private void populateChart2(ChartData<?> data, final int taskId) {
+
+		AppLog.info(logTag, "running populateChart()");
+
+		if (getActivity() != null) {
+
+			ChartData chartData = data;
+
+			boolean showMock;
+
+			// if no data was given, show mock chart data together with the chart's blank text
+			if (data == null){
+				chartData = chartDataBuilder.buildMockChartData(taskId);
+				showMock = true;
+			} else {
+				showMock = false;
+			}
+
+			Typeface lightTypeFace;
+
+			switch (taskId) {
+
+				case 0:
+
+					if (pieTypeLayout != null && pieTypeChart != null) {
+
+						if (pieTypeBlankText != null && showMock)
+						{
+							pieTypeBlankText.setVisibility(View.VISIBLE);
+						}
+
+						// PIE CHART
+						pieTypeChart.setDescription("");
+
+						pieTypeChart.setCenterText("");
+						pieTypeChart.setDrawHoleEnabled(true);
+						pieTypeChart.setDrawCenterText(false);
+						pieTypeChart.setHoleRadius(60f);
+						pieTypeChart.setHoleColorTransparent(true);
+						pieTypeChart.setTransparentCircleColor(Color.WHITE);
+						pieTypeChart.setTransparentCircleRadius(64f);
+
+						pieTypeChart.setUsePercentValues(true);
+						pieTypeChart.setDrawSliceText(false);
+						pieTypeChart.setRotationAngle(300);
+						pieTypeChart.setRotationEnabled(callback.isLightTheme());
+						pieTypeChart.setTouchEnabled(callback.isLightTheme());
+
+						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
+
+						chartData.a(lightTypeFace);
+						chartData.a(10f);
+
+						pieTypeChart.setData((PieData)chartData);
+
+						c_2 legend = pieTypeChart.getLegend();
+
+						legend.c(-22f);
+						legend.d(10f);
+						legend.a(c_2.c_3.PIECHART_CENTER);
+						legend.a(lightTypeFace);
+
+						pieTypeChart.invalidate();
+
+						// Entry animations play only until the first hideProgressBar2 call clears
+						// firstRun. After that, reloads in onResume redraw without animating.
+						if (firstRun) {
+							pieTypeChart.a(1250);
+						}
+
+						pieTypeLayout.setVisibility(View.VISIBLE);
+
+					} else {
+						return;
+					}
+
+					break;
+
+				case 1:
+
+					if (barTypeLayout != null && barTypeChart != null) {
+
+						if (barTypeBlankText != null && showMock)
+						{
+							barTypeBlankText.setVisibility(View.VISIBLE);
+						}
+
+						// BAR CHART
+
+						barTypeChart.setDescription("");
+
+						barTypeChart.setDrawGridBackground(false);
+						barTypeChart.setDrawBarShadow(false);
+						barTypeChart.setDrawBorders(false);
+						barTypeChart.setTouchEnabled(false);
+
+						f xAxis = barTypeChart.getXAxis();
+						xAxis.a(f.a_2.BOTTOM);
+
+						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
+
+						xAxis.a(lightTypeFace);
+						xAxis.a(false);
+						xAxis.b(true);
+
+						g yAxis = barTypeChart.getAxisLeft();
+
+						yAxis.a(lightTypeFace);
+
+						yAxis.a(new PoopCountFormatter(false));
+						yAxis.a(false);
+						yAxis.f(1f);
+
+						// With fewer than five entries the axis range is auto scaled. Otherwise
+						// the label count is fixed at six. The volume bar chart below uses the
+						// same threshold but does not enable auto scaling.
+						if (chartData.i() < 5) {
+							barTypeChart.setAutoScaleMinMaxEnabled(true);
+							yAxis.e(true);
+						} else {
+							yAxis.a(6, true);
+						}
+
+						g rightAxis = barTypeChart.getAxisRight();
+						rightAxis.d(false);
+
+						chartData.a(lightTypeFace);
+						chartData.a(10f);
+
+						barTypeChart.setData((BarData)chartData);
+
+						c_2 legend = barTypeChart.getLegend();
+						legend.d(10f);
+						legend.a(lightTypeFace);
+						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+
+						barTypeChart.invalidate();
+
+						if (firstRun) {
+							barTypeChart.a(1750);
+						}
+
+						barTypeLayout.setVisibility(View.VISIBLE);
+
+					} else {
+						return;
+					}
+
+					break;
+
+				case 2:
+
+					if (scatterTypeLayout != null && scatterByTypeChart != null) {
+
+						if (scatterTypeBlankText != null && showMock)
+						{
+							scatterTypeBlankText.setVisibility(View.VISIBLE);
+						}
+
+						// SCATTER CHART
+
+						scatterByTypeChart.setDescription("");
+
+						scatterByTypeChart.setDrawGridBackground(false);
+						scatterByTypeChart.setDoubleTapToZoomEnabled(false);
+						scatterByTypeChart.setPinchZoom(false);
+						scatterByTypeChart.setClickable(false);
+						scatterByTypeChart.setScaleEnabled(false);
+
+						chartData.b(false);
+
+						f xAxis = scatterByTypeChart.getXAxis();
+						xAxis.a(f.a_2.BOTTOM);
+
+						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
+
+						xAxis.a(lightTypeFace);
+						xAxis.a(true);
+						xAxis.b(1.0f);
+						xAxis.a(Color.argb(8, 0, 0, 0));
+						xAxis.b(true);
+						xAxis.c(true);
+						xAxis.d(0);
+						xAxis.a(1f);
+						xAxis.b(Color.argb(32, 0, 0, 0));
+
+						g yAxis = scatterByTypeChart.getAxisLeft();
+
+						yAxis.a(lightTypeFace);
+						yAxis.a(9, true);
+						yAxis.a(new PoopTypeFormatter());
+						yAxis.e(8f);
+						yAxis.f(0f);
+						yAxis.a(true);
+						yAxis.b(1f);
+						yAxis.a(Color.argb(8, 0, 0, 0));
+						yAxis.a(1f);
+						yAxis.b(Color.argb(32, 0, 0, 0));
+
+						g rightAxis = scatterByTypeChart.getAxisRight();
+						rightAxis.d(false);
+
+						scatterByTypeChart.setData((ScatterData)chartData);
+
+						c_2 legend = scatterByTypeChart.getLegend();
+						legend.d(10f);
+						legend.a(lightTypeFace);
+						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+
+						// RETAIN MONTHS SHOWN AND SCROLL LOCATION
+						if (!callback.isTabletLayout()) {
+							scatterByTypeChart.setVisibleXRangeMaximum(17);
+						} else {
+							scatterByTypeChart.setVisibleXRangeMaximum(9);
+						}
+
+						// The legend labels must parse with monthFormat ("MMM yyyy" in the default
+						// locale). A label that fails to parse, or a legend with fewer than two
+						// labels, is logged. In that case the range keeps its previous value, or
+						// the current time if it was just created.
+						try {
+							if (typeChartRange[0] == null) {
+								typeChartRange[0] = Calendar.getInstance(Locale.getDefault());
+							}
+
+							if (typeChartRange[1] == null) {
+								typeChartRange[1] = Calendar.getInstance(Locale.getDefault());
+							}
+
+							typeChartRange[0].setTime(monthFormat.parse(legend.b()[0].trim()));
+							typeChartRange[1].setTime(monthFormat.parse(legend.b()[1].trim()));
+
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						} catch (ArrayIndexOutOfBoundsException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+
+						// CREATE CIRCLE GLYPH
+						DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
+						// Converts 12dp to pixels. The inner cast truncates before 0.5 is added,
+						// so the result is always rounded down. For example, 480 dpi gives 36 px
+						// and 213 dpi gives 12 * 1.33125 = 15.975, which becomes 15.
+						int circleSize = (int) ((int) (12 * (metrics.densityDpi / 160f)) + 0.5);
+
+						ShapeDrawable circle = new ShapeDrawable(new ArcShape(0f, 360f));
+
+						circle.setIntrinsicHeight(circleSize);
+						circle.setIntrinsicWidth(circleSize);
+
+						// The dark brown styling is used only for real data in the dark theme.
+						// Mock data always uses the material colours, so placeholder charts look
+						// the same in both themes.
+						if (!callback.isLightTheme() && !showMock) {
+							circle.getPaint().setColor(ChartColors.brownGradientAscending[7]);
+						} else {
+							circle.getPaint().setColor(ChartColors.materialColors[9]);
+						}
+
+						ImageSpan circleSpan = new ImageSpan(circle, ImageSpan.ALIGN_BASELINE);
+
+						// The label gets eight leading spaces. The span covers indexes 0 to 5, so
+						// the circle replaces the first five spaces and the last three separate it
+						// from the month text. The prefix must stay at least five characters long,
+						// or setSpan throws.
+						SpannableString circleSpanString = new SpannableString("        "
+								+ legend.b()[0]);
+
+						circleSpanString.setSpan(circleSpan, 0, 5,
+								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+
+						typeSeries1Title.setText(circleSpanString, TextView.BufferType.SPANNABLE);
+						// The second call clears this compound drawable again, so only the inline
+						// span circle is shown.
+						typeSeries1Title.setCompoundDrawablesWithIntrinsicBounds(circle, null, null,
+								null);
+						typeSeries1Title.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
+								null);
+
+						if (!callback.isLightTheme() && !showMock) {
+							typeSeries1Left.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
+							typeSeries2Left.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
+							typeSeries1Right.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
+							typeSeries2Right.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
+						} else {
+							typeSeries1Left.setBackgroundResource(R.drawable.colorstate_background_material_green);
+							typeSeries2Left.setBackgroundResource(R.drawable.colorstate_background_material_blue);
+							typeSeries1Right.setBackgroundResource(R.drawable.colorstate_background_material_green);
+							typeSeries2Right.setBackgroundResource(R.drawable.colorstate_background_material_blue);
+						}
+
+						// CREATE ANOTHER CIRCLE GLYPH
+						circleSize = (int) ((int) (10 * (metrics.densityDpi / 160f)) + 0.5);
+
+						ShapeDrawable circle2 = new ShapeDrawable(new ArcShape(0f, 360f));
+
+						circle2.setIntrinsicHeight(circleSize);
+						circle2.setIntrinsicWidth(circleSize);
+
+						if (!callback.isLightTheme() && !showMock) {
+							circle2.getPaint().setColor(ChartColors.brownGradientAscending[3]);
+						} else {
+							circle2.getPaint().setColor(ChartColors.materialColors[5]);
+						}
+
+						ImageSpan circle2Span = new ImageSpan(circle2, ImageSpan.ALIGN_BASELINE);
+
+						SpannableString circle2SpanString = new SpannableString("        "
+								+ legend.b()[1]);
+
+						circle2SpanString.setSpan(circle2Span, 0, 5,
+								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+
+						typeSeries2Title.setText(circle2SpanString, TextView.BufferType.SPANNABLE);
+						typeSeries2Title.setCompoundDrawablesWithIntrinsicBounds(circle2, null,
+								null, null);
+						typeSeries2Title.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
+								null);
+
+						legend.d(false);
+
+						// A stored scroll position outside 0 to 31 is reset to the first x value
+						// before the chart is moved there.
+						if (typeXLocation < 0 || typeXLocation > 31) {
+							typeXLocation = 0;
+						}
+
+						scatterByTypeChart.a((float) typeXLocation);
+
+						scatterByTypeChart
+								.setOnChartGestureListener(new com.github.mikephil.charting.h.c_2() {
+
+									@Override
+									public void b(MotionEvent me) {
+									}
+
+									@Override
+									public void c(MotionEvent me) {
+									}
+
+									@Override
+									public void b(MotionEvent me,
+													com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+									}
+
+									@Override
+									public void a(MotionEvent me,
+													com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+									}
+
+									@Override
+									public void a(MotionEvent me,
+													MotionEvent me2, float distanceX, float distanceY) {
+									}
+
+									// Saves the leftmost visible x index after each drag.
+									// onSaveInstanceState persists it so the scroll position
+									// survives recreation.
+									@Override
+									public void b(MotionEvent me, float dX, float dY) {
+										typeXLocation = scatterByTypeChart.getLowestVisibleXIndex();
+									}
+
+									@Override
+									public void a(MotionEvent me, float scaleX,
+													float scaleY) {
+									}
+
+									@Override
+									public void a(MotionEvent me) {
+									}
+								});
+
+						chartData.d();
+
+						scatterByTypeChart.invalidate();
+
+						// Unlike the other charts, the scatter chart also animates when its layout
+						// is already visible. This way a bump-button reload replays the animation
+						// even after firstRun has been cleared.
+						if (firstRun || scatterTypeLayout.getVisibility() == View.VISIBLE) {
+							scatterByTypeChart.b(750);
+						}
+
+						scatterTypeLayout.setVisibility(View.VISIBLE);
+
+					} else {
+						return;
+					}
+
+					break;
+
+				case 3:
+
+					if (pieVolumeLayout != null && pieVolumeChart != null) {
+
+						if (pieVolumeBlankText != null && showMock)
+						{
+							pieVolumeBlankText.setVisibility(View.VISIBLE);
+						}
+
+						// PIE CHART
+						pieVolumeChart.setDescription("");
+
+						pieVolumeChart.setCenterText("");
+						pieVolumeChart.setDrawHoleEnabled(true);
+						pieVolumeChart.setDrawCenterText(false);
+						pieVolumeChart.setHoleRadius(60f);
+						pieVolumeChart.setHoleColorTransparent(true);
+						pieVolumeChart.setTransparentCircleColor(Color.WHITE);
+						pieVolumeChart.setTransparentCircleRadius(64f);
+
+						pieVolumeChart.setUsePercentValues(true);
+						pieVolumeChart.setDrawSliceText(false);
+						pieVolumeChart.setRotationAngle(300);
+						pieVolumeChart.setRotationEnabled(callback.isLightTheme());
+						pieVolumeChart.setTouchEnabled(callback.isLightTheme());
+
+						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
+
+						chartData.a(lightTypeFace);
+						chartData.a(10f);
+
+						pieVolumeChart.setData((PieData)chartData);
+
+						c_2 legend = pieVolumeChart.getLegend();
+						legend.c(-20f);
+						legend.d(10f);
+						legend.a(c_2.c_3.PIECHART_CENTER);
+						legend.a(lightTypeFace);
+
+						pieVolumeChart.invalidate();
+
+						if (firstRun) {
+							pieVolumeChart.a(1250);
+						}
+
+						pieVolumeLayout.setVisibility(View.VISIBLE);
+
+					} else {
+						return;
+					}
+					break;
+
+				case 4:
+
+					if (barVolumeLayout != null && barVolumeChart != null) {
+
+						if (barVolumeBlankText != null && showMock)
+						{
+							barVolumeBlankText.setVisibility(View.VISIBLE);
+						}
+
+						// BAR CHART
+
+						barVolumeChart.setDescription("");
+
+						barVolumeChart.setDrawGridBackground(false);
+						barVolumeChart.setDrawBarShadow(false);
+						barVolumeChart.setDrawBorders(false);
+						barVolumeChart.setTouchEnabled(false);
+
+						f xAxis = barVolumeChart.getXAxis();
+						xAxis.a(f.a_2.BOTTOM);
+
+						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
+
+						xAxis.a(lightTypeFace);
+						xAxis.a(false);
+						xAxis.b(true);
+
+						g yAxis = barVolumeChart.getAxisLeft();
+
+						yAxis.a(lightTypeFace);
+
+						yAxis.a(new PoopCountFormatter(false));
+						yAxis.a(false);
+						yAxis.f(1f);
+
+						if (chartData.i() < 5) {
+							yAxis.e(true);
+						} else {
+							yAxis.a(6, true);
+						}
+
+						g rightAxis = barVolumeChart.getAxisRight();
+						rightAxis.d(false);
+
+						chartData.a(lightTypeFace);
+						chartData.a(10f);
+
+						barVolumeChart.setData((BarData)chartData);
+
+						c_2 legend = barVolumeChart.getLegend();
+						legend.d(10f);
+						legend.a(lightTypeFace);
+						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+
+						barVolumeChart.invalidate();
+
+						if (firstRun) {
+							barVolumeChart.a(1750);
+						}
+
+						barVolumeLayout.setVisibility(View.VISIBLE);
+
+					} else {
+						return;
+					}
+
+					break;
+
+				case 5:
+
+					if (scatterVolumeLayout != null && scatterByVolumeChart != null) {
+
+						if (scatterVolumeBlankText != null && showMock)
+						{
+							scatterVolumeBlankText.setVisibility(View.VISIBLE);
+						}
+
+						// SCATTER CHART
+						scatterByVolumeChart.setDescription("");
+
+						scatterByVolumeChart.setDrawGridBackground(false);
+						scatterByVolumeChart.setDoubleTapToZoomEnabled(false);
+						scatterByVolumeChart.setPinchZoom(false);
+						scatterByVolumeChart.setClickable(false);
+						scatterByVolumeChart.setScaleEnabled(false);
+
+						chartData.b(false);
+
+						f xAxis = scatterByVolumeChart.getXAxis();
+						xAxis.a(f.a_2.BOTTOM);
+
+						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
+
+						xAxis.a(lightTypeFace);
+						xAxis.a(true);
+						xAxis.b(1.0f);
+						xAxis.a(Color.argb(8, 0, 0, 0));
+						xAxis.b(true);
+						xAxis.c(true);
+						xAxis.d(0);
+						xAxis.a(1f);
+						xAxis.b(Color.argb(32, 0, 0, 0));
+
+						g yAxis = scatterByVolumeChart.getAxisLeft();
+
+						yAxis.a(lightTypeFace);
+						yAxis.a(7, true);
+						yAxis.a(new PoopVolumeFormatter());
+						yAxis.e(6f);
+						yAxis.f(0f);
+						yAxis.a(true);
+						yAxis.b(1f);
+						yAxis.a(Color.argb(8, 0, 0, 0));
+						yAxis.a(1f);
+						yAxis.b(Color.argb(32, 0, 0, 0));
+
+						g rightAxis = scatterByVolumeChart.getAxisRight();
+						rightAxis.d(false);
+
+						scatterByVolumeChart.setData((ScatterData)chartData);
+
+						c_2 legend = scatterByVolumeChart.getLegend();
+						legend.d(10f);
+						legend.a(lightTypeFace);
+						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+
+						// RETAIN MONTHS SHOWN AND SCROLL LOCATION
+						if (!callback.isTabletLayout()) {
+							scatterByVolumeChart.setVisibleXRangeMaximum(17);
+						} else {
+							scatterByVolumeChart.setVisibleXRangeMaximum(9);
+						}
+
+						try {
+							// Creates the volume range calendars on first use. The label parse
+							// below then overwrites both, but only if the legend yields two
+							// parsable labels.
+							if (volumeChartRange[0] == null) {
+								volumeChartRange[0] = Calendar.getInstance(Locale.getDefault());
+							}
+
+							if (volumeChartRange[1] == null) {
+								volumeChartRange[1] = Calendar.getInstance(Locale.getDefault());
+							}
+
+							volumeChartRange[0].setTime(monthFormat.parse(legend.b()[0].trim()));
+							volumeChartRange[1].setTime(monthFormat.parse(legend.b()[1].trim()));
+
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						} catch (ArrayIndexOutOfBoundsException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+
+						// CREATE CIRCLE GLYPH
+						DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
+						// This is the same 12dp conversion as the type scatter chart, with
+						// truncation. At 320 dpi it gives 24 px.
+						int circleSize = (int) ((int) (12 * (metrics.densityDpi / 160f)) + 0.5);
+
+						ShapeDrawable circle = new ShapeDrawable(new ArcShape(0f, 360f));
+
+						circle.setIntrinsicHeight(circleSize);
+						circle.setIntrinsicWidth(circleSize);
+
+						if (!callback.isLightTheme() && !showMock) {
+							circle.getPaint().setColor(ChartColors.brownGradientAscending[7]);
+						} else {
+							circle.getPaint().setColor(ChartColors.materialColors[9]);
+						}
+
+						ImageSpan circleSpan = new ImageSpan(circle, ImageSpan.ALIGN_BASELINE);
+
+						SpannableString circleSpanString = new SpannableString("        "
+								+ legend.b()[0]);
+
+						// As with the type chart, the span covers the first five of the eight
+						// padding spaces.
+						circleSpanString.setSpan(circleSpan, 0, 5,
+								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+
+						volumeSeries1Title
+								.setText(circleSpanString, TextView.BufferType.SPANNABLE);
+						volumeSeries1Title.setCompoundDrawablesWithIntrinsicBounds(circle, null,
+								null, null);
+						volumeSeries1Title.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
+								null);
+
+						if (!callback.isLightTheme() && !showMock) {
+							volumeSeries1Left.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
+							volumeSeries2Left.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
+							volumeSeries1Right.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
+							volumeSeries2Right.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
+						} else {
+							volumeSeries1Left.setBackgroundResource(R.drawable.colorstate_background_material_green);
+							volumeSeries2Left.setBackgroundResource(R.drawable.colorstate_background_material_blue);
+							volumeSeries1Right.setBackgroundResource(R.drawable.colorstate_background_material_green);
+							volumeSeries2Right.setBackgroundResource(R.drawable.colorstate_background_material_blue);
+						}
+
+
+						// CREATE ANOTHER CIRCLE GLYPH
+						circleSize = (int) ((int) (10 * (metrics.densityDpi / 160f)) + 0.5);
+
+						ShapeDrawable circle2 = new ShapeDrawable(new ArcShape(0f, 360f));
+
+						circle2.setIntrinsicHeight(circleSize);
+						circle2.setIntrinsicWidth(circleSize);
+
+						if (!callback.isLightTheme() && !showMock) {
+							circle2.getPaint().setColor(ChartColors.brownGradientAscending[3]);
+						} else {
+							circle2.getPaint().setColor(ChartColors.materialColors[5]);
+						}
+
+						ImageSpan circle2Span = new ImageSpan(circle2, ImageSpan.ALIGN_BASELINE);
+
+						SpannableString circle2SpanString = new SpannableString("        "
+								+ legend.b()[1]);
+
+						circle2SpanString.setSpan(circle2Span, 0, 5,
+								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+
+						volumeSeries2Title.setText(circle2SpanString, TextView.BufferType.SPANNABLE);
+						volumeSeries2Title.setCompoundDrawablesWithIntrinsicBounds(circle2, null,
+								null, null);
+						volumeSeries2Title.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
+								null);
+
+						legend.d(false);
+
+						// This applies the same 0 to 31 clamp as the type chart to the volume
+						// chart's saved scroll index.
+						if (volumeXLocation < 0 || volumeXLocation > 31) {
+							volumeXLocation = 0;
+						}
+
+						scatterByVolumeChart.a((float) volumeXLocation);
+
+						scatterByVolumeChart.setOnChartGestureListener(new com.github.mikephil.charting.h.c_2() {
+
+							@Override
+							public void b(MotionEvent me) {
+							}
+
+							@Override
+							public void c(MotionEvent me) {
+							}
+
+							@Override
+							public void b(MotionEvent me, com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+							}
+
+							@Override
+							public void a(MotionEvent me, com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+							}
+
+							@Override
+							public void a(MotionEvent me, MotionEvent me2, float distanceX, float distanceY) {
+							}
+
+							@Override
+							public void b(MotionEvent me, float dX, float dY) {
+								volumeXLocation = scatterByVolumeChart.getLowestVisibleXIndex();
+							}
+
+							@Override
+							public void a(MotionEvent me, float scaleX, float scaleY) {
+							}
+
+							@Override
+							public void a(MotionEvent me) {
+							}
+						});
+
+						chartData.d();
+
+						scatterByVolumeChart.invalidate();
+
+						if (firstRun || scatterVolumeLayout.getVisibility() == View.VISIBLE) {
+							scatterByVolumeChart.b(750);
+						}
+
+						scatterVolumeLayout.setVisibility(View.VISIBLE);
+
+					} else {
+						return;
+					}
+
+					break;
+
+				case 6:
+
+					if (timeOfDayLayout != null && timeOfDayChart != null) {
+
+						if (timeOfDayBlankText != null && showMock)
+						{
+							timeOfDayBlankText.setVisibility(View.VISIBLE);
+						}
+
+						// HORIZONTAL BAR CHART
+
+						timeOfDayChart.setDescription("");
+
+						timeOfDayChart.setDrawGridBackground(false);
+						timeOfDayChart.setDrawBarShadow(false);
+						timeOfDayChart.setDrawBorders(false);
+						timeOfDayChart.setExtraRightOffset(50.0f);
+						timeOfDayChart.setTouchEnabled(false);
+
+						f xAxis = timeOfDayChart.getXAxis();
+						xAxis.a(f.a_2.BOTTOM);
+
+						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
+
+						xAxis.a(lightTypeFace);
+						// The x axis on the time-of-day chart is configured on its own here and
+						// does not copy the other bar charts.
+						xAxis.d(10f);
+						xAxis.a(false);
+						xAxis.b(true);
+
+						g yAxis = timeOfDayChart.getAxisLeft();
+
+						yAxis.e(chartData.i() + 10f);
+						yAxis.d(false);
+
+						g rightAxis = timeOfDayChart.getAxisRight();
+						rightAxis.d(false);
+
+						chartData.a(lightTypeFace);
+						chartData.a(10f);
+
+						c_2 legend = timeOfDayChart.getLegend();
+						legend.d(false);
+
+						timeOfDayChart.setData((BarData)chartData);
+						timeOfDayChart.invalidate();
+
+						if (firstRun) {
+							timeOfDayChart.b(1000);
+						}
+
+						timeOfDayLayout.setVisibility(View.VISIBLE);
+
+					} else {
+					    return;
+                    }
+
+					break;
+			}
+
+			// The progress bar is dismissed only once seven direct children of chartsContainer are
+			// visible. This count assumes one child per chart slot, so adding or removing a chart
+			// layout means changing 7 here. A chart that never reports keeps the spinner up.
+			if (getVisibleChartCount2() >= 7) {
+				hideProgressBar2();
+			}
+
+		}
+
+	}
+
+    /**
+     * Hides the charts while they reload. The fade animations play only if the charts were
+     * visible, so a second call while already loading just keeps the spinner showing.
+     */
+    private void showProgressBar2() {
+        AppLog.info(logTag, "running showProgressBar()");
+
+        if (chartsContainer.getVisibility() == View.VISIBLE) {
+            chartsContainer.startAnimation(fadeOutAnimation);
+            progressBar.startAnimation(fadeInAnimation);
+        }
+
+        chartsContainer.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    private void hideProgressBar2() {
+
+        AppLog.info(logTag, "running hideProgressBar()");
+        AppLog.info(logTag, "sViewY: " + viewY);
+        AppLog.info(logTag, "justClicked: " + justClicked);
+
+        // Restores the saved scroll position only after a recreation, not after a bump-button
+        // reload, which sets justClicked. The scroll is posted so it runs after layout, once the
+        // charts have a height to scroll within.
+        if (!justClicked && viewY > 0) {
+            scrollRoot.post(new Runnable() { @Override public void run() {
+                    //noinspection ConstantConditions
+                    scrollRoot.scrollTo(0, viewY);
+            }});
+        }
+
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            progressBar.startAnimation(fadeOutAnimation);
+            chartsContainer.startAnimation(fadeInAnimation);
+        }
+
+        chartsContainer.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+
+        // This is the only place firstRun is cleared during normal use, so every chart's entry
+        // animation plays until all seven are visible.
+        firstRun = false;
+
+    }
+
+	/**
+	 * Routes a worker result to the chart it belongs to. Task 58 only stores the month labels used
+	 * by the scatter bump buttons. Tasks 81 to 87 map to populateChart2 slots: 83 is type pie (0),
+	 * 82 is type bar (1), 85 is type scatter (2), 84 is volume pie (3), 81 is volume bar (4), 86
+	 * is volume scatter (5) and 87 is time of day (6). A null result is logged and otherwise
+	 * ignored, so the matching chart stays hidden and the progress bar may never be dismissed.
+	 */
+	public void showResults17(WorkerFragment.TaskResult result, final int taskId) {
+		AppLog.info(logTag, "running showResults(TASK ID: " + taskId + ")");
+
+		boolean nullTest;
+
+		nullTest = result == null;
+
+		AppLog.info(logTag, "resultPair null? " + (nullTest ? "true" : "false"));
+
+		if (result != null) {
+			switch (taskId) {
+
+				case 58:
+
+					AppLog.info(logTag, "switched into FLAG_ASYNC_DB_GET_ALL_MONTHS_AND_YEARS");
+
+					// A result without names keeps the previous labels, so the bump buttons keep
+					// working on the last known list instead of an empty one.
+					if (result.names != null) {
+						monthLabels = result.names;
+					}
+
+					break;
+
+				case 83:
+
+					populateChart2(result.chartData, 0);
+
+					break;
+
+				case 82:
+
+                    populateChart2(result.chartData, 1);
+
+					break;
+
+				case 85:
+
+                    populateChart2(result.chartData, 2);
+
+					break;
+
+				case 84:
+
+                    populateChart2(result.chartData, 3);
+
+					break;
+
+				case 81:
+
+                    populateChart2(result.chartData, 4);
+
+					break;
+
+				case 86:
+
+                    populateChart2(result.chartData, 5);
+
+					break;
+
+				case 87:
+
+                    populateChart2(result.chartData, 6);
+
+					break;
+			}
+		}
+	}
+
+	// TRENDS CALLBACK INTERFACE
+
+	public interface TrendsCallback {
+
+		void showTypeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme);
+		void showVolumeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme);
+		void loadScatterCharts(final boolean useLightTheme);
+		void loadBarCharts(final boolean useLightTheme);
+		void loadPieCharts(final boolean useLightTheme);
+		void loadLineTotals(final boolean useLightTheme);
+		void loadHorizontalBarChart(final boolean useLightTheme);
+		boolean isLightTheme();
+		void prepareForDisplay();
+		boolean isTabletLayout();
+
+	}
+
+
+
+	// SCATTER CHART BUTTON ONCLICKS
+
+	private View.OnClickListener onTypeSeries1LeftClick = new View.OnClickListener() {
+
+		// LEFT-TYPE
+		@Override
+		public void onClick(View v) {
+
+			// Marks this reload as user driven, so hideProgressBar2 leaves the scroll position
+			// alone. This assumes the type range was already filled by populateChart2 or a state
+			// restore.
+			justClicked = true;
+
+			Date start = new Date();
+			Date end = new Date();
+
+			start.setTime(typeChartRange[0].getTimeInMillis());
+			end.setTime(typeChartRange[1].getTimeInMillis());
+
+			// Finds the start month in monthLabels by exact formatted-text match and steps one
+			// label back, wrapping to the last label at index 0. If there is no match, the range
+			// is unchanged, but the callback below still reloads it.
+			for (int i = 0; i < monthLabels.size(); i++) {
+				if (TextUtils.equals(monthLabels.get(i), monthFormat.format(start))) {
+
+					if (i == 0) {
+
+						try {
+							typeChartRange[0].setTime(monthFormat.parse(monthLabels.get
+									(monthLabels.size() - 1)));
+							start.setTime(typeChartRange[0].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+
+					} else {
+						try {
+							typeChartRange[0].setTime(monthFormat.parse(monthLabels.get(i - 1)));
+							start.setTime(typeChartRange[0].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+					}
+					break;
+				}
+			}
+
+			callback.showTypeRange(start, end, callback.isLightTheme());
+		}
+
+	};
+
+	private View.OnClickListener onTypeSeries1RightClick = new View.OnClickListener() {
+
+		// RIGHT-TYPE
+		@Override
+		public void onClick(View v) {
+
+			justClicked = true;
+
+			Date start = new Date();
+			Date end = new Date();
+
+			start.setTime(typeChartRange[0].getTimeInMillis());
+			end.setTime(typeChartRange[1].getTimeInMillis());
+
+			// Steps the start month one label forward, wrapping from the last label to the first.
+			// This depends on monthLabels being in the same order the left button steps through.
+			for (int i = 0; i < monthLabels.size(); i++) {
+				if (TextUtils.equals(monthLabels.get(i), monthFormat.format(start))) {
+
+					if (i == monthLabels.size() - 1) {
+
+						try {
+							typeChartRange[0].setTime(monthFormat.parse(monthLabels.get(0)));
+							start.setTime(typeChartRange[0].getTimeInMillis());
+
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+
+					} else {
+						try {
+							typeChartRange[0].setTime(monthFormat.parse(monthLabels.get(i + 1)));
+							start.setTime(typeChartRange[0].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+					}
+					break;
+				}
+			}
+
+			callback.showTypeRange(start, end, callback.isLightTheme());
+		}
+	};
+
+	private View.OnClickListener onTypeSeries2LeftClick = new View.OnClickListener() {
+
+		// LEFT-TYPE
+		@Override
+		public void onClick(View v) {
+
+			justClicked = true;
+
+			Date start = new Date();
+			Date end = new Date();
+
+			start.setTime(typeChartRange[0].getTimeInMillis());
+			end.setTime(typeChartRange[1].getTimeInMillis());
+
+			// The series 2 buttons move the end month, which is typeChartRange[1]. The start month
+			// is passed through unchanged.
+			for (int i = 0; i < monthLabels.size(); i++) {
+				if (TextUtils.equals(monthLabels.get(i), monthFormat.format(end))) {
+
+					if (i == 0) {
+
+						try {
+							typeChartRange[1].setTime(monthFormat.parse(monthLabels.get(monthLabels.size() - 1)));
+							end.setTime(typeChartRange[1].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+
+					} else {
+						try {
+							typeChartRange[1].setTime(monthFormat.parse(monthLabels.get(i - 1)));
+							end.setTime(typeChartRange[1].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+					}
+					break;
+				}
+			}
+
+			callback.showTypeRange(start, end, callback.isLightTheme());
+		}
+
+	};
+
+	private View.OnClickListener onTypeSeries2RightClick = new View.OnClickListener() {
+
+		// RIGHT-TYPE
+		@Override
+		public void onClick(View v) {
+
+			justClicked = true;
+
+			Date start = new Date();
+			Date end = new Date();
+
+			start.setTime(typeChartRange[0].getTimeInMillis());
+			end.setTime(typeChartRange[1].getTimeInMillis());
+
+			// Steps the end month forward, wrapping from the last label to the first.
+			for (int i = 0; i < monthLabels.size(); i++) {
+				if (TextUtils.equals(monthLabels.get(i), monthFormat.format(end))) {
+
+					if (i == monthLabels.size() - 1) {
+
+						try {
+							typeChartRange[1].setTime(monthFormat.parse(monthLabels.get(0)));
+							end.setTime(typeChartRange[1].getTimeInMillis());
+
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+
+					} else {
+						try {
+							typeChartRange[1].setTime(monthFormat.parse(monthLabels.get(i + 1)));
+							end.setTime(typeChartRange[1].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+					}
+					break;
+				}
+			}
+
+			callback.showTypeRange(start, end, callback.isLightTheme());
+		}
+	};
+
+	private View.OnClickListener onVolumeSeries1LeftClick = new View.OnClickListener() {
+
+		// LEFT-VOLUME
+		@Override
+		public void onClick(View v) {
+
+			justClicked = true;
+
+			Date start = new Date();
+			Date end = new Date();
+
+			start.setTime(volumeChartRange[0].getTimeInMillis());
+			end.setTime(volumeChartRange[1].getTimeInMillis());
+
+			// This is the volume counterpart of the type start-month step back, using
+			// volumeChartRange and showVolumeRange.
+			for (int i = 0; i < monthLabels.size(); i++) {
+				if (TextUtils.equals(monthLabels.get(i), monthFormat.format(start))) {
+
+					if (i == 0) {
+
+						try {
+							volumeChartRange[0].setTime(monthFormat.parse(monthLabels.get
+									(monthLabels.size() - 1)));
+							start.setTime(volumeChartRange[0].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+
+					} else {
+						try {
+							volumeChartRange[0].setTime(monthFormat.parse(monthLabels.get(i - 1)));
+							start.setTime(volumeChartRange[0].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+					}
+					break;
+				}
+			}
+
+			callback.showVolumeRange(start, end, callback.isLightTheme());
+		}
+
+	};
+
+	private View.OnClickListener onVolumeSeries1RightClick = new View.OnClickListener() {
+
+		// RIGHT-VOLUME
+		@Override
+		public void onClick(View v) {
+
+			justClicked = true;
+
+			Date start = new Date();
+			Date end = new Date();
+
+			start.setTime(volumeChartRange[0].getTimeInMillis());
+			end.setTime(volumeChartRange[1].getTimeInMillis());
+
+			// Steps the volume start month forward, wrapping from the last label to the first.
+			for (int i = 0; i < monthLabels.size(); i++) {
+				if (TextUtils.equals(monthLabels.get(i), monthFormat.format(start))) {
+
+					if (i == monthLabels.size() - 1) {
+
+						try {
+							volumeChartRange[0].setTime(monthFormat.parse(monthLabels.get(0)));
+							start.setTime(volumeChartRange[0].getTimeInMillis());
+
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+
+					} else {
+						try {
+							volumeChartRange[0].setTime(monthFormat.parse(monthLabels.get(i + 1)));
+							start.setTime(volumeChartRange[0].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+					}
+					break;
+				}
+			}
+
+			callback.showVolumeRange(start, end, callback.isLightTheme());
+		}
+	};
+
+	private View.OnClickListener onVolumeSeries2LeftClick = new View.OnClickListener() {
+
+		// LEFT-VOLUME
+		@Override
+		public void onClick(View v) {
+
+			justClicked = true;
+
+			Date start = new Date();
+			Date end = new Date();
+
+			start.setTime(volumeChartRange[0].getTimeInMillis());
+			end.setTime(volumeChartRange[1].getTimeInMillis());
+
+			// Steps the volume end month back, wrapping from the first label to the last.
+			for (int i = 0; i < monthLabels.size(); i++) {
+				if (TextUtils.equals(monthLabels.get(i), monthFormat.format(end))) {
+
+					if (i == 0) {
+
+						try {
+							volumeChartRange[1].setTime(monthFormat.parse(monthLabels.get(monthLabels.size() - 1)));
+							end.setTime(volumeChartRange[1].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+
+					} else {
+						try {
+							volumeChartRange[1].setTime(monthFormat.parse(monthLabels.get(i - 1)));
+							end.setTime(volumeChartRange[1].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+					}
+					break;
+				}
+			}
+
+			callback.showVolumeRange(start, end, callback.isLightTheme());
+		}
+
+	};
+
+	private View.OnClickListener onVolumeSeries2RightClick = new View.OnClickListener() {
+
+		// RIGHT-VOLUME
+		@Override
+		public void onClick(View v) {
+
+			justClicked = true;
+
+			Date start = new Date();
+			Date end = new Date();
+
+			start.setTime(volumeChartRange[0].getTimeInMillis());
+			end.setTime(volumeChartRange[1].getTimeInMillis());
+
+			// Steps the volume end month forward, wrapping from the last label to the first.
+			for (int i = 0; i < monthLabels.size(); i++) {
+				if (TextUtils.equals(monthLabels.get(i), monthFormat.format(end))) {
+
+					if (i == monthLabels.size() - 1) {
+
+						try {
+							volumeChartRange[1].setTime(monthFormat.parse(monthLabels.get(0)));
+							end.setTime(volumeChartRange[1].getTimeInMillis());
+
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+
+					} else {
+						try {
+							volumeChartRange[1].setTime(monthFormat.parse(monthLabels.get(i + 1)));
+							end.setTime(volumeChartRange[1].getTimeInMillis());
+						} catch (ParseException e) {
+							AppLog.error(logTag, e.getMessage());
+						}
+					}
+					break;
+				}
+			}
+
+			callback.showVolumeRange(start, end, callback.isLightTheme());
+		}
+
+	};
+
+
+	/**
+	 * Month labels as produced by task 58. The bump buttons compare them as text with monthFormat
+	 * output, so the two formats must match exactly.
+	 */
+	List<String> monthLabels = new ArrayList<>();
+
+	/**
+	 * Never null. It points at the activity between onAttach and onDetach, and at the no-op
+	 * implementation otherwise.
+	 */
+	TrendsCallback callback = NO_OP_CALLBACK;
+
+	// Required empty public constructor
+	public TrendsFragment() { }
+
+	/**
+	 * Shows the progress bar and asks the callback to reload every chart. The stored scatter
+	 * ranges are passed only if both calendars exist and hold a time of at least 1 ms. Otherwise
+	 * null, null asks for the default range.
+	 */
+	public void loadAllCharts(final boolean useLightTheme) {
+
+		AppLog.info(logTag, "running getAllCharts()");
+
+		if (useLightTheme) {
+			AppLog.error(logTag, "! ! ! ! ! !  E  A  S  T  E  R     E  G  G  ! ! ! ! ! ! ");
+		}
+
+		showProgressBar2();
+
+		callback.loadPieCharts(useLightTheme);
+		callback.loadBarCharts(useLightTheme);
+
+		// On the first load the ranges are still null. They are filled from the scatter legend in
+		// populateChart2 or restored in onCreateView.
+		if (typeChartRange[0] != null && typeChartRange[1] != null) {
+
+			if (typeChartRange[0].getTimeInMillis() >= 1L && typeChartRange[1].getTimeInMillis() >= 1L) {
+
+				Date start = new Date();
+				Date end = new Date();
+
+				start.setTime(typeChartRange[0].getTimeInMillis());
+				end.setTime(typeChartRange[1].getTimeInMillis());
+
+				callback.showTypeRange(start, end, useLightTheme);
+
+			} else {
+
+				callback.showTypeRange(null, null, useLightTheme);
+
+			}
+
+		} else {
+
+			callback.showTypeRange(null, null, useLightTheme);
+
+		}
+
+		callback.loadLineTotals(useLightTheme);
+		callback.loadScatterCharts(useLightTheme);
+
+		if (volumeChartRange[0] != null && volumeChartRange[1] != null) {
+
+			if (volumeChartRange[0].getTimeInMillis() >= 1L && volumeChartRange[1].getTimeInMillis() >= 1L) {
+
+				Date start = new Date();
+				Date end = new Date();
+
+				start.setTime(volumeChartRange[0].getTimeInMillis());
+				end.setTime(volumeChartRange[1].getTimeInMillis());
+
+				callback.showVolumeRange(start, end, useLightTheme);
+
+			} else {
+
+				callback.showVolumeRange(null, null, useLightTheme);
+
+			}
+
+		} else {
+
+			callback.showVolumeRange(null, null, useLightTheme);
+
+		}
+
+		callback.loadHorizontalBarChart(useLightTheme);
+
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+
+		AppLog.info(logTag, "running onAttach()");
+
+		// callback implemented by parent
+		try {
+			// The hosting activity must implement TrendsCallback. Otherwise attaching fails with a
+			// ClassCastException naming the activity.
+			callback = (TrendsCallback) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString()
+					+ " must implement trends_Callback callback functions");
+		}
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		AppLog.info(logTag, "running onCreateView()" + ((savedInstanceState == null) ? " NEW" : " RESTORED"));
+		AppLog.info(logTag, " savedInstanceState: " + ((savedInstanceState == null) ? "null" : "not null"));
+
+		View rootView = inflater.inflate(R.layout.fragment_trends, container, false);
+
+		rootView = bindViews(rootView);
+
+		// Restored ranges only fill calendars that are still null. If the fragment instance was
+		// retained, its in-memory ranges win over the bundle.
+		if (savedInstanceState != null) {
+
+			AppLog.info(logTag, "restoring savedInstanceState..");
+
+			firstRun = savedInstanceState.getBoolean("bTrendsFirstRun", false);
+
+			// The type range is read from the "Volume" keys and the volume range from the "Type"
+			// keys. This matches onSaveInstanceState, so any rename must change both places
+			// together.
+			if (typeChartRange[0] == null) {
+				typeChartRange[0] = Calendar.getInstance(Locale.getDefault());
+				typeChartRange[0].setTimeInMillis(savedInstanceState.getLong
+						("sMonthOverMonthVolumeByDayScatterSeries1"));
+			}
+
+			if (typeChartRange[1] == null) {
+				typeChartRange[1] = Calendar.getInstance(Locale.getDefault());
+				typeChartRange[1].setTimeInMillis(savedInstanceState.getLong
+						("sMonthOverMonthVolumeByDayScatterSeries2"));
+			}
+
+			if (volumeChartRange[0] == null) {
+				volumeChartRange[0] = Calendar.getInstance(Locale.getDefault());
+				volumeChartRange[0].setTimeInMillis(savedInstanceState.getLong
+						("sMonthOverMonthTypeByDayScatterSeries1"));
+			}
+
+			if (volumeChartRange[1] == null) {
+				volumeChartRange[1] = Calendar.getInstance(Locale.getDefault());
+				volumeChartRange[1].setTimeInMillis(savedInstanceState.getLong
+						("sMonthOverMonthTypeByDayScatterSeries2"));
+			}
+
+			typeXLocation = savedInstanceState.getInt("scatterMonthOverMonthByTypeXLocation");
+			volumeXLocation = savedInstanceState.getInt("scatterMonthOverMonthByVolumeXLocation");
+
+			// A saved scroll of 0 is never applied, because hideProgressBar2 only scrolls for
+			// values above 0.
+			viewY = savedInstanceState.getInt("sViewY");
+
+			// Clears the flag so the restored scroll position is applied when the charts finish
+			// loading.
+			justClicked = false;
+		} else {
+			AppLog.info(logTag, "NEW onCreateView");
+		}
+
+
+		return rootView;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+
+		AppLog.info(logTag, "running onDetach()");
+		// Drops the activity reference so late task results or clicks after detach reach the no-op
+		// callback.
+		callback = NO_OP_CALLBACK;
+
+	}
+
+	@Override
+	public void onResume() {
+
+		super.onResume();
+		AppLog.info(logTag, "running onResume()");
+		callback.prepareForDisplay();
+		// Reloads every chart each time the fragment resumes, including after returning from
+		// another screen.
+		loadAllCharts(callback.isLightTheme());
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+
+		super.onSaveInstanceState(outState);
+		AppLog.info(logTag, "running onSaveInstanceState()");
+
+		// Nothing is saved until both scatter ranges exist and the scroll view is bound. A
+		// rotation before the first scatter chart loads therefore restores as a fresh start.
+		if (outState != null && typeChartRange != null && typeChartRange[0] != null
+				&& typeChartRange[1] != null && volumeChartRange != null
+				&& volumeChartRange[0] != null && volumeChartRange[1] != null
+				&& scrollRoot != null) {
+
+			// save the scatter chart month ranges, their scroll locations and the scroll view position
+
+			firstRun = false;
+
+			outState.putBoolean("bTrendsFirstRun", firstRun);
+
+			outState.putLong("sMonthOverMonthVolumeByDayScatterSeries1",
+					typeChartRange[0].getTimeInMillis());
+			outState.putLong("sMonthOverMonthVolumeByDayScatterSeries2",
+					typeChartRange[1].getTimeInMillis());
+
+			outState.putLong("sMonthOverMonthTypeByDayScatterSeries1",
+					volumeChartRange[0].getTimeInMillis());
+			outState.putLong("sMonthOverMonthTypeByDayScatterSeries2",
+					volumeChartRange[1].getTimeInMillis());
+
+			outState.putInt("scatterMonthOverMonthByTypeXLocation", typeXLocation);
+			outState.putInt("scatterMonthOverMonthByVolumeXLocation", volumeXLocation);
+
+			// Saves the live scroll offset rather than viewY, so the latest user scroll is the one
+			// restored.
+			outState.putInt("sViewY", scrollRoot.getScrollY());
+		}
+	}
+
+	@Override
+	public void onStart() {
+
+		super.onStart();
+		AppLog.info(logTag, "running onStart()");
+
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.braterio.pooplog2;
+
+import android.view.View;
+
+/**
+ * Lets a view substitute its own displayed text.
+ */
+public interface ViewTextFormatter {
+    // Returns the text to show for the given view.
+    CharSequence formatText(CharSequence text, View view);
+}

@@ -1,0 +1,1115 @@
+package com.braterio.pooplog2;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.c.a.a_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class activity_settings extends android.support.v7.a.f implements
+        SettingsMasterAdapter.SettingsCallback,
+        SettingsDetailsFragment.SettingsDetailsCallback,
+        SettingsMasterFragment.SettingsMasterCallback,
+        WorkerFragment.TaskCallbacks
+{
+
+    //references for debugging
+    private String TAG = "activity_settings";
+
+    public boolean dualPane = false;
+
+
+    //general
+    private FragmentManager fragmentManager;
+    private FragmentTransaction fragmentTransaction;  //one to rule them all
+
+
+    private boolean isIn600dp = false;
+
+    //variables
+    private boolean[] flags = new boolean[4];
+    private SharedPreferences prefs = null;  //class - wide prefs object
+    private SharedPreferences.Editor prefsEditor = null; //class - wide editor object
+
+    private Resources resources = null;
+    private List<String> rowItems = new ArrayList<String>();
+    private List<String> rowSubitems = new ArrayList<String>();
+
+    private String passkeyClearedMessage = "";
+
+    //UI
+    private Toolbar toolbar;
+    private ImageView logoView;
+    private TextView titleView;
+
+    private LinearLayout defaultsParent;
+    private LinearLayout contentFrame;
+    private LinearLayout detailFrame;
+
+    private Menu optionsMenu;
+
+    //  SETUP methods ----------------------
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setupPrefs4();
+        setupUI4();
+
+        PoopLogSQLiteHelper_JSONSerializable.getInstance(this);
+
+        // The master fragment is only added on a fresh start. After recreation the FragmentManager
+        // restores it, and adding it again would stack a second copy.
+        if (savedInstanceState == null)
+        {
+            AppLog.d(TAG, "running onCreate(new)");
+
+            // Details state is only cleared on a fresh start. A recreated activity (rotation)
+            // keeps it so onResume and the fragments can restore where the user was.
+            this.clearSettingsDetailsPrefs();
+
+            fragmentManager = getSupportFragmentManager();
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+            SettingsMasterFragment fragmentSettingsMaster = (SettingsMasterFragment) fragmentManager.findFragmentByTag("fragmentSettingsMaster");
+
+            // The instanceof test can never be false once the cast has succeeded; only the null
+            // check decides whether a new fragment is built.
+            if (fragmentSettingsMaster == null || (!(fragmentSettingsMaster instanceof SettingsMasterFragment)))
+            {
+                fragmentSettingsMaster = new SettingsMasterFragment();
+            }
+            fragmentTransaction.replace(R.id.content_frame, fragmentSettingsMaster, "fragmentSettingsMaster");
+            fragmentTransaction.commit();
+
+            // The screen id sent to analytics encodes the layout: 53 for two panes, 51 for
+            // single-pane portrait and 52 for single-pane landscape.
+            if (dualPane)
+            {
+                trackScreen(53);
+            }
+            else
+            {
+                if (isPortrait2())
+                {
+                    trackScreen(51);
+                }
+                else
+                {
+                    trackScreen(52);
+                }
+            }
+        }
+        else
+        {
+            AppLog.d(TAG, "running onCreate(old)");
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        AppLog.d(TAG, "running onCreateOptionsMenu()");
+
+        // The menu is kept so the activity can refer to it after creation.
+        optionsMenu = menu;
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        AppLog.d(TAG, "running onDestroy()");
+        // Clearing runs on every destroy, including rotation. After that, onResume and the
+        // fragments no longer see the recorded container.
+        clearSettingsDetailsPrefs();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+
+        fragmentManager = getSupportFragmentManager();
+
+        AppLog.i(TAG, "BUTTON INTERCEPTED: KEY CODE: " + keyCode + "; KEY REPEAT: " + event.getRepeatCount());
+
+        // Only the first press is handled. Auto-repeat events (repeat count above 0) fall through
+        // to the default handling so a held key cannot pop several levels.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0)
+        {
+            AppLog.d(TAG, "BACK BUTTON INTERCEPTED");
+
+            SettingsDetailsFragment fragmentSettingsDetails = (SettingsDetailsFragment) fragmentManager.findFragmentByTag("fragmentSettingsDetails");
+
+            // An open, visible details fragment is closed and the key is consumed. Otherwise the
+            // activity finishes, and the event is still passed to super.
+            if ((fragmentSettingsDetails != null) && (fragmentSettingsDetails.isVisible()))
+            {
+                AppLog.d(TAG + " BACK", "third condition HYBRID");
+                this.cleanupSettingsDetails2();
+                // Returning true stops the system back handling, which would otherwise also pop
+                // the back stack or finish the activity.
+                return true;
+            }
+            else
+            {
+                finish();
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+
+        fragmentManager = getSupportFragmentManager();
+
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                // What happens when BACK button (home button) is tapped
+                SettingsDetailsFragment fragmentSettingsDetails = (SettingsDetailsFragment) fragmentManager.findFragmentByTag("fragmentSettingsDetails");
+
+                // This does the same as the back key: close the visible details pane, otherwise
+                // finish. It always consumes the event.
+                if ((fragmentSettingsDetails != null) && (fragmentSettingsDetails.isVisible()))
+                {
+                    AppLog.d(TAG + " BACK", "from homeAsUp");
+                    this.cleanupSettingsDetails2();
+                }
+                else
+                {
+                    finish();
+                }
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        AppLog.d(TAG, "running onPause()");
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState)
+    {
+        super.onPostCreate(savedInstanceState);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        AppLog.d(TAG, "running onResume()");
+        boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        int orientation = getResources().getConfiguration().orientation;
+
+        AppLog.d(TAG, "running onResume(isDualPane: " + dualPane + "; isIn600dp: " + isIn600dp + "; isPortrait: " + isPortrait + "; orientation: " + orientation + ")");
+
+        SettingsDetailsFragment fragmentSettingsDetails = (SettingsDetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentSettingsDetails");
+
+        // edge case: phone rotated
+        if (fragmentSettingsDetails != null && isPortrait && detailFrame == null && getSettingsDetailsContainer2() != R.id.content_frame )
+        {
+            cleanupSettingsDetails2();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        AppLog.d(TAG,"onActivityResult(requestCode: " + requestCode + "; resultCode: " + resultCode + ")" );
+
+        switch (requestCode){
+            // Request code 1550 is the result of a data restore; the entry count is reloaded
+            // through task 1024.
+            case 1550:
+                AppLog.e(TAG, " onActivityResult received from KEY_RESULT_RESTORE_DATA");
+                this.reloadList();
+                break;
+            default:
+                // Unknown request codes are ignored after super has had them.
+                return;
+        }
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        super.onConfigurationChanged(newConfig);
+    }
+
+
+/*  --------------------- SETUP ---------------------  */
+
+    private void setupPrefs4()
+    {
+        AppLog.d(TAG,  "running setupPrefs()");
+        prefs = getSharedPreferences("PoopLogPrefs", MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+    }
+
+
+    private void setupUI4()
+    {
+        AppLog.d(TAG,  "running setupUI()");
+        setContentView(R.layout.activity_settings);
+
+        resources = getResources();
+        if (resources != null)
+        {
+            rowItems = Arrays.asList(resources.getStringArray(R.array.settings_master_row_items));
+            rowSubitems = Arrays.asList(resources.getStringArray(R.array.settings_master_row_subitems));
+            passkeyClearedMessage = resources.getString(R.string.settings_passkey_cleared);
+        }
+
+        this.setupToolbar3();
+
+        //get broad-sweeping layout elements
+        defaultsParent = (LinearLayout) findViewById(R.id.settings_defaults_parent);
+        contentFrame = (LinearLayout) findViewById(R.id.content_frame);
+        detailFrame = (LinearLayout) findViewById(R.id.detail_frame);
+
+        // The layout chosen by the resource system decides the mode: only the two-pane layout has
+        // detail_frame, so its presence is the single source for dualPane.
+        dualPane = (detailFrame != null);
+        // The dimension is positive only in the sw600dp resource set, so any value above 0 marks a
+        // large screen. A layout that still has detail_frame gives dualPane, independent of this
+        // flag.
+        Float checkValue = getResources().getDimension(R.dimen.is_in_sw600dp);
+
+        if (checkValue > 0)
+        {
+            isIn600dp = true;
+        }
+
+        AppLog.d(TAG, "isDualPane: " + ((dualPane) ? "true" : "false"));
+        AppLog.d(TAG, "isIn600dp(" + checkValue + "): " + ((isIn600dp) ? "true" : "false"));
+
+        setupTranslucency4();
+    }
+
+    private void  setupToolbar3() {
+        AppLog.v(TAG,  "setupToolbar() called with ");
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        logoView = (ImageView) toolbar.findViewById(R.id.toolbar_logo);
+        logoView.setVisibility(View.GONE);
+
+        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleView.setText(R.string.title_settings);
+
+        this.a(toolbar);
+
+        this.b().b(true);
+        this.b().c(true);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                fragmentManager = getSupportFragmentManager();
+
+                SettingsDetailsFragment fragmentSettingsDetails = (SettingsDetailsFragment) fragmentManager
+                        .findFragmentByTag("fragmentSettingsDetails");
+
+                // The toolbar navigation closes an open, visible details pane. In any other case
+                // it finishes the activity, the same as the home and back handling.
+                if (fragmentSettingsDetails != null)
+                {
+                    if (fragmentSettingsDetails.isVisible())
+                    {
+                        AppLog.d(TAG + " BACK", "from homeAsUp");
+                        cleanupSettingsDetails2();
+                    }
+                    else
+                    {
+                        finish();
+                    }
+                }
+                else
+                {
+                    finish();
+                }
+            }
+        });
+
+        toolbar.setClickable(true);
+    }
+
+    // translucent status bar below Lollipop
+    @TargetApi(19)
+    private void setupTranslucency4() {
+        AppLog.d(TAG,  "running setupTranslucency()");
+
+        // The translucent status bar and the tint are applied only below API 21.
+        if (Build.VERSION.SDK_INT < 21)
+        {
+            if (Build.VERSION.SDK_INT >= 14)
+            {
+                getWindow().setFlags(
+                        WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                        WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+                a_2 tintManager = new a_2(this);
+
+                if (tintManager != null)
+                {
+                    tintManager.a(true);
+
+                    tintManager.a(getResources().getColor(R.color.darker_brown));
+                    tintManager.a(1.0f);
+
+                    a_2.a_3 tintConfig = tintManager.a();
+
+                    AppLog.w(TAG, "mToolbar is " + ((toolbar== null) ? "null" : "  not   null"));
+                    AppLog.w(TAG, "config is " + ((tintConfig == null) ? "null" : "  not   null"));
+
+
+                    if ((toolbar != null) && (tintConfig != null))
+                    {
+                        // The toolbar gets new margins taken from the tint configuration, with the
+                        // side margins set to 0. Its other parameters are copied from its current
+                        // layout params.
+                        LinearLayout.LayoutParams toolbarLayoutParams = new LinearLayout.LayoutParams(toolbar.getLayoutParams());
+                        toolbarLayoutParams.topMargin = tintConfig.a(false);
+                        toolbarLayoutParams.bottomMargin = tintConfig.f();
+                        toolbarLayoutParams.rightMargin = 0;
+                        toolbarLayoutParams.leftMargin = 0;
+
+                        toolbar.setLayoutParams(toolbarLayoutParams);
+                    }
+
+                }
+            }
+        }
+    }
+
+    // END SETUP methods ----------------------
+
+
+
+  /*---------------------- NAVIGATION methods  -----------------------*/
+
+    @Override
+    public Object getSetting(final String whichSetting)
+    {
+        AppLog.v(TAG,  "running getSettingPref(prefKey: " + whichSetting + ")");
+        // Every setting read here is an int with a default of 0. Keys stored as another type are
+        // not read by this method.
+        return prefs.getInt(whichSetting, 0);
+    }
+
+    @Override
+    public void onSettingSelected(int whichSetting) {
+        AppLog.d(TAG, "running settingsMaster_onSettingSelected(entrymode: " + whichSetting + ")");
+
+        // Setting 32 is an action, not a detail screen. It clears the passkey in place, so no
+        // details pane is opened and the master list goes back to single-pane padding.
+        boolean isMasterList = (whichSetting == 32);
+
+        if (isMasterList) {
+            this.cleanupSettingsDetails2();
+
+            switch (whichSetting){
+                case 32:
+                    // Writing an empty string makes isPasskeyEnabled() return false, because that
+                    // check needs exactly four characters.
+                    setStringSetting("sSecurityPassKey", "");
+                    MessageHelper.showToast(activity_settings.this, passkeyClearedMessage);
+
+                    this.trackScreen(88);
+                    break;
+                default:
+                    break;
+            }
+
+            this.resizeSettingsMasterPadding2(false);
+        }
+        else
+        {
+            this.fragmentManager = getSupportFragmentManager();
+
+            // Pending transactions are flushed first so the lookup below sees a details fragment
+            // committed by an earlier tap that has not run yet. Without this, a second fast tap
+            // could miss it and add a duplicate.
+            this.fragmentManager.executePendingTransactions();
+
+            SettingsDetailsFragment fragmentSettingsDetails =
+                    (SettingsDetailsFragment) fragmentManager.findFragmentByTag("fragmentSettingsDetails");
+
+            this.setSettingsDetailsVisibility2(true);
+
+            // In two panes the details go into detail_frame beside the list. In one pane they
+            // replace the list in content_frame.
+            if (dualPane)
+            {
+                this.resizeSettingsMasterPadding2(true);
+
+                AppLog.d(TAG, "fragmentSettingsDetails: " + "null: " + (fragmentSettingsDetails == null));
+                // The details fragment is created only once per two-pane session. Later selections
+                // reuse it through navigateTo so the pane is not rebuilt on every tap.
+                if (fragmentSettingsDetails == null)
+                {
+                    this.fragmentTransaction = fragmentManager.beginTransaction();
+
+                    fragmentSettingsDetails = new SettingsDetailsFragment();
+
+                    // Adding to the back stack is what lets cleanupSettingsDetails2() remove the
+                    // details again by popping.
+                    this.fragmentTransaction.addToBackStack("fragmentSettingsDetails");
+
+                    Bundle args = new Bundle();
+                    args.putInt("sSettingsDetailsEntryMode", whichSetting);
+
+                    fragmentSettingsDetails.setArguments(args);
+
+                    this.fragmentTransaction.replace(R.id.detail_frame, fragmentSettingsDetails, "fragmentSettingsDetails");            //    uses detailFrame becuase isDualPane
+                    this.fragmentTransaction.commit();
+
+                    //resize
+                    LinearLayout.LayoutParams contentFrameLayoutParams = new LinearLayout.LayoutParams(
+                            0,
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            50.0f);
+                    contentFrameLayoutParams.gravity = Gravity.LEFT;
+
+                    contentFrame.setLayoutParams(contentFrameLayoutParams);
+
+                    LinearLayout.LayoutParams detailFrameLayoutParams = new LinearLayout.LayoutParams(
+                            0,
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            50.0f);
+                    detailFrameLayoutParams.gravity = Gravity.RIGHT;
+
+                    detailFrame.setLayoutParams(detailFrameLayoutParams);
+                    detailFrame.setVisibility(View.VISIBLE);
+
+                    AppLog.d(TAG, "added new settings details pane");
+                }
+                else if (fragmentSettingsDetails instanceof SettingsDetailsFragment)
+                {
+                    fragmentSettingsDetails.navigateTo(whichSetting, true);
+
+                    //resize
+                    LinearLayout.LayoutParams contentFrameLayoutParams = new LinearLayout.LayoutParams(
+                            0,
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            50.0f);
+                    contentFrameLayoutParams.gravity = Gravity.LEFT;
+
+                    contentFrame.setLayoutParams(contentFrameLayoutParams);
+
+                    LinearLayout.LayoutParams detailFrameLayoutParams = new LinearLayout.LayoutParams(
+                            0,
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            50.0f);
+                    detailFrameLayoutParams.gravity = Gravity.RIGHT;
+
+                    detailFrame.setLayoutParams(detailFrameLayoutParams);
+                    detailFrame.setVisibility(View.VISIBLE);
+
+                    AppLog.d(TAG, "updated settings details pane");
+                }
+                else
+                {
+                    AppLog.w(TAG, "WTF! should not happen, fragment__settings_details not an instance of fragmentSettingsDetails??");
+
+                }
+            }
+            else
+            {
+                AppLog.d(TAG, (fragmentSettingsDetails == null) ? "     FRAGMENT SETTINGS DETAILS IS NULL!" : "     FRAGMENT SETTINGS DETAILS IS NOT NULL!");
+
+                // In one pane an existing details fragment is closed first, then a fresh
+                // transaction replaces the list with it using the new entry mode in its arguments.
+                if (fragmentSettingsDetails == null)
+                {
+                    fragmentSettingsDetails = new SettingsDetailsFragment();
+                }
+                else
+                {
+                    this.cleanupSettingsDetails2();
+                }
+
+                this.fragmentTransaction = fragmentManager.beginTransaction();
+                this.fragmentTransaction.addToBackStack("fragmentSettingsDetails");
+
+                Bundle args = new Bundle();
+                args.putInt("sSettingsDetailsEntryMode", whichSetting);
+
+                fragmentSettingsDetails.setArguments(args);
+
+                // Replacing content_frame hides the master list. The back stack entry brings it
+                // back when the details are popped.
+                this.fragmentTransaction.replace(R.id.content_frame, fragmentSettingsDetails, "fragmentSettingsDetails");   //  uses content_frame because NOT isDualPane
+                this.fragmentTransaction.commit();
+            }
+        }
+    }
+
+    public void resizeSettingsMasterPadding2(boolean forceDualPane)
+    {
+        AppLog.d(TAG,  "running resizeSettingsMasterPadding(forceDual: " + forceDualPane + ")");
+
+        fragmentManager = getSupportFragmentManager();
+
+        SettingsMasterFragment fragmentSettingsMaster = (SettingsMasterFragment) fragmentManager
+                .findFragmentByTag("fragmentSettingsMaster");
+
+        if (fragmentSettingsMaster != null)
+        {
+            fragmentSettingsMaster.resizeSettingsMasterPadding3(forceDualPane);
+        }
+    }
+
+    public void resetSettingsMasterPadding()
+    {
+        this.resizeSettingsMasterPadding2(false);
+    }
+
+    /**
+     * WORKER methods
+     */
+
+    public void cancelTask2(int associatedTask)
+    {
+        AppLog.d(TAG, "running cancelTask()");
+
+        WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager()
+                .findFragmentByTag("fragmentWorker");
+
+        // Every worker method finds the headless fragment by tag and adds it if missing, so all
+        // tasks run through one retained WorkerFragment. The add is committed asynchronously, but
+        // the task is started on the instance right away.
+        if (fragmentWorker == null)
+        {
+            fragmentWorker = new WorkerFragment();
+            getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
+        }
+
+        fragmentWorker.cancelTask(associatedTask);
+    }
+
+
+    @Override
+    public void onPreExecute2(int associatedTask)
+    {
+        AppLog.d(TAG, "ASYNC: onPreExecute()");
+    }
+
+    @Override
+    public void onProgress(int index, int volume)
+    {
+        AppLog.d(TAG, "onProgressUpdate(" + index + "%)");
+    }
+
+    @Override
+    public void onPostExecute3(final WorkerFragment.TaskResult result, final int associatedTask)
+    {
+        AppLog.d(TAG, "ASYNC: onPostExecute()");
+
+        fragmentManager = getSupportFragmentManager();
+
+        SettingsMasterFragment fragmentSettingsMaster;
+        SettingsDetailsFragment fragmentSettingsDetails;
+
+        // Task ids map to receivers: 161 (reset) and 171 (backup) go to the details pane, 1024
+        // (entry count) goes to the master list, and 906 (analytics) is handled here. Results for
+        // a fragment that is not attached, or null results, are dropped.
+        switch (associatedTask)
+        {
+            case 161:
+                fragmentSettingsDetails = (SettingsDetailsFragment) fragmentManager.findFragmentByTag("fragmentSettingsDetails");
+
+                if ((fragmentSettingsDetails != null) && (result != null))
+                {
+                    fragmentSettingsDetails.showResults13(result, associatedTask);
+                }
+
+                // After task 161 the master list is refreshed and scrolled back to the top, even
+                // if no details pane was there to show the result.
+                this.updateSettingsMasterList2(true);
+                break;
+            case 171:
+                fragmentSettingsDetails = (SettingsDetailsFragment) getSupportFragmentManager()
+                        .findFragmentByTag("fragmentSettingsDetails");
+
+                if ((fragmentSettingsDetails != null) && (result != null))
+                {
+                    fragmentSettingsDetails.showResults13(result, associatedTask);
+                }
+                break;
+            case 1024:
+                fragmentSettingsMaster = (SettingsMasterFragment) fragmentManager.findFragmentByTag("fragmentSettingsMaster");
+
+                if ((fragmentSettingsMaster != null) && (result != null))
+                {
+                    fragmentSettingsMaster.showResults14(result, associatedTask);
+                }
+                break;
+            case 906:
+                showResults3(result, associatedTask);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void setIntSetting(final String whichSetting, final int newInt)
+    {
+        AppLog.v(TAG,  "running setSettingPref(prefKey: " + whichSetting + "; prefValue: " + newInt + ")");
+        // The master list is refreshed after each write so its summary text shows the new value.
+        prefsEditor.putInt(whichSetting, newInt).commit();
+
+        this.refreshSettingsMaster();
+    }
+
+    @Override
+    public void setBooleanSetting(final String whichSetting, final boolean newBoolean)
+    {
+        AppLog.v(TAG,  "running setSettingPref(prefKey: " + whichSetting + "; prefValue: " + newBoolean + ")");
+
+        prefsEditor.putBoolean(whichSetting, newBoolean).commit();
+
+        this.refreshSettingsMaster();
+    }
+
+    @Override
+    public boolean setStringSetting(final String whichSetting, final String newString)
+    {
+        // the passkey is never written to the log
+        AppLog.v(TAG,  "running setSettingPref(prefKey: " + whichSetting + "; prefValue: "
+                + ("sSecurityPassKey".equalsIgnoreCase(whichSetting) ? "****" : newString) + ")");
+        // commit() writes synchronously and its result is returned to the caller. The int and
+        // boolean setters ignore it.
+        boolean success = prefsEditor.putString(whichSetting, newString).commit();
+
+        boolean changePasskey = (whichSetting.equalsIgnoreCase("sSecurityPassKey"));
+        // Only a passkey change resets the master list scroll position. Other string settings just
+        // refresh the list.
+        this.updateSettingsMasterList2(changePasskey);
+
+        return success;
+    }
+
+    @Override
+    public void onBackTo(int newContainer)
+    {
+        AppLog.d(TAG, "running setSettingsDetailsContainer(" + newContainer + ")");
+        // The container id is kept in preferences, not in a field, so it is still there when the
+        // activity is recreated on rotation.
+        prefsEditor.putInt("settingsDetailsContainer", newContainer).commit();
+    }
+
+    public int getSettingsDetailsContainer2()
+    {
+        AppLog.d(TAG, "running getSettingsDetailsContainer()");
+        // -1 means no container has been recorded since the last clearSettingsDetailsPrefs().
+        return prefs.getInt("settingsDetailsContainer", -1);
+    }
+
+    public void setSettingsDetailsVisibility2(boolean newBoolean)
+    {
+        AppLog.v(TAG, "running setSettingsDetailsVisibility(" + newBoolean + ")");
+        prefsEditor.putBoolean("isSettingsDetailsFragmentDisplayed", newBoolean).commit();
+
+    }
+
+    /* ------ CLEANUP ------ */
+
+    private void clearSettingsDetailsPrefs()
+    {
+        prefsEditor.remove("isSettingsDetailsFragmentDisplayed");
+        prefsEditor.remove("sSettingsDetailsEntryMode");
+        prefsEditor.remove("settingsDetailsContainer");
+
+        // All removals go into a single commit.
+        prefsEditor.commit();
+    }
+
+    @Override
+    public void backupData()
+    {
+        AppLog.d(TAG, "running ASYNCbackupData()");
+        WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager()
+                .findFragmentByTag("fragmentWorker");
+
+        if (fragmentWorker == null)
+        {
+            fragmentWorker = new WorkerFragment();
+            getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
+        }
+
+        fragmentWorker.startSync(171);
+    }
+
+
+
+    @Override
+    public void reloadList()
+    {
+        AppLog.e( TAG, "running ASYNCgetNumberOfEntriesFromDB()");
+
+        WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager()
+                .findFragmentByTag("fragmentWorker");
+
+        if (fragmentWorker == null)
+        {
+            AppLog.d(TAG, "fragmentWorker is " + ((fragmentWorker == null) ? "null" : "not null") + ")");
+
+            fragmentWorker = new WorkerFragment();
+            getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
+        }
+
+        fragmentWorker.startTask(1024);
+    }
+
+    @Override
+    public void resetDatabase()
+    {
+        AppLog.d(TAG, "running ASYNCresetDB()");
+        WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager()
+                .findFragmentByTag("fragmentWorker");
+
+        if (fragmentWorker == null)
+        {
+            fragmentWorker = new WorkerFragment();
+            getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
+        }
+        fragmentWorker.startExport(161);
+    }
+
+
+    private void showResults3(WorkerFragment.TaskResult result, int associatedTask) {
+
+        AppLog.v(TAG, "running showResults(TASK ID: " + associatedTask + ")");
+        AppLog.v(TAG, "resultPair null? " + ((result == null) ? "true" : "false"));
+
+        int failedHTTPRequests = 0;
+
+        if (result != null) {
+            switch (associatedTask) {
+                case 906:
+                    AppLog.d(TAG, "    switched into FLAG_ASYNC_HTTP_ANALYTICS");
+                    AppLog.d(TAG, "    successful? " + result.success);
+
+                    if (!result.success) {
+                        // Each failed analytics request adds to a persisted counter. At 10
+                        // failures analytics is switched off (iAnalytics = 0) and the counter is
+                        // reset. For example, the 9th failure stores 9, and the 10th disables
+                        // analytics and stores 0.
+                        failedHTTPRequests = prefs.getInt("iFailedHTTPRequests", 0);
+                        failedHTTPRequests += 1;
+                        AppLog.i(TAG, failedHTTPRequests + " failedHTTPRequests");
+
+                        // too many failures: turn analytics off
+                        if (failedHTTPRequests >= 10)
+                        {
+                            prefsEditor.putInt("iAnalytics", 0);
+                            prefsEditor.putInt("iFailedHTTPRequests", 0);
+
+                            // Both keys are written in one commit so the disable and the counter
+                            // reset are stored together.
+                            prefsEditor.commit();
+                        }
+                        else
+                        {
+                            prefsEditor.putInt("iFailedHTTPRequests", failedHTTPRequests).commit();
+                        }
+                    }
+
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void updateSettingsMasterList2(boolean resetListScrollPosition) {
+
+        AppLog.d(TAG, "running updateSettingsMasterList(resetlist: " + resetListScrollPosition + ")");
+
+        SettingsMasterFragment fragmentSettingsMaster = (SettingsMasterFragment) getSupportFragmentManager()
+                .findFragmentByTag("fragmentSettingsMaster");
+
+        if (fragmentSettingsMaster == null) {
+            AppLog.e(TAG, "fragment_settings_master is null");
+        } else if ((fragmentSettingsMaster != null) && (fragmentSettingsMaster.isVisible())) {
+            fragmentSettingsMaster.refreshList2();
+            if (resetListScrollPosition) {
+                fragmentSettingsMaster.resetListSelection2();
+            }
+        }
+    }
+
+    private void refreshSettingsMaster()
+    {
+        this.updateSettingsMasterList2(false);
+    }
+
+
+    public boolean isPortrait2()
+    {
+        boolean isPortrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+
+        AppLog.d(TAG, "running isPortrait(" + isPortrait + ")");
+
+        return isPortrait;
+    }
+
+    // override of public method in interface
+    @Override
+    public boolean isDualPane()
+    {
+        AppLog.d(TAG, "getSettingsDetailsContainer(): " + getSettingsDetailsContainer2());
+        AppLog.d(TAG, "R.id.detail_frame: " + R.id.detail_frame);
+        AppLog.d(TAG, "isDualDetailsVisible: " + dualPane);
+
+        SettingsDetailsFragment fragmentSettingsDetails  =
+                (SettingsDetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentSettingsDetails");
+
+        // This is true only in a two-pane layout with a visible details fragment, not just when
+        // the layout has two panes.
+        return (fragmentSettingsDetails != null)
+                && (dualPane)
+                && ((fragmentSettingsDetails != null) && (fragmentSettingsDetails.isVisible()));
+
+    }
+
+    // override of public method in interface
+    @Override
+    public boolean isDualPane2()
+    {
+        SettingsMasterFragment fragmentSettingsMaster  =
+                (SettingsMasterFragment) getSupportFragmentManager().findFragmentByTag("fragmentSettingsMaster");
+
+        // This is true only when the master fragment exists and is visible.
+        return (fragmentSettingsMaster != null) && ((fragmentSettingsMaster != null) && (fragmentSettingsMaster.isVisible()));
+
+    }
+
+
+    @Override
+    public boolean isLandscape()
+    {
+        // This returns the two-pane flag, not the device orientation.
+        return dualPane;
+    }
+
+    @Override
+    public boolean isPasskeyEnabled()
+    {
+        String passkey = prefs.getString("sSecurityPassKey", "");
+        // A passkey counts as set only when it is exactly four characters long. An empty or
+        // missing key, or any other length, reads as disabled.
+        boolean passkeySet = (passkey.length() == 4);
+        // the passkey is never written to the log
+        AppLog.v(TAG,  "running isPasskeySet(" + passkeySet + ")");
+
+        return passkeySet;
+    }
+
+
+    @Override
+    public List<Boolean> getBooleanList()
+    {
+        // Index order is the contract with callers, so new options must be appended at the end.
+        // Only type, volume and date default to shown.
+        List<Boolean> booleanList = new ArrayList<Boolean>();
+
+        booleanList.add(0, prefs.getBoolean("bDefaultOptionsToDisplayType", true));
+        booleanList.add(1, prefs.getBoolean("bDefaultOptionsToDisplayVolume", true));
+        booleanList.add(2, prefs.getBoolean("bDefaultOptionsToDisplayDate", true));
+        booleanList.add(3, prefs.getBoolean("bDefaultOptionsToDisplayNote", false));
+        booleanList.add(4, prefs.getBoolean("bDefaultOptionsToDisplayPhoto", false));
+        booleanList.add(5, prefs.getBoolean("bDefaultOptionsToDisplayLocation", false));
+        booleanList.add(6, prefs.getBoolean("bDefaultOptionsToDisplayColor", false));
+        booleanList.add(7, prefs.getBoolean("bDefaultOptionsToDisplayBlood", false));
+        booleanList.add(8, prefs.getBoolean("bDefaultOptionsToDisplayMucus", false));
+        booleanList.add(9, prefs.getBoolean("bDefaultOptionsToDisplayUrgency", false));
+        booleanList.add(10, prefs.getBoolean("bDefaultOptionsToDisplayAccident", false));
+        booleanList.add(11, prefs.getBoolean("bDefaultOptionsToDisplayEvacuation", false));
+        booleanList.add(12, prefs.getBoolean("bDefaultOptionsToDisplayPain", false));
+        booleanList.add(13, prefs.getBoolean("bDefaultOptionsToDisplayPriorDiscomfort", false));
+
+
+        booleanList.add(14, prefs.getBoolean("bDefaultOptionsToDisplayMedication", false));
+        booleanList.add(15, prefs.getBoolean("bDefaultOptionsToDisplayHeadache", false));
+        booleanList.add(16, prefs.getBoolean("bDefaultOptionsToDisplayNausea", false));
+        booleanList.add(17, prefs.getBoolean("bDefaultOptionsToDisplayFever", false));
+        booleanList.add(18, prefs.getBoolean("bDefaultOptionsToDisplayBackache", false));
+        booleanList.add(19, prefs.getBoolean("bDefaultOptionsToDisplayCramps", false));
+        booleanList.add(20, prefs.getBoolean("bDefaultOptionsToDisplayCorn", false));
+
+
+
+        return booleanList;
+    }
+
+    //  ANALYTICS
+    @Override
+    public void trackScreen(int screenString)
+    {
+        // Analytics runs only when iAnalytics is exactly 1. The default of 0 keeps it off until it
+        // is enabled, and showResults3 sets it back to 0 after repeated failures.
+        boolean analyticsEnabled = prefs.getInt("iAnalytics", 0) == 1;
+
+        AppLog.i(TAG, "running ASYNCsubmitAnalytics(): eventId = [" + screenString + "]; analyticsEnabled = [" + analyticsEnabled + "]");
+
+        if (analyticsEnabled)
+        {
+            WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager()
+                    .findFragmentByTag("fragmentWorker");
+
+            if (fragmentWorker == null)
+            {
+                fragmentWorker = new WorkerFragment();
+                getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
+            }
+            // The screen id is passed through as the task count. The result comes back as task 906
+            // and is handled in showResults3.
+            fragmentWorker.startTaskWithCount(906, screenString);
+        }
+    }
+
+    @Override
+    public int getBackupCount()
+    {
+        AppLog.d(TAG, "running getBackupFileCount()");
+        return new BackupManager().countBackupFiles();
+    }
+
+    @Override
+    public void cancelOperation()
+    {
+        AppLog.d(TAG, "running killSettingsDetails()");
+        this.cleanupSettingsDetails2();
+    }
+
+    @Override
+    public void disableMedia()
+    {
+        AppLog.d(TAG, "running ASYNCcreateNoMedia()");
+        WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
+
+        if (fragmentWorker == null)
+        {
+            fragmentWorker = new WorkerFragment();
+            getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
+        }
+        fragmentWorker.startTask(195);
+    }
+
+    @Override
+    public void enableMedia()
+    {
+        AppLog.d(TAG, "running ASYNCdeleteNoMedia()");
+        WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
+
+        if (fragmentWorker == null)
+        {
+            fragmentWorker = new WorkerFragment();
+            getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
+        }
+        fragmentWorker.startTask(196);
+    }
+
+
+    @Override
+    public void onCancelled2(int associatedTask)
+    {
+
+        AppLog.d(TAG, "ASYNC: onCancelled()");
+    }
+
+    private void cleanupSettingsDetails2()
+    {
+        AppLog.d(TAG, "running cleanupSettingsDetails()");
+
+        fragmentManager = getSupportFragmentManager();
+
+        SettingsDetailsFragment fragmentSettingsDetails = (SettingsDetailsFragment) fragmentManager
+                .findFragmentByTag("fragmentSettingsDetails");
+
+        if (fragmentSettingsDetails != null) {
+            fragmentSettingsDetails.setHasOptionsMenu(false);
+            supportInvalidateOptionsMenu();
+
+            // popBackStackImmediate runs synchronously, so the details fragment is off screen
+            // before the layout is resized below. This depends on the details fragment having been
+            // added with addToBackStack; otherwise popping would remove whatever transaction is on
+            // top of the stack.
+            fragmentManager.popBackStackImmediate();
+            AppLog.i(TAG, "killed fragmentSettingsDetails1");
+        }
+
+        if (dualPane)
+        {
+            if (contentFrame != null)
+            {
+                //resize
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        100.0f);
+                layoutParams.gravity = Gravity.CENTER;
+
+                contentFrame.setLayoutParams(layoutParams);
+            }
+
+            if (detailFrame != null)
+            {
+                //destroy extra detail frame
+                detailFrame.removeAllViews();
+            }
+        }
+
+        this.resetSettingsMasterPadding();
+        // Closing the details also cancels task 171, the backup started from the details, so a
+        // result is not delivered to a pane that is gone.
+        this.cancelTask2(171);
+    }
+
+
+} // end main class
