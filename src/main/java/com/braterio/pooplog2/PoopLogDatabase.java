@@ -3565,14 +3565,14 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                     // Arrays.toString gives [a, b, c]; cutting the brackets leaves cells joined by
                     // comma and space. The header line appears only with option 0, and with no
                     // rows colMaxCount stays 0, so the line is empty.
-                    String line = Arrays.toString((String[]) ArrayTools.copyOf(headers, colMaxCount));
+                    String line = Arrays.toString((String[]) ArrayUtils.copyOf(headers, colMaxCount));
                     reportCsv.append(line.substring(1, line.length() - 1)+"\n");
                 }
 
                 for (String[] row : csvRows) {
                     // Each row is trimmed to the column count before joining, so the 24-slot tail
                     // never reaches the output.
-                    String line2 = Arrays.toString((String[]) ArrayTools.copyOf(row, colMaxCount));
+                    String line2 = Arrays.toString((String[]) ArrayUtils.copyOf(row, colMaxCount));
                     reportCsv.append(line2.substring(1, line2.length() - 1)+"\n");
                 }
 

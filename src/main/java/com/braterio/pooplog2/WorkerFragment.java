@@ -353,7 +353,7 @@ public class WorkerFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        LogUtil.debug("fragment_worker", "running onAttach()");
+        AppLog.debug("fragment_worker", "running onAttach()");
         try {
             callbacks = (TaskCallbacks) activity;
             database = PoopLogDatabase.getInstance(activity);
@@ -365,7 +365,7 @@ public class WorkerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.debug("fragment_worker", "running onCreate()");
+        AppLog.debug("fragment_worker", "running onCreate()");
         // Keeps this fragment, and with it the running tasks and the runningTasks map, alive
         // across activity re-creation. Only the callbacks are swapped, in onAttach and onDetach.
         setRetainInstance(true);
@@ -378,7 +378,7 @@ public class WorkerFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        LogUtil.debug("fragment_worker", "running onDetach()");
+        AppLog.debug("fragment_worker", "running onDetach()");
         callbacks = NO_OP_CALLBACKS;
     }
 
@@ -468,9 +468,9 @@ public class WorkerFragment extends Fragment {
                 File noMedia = new File(getPhotosDir() + "/.nomedia");
                 try {
                     noMedia.createNewFile();
-                    LogUtil.info("fragment_worker", "created .nomedia file!");
+                    AppLog.info("fragment_worker", "created .nomedia file!");
                 }catch(IOException e) {
-                    LogUtil.error("fragment_worker", "Unable to add/create .nomedia file: Error: " + e.getMessage());
+                    AppLog.error("fragment_worker", "Unable to add/create .nomedia file: Error: " + e.getMessage());
                 }
             }
         }
@@ -544,7 +544,7 @@ public class WorkerFragment extends Fragment {
                                     fos.close();
 
                                 } catch (IOException e) {
-                                    LogUtil.error("fragment_worker", "ERROR: " + e.getMessage());
+                                    AppLog.error("fragment_worker", "ERROR: " + e.getMessage());
                                 }
 
                             }
@@ -636,18 +636,18 @@ public class WorkerFragment extends Fragment {
          * overwritten, and the whole source is transferred in one transferFrom call from offset 0.
          */
         private void copyFile3(File src, File dst) throws IOException {
-            LogUtil.debug("fragment_worker", "running copyFile(: " + src.getAbsolutePath() + ", " + dst.getAbsolutePath() + ")");
+            AppLog.debug("fragment_worker", "running copyFile(: " + src.getAbsolutePath() + ", " + dst.getAbsolutePath() + ")");
 
             if(!src.exists()) {
-                LogUtil.error("fragment_worker", " sourceFile does not exist, exiting");
+                AppLog.error("fragment_worker", " sourceFile does not exist, exiting");
 
 
             }else {
 
                 FileChannel inChannel = new FileInputStream(src).getChannel();
                 FileChannel outChannel = new FileOutputStream(dst).getChannel();
-                LogUtil.info("fragment_worker", " copyFile():      source is " +  (inChannel == null ? "null" : "not null"));
-                LogUtil.info("fragment_worker", " copyFile(): destination is " +  (outChannel == null ? "null" : "not null"));
+                AppLog.info("fragment_worker", " copyFile():      source is " +  (inChannel == null ? "null" : "not null"));
+                AppLog.info("fragment_worker", " copyFile(): destination is " +  (outChannel == null ? "null" : "not null"));
                 if(!(outChannel == null) && !(inChannel == null)) {
                     outChannel.transferFrom(inChannel, 0, inChannel.size());
                 }
@@ -666,7 +666,7 @@ public class WorkerFragment extends Fragment {
          */
         private String saveReportFile(String sreport, int type) {
             String result;
-            LogUtil.debug("fragment_worker", "running saveCacheReportFile()");
+            AppLog.debug("fragment_worker", "running saveCacheReportFile()");
 
             if(sreport.trim().length() < 1) {
                 result = "blank";
@@ -720,13 +720,13 @@ public class WorkerFragment extends Fragment {
 
                         }
 
-                        LogUtil.info("fragment_worker", "Report Saved in CACHE!!: " + f.getAbsolutePath());
+                        AppLog.info("fragment_worker", "Report Saved in CACHE!!: " + f.getAbsolutePath());
                         result = f.getAbsolutePath();
 
                     }
 
                 } catch (IOException e) {
-                    LogUtil.error("fragment_worker", e.getMessage());
+                    AppLog.error("fragment_worker", e.getMessage());
                     result = "ioerror";
                 }
             }
@@ -761,17 +761,17 @@ public class WorkerFragment extends Fragment {
 
                         copyFile3(f, fileCopy);
 
-                        LogUtil.info("fragment_worker", "Report Saved in PUBLIC!!: " + fileCopy.getAbsolutePath());
+                        AppLog.info("fragment_worker", "Report Saved in PUBLIC!!: " + fileCopy.getAbsolutePath());
                         return fileCopy.getAbsolutePath();
 
                     }
                 }catch (IOException e) {
 
-                    LogUtil.error("fragment_worker", e.getMessage());
+                    AppLog.error("fragment_worker", e.getMessage());
 
                 }catch (NullPointerException ne) {
 
-                    LogUtil.error("fragment_worker", ne.getMessage());
+                    AppLog.error("fragment_worker", ne.getMessage());
 
                 }
 
@@ -796,7 +796,7 @@ public class WorkerFragment extends Fragment {
                 try {
                     fis = getActivity().getResources().openRawResource(resource);
                 } catch (Resources.NotFoundException nfe) {
-                    LogUtil.error("fragment_worker", "raw resource not found in res/raw, yo! looking for id:" + resource);
+                    AppLog.error("fragment_worker", "raw resource not found in res/raw, yo! looking for id:" + resource);
                     return output;
                 }
             }
@@ -834,7 +834,7 @@ public class WorkerFragment extends Fragment {
                 try {
                     fis = getActivity().getResources().openRawResource(resource);
                 } catch (Resources.NotFoundException nfe) {
-                    LogUtil.error("fragment_worker", "raw resource not found in res/raw, yo! looking for id:" + resource);
+                    AppLog.error("fragment_worker", "raw resource not found in res/raw, yo! looking for id:" + resource);
                     return output;
                 }
             }
@@ -861,11 +861,11 @@ public class WorkerFragment extends Fragment {
                 }
                 fis.close();
             } catch(IOException ioe) {
-                LogUtil.error("fragment_worker", ioe.getLocalizedMessage());
+                AppLog.error("fragment_worker", ioe.getLocalizedMessage());
                 return output;
             }
 
-            LogUtil.info("fragment_worker", output.size());
+            AppLog.info("fragment_worker", output.size());
 
             return output;
         }
@@ -1286,19 +1286,19 @@ public class WorkerFragment extends Fragment {
 
 
                 result = sb.toString();
-                LogUtil.verbose("fragment_worker", result);
+                AppLog.verbose("fragment_worker", result);
 
                 //position 25 asks for everything on a single line
                 if(!(positionMap.get(25) == null) && values[positionMap.get(25)]) {
-                    LogUtil.error("fragment_worker", "single lining it! position: " + positionMap.get(25));
+                    AppLog.error("fragment_worker", "single lining it! position: " + positionMap.get(25));
 
                     result = result.replace("\n\n", ", ").replace("\n", ", ");
                     if (result.endsWith(", ")) {
-                        LogUtil.debug("fragment_worker", "trimming the last two too!");
+                        AppLog.debug("fragment_worker", "trimming the last two too!");
                         result = result.substring(0, result.length() - 2);
                     }
 
-                    LogUtil.verbose("fragment_worker", result);
+                    AppLog.verbose("fragment_worker", result);
                 }
 
             }
@@ -1313,7 +1313,7 @@ public class WorkerFragment extends Fragment {
          */
         private String readReportFile(String filename) {
             String result = "";
-            LogUtil.debug("fragment_worker", "running openReportFile()");
+            AppLog.debug("fragment_worker", "running openReportFile()");
 
             if(filename.length() < 10) {
                 result = "nofile";
@@ -1344,7 +1344,7 @@ public class WorkerFragment extends Fragment {
                         bufferedReader.close();
 
                     } catch (IOException e) {
-                        LogUtil.error("fragment_worker", e.getMessage());
+                        AppLog.error("fragment_worker", e.getMessage());
                     }
 
                     result = sb.toString();
@@ -1436,7 +1436,7 @@ public class WorkerFragment extends Fragment {
 
                 case 58: {
 
-                    LogUtil.warn("fragment_worker", "FLAG_ASYNC_DB_GET_NUMBER_OF_ENTRIES");
+                    AppLog.warn("fragment_worker", "FLAG_ASYNC_DB_GET_NUMBER_OF_ENTRIES");
 
                     result = new TaskResult();
                     result.labels = database.getMonthYearLabels2();
@@ -1455,11 +1455,11 @@ public class WorkerFragment extends Fragment {
                         if (photoPath.length() > 0) {
                             try {
                                 if (deleteFileIfExists(photoPath)) {
-                                    LogUtil.debug("fragment_worker", "photo deleted");
+                                    AppLog.debug("fragment_worker", "photo deleted");
                                 }
 
                             } catch (SQLException sql) {
-                                LogUtil.verbose(sql.getMessage());
+                                AppLog.verbose(sql.getMessage());
                             }
                         }
                     }
@@ -1502,7 +1502,7 @@ public class WorkerFragment extends Fragment {
                     result.summary = database.generateReport2();
 
                     result.message = saveReportFile(result.summary.getContent(), result.summary.getFormat());
-                    LogUtil.debug("fragment_worker", "FLAG_ASYNC_DB_GENERATE_REPORT: " + result.message);
+                    AppLog.debug("fragment_worker", "FLAG_ASYNC_DB_GENERATE_REPORT: " + result.message);
 
                     break;
                 }
@@ -1512,7 +1512,7 @@ public class WorkerFragment extends Fragment {
                     result = new TaskResult();
                     result.message = copyReportToPublic(text);
 
-                    LogUtil.debug("fragment_worker", "FLAG_ASYNC_DB_COPY_REPORT_CACHE_FILE: " + result.message);
+                    AppLog.debug("fragment_worker", "FLAG_ASYNC_DB_COPY_REPORT_CACHE_FILE: " + result.message);
 
                     break;
                 }
@@ -1524,8 +1524,8 @@ public class WorkerFragment extends Fragment {
 
                     result.detail = readReportFile(text);
 
-                    LogUtil.debug("fragment_worker", "FLAG_ASYNC_OPEN_REPORT_FILE: ");
-                    LogUtil.debug("fragment_worker", result.detail);
+                    AppLog.debug("fragment_worker", "FLAG_ASYNC_OPEN_REPORT_FILE: ");
+                    AppLog.debug("fragment_worker", result.detail);
 
                     break;
                 }
@@ -1656,7 +1656,7 @@ public class WorkerFragment extends Fragment {
                 case 555: {
 
                     int insertCount = Integer.valueOf(params[1]);
-                    LogUtil.warn("fragment_worker", "FLAG_ASYNC_DEBUG_ADD_ENTRIES: " + insertCount);
+                    AppLog.warn("fragment_worker", "FLAG_ASYNC_DEBUG_ADD_ENTRIES: " + insertCount);
 
                     long[] insertedIds = new long[insertCount];
                     for(int i = 0; i < insertCount; i++) {
@@ -1784,7 +1784,7 @@ public class WorkerFragment extends Fragment {
                     result = new TaskResult();
 
                     int endpoint = params[1];
-                    LogUtil.debug("fragment_worker", "FLAG_ASYNC_HTTP_ANALYTICS: endpoint: " + endpoint);
+                    AppLog.debug("fragment_worker", "FLAG_ASYNC_HTTP_ANALYTICS: endpoint: " + endpoint);
 
                     // Below API 9 nothing is sent and the result is null.
                     if (Build.VERSION.SDK_INT < 9) {
@@ -1806,19 +1806,19 @@ public class WorkerFragment extends Fragment {
                         // failed response or an IOException instead returns a result with success
                         // false.
                         if (response.c()) {
-                            LogUtil.error("fragment_worker", "OK HTTP SUCCESS!");
-                            LogUtil.error(response.f().e());
+                            AppLog.error("fragment_worker", "OK HTTP SUCCESS!");
+                            AppLog.error(response.f().e());
                             result.success = true;
                             result = null;
                             break;
                         }
 
-                        LogUtil.error("fragment_worker", "OK HTTP FAIL!");
+                        AppLog.error("fragment_worker", "OK HTTP FAIL!");
                         result.success = false;
 
                     } catch (IOException e) {
-                        LogUtil.error("fragment_worker", "IOException error on 906");
-                        LogUtil.error("fragment_worker", "OK HTTP FAIL!");
+                        AppLog.error("fragment_worker", "IOException error on 906");
+                        AppLog.error("fragment_worker", "OK HTTP FAIL!");
                         result.success = false;
                     }
 
@@ -1827,7 +1827,7 @@ public class WorkerFragment extends Fragment {
 
                 case 1024: {
 
-                    LogUtil.debug("fragment_worker", "FLAG_ASYNC_DB_GET_NUMBER_OF_ENTRIES");
+                    AppLog.debug("fragment_worker", "FLAG_ASYNC_DB_GET_NUMBER_OF_ENTRIES");
 
                     result = new TaskResult();
                     result.total = database.getEntriesCount2();
