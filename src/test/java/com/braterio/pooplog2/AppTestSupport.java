@@ -1,0 +1,74 @@
+package com.braterio.pooplog2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Starts the app as Android does and lets its background tasks and main looper settle. */
+public class AppTestSupport {
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static SharedPreferences prefs() {
+		return context().getSharedPreferences("PoopLogPrefs", Context.MODE_PRIVATE);
+	}
+
+	/** Launches the manifest's MAIN/LAUNCHER activity and settles. */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<activity_main> startMain() {
+		Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		return (ActivityController<activity_main>) start(launch);
+	}
+
+	/** Starts the activity that {@code from} asked for last (startActivity or ForResult) and settles. */
+	public static ActivityController<? extends Activity> follow(Activity from) {
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ActivityController<? extends Activity> start(Intent intent) {
+		try {
+			Class<? extends Activity> type =
+					(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			settle();
+			return controller;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the worker's AsyncTasks and the main looper (delayed posts included) until both are quiet. */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int quiet = 0, i = 0; quiet < 3 && i < 3000; i++) {
+			main.idleFor(Duration.ofMillis(100));
+			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !main.isIdle()) {
+				quiet = 0;
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			} else {
+				quiet++;
+			}
+		}
+	}
+}
