@@ -1,8 +1,17 @@
 package com.braterio.pooplog2;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Random;
 
 public class AppUtils {
@@ -52,6 +61,53 @@ public class AppUtils {
 			case View.VISIBLE: return "VISIBLE";
 			case View.INVISIBLE: return "INVISIBLE";
 			default: return "GONE";
+		}
+	}
+
+	/**
+	 * The file path behind a picked image: the path of a file:// Uri, or the MediaStore DATA
+	 * column of a content:// Uri. Null when the provider has no such file.
+	 */
+	public static String getPathFromUri(Context context, Uri uri) {
+		if ("file".equalsIgnoreCase(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String path = null;
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			}
+			cursor.close();
+		}
+		return path;
+	}
+
+	/**
+	 * Puts the web font that HTML reports name (roboto_regular_webfont.eot) into the external
+	 * cache dir, beside the reports written there, unless it is there already.
+	 */
+	public static void copyWebfontToCache(Context context) {
+		File dir = context.getExternalCacheDir();
+		if (dir == null) {
+			return;
+		}
+		File font = new File(dir, "roboto_regular_webfont.eot");
+		if (font.exists()) {
+			return;
+		}
+		try {
+			InputStream in = context.getAssets().open("fonts/Roboto-Regular.ttf");
+			OutputStream out = new FileOutputStream(font);
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			AppLog.error("AppUtils", "copyWebfontToCache(): " + e.getMessage());
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class BackupExporter {
 
             // Entries are read in ascending order, so the backup lists them oldest first when the
             // database sorts by date.
-            entries = this.entryDb.getEntries("ASC");
+            entries = this.entryDb.getEntriesSorted("ASC");
         }
         return entries;
     }

@@ -106,7 +106,7 @@ public class BackupFileAdapter extends BaseAdapter {
 			sb.append(dateFormats[0].format(dt) + " ");
 			// The day is followed by its suffix wrapped in two small tags and sup, giving a
 			// reduced raised "nd" in "2nd".
-			sb.append(day + "<small><small><sup>" + OrdinalSuffix.ordinalSuffix(day) + "</sup></small></small> ");
+			sb.append(day + "<small><small><sup>" + AppUtils.ordinalSuffix(day) + "</sup></small></small> ");
 			// Only the first letter of the AM/PM marker is kept, in lower case, so 10:30 PM shows
 			// as "10:30p".
 			sb.append(dateFormats[2].format(dt) + dateFormats[3].format(dt).substring(0, 1).toLowerCase());

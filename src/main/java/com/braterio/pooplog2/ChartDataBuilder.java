@@ -38,7 +38,7 @@ public class ChartDataBuilder {
     }
 
     /**
-     * true selects ColorPalette.materialColors; false selects the brown gradients.
+     * true selects ChartColors.materialColors; false selects the brown gradients.
      */
     public ChartDataBuilder(boolean alternate) {
         this.alternateColors = alternate;
@@ -116,10 +116,10 @@ public class ChartDataBuilder {
 
         BarDataSet s1 = new BarDataSet(yVals, "Poop Type");
         s1.a(new String[] {"1", "2", "3", "4", "5", "6", "7"});
-        s1.a(new BarValueFormatter(false));
+        s1.a(new PoopCountFormatter2(false));
 
         s1.a(10.f);
-        int [] barColors = copyColors(ColorPalette.materialColors, 7);
+        int [] barColors = copyColors(ChartColors.materialColors, 7);
 
         s1.a(barColors);
 
@@ -128,7 +128,7 @@ public class ChartDataBuilder {
 
         BarData data = new BarData(xVals, dataSet);
         data.a(false);
-        data.a(new BarValueFormatter(false));
+        data.a(new PoopCountFormatter2(false));
 
         return data;
     }
@@ -223,10 +223,10 @@ public class ChartDataBuilder {
 
         BarDataSet s1 = new BarDataSet(yVals, "Volume");
         s1.a(new String[] {"Tiny", "Sm", "Med", "Lrg", "XL"});
-        s1.a(new BarValueFormatter(false));
+        s1.a(new PoopCountFormatter2(false));
 
         s1.a(20.f);
-        int [] barColors = copyColors(ColorPalette.materialColors, 5);
+        int [] barColors = copyColors(ChartColors.materialColors, 5);
 
         s1.a(barColors);
 
@@ -235,7 +235,7 @@ public class ChartDataBuilder {
 
         BarData data = new BarData(xVals, dataSet);
         data.a(false);
-        data.a(new BarValueFormatter(false));
+        data.a(new PoopCountFormatter2(false));
 
         return data;
     }
@@ -279,11 +279,11 @@ public class ChartDataBuilder {
 
         PieDataSet s1 = new PieDataSet(yVals, "");
         s1.a(0f);
-        int [] barColors = copyColors(ColorPalette.materialColors, 8);
+        int [] barColors = copyColors(ChartColors.materialColors, 8);
         s1.a(barColors);
 
         PieData data = new PieData(xVals, s1);
-        data.a(new PieValueFormatter(true));
+        data.a(new PercentFormatter(true));
 
         data.b(Color.WHITE);
 
@@ -324,11 +324,11 @@ public class ChartDataBuilder {
 
         PieDataSet s1 = new PieDataSet(yVals, "");
         s1.a(0f);
-        int [] barColors = copyColors(ColorPalette.materialColors, 6);
+        int [] barColors = copyColors(ChartColors.materialColors, 6);
         s1.a(barColors);
 
         PieData data = new PieData(xVals, s1);
-        data.a(new PieValueFormatter(true));
+        data.a(new PercentFormatter(true));
 
         data.b(Color.WHITE);
 
@@ -391,7 +391,7 @@ public class ChartDataBuilder {
         }
         else {
             set1 = new ScatterDataSet(yValsD1, monthLabel1 + " (" + yValsD1.size() + ")");
-            set1.d(ColorPalette.materialColors[10]);
+            set1.d(ChartColors.materialColors[10]);
             set1.a(12f);
         }
         if (yValsD2.size() == 0) {
@@ -402,7 +402,7 @@ public class ChartDataBuilder {
         }
         else {
             set2 = new ScatterDataSet(yValsD2, monthLabel2 + " (" + yValsD2.size() + ")");
-            set2.d(ColorPalette.materialColors[5]);
+            set2.d(ChartColors.materialColors[5]);
             set2.a(10f);
         }
 
@@ -433,7 +433,7 @@ public class ChartDataBuilder {
         // create a data object with the data sets
         ScatterData data = new ScatterData(xVals, dataSets);
         data.a(false);
-        data.a(new TypeScatterValueFormatter());
+        data.a(new PoopTypeFormatter2());
 
         return data;
     }
@@ -493,7 +493,7 @@ public class ChartDataBuilder {
         }
         else {
             set1 = new ScatterDataSet(yValsD1, monthLabel1 + " (" + yValsD1.size() + ")");
-            set1.d(ColorPalette.materialColors[10]);
+            set1.d(ChartColors.materialColors[10]);
             set1.a(12f);
         }
 
@@ -505,7 +505,7 @@ public class ChartDataBuilder {
         }
         else {
             set2 = new ScatterDataSet(yValsD2, monthLabel2 + " (" + yValsD2.size() + ")");
-            set2.d(ColorPalette.materialColors[5]);
+            set2.d(ChartColors.materialColors[5]);
             set2.a(10f);
         }
 
@@ -534,7 +534,7 @@ public class ChartDataBuilder {
         // create a data object with the data sets
         ScatterData data = new ScatterData(xVals, dataSets);
         data.a(false);
-        data.a(new VolumeScatterValueFormatter());
+        data.a(new SizeFormatter());
 
         return data;
     }
@@ -559,10 +559,10 @@ public class ChartDataBuilder {
         yVals1.add(new BarEntry(avg1, 2));
 
         BarDataSet s1 = new BarDataSet(yVals1, "");
-        s1.a(new BarValueFormatter(false));
+        s1.a(new PoopCountFormatter2(false));
 
         s1.a(16f);
-        int [] barColors = copyColors(ColorPalette.materialColors, 3);
+        int [] barColors = copyColors(ChartColors.materialColors, 3);
 
         s1.a(barColors);
 
@@ -571,7 +571,7 @@ public class ChartDataBuilder {
 
         BarData data = new BarData(xVals, dataSets);
         data.a(true);
-        data.a(new BarValueFormatter(false));
+        data.a(new PoopCountFormatter2(false));
 
         return data;
     }
@@ -645,24 +645,24 @@ public class ChartDataBuilder {
                 case 1:
                     // A type of 0 is skipped, so entries of unknown type add to no stack. A volume
                     // outside 1 to 5 matches no case and the entry is dropped.
-                    if (entry.getPoopType() > 0)
-                        poopTypeEntries1[entry.getPoopType()-1] += 1.0f;
+                    if (entry.getType() > 0)
+                        poopTypeEntries1[entry.getType()-1] += 1.0f;
                     break;
                 case 2:
-                    if (entry.getPoopType() > 0)
-                        poopTypeEntries2[entry.getPoopType()-1] += 1.0f;
+                    if (entry.getType() > 0)
+                        poopTypeEntries2[entry.getType()-1] += 1.0f;
                     break;
                 case 3:
-                    if (entry.getPoopType() > 0)
-                        poopTypeEntries3[entry.getPoopType()-1] += 1.0f;
+                    if (entry.getType() > 0)
+                        poopTypeEntries3[entry.getType()-1] += 1.0f;
                     break;
                 case 4:
-                    if (entry.getPoopType() > 0)
-                        poopTypeEntries4[entry.getPoopType()-1] += 1.0f;
+                    if (entry.getType() > 0)
+                        poopTypeEntries4[entry.getType()-1] += 1.0f;
                     break;
                 case 5:
-                    if (entry.getPoopType() > 0)
-                        poopTypeEntries5[entry.getPoopType()-1] += 1.0f;
+                    if (entry.getType() > 0)
+                        poopTypeEntries5[entry.getType()-1] += 1.0f;
                     break;
             }
         }
@@ -686,16 +686,16 @@ public class ChartDataBuilder {
 
         BarDataSet s1 = new BarDataSet(yVals, "Poop Type");
         s1.a(new String[] {"1", "2", "3", "4", "5", "6", "7"});
-        s1.a(new BarValueFormatter(false));
+        s1.a(new PoopCountFormatter2(false));
 
         s1.a(10.f);
 
         // set bar colors
         int [] barColors;
         if (alternateColors)
-            barColors = copyColors(ColorPalette.materialColors, 7);
+            barColors = copyColors(ChartColors.materialColors, 7);
         else
-            barColors = copyColors(ColorPalette.brownGradientAscending, 7);
+            barColors = copyColors(ChartColors.brownGradientAscending, 7);
 
         s1.a(barColors);
 
@@ -704,7 +704,7 @@ public class ChartDataBuilder {
 
         data = new BarData(xVals, dataSet);
         data.a(false);
-        data.a(new BarValueFormatter(false));
+        data.a(new PoopCountFormatter2(false));
 
         return data;
     }
@@ -736,7 +736,7 @@ public class ChartDataBuilder {
             return null;
 
         for (PoopLogEntry entry : allEntries) {
-            switch (entry.getPoopType()) {
+            switch (entry.getType()) {
                 case 1:
                     // A volume of 0 is skipped, so entries of unknown volume add to no stack. A
                     // type outside 1 to 7 matches no case and the entry is dropped.
@@ -793,16 +793,16 @@ public class ChartDataBuilder {
 
         BarDataSet s1 = new BarDataSet(yVals, "Volume");
         s1.a(new String[] {"Tiny", "Sm", "Med", "Lrg", "XL"});
-        s1.a(new BarValueFormatter(false));
+        s1.a(new PoopCountFormatter2(false));
 
         s1.a(20.f);
 
         // set bar colors
         int [] barColors;
         if (alternateColors)
-            barColors = copyColors(ColorPalette.materialColors, 5);
+            barColors = copyColors(ChartColors.materialColors, 5);
         else
-            barColors = copyColors(ColorPalette.brownGradientDescending, 5);
+            barColors = copyColors(ChartColors.brownGradientDescending, 5);
 
         s1.a(barColors);
 
@@ -811,7 +811,7 @@ public class ChartDataBuilder {
 
         data = new BarData(xVals, dataSet);
         data.a(false);
-        data.a(new BarValueFormatter(false));
+        data.a(new PoopCountFormatter2(false));
 
         return data;
     }
@@ -830,10 +830,10 @@ public class ChartDataBuilder {
 
         // Poop Type levels
         for (PoopLogEntry entry : allEntries) {
-            // Entries are counted by type with no bounds check, so getPoopType() must be 0 to 7; 0
+            // Entries are counted by type with no bounds check, so getType() must be 0 to 7; 0
             // lands in the "Unknown" slice, and any other value throws
             // ArrayIndexOutOfBoundsException.
-            vArray[entry.getPoopType()]++;            // poop type
+            vArray[entry.getType()]++;            // poop type
         }
 
         ArrayList<String> xVals = new ArrayList<String>();
@@ -856,14 +856,14 @@ public class ChartDataBuilder {
         PieDataSet s1 = new PieDataSet(yVals, "");
         int [] barColors;
         if (alternateColors)
-            barColors = copyColors(ColorPalette.materialColors, 8);
+            barColors = copyColors(ChartColors.materialColors, 8);
         else
-            barColors = copyColors(ColorPalette.brownGradientAscending, 8);
+            barColors = copyColors(ChartColors.brownGradientAscending, 8);
 
         s1.a(barColors);
 
         data = new PieData(xVals, s1);
-        data.a(new PieValueFormatter(true));
+        data.a(new PercentFormatter(true));
 
         data.b(Color.WHITE);
 
@@ -907,14 +907,14 @@ public class ChartDataBuilder {
         s1.a(0f);
         int [] barColors;
         if (alternateColors)
-            barColors = copyColors(ColorPalette.materialColors, 6);
+            barColors = copyColors(ChartColors.materialColors, 6);
         else
-            barColors = copyColors(ColorPalette.brownGradientDescending, 6);
+            barColors = copyColors(ChartColors.brownGradientDescending, 6);
 
         s1.a(barColors);
 
         data = new PieData(xVals, s1);
-        data.a(new PieValueFormatter(true));
+        data.a(new PercentFormatter(true));
 
         data.b(Color.WHITE);
 
@@ -951,11 +951,11 @@ public class ChartDataBuilder {
         // repeats collapse. If entries are in time order, the last two list items are the two most
         // recent months; unordered input can repeat a month in the list.
         for (PoopLogEntry entry : allEntries) {
-            if (!TextUtils.equals(previousDate, df.format(entry.getTimestamp()))) {
-                distinctMonths.add(df.format(entry.getTimestamp()));
+            if (!TextUtils.equals(previousDate, df.format(entry.getWhen()))) {
+                distinctMonths.add(df.format(entry.getWhen()));
             }
 
-            previousDate = df.format(entry.getTimestamp());
+            previousDate = df.format(entry.getWhen());
         }
 
         // With only one distinct month, the size()-2 lookup below would throw, so this returns
@@ -1003,19 +1003,19 @@ public class ChartDataBuilder {
 
         for (PoopLogEntry entry : allEntries) {
 
-            calendar.setTimeInMillis(entry.getTimestamp());
+            calendar.setTimeInMillis(entry.getWhen());
 
             // Months match on the "MMM yyyy" text, so an entry in the same month of another year
             // does not match. Both checks run for every entry, so if both dates fall in one month
             // the entry goes into both series.
-            if (TextUtils.equals(df.format(dateStart1), df.format(entry.getTimestamp()))) {
+            if (TextUtils.equals(df.format(dateStart1), df.format(entry.getWhen()))) {
                 // The x index is the zero-based day, so the 1st maps to 0, which is the "1st"
                 // label in xVals.
-                yValsD1.add(new Entry(entry.getPoopType(), calendar.get(Calendar.DAY_OF_MONTH) - 1));
+                yValsD1.add(new Entry(entry.getType(), calendar.get(Calendar.DAY_OF_MONTH) - 1));
             }
 
-            if (TextUtils.equals(df.format(dateStart2), df.format(entry.getTimestamp()))) {
-                yValsD2.add(new Entry(entry.getPoopType(), calendar.get(Calendar.DAY_OF_MONTH) - 1));
+            if (TextUtils.equals(df.format(dateStart2), df.format(entry.getWhen()))) {
+                yValsD2.add(new Entry(entry.getType(), calendar.get(Calendar.DAY_OF_MONTH) - 1));
             }
         }
 
@@ -1041,9 +1041,9 @@ public class ChartDataBuilder {
         else {
             set1 = new ScatterDataSet(yValsD1, df.format(dateStart1) + " (" + yValsD1.size() + ")");
             if (alternateColors)
-                set1.d(ColorPalette.materialColors[9]);
+                set1.d(ChartColors.materialColors[9]);
             else
-                set1.d(ColorPalette.brownGradientAscending[7]);
+                set1.d(ChartColors.brownGradientAscending[7]);
 
             set1.a(12f);
         }
@@ -1057,9 +1057,9 @@ public class ChartDataBuilder {
         else {
             set2 = new ScatterDataSet(yValsD2, df.format(dateStart2) + " (" + yValsD2.size() + ")");
             if (alternateColors)
-                set2.d(ColorPalette.materialColors[5]);
+                set2.d(ChartColors.materialColors[5]);
             else
-                set2.d(ColorPalette.brownGradientAscending[3]);
+                set2.d(ChartColors.brownGradientAscending[3]);
 
             set2.a(10f);
         }
@@ -1092,7 +1092,7 @@ public class ChartDataBuilder {
         // create a data object with the data sets
         ScatterData data = new ScatterData(xVals, dataSets);
         data.a(false);
-        data.a(new TypeScatterValueFormatter());
+        data.a(new PoopTypeFormatter2());
 
         return data;
     }
@@ -1118,11 +1118,11 @@ public class ChartDataBuilder {
         // build months list
         String previousDate = "";
         for (PoopLogEntry entry : allEntries) {
-            if (!TextUtils.equals(previousDate, df.format(entry.getTimestamp()))) {
-                distinctMonths.add(df.format(entry.getTimestamp()));
+            if (!TextUtils.equals(previousDate, df.format(entry.getWhen()))) {
+                distinctMonths.add(df.format(entry.getWhen()));
             }
 
-            previousDate = df.format(entry.getTimestamp());
+            previousDate = df.format(entry.getWhen());
         }
 
         // With only one distinct month, the size()-2 lookup below would throw, so this returns
@@ -1163,15 +1163,15 @@ public class ChartDataBuilder {
         // to graph volume per day in month
         for (PoopLogEntry entry : allEntries) {
 
-            calendar.setTimeInMillis(entry.getTimestamp());
+            calendar.setTimeInMillis(entry.getWhen());
 
-            if (TextUtils.equals(df.format(dateStart1), df.format(entry.getTimestamp()))) {
+            if (TextUtils.equals(df.format(dateStart1), df.format(entry.getWhen()))) {
                 // The x index is the zero-based day, so the 1st maps to 0, which is the "1st"
                 // label in xVals.
                 yValsD1.add(new Entry(entry.getVolume(), calendar.get(Calendar.DAY_OF_MONTH) - 1));
             }
 
-            if (TextUtils.equals(df.format(dateStart2), df.format(entry.getTimestamp()))) {
+            if (TextUtils.equals(df.format(dateStart2), df.format(entry.getWhen()))) {
                 yValsD2.add(new Entry(entry.getVolume(), calendar.get(Calendar.DAY_OF_MONTH) - 1));
             }
         }
@@ -1193,9 +1193,9 @@ public class ChartDataBuilder {
         else {
             set1 = new ScatterDataSet(yValsD1, df.format(dateStart1) + " (" + yValsD1.size() + ")");
             if (alternateColors)
-                set1.d(ColorPalette.materialColors[9]);
+                set1.d(ChartColors.materialColors[9]);
             else
-                set1.d(ColorPalette.brownGradientAscending[7]);
+                set1.d(ChartColors.brownGradientAscending[7]);
             set1.a(12f);
         }
 
@@ -1208,9 +1208,9 @@ public class ChartDataBuilder {
         else {
             set2 = new ScatterDataSet(yValsD2, df.format(dateStart2) + " (" + yValsD2.size() + ")");
             if (alternateColors)
-                set2.d(ColorPalette.materialColors[5]);
+                set2.d(ChartColors.materialColors[5]);
             else
-                set2.d(ColorPalette.brownGradientAscending[3]);
+                set2.d(ChartColors.brownGradientAscending[3]);
             set2.a(10f);
         }
 
@@ -1239,7 +1239,7 @@ public class ChartDataBuilder {
         // create a data object with the data sets
         ScatterData data = new ScatterData(xVals, dataSets);
         data.a(false);
-        data.a(new VolumeScatterValueFormatter());
+        data.a(new SizeFormatter());
 
         return data;
     }
@@ -1261,7 +1261,7 @@ public class ChartDataBuilder {
             return null;
 
         for (PoopLogEntry entry : allEntries) {
-            calendar.setTimeInMillis(entry.getTimestamp());
+            calendar.setTimeInMillis(entry.getWhen());
             hour = calendar.get(Calendar.HOUR_OF_DAY);
 
             // Hours are split as 4 to 11, 12 to 17, and 18 to 3, which together cover every hour 0
@@ -1289,15 +1289,15 @@ public class ChartDataBuilder {
         yVals1.add(new BarEntry(avg3, 2));
 
         BarDataSet s1 = new BarDataSet(yVals1, "");
-        s1.a(new BarValueFormatter(false));
+        s1.a(new PoopCountFormatter2(false));
 
         s1.a(16f);
 
         int [] barColors;
         if (alternateColors)
-            barColors = copyColors(ColorPalette.materialColors, 3);
+            barColors = copyColors(ChartColors.materialColors, 3);
         else
-            barColors = copyColors(ColorPalette.brownGradientDescending, 3);
+            barColors = copyColors(ChartColors.brownGradientDescending, 3);
 
         s1.a(barColors);
 
@@ -1306,7 +1306,7 @@ public class ChartDataBuilder {
 
         data = new BarData(xVals, dataSets);
         data.a(true);
-        data.a(new BarValueFormatter(false));
+        data.a(new PoopCountFormatter2(false));
 
         return data;
     }

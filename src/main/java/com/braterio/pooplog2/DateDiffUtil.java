@@ -43,6 +43,14 @@ public class DateDiffUtil {
     return diff;
   }
 
+  /**
+   * Whole days between two millisecond times, whichever is earlier.
+   */
+  public static int getDayDiff(long time1, long time2) {
+    long[] diff = breakDown(Math.abs(time2 - time1));
+    return (int) (diff[0] * 7 + diff[1]);
+  }
+
   public static long[] breakDownBetween(Date date1, Date date2) {
     long[] diff = new long[7];
     Calendar calendar = new GregorianCalendar();

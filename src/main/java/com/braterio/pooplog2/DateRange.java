@@ -189,6 +189,14 @@ public class DateRange {
   }
 
   /**
+   * The wizard's choices live in this one shared instance, which the report generator reads, so
+   * there is nothing further to store.
+   */
+  public void persist() {
+    AppLog.debug(logTag, "running persist()");
+  }
+
+  /**
    * Get values for easy logging
    */
   @Override

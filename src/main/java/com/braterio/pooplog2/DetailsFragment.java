@@ -383,16 +383,16 @@ public class DetailsFragment extends Fragment {
 			pageHeaderTitle.setText(Html.fromHtml(String.format(headerTitleFormat, iPoopCountAndPosition[0], iPoopCountAndPosition[1])));
 
 			//build up nice title
-			int nDay = Integer.parseInt(dateFormats[1].format(entry.getDate()));
+			int nDay = Integer.parseInt(dateFormats[1].format(entry.getWhen()));
 			// Example for 3:05 PM on Tuesday, March 3 in an English locale: the day pattern gives
 			// "03", which parseInt turns into 3; sDay is "Tue Mar", sTime "3:05" and sAMPM "p".
 			// The title then reads "Tue Mar 3" with a small superscript suffix, three non-breaking
 			// spaces, and "3:05p".
-			String sDay = dateFormats[0].format(entry.getDate());
+			String sDay = dateFormats[0].format(entry.getWhen());
 			String sDaySuffix = "<small><small><sup>" + AppUtils.ordinalSuffix(nDay) + "</sup></small></small>";
-			String sTime = dateFormats[2].format(entry.getDate());
+			String sTime = dateFormats[2].format(entry.getWhen());
 			// Only the first letter of the marker is kept and lowercased, so "PM" becomes "p".
-			String sAMPM = dateFormats[3].format(entry.getDate()).substring(0, 1).toLowerCase();
+			String sAMPM = dateFormats[3].format(entry.getWhen()).substring(0, 1).toLowerCase();
 			titleView.setText(Html.fromHtml(sDay + " " + nDay + sDaySuffix + "&nbsp;&nbsp;&nbsp;" + sTime + sAMPM));
 
 			// The type indexes the type names, the descriptions and the face drawables alike, so
@@ -420,23 +420,23 @@ public class DetailsFragment extends Fragment {
 			///////////////////////////////////
 			
 			///////////photo//////////////
-			if (entry.getPhotoPath() != null) {
+			if (entry.getPhotopath() != null) {
 				// Both candidate views are fetched up front; the API level check below decides
 				// which one shows, and the other is set to GONE.
 				final CircularImageView photoImageViewIcs = ((CircularImageView) photoRow.getChildAt(1));
 				final AdjustableImageView photoImageViewDonut = ((AdjustableImageView) photoRow.getChildAt(2));
-				final String photoPath = entry.getPhotoPath();
+				final String photoPath = entry.getPhotopath();
 
 				final ImageLoader imageLoader = ImageLoader.getInstance();
 				// RGB_565 uses two bytes per pixel instead of the four of ARGB_8888, and
 				// EXACTLY_STRETCHED scales the decoded image to the size of the target view.
 				final DisplayImageOptions options = new DisplayImageOptions.Builder()
-					.a(R.drawable.poop_placeholder)
-					.b(R.drawable.poop_placeholder)
-					.b(true)
-					.c(true)
-					.a(false)
-					.d(false)
+					.showImageOnLoading(R.drawable.poop_placeholder)
+					.showImageOnFail(R.drawable.poop_placeholder)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.resetViewBeforeLoading(false)
+					.considerExifParams(false)
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 					.build();
@@ -486,8 +486,8 @@ public class DetailsFragment extends Fragment {
 			////////////end photo/////////////////
 			
 			//location
-			if (entry.getLocation() != null) {
-				final String location = entry.getLocation();
+			if (entry.getGpsalt() != null) {
+				final String location = entry.getGpsalt();
 				// The location must contain ", ", because coordinates[1] is read next. For
 				// example, "51.5, -0.12" splits into "51.5" and "-0.12"; both are longer than one
 				// character, so the map view is set up.

@@ -86,8 +86,6 @@ public class HelpAdapter extends ArrayAdapter<String> implements Html.ImageGette
 			drawable = (BitmapDrawable) ContextCompat.getDrawable(this.context, iconResId);
 			drawable.setGravity(Gravity.TOP);
 			d.addLevel(0, 0, drawable);
-			// Bounds are set on the level-list wrapper, but the plain bitmap is returned, so these
-			// bounds do not reach the caller.
 			d.setBounds(0, 0, drawable.getIntrinsicWidth(), (int) (multiplier + drawable.getIntrinsicHeight()));
 			// icons whose name starts with "icon0" keep their own colours
 			if (!source.substring(0, 5).equalsIgnoreCase("icon0")) {
@@ -98,7 +96,7 @@ public class HelpAdapter extends ArrayAdapter<String> implements Html.ImageGette
 		} else {
 			drawable = null;
 		}
-		return drawable;
+		return d;
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class HelpFragment extends Fragment {
 		        	//UPDATE 
 		        	if ( (adapter != null) && (listView != null) && (items != null) && (items.size() > 0) ) {
 
-		        		adapter.updateList4(items);
+		        		adapter.updateList(items);
 		        		
 		        		//CHECK IF SCROLLED NEAR END TO REQUEST MORE ITEMS
 				        AbsListView.OnScrollListener osl = new AbsListView.OnScrollListener() {

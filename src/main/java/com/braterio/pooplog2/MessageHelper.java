@@ -43,4 +43,12 @@ public class MessageHelper {
 	public static void showShareError(Context context, String message) {
 		showWarning(context, message);
 	}
+
+	/**
+	 * Called when the user saves a new PIN. The caller stores it (setStringSetting
+	 * "sSecurityPassKey") once the exit animation ends, so nothing is stored here, and the PIN is
+	 * never shown or logged.
+	 */
+	public static void setPassKey(Context context, String passKey) {
+	}
 }

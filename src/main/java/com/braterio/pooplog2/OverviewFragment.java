@@ -315,8 +315,8 @@ public class OverviewFragment extends Fragment {
 			String lessThanOneMinutePlural = resources.getString(R.string.less_than_one_min);
 			lessThanOneMinutePlural = lessThanOneMinutePlural.substring(0,1).toUpperCase() + lessThanOneMinutePlural.substring(1);
 			
-			// process the result array returned from DateDiffUtil.splitDuration()
-			long[] result2 = DateDiffUtil.splitDuration(duration);
+			// process the result array returned from DateDiffUtil.breakDown()
+			long[] result2 = DateDiffUtil.breakDown(duration);
 
 			long inWeeks = result2[0];
 			long inDays = result2[1];
@@ -739,11 +739,11 @@ public class OverviewFragment extends Fragment {
 
 				case 55:
 
-					ArrayList<HistoryGroup> parents = res.entries;
+					ArrayList<LogRecord> parents = res.entries;
 
 					AppLog.debug(logTag, "parents null? " + (parents == null ? "true" : "false"));
 
-					// Only the first HistoryGroup is read; its getSeverity() is used as the row
+					// Only the first LogRecord is read; its getSeverity() is used as the row
 					// count, so it must not exceed getPeriods().size() or get(i) throws. An empty
 					// list throws here too, because get(0) runs before any size check.
 					if (parents != null && parents.get(0) != null && historyFrame != null) {
@@ -1006,16 +1006,15 @@ public class OverviewFragment extends Fragment {
 
 		long pendingDate = callback.getPendingDate();
 
-		// A pending date of 0 means no summary is pending, so the host is told the data is ready.
-		// A value of 1 shows the summary and hides the history and totals. Values above 1 also
-		// select page 7 and show the history and totals cards.
+		// The record count: with entries the newest one is loaded; with more than one the
+		// previous 7 and the totals cards are loaded too; with none the empty state is shown.
 		if (pendingDate > 0) {
-			// show summary
-			callback.showSummary();
+			// newest entry
+			callback.onDataReady();
 
 			if (pendingDate > 1) {
 				callback.selectPage(7);
-				callback.showHistory();
+				callback.showSummary();
 
 				if (historyFrame != null)
 					historyFrame.setVisibility(View.VISIBLE);
@@ -1033,7 +1032,7 @@ public class OverviewFragment extends Fragment {
 			}
 		} else {
 
-			callback.onDataReady();
+			callback.showHistory();
 		}
 	}
 

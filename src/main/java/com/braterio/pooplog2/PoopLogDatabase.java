@@ -593,7 +593,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 range.setRecordCount(cursor.getCount());
                 // Costs one more full query through getEntriesCount2; the flag is true only when
                 // the range holds every visible entry, e.g. 12 of 12.
-                range.setAllEntriesIncluded(range.getRecordCount() == getEntriesCount2());
+                range.setRecordCountAll(range.getRecordCount() == getEntriesCount2());
 
                 if(start == null) {
                     range.setFirstDate(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
@@ -1179,7 +1179,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         totals.setNightEntriesCount(nightEntriesCount);
         totals.setLongestTimeBetweenEntries(highestTimeBetweenEntries);
         totals.setShortestTimeBetweenEntries(lowestTimeBetweenEntries);
-        totals.setAverageTimeBetweenEntries((totalTimeBetweenEntries /entryID));
+        totals.setAverageTimeBetweenEntries((totalTimeBetweenEntries /(entryID - 2)));
 
         return totals;
     }
@@ -3595,10 +3595,10 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         int[] tempArrVolumeTotals = new int [volumeTotals.size()];
         summary.setMostCommonVolume(mostFrequentValue(toIntArray(volumeTotals)));
 
-        // Line count runs countLines on the finished body, and the day span comes from DayDiffUtil
+        // Line count runs countLines on the finished body, and the day span comes from DateDiffUtil
         // with the start and end times recorded while walking the rows.
         summary.setLineCount(countLines(summary.getBody()));
-        summary.setDayDiff(DayDiffUtil.getDayDiff(summary.getStartTime(), summary.getEndTime()));
+        summary.setDayDiff(DateDiffUtil.getDayDiff(summary.getStartTime(), summary.getEndTime()));
 
         return summary;
     }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 /**
  * Step one of the reports wizard, where the user picks plain text, rich text or CSV through a
- * radio group. The choice is written to the shared ReportState as type 1, 2 or 3, or -1 when
+ * radio group. The choice is written to the shared DateRange as type 1, 2 or 3, or -1 when
  * nothing is checked.
  */
 public class ReportsWizardStepOneFragment extends Fragment {
@@ -31,7 +31,7 @@ public class ReportsWizardStepOneFragment extends Fragment {
     // region * * * * *  ~  ~  ~  ~  ~      DECLARATIONS      ~  ~  ~  ~  ~  * * * * *
     private String logTag = "fragment_reports_wizard_step_one";
     private Resources resources = null;
-    private ReportState reportState = ReportState.get();
+    private DateRange reportState = DateRange.getInstance();
     private RadioGroup typeGroup;
     private RadioButton plainTextRadio, richTextRadio, csvRadio;
 
@@ -50,14 +50,14 @@ public class ReportsWizardStepOneFragment extends Fragment {
      */
     ReportTypeCallback callback = noOpCallback;
     private static ReportTypeCallback noOpCallback = new ReportTypeCallback() {
-        public void onSelectionChanged() {
+        public void updateBottomBar() {
         }
     };
     //endregion
 
     //region ______________________________  Interfaces  _______________________________
     public interface ReportTypeCallback {
-        public void onSelectionChanged();
+        public void updateBottomBar();
     }
     //endregion
 
@@ -103,8 +103,8 @@ public class ReportsWizardStepOneFragment extends Fragment {
                             reportState.persist();
                         }
                         break;
-                    // Clearing sets the type to -1 without calling persist, so the stored value
-                    // keeps the last real choice until another type is picked.
+                    // Clearing sets the type to -1, which keeps Next off until a type is picked
+                    // again.
                     default: // -1 when the selection is cleared
                         AppLog.selection(logTag,"running onCheckedChanged(NONE)");
                         reportState.setReportType(-1);
@@ -112,7 +112,7 @@ public class ReportsWizardStepOneFragment extends Fragment {
                 }
                 // Runs on every change, including a clear, so the host can refresh the later
                 // wizard steps.
-                callback.onSelectionChanged();
+                callback.updateBottomBar();
             }
         };
 

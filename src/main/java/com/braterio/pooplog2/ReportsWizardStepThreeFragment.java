@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 
 /**
  * Step three of the reports wizard: one checkbox per report field. Each checkbox writes 1 or 0
- * into ReportState for that field's index, and the rows shown depend on the report type and on the
+ * into DateRange for that field's index, and the rows shown depend on the report type and on the
  * user's selections.
  */
-public class ReportsWizardStepThreeFragment extends Fragment implements WizardPages.StepPageActions {
+public class ReportsWizardStepThreeFragment extends Fragment implements StepPage.StepPageActions {
 
     // region * * * * *  ~  ~  ~  ~  ~      DECLARATIONS      ~  ~  ~  ~  ~  * * * * *
     private String logTag="fragment_reports_wizard_step_three";
@@ -32,7 +32,7 @@ public class ReportsWizardStepThreeFragment extends Fragment implements WizardPa
     private String[] fieldLabels;
     private String includePrefix="";
 
-    private ReportState reportState=ReportState.get();
+    private DateRange reportState=DateRange.getInstance();
     /**
      * Stays a no-op outside the attached period, so toggles then are ignored by the host.
      */
@@ -56,10 +56,10 @@ public class ReportsWizardStepThreeFragment extends Fragment implements WizardPa
     CompoundButton.OnCheckedChangeListener fieldCheckListener=new CompoundButton.OnCheckedChangeListener(){
         @Override
         public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
-            reportState=ReportState.get();
+            reportState=DateRange.getInstance();
             if(reportState!=null){
                 // The field index is read back from the tag that styleCheckBox sets.
-                reportState.setFieldValue(Integer.parseInt(""+buttonView.getTag()),isChecked ? 1 : 0);
+                reportState.setSelected(Integer.parseInt(""+buttonView.getTag()),isChecked ? 1 : 0);
 
                 callback.onFieldToggled();
             }
@@ -121,19 +121,19 @@ public class ReportsWizardStepThreeFragment extends Fragment implements WizardPa
     private void addFieldRow(LayoutInflater inflater,LinearLayout fieldsContainer,int fieldIndex){
         boolean enableMe=true;
         inflater.inflate(R.layout.row_reports_wizard_fields_checkbox_only,fieldsContainer,true);
-        int fieldValue=reportState.getFieldValue(fieldIndex);
+        int fieldValue=reportState.getSelected(fieldIndex);
         /*
          * If the value hasn't been set yet, default field 3 to off and every other field to on.
          */
         if(fieldValue==-1){
             // A stored value of -1 means the field was never set.
             if(fieldIndex==3)
-                reportState.setFieldValue(fieldIndex,0);
+                reportState.setSelected(fieldIndex,0);
             else
-                reportState.setFieldValue(fieldIndex,1);
+                reportState.setSelected(fieldIndex,1);
         }
 
-        if(reportState.getFieldValue(fieldIndex)==0)
+        if(reportState.getSelected(fieldIndex)==0)
             enableMe=false;
 
         CheckBox checkbox=(CheckBox) fieldsContainer.getChildAt(fieldsContainer.getChildCount()-1);
@@ -201,10 +201,10 @@ public class ReportsWizardStepThreeFragment extends Fragment implements WizardPa
          * Use fieldsContainer to check if the Fragment is created
          */
         if(fieldsContainer!=null){
-            reportState=ReportState.get();
+            reportState=DateRange.getInstance();
             if(reportState!=null){
-                fieldSelections=reportState.getFieldSelections();
-                boolean[] enabledFlags=reportState.getEnabledFlags();
+                fieldSelections=reportState.getLoggedOptions();
+                boolean[] enabledFlags=reportState.getLoggedOptionFlags();
 
                 if(this.getActivity()!=null && enabledFlags!=null){
                     LayoutInflater inflater=(LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -214,8 +214,8 @@ public class ReportsWizardStepThreeFragment extends Fragment implements WizardPa
                         /*
                          *  keep the field if it has id 0 or is in the user's selected fields, and it is enabled
                          */
-                        if(ReportState.fieldIds[i]==0 || fieldSelections.contains(';'+""+ReportState.fieldIds[i]+';')){
-                            if(enabledFlags[ReportState.fieldIds[i]]){
+                        if(DateRange.sectionIndexMap[i]==0 || fieldSelections.contains(';'+""+DateRange.sectionIndexMap[i]+';')){
+                            if(enabledFlags[DateRange.sectionIndexMap[i]]){
                                 // Fields 1, 7, 17 and 21 are left out of CSV reports.
                                 if(i==1 || i==7
                                         || i==17 || i==21){
@@ -226,7 +226,7 @@ public class ReportsWizardStepThreeFragment extends Fragment implements WizardPa
                                 else if(i==5){
                                     // Field 5 appears only when more than one item is selected,
                                     // and field 10 only for rich text.
-                                    if(reportState.getSelectedCount()>1){
+                                    if(reportState.getRecordCount()>1){
                                         addFieldRow(inflater,fieldsContainer,i);
                                     }
                                 }
@@ -269,7 +269,7 @@ public class ReportsWizardStepThreeFragment extends Fragment implements WizardPa
 
     //region ______________________________  StepPageActions Interface Implementation  ______________________________
     @Override
-    public void onFragmentResume2(){
+    public void onStepShown(){
         AppLog.refresh(logTag,"running onFragmentResume()");
         // Rebuilds the rows from the current state, because earlier steps may have changed the
         // type or the selections.
@@ -315,7 +315,7 @@ public class ReportsWizardStepThreeFragment extends Fragment implements WizardPa
     public void onResume(){
         super.onResume();
         AppLog.refresh(logTag,"running onResume()");
-        onFragmentResume2();
+        onStepShown();
     }
 
     @Override

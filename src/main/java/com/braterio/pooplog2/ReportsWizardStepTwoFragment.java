@@ -79,8 +79,8 @@ public class ReportsWizardStepTwoFragment extends Fragment {
 
                 // force widget set to callback
                 if (dateRange != null) {
-                    Date dateStart = new Date(dateRange.getStartTime());
-                    Date dateEnd = new Date(dateRange.getEndTime());
+                    Date dateStart = new Date(dateRange.getFirstDate());
+                    Date dateEnd = new Date(dateRange.getLastDate());
 
                     // update UI buttons
                     if (fromDateButton != null) {
@@ -114,9 +114,9 @@ public class ReportsWizardStepTwoFragment extends Fragment {
 
             // Seeds the picker with the stored start time so the dialog opens on the current start
             // date.
-            fromCalendar.setTimeInMillis(dateRange.getStartTime());
+            fromCalendar.setTimeInMillis(dateRange.getFirstDate());
             DatePickerFragment datepickerFragment = new DatePickerFragment(
-                    (android.support.v7.a.f) getActivity(), fromCalendar, fromDateSetListener);
+                    (android.support.v7.app.AppCompatActivity) getActivity(), fromCalendar, fromDateSetListener);
             datepickerFragment.show(getChildFragmentManager(), "datepickerFragment");
         }
     };
@@ -127,9 +127,9 @@ public class ReportsWizardStepTwoFragment extends Fragment {
 
             // Seeds the picker with the stored end time so the dialog opens on the current end
             // date.
-            toCalendar.setTimeInMillis(dateRange.getEndTime());
+            toCalendar.setTimeInMillis(dateRange.getLastDate());
             DatePickerFragment datepickerFragment = new DatePickerFragment(
-                    (android.support.v7.a.f) getActivity(), toCalendar, toDateSetListener);
+                    (android.support.v7.app.AppCompatActivity) getActivity(), toCalendar, toDateSetListener);
             datepickerFragment.show(getChildFragmentManager(), "datepickerFragment");
         }
     };
@@ -202,7 +202,7 @@ public class ReportsWizardStepTwoFragment extends Fragment {
             Date dateStart = new Date(cal.getTimeInMillis());
             // Only the start is taken from the picker. The end is read from dateRange, and
             // dateRange itself is not updated here.
-            Date dateEnd = new Date(dateRange.getEndTime());
+            Date dateEnd = new Date(dateRange.getLastDate());
             callback.onDateRangeChanged(dateStart, dateEnd);
         }
     };
@@ -228,7 +228,7 @@ public class ReportsWizardStepTwoFragment extends Fragment {
                         + "</b>"));
             }
             // force widget set to callback
-            Date dateStart = new Date(dateRange.getStartTime());
+            Date dateStart = new Date(dateRange.getFirstDate());
             Date dateEnd = new Date(cal.getTimeInMillis());
 
             callback.onDateRangeChanged(dateStart, dateEnd);
@@ -306,14 +306,14 @@ public class ReportsWizardStepTwoFragment extends Fragment {
         AppLog.debug(logTag, "running showResults(TASK ID: " + taskId + ")");
         AppLog.debug(logTag, "resultPair null? " + (resultPair == null ? "true" : "false"));
         if (resultPair != null) {
-            DateRange dr = resultPair.dateRange;
+            DateRange dr = resultPair.stats;
             if (dr != null) {
                 // Copies the values into the shared DateRange instance rather than replacing the
                 // reference, so other holders of it see the update.
-                dateRange.setStartTime(dr.getStartTime());
-                dateRange.setEndTime(dr.getEndTime());
-                Date dateStart = new Date(dateRange.getStartTime());
-                Date dateEnd = new Date(dateRange.getEndTime());
+                dateRange.setFirstDate(dr.getFirstDate());
+                dateRange.setLastDate(dr.getLastDate());
+                Date dateStart = new Date(dateRange.getFirstDate());
+                Date dateEnd = new Date(dateRange.getLastDate());
 
                 // update UI buttons
                 if (fromDateButton != null) {
@@ -376,21 +376,21 @@ public class ReportsWizardStepTwoFragment extends Fragment {
 
         // A start or end time of zero or less counts as no range, so the parent receives nulls
         // instead.
-        if (dateRange != null && dateRange.getStartTime() > 0 && dateRange.getEndTime() > 0) {
+        if (dateRange != null && dateRange.getFirstDate() > 0 && dateRange.getLastDate() > 0) {
             // force widget set to callback
-            Date dateStart = new Date(dateRange.getStartTime());
-            Date dateEnd = new Date(dateRange.getEndTime());
+            Date dateStart = new Date(dateRange.getFirstDate());
+            Date dateEnd = new Date(dateRange.getLastDate());
 
             // pass to parent
             callback.onDateRangeChanged(dateStart, dateEnd);
 
             // update UI buttons
             if (fromDateButton != null) {
-                fromDateButton.setText(Html.fromHtml("<b>" + DateFormat.format("E, MMM dd, yyyy", dateRange.getStartTime()) +
+                fromDateButton.setText(Html.fromHtml("<b>" + DateFormat.format("E, MMM dd, yyyy", dateRange.getFirstDate()) +
                         "</b>"));
             }
             if (toDateButton != null) {
-                toDateButton.setText(Html.fromHtml("<b>" + DateFormat.format("E, MMM dd, yyyy", dateRange.getEndTime()) +
+                toDateButton.setText(Html.fromHtml("<b>" + DateFormat.format("E, MMM dd, yyyy", dateRange.getLastDate()) +
                         "</b>"));
             }
         }
@@ -416,14 +416,14 @@ public class ReportsWizardStepTwoFragment extends Fragment {
     public static class DatePickerFragment extends DialogFragment {
         private Calendar calendar;
 
-        private android.support.v7.a.f activity;
+        private android.support.v7.app.AppCompatActivity activity;
         private DatePickerDialog.OnDateSetListener dateSetListener;
 
 
         /**
          * Constructors
          */
-        public DatePickerFragment(android.support.v7.a.f activity, Calendar cal, DatePickerDialog.OnDateSetListener dateSetListener) {
+        public DatePickerFragment(android.support.v7.app.AppCompatActivity activity, Calendar cal, DatePickerDialog.OnDateSetListener dateSetListener) {
             this();
 
             this.activity = activity;
@@ -436,7 +436,7 @@ public class ReportsWizardStepTwoFragment extends Fragment {
             // The fragment is retained across configuration changes, so calendar and
             // dateSetListener survive a rotation.
             this.setRetainInstance(true);
-            activity = (android.support.v7.a.f) getActivity();
+            activity = (android.support.v7.app.AppCompatActivity) getActivity();
             // Default date for the no-argument construction path. At this point the fragment is
             // not yet attached, so getActivity() is null.
             calendar = Calendar.getInstance();

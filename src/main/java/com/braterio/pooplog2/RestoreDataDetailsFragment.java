@@ -495,7 +495,7 @@ public class RestoreDataDetailsFragment extends Fragment
     }
     
     // shows results of loader task
-    public void showResults(DataLoader.TaskResult resultPair, int flagLoader)
+    public void showResults(WorkerFragment.TaskResult resultPair, int flagLoader)
     {
        AppLog.debug(logTag, "running showResults(TASK ID: " + flagLoader + ")");
        AppLog.debug(logTag, "resultPair null? " + (resultPair == null ? "true" : "false"));
@@ -525,7 +525,7 @@ public class RestoreDataDetailsFragment extends Fragment
              // rather than success.
              case 193:
                 this.operationStarted = false;
-                this.actuallyImported = resultPair.count;
+                this.actuallyImported = resultPair.importResult;
                 AppLog.info(logTag, "FLAG_ASYNC_RESTORE_BACKUP_FILE count: " + this.actuallyImported);
                 if (this.actuallyImported > 0)
                 {

@@ -174,7 +174,7 @@ public class RestoreDataListFragment extends Fragment
     // -------------
     // shows results of loader task
 
-    public void showResults(DataLoader.TaskResult resultPair, int flagLoader)
+    public void showResults(WorkerFragment.TaskResult resultPair, int flagLoader)
     {            
        AppLog.info(logTag, "running showResults(): incoming flagTask: " + flagLoader);
        AppLog.info(logTag, "resultPair " + (resultPair == null ? "null" : "not null"));

@@ -1064,7 +1064,7 @@ public class SettingsDetailsFragment extends Fragment {
                     bSuccess = results.success;
                     AppLog.d(logTag, "FLAG_ASYNC_DB_BACKUP_DATA success? " + bSuccess);
                     if (bSuccess) {
-                        backupPath = results.resultText;
+                        backupPath = results.message;
                         AppLog.d(logTag, "this.sBackupPath? " + backupPath);
 
                         setEntryMode(51);

@@ -98,7 +98,7 @@ public class SwitchComp extends CompoundButton
 		textPaint.density = density;
 
 		TypedArray switchStyleTypedArray = context.obtainStyledAttributes(attrs, 
-				Attrs.styleable.SwitchComp, defStyle, 0);
+				R.styleable.SwitchComp, defStyle, 0);
 
 		thumbDrawable = switchStyleTypedArray.getDrawable(14);//graphic of the thumb
 		trackDrawable = switchStyleTypedArray.getDrawable(4);//graphic of the track
@@ -256,7 +256,7 @@ public class SwitchComp extends CompoundButton
 	 */
 	public void applyTextAppearance(Context context, int resid) 
 	{
-		TypedArray appearance = context.obtainStyledAttributes(resid, Attrs.styleable.TextAppearanceSwitch);
+		TypedArray appearance = context.obtainStyledAttributes(resid, R.styleable.TextAppearanceSwitch);
 
 		ColorStateList colors;
 		int ts;

@@ -303,7 +303,7 @@ public class TrendsFragment extends Fragment {
 
 						yAxis.a(lightTypeFace);
 
-						yAxis.a(new PoopCountFormatter(false));
+						yAxis.a(new PoopCountFormatter2(false));
 						yAxis.a(false);
 						yAxis.f(1f);
 
@@ -384,7 +384,7 @@ public class TrendsFragment extends Fragment {
 
 						yAxis.a(lightTypeFace);
 						yAxis.a(9, true);
-						yAxis.a(new PoopTypeFormatter());
+						yAxis.a(new PoopTypeFormatter2());
 						yAxis.e(8f);
 						yAxis.f(0f);
 						yAxis.a(true);
@@ -669,7 +669,7 @@ public class TrendsFragment extends Fragment {
 
 						yAxis.a(lightTypeFace);
 
-						yAxis.a(new PoopCountFormatter(false));
+						yAxis.a(new PoopCountFormatter2(false));
 						yAxis.a(false);
 						yAxis.f(1f);
 
@@ -745,7 +745,7 @@ public class TrendsFragment extends Fragment {
 
 						yAxis.a(lightTypeFace);
 						yAxis.a(7, true);
-						yAxis.a(new PoopVolumeFormatter());
+						yAxis.a(new SizeFormatter());
 						yAxis.e(6f);
 						yAxis.f(0f);
 						yAxis.a(true);
@@ -1072,8 +1072,8 @@ public class TrendsFragment extends Fragment {
 
 					// A result without names keeps the previous labels, so the bump buttons keep
 					// working on the last known list instead of an empty one.
-					if (result.names != null) {
-						monthLabels = result.names;
+					if (result.labels != null) {
+						monthLabels = result.labels;
 					}
 
 					break;

@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface ViewTextFormatter {
     // Returns the text to show for the given view.
-    CharSequence formatText(CharSequence text, View view);
+    CharSequence transform(CharSequence text, View view);
 }

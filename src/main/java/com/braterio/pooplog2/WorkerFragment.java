@@ -498,9 +498,9 @@ public class WorkerFragment extends Fragment {
                         // Photo sharing requires all three: option 6 mapped to a position, that
                         // position selected in values, and option 6 enabled in flags.
                         if ((!(positionMap.get(6) == null) && (entryValues[positionMap.get(6)]) && (entryFlags[6])) &&
-                                !(entry.getPhotoPath() == null) && (entry.getPhotoPath().length() > 0)) {
+                                !(entry.getPhotopath() == null) && (entry.getPhotopath().length() > 0)) {
 
-                            return Uri.fromFile(new File(entry.getPhotoPath()));
+                            return Uri.fromFile(new File(entry.getPhotopath()));
 
                         }
 
@@ -695,7 +695,7 @@ public class WorkerFragment extends Fragment {
 
                         if( type == 3) {
 
-                            com.b.a_2 writer = new com.b.a_2(new FileWriter(f));
+                            com.opencsv.CSVWriter writer = new com.opencsv.CSVWriter(new FileWriter(f));
 
                             List<String[]> data = new ArrayList<String[]>();
 
@@ -706,7 +706,7 @@ public class WorkerFragment extends Fragment {
                             for (String line: lines) {
                                 data.add(line.split(", "));
                             }
-                            writer.a(data);
+                            writer.writeAll(data);
 
                             writer.close();
 
@@ -901,7 +901,7 @@ public class WorkerFragment extends Fragment {
                 long unixtimenow = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
                 // 2*3600000 ms is 2 hours, so an entry logged 1h59m ago gets the "just" wording
                 // and one logged 2h01m ago does not.
-                if(unixtimenow - le.getTimestamp() < 2*3600000) {
+                if(unixtimenow - le.getWhen() < 2*3600000) {
                     sb.append(res.getString(location ? R.string.ijustpoopedhere : R.string.ijustpooped) + " ");
                 }else {
                     sb.append(res.getString(location ? R.string.ipoopedhere : R.string.ipooped) + " ");
@@ -909,14 +909,14 @@ public class WorkerFragment extends Fragment {
 
 
                 if (location) {
-                    sb.append(String.format(res.getString(R.string.mapsurl2), le.getLocation().replace(" ", "")) + " ");
+                    sb.append(String.format(res.getString(R.string.mapsurl2), le.getGpsalt().replace(" ", "")) + " ");
                 }
 
                 sb.append(res.getString(R.string.hashtag));
                 sb.append("\n");
 
                 if (values[0]) {
-                    sb.append(String.format(res.getString(R.string.entry_number), le.getEntryNumber()));
+                    sb.append(String.format(res.getString(R.string.entry_number), le.getPosition()));
                     sb.append("\n");
 
                 }
@@ -1067,7 +1067,7 @@ public class WorkerFragment extends Fragment {
 
                 String evacuationCompleteness = "";
 
-                if (!(le.getComplete() == null) && le.getComplete() == true) {
+                if (!(le.getEvacuation() == null) && le.getEvacuation() == true) {
                     evacuationCompleteness = res.getString(R.string.value_complete);
                 } else {
                     evacuationCompleteness = res.getString(R.string.value_continuous);
@@ -1439,7 +1439,7 @@ public class WorkerFragment extends Fragment {
                     AppLog.warn("fragment_worker", "FLAG_ASYNC_DB_GET_NUMBER_OF_ENTRIES");
 
                     result = new TaskResult();
-                    result.labels = database.getMonthYearLabels2();
+                    result.labels = database.getMonthYearLabels();
 
                     break;
                 }
@@ -1468,7 +1468,7 @@ public class WorkerFragment extends Fragment {
                     result.success = database.discardEntry2(targetId);
 
                     //then reload the entry list
-                    EntryMap entryMap = database.getEntryMap("ASC");
+                    EntrySnapshot entryMap = database.getEntryMap("ASC");
                     if (entryMap != null && entryMap.entriesById != null) {
                         result.entriesById = entryMap.entriesById;
                         result.total = entryMap.entriesById.size();
@@ -1501,7 +1501,7 @@ public class WorkerFragment extends Fragment {
 
                     result.summary = database.generateReport2();
 
-                    result.message = saveReportFile(result.summary.getContent(), result.summary.getFormat());
+                    result.message = saveReportFile(result.summary.getBody(), result.summary.getReportType());
                     AppLog.debug("fragment_worker", "FLAG_ASYNC_DB_GENERATE_REPORT: " + result.message);
 
                     break;
@@ -1533,28 +1533,28 @@ public class WorkerFragment extends Fragment {
                 case 81: {
 
                     result = new TaskResult();
-                    result.chartData = database.getCountChart(flag);
+                    result.chartData = database.getAreaChart(flag);
 
                     break;
                 }
                 case 82: {
 
                     result = new TaskResult();
-                    result.chartData = database.getVolumeChart(flag);
+                    result.chartData = database.getBarChart(flag);
 
                     break;
                 }
                 case 83: {
 
                     result = new TaskResult();
-                    result.chartData = database.getAreaChart(flag);
+                    result.chartData = database.getCountChart(flag);
 
                     break;
                 }
                 case 84: {
 
                     result = new TaskResult();
-                    result.chartData = database.getTypeChart(flag);
+                    result.chartData = database.getVolumeChart(flag);
 
                     break;
                 }
@@ -1586,7 +1586,7 @@ public class WorkerFragment extends Fragment {
                 case 87: {
 
                     result = new TaskResult();
-                    result.chartData = database.getMonthlyChart(flag);
+                    result.chartData = database.getTypeChart(flag);
 
                     break;
                 }
@@ -1602,7 +1602,7 @@ public class WorkerFragment extends Fragment {
                 case 171: {
 
                     result = new TaskResult();
-                    result.message = new DatabaseExporter(database).export();
+                    result.message = new BackupExporter(database).exportBackup();
                     // An empty message from the exporter is taken as failure.
                     result.success = result.message.length() > 0;
 
@@ -1612,7 +1612,7 @@ public class WorkerFragment extends Fragment {
                 case 185: {
 
                     result = new TaskResult();
-                    result.backupFiles = new BackupManager().deleteDownloadedBackups();
+                    result.backupFiles = new BackupManager().listBackupFiles();
 
                     break;
                 }
@@ -1631,7 +1631,7 @@ public class WorkerFragment extends Fragment {
                 case 193: {
 
                     result = new TaskResult();
-                    result.importResult = new BackupManager(database).importBackup(text);
+                    result.importResult = new BackupManager(database).restoreBackup(text);
 
                     break;
                 }
@@ -1673,7 +1673,7 @@ public class WorkerFragment extends Fragment {
                 case 601: {
 
                     result = new TaskResult();
-                    result.counts = database.getEntryIds2();
+                    result.counts = database.getMostFrequentAndRecentTypeAndVolume2();
 
                     break;
                 }
@@ -1697,7 +1697,7 @@ public class WorkerFragment extends Fragment {
                 case 603: {
 
                     result = new TaskResult();
-                    result.success = database.updateEntryFromJson2(text);
+                    result.success = database.updateEntryFromJson(text);
 
                     break;
                 }
@@ -1745,7 +1745,7 @@ public class WorkerFragment extends Fragment {
                 case 607: {
 
                     result = new TaskResult();
-                    result.counts = database.getMostFrequentAndRecentTypeAndVolume2();
+                    result.counts = database.getEntryIds2();
 
                     break;
                 }
@@ -1754,7 +1754,7 @@ public class WorkerFragment extends Fragment {
 
                     result = new TaskResult();
 
-                    EntryMap entryMap = database.getEntryMap("ASC");
+                    EntrySnapshot entryMap = database.getEntryMap("ASC");
                     if (entryMap != null && entryMap.entriesById != null) {
                         result.entriesById = entryMap.entriesById;
                         result.total = entryMap.entriesById.size();
@@ -1792,22 +1792,22 @@ public class WorkerFragment extends Fragment {
                         break;
                     }
 
-                    b.u client = new b.u.a_2().a(15L, TimeUnit.SECONDS).a();
+                    okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().connectTimeout(15L, TimeUnit.SECONDS).build();
 
                     try {
 
-                        b.o formBody = new b.o.a_2().a("0", "PoopLog").a();
-                        b.z response = client.a(new b.x.a_2()
-                                .a("https://www.app-analytics.example/PoopLog/" + endpoint + "/" + String.valueOf(Build.VERSION.SDK_INT) + "/")
-                                .a(formBody)
-                                .a()).a();
+                        okhttp3.FormBody formBody = new okhttp3.FormBody.Builder().add("0", "PoopLog").build();
+                        okhttp3.Response response = client.newCall(new okhttp3.Request.Builder()
+                                .url("https://www.app-analytics.example/PoopLog/" + endpoint + "/" + String.valueOf(Build.VERSION.SDK_INT) + "/")
+                                .post(formBody)
+                                .build()).execute();
 
                         // On success the result is set to null, so the caller receives null. A
                         // failed response or an IOException instead returns a result with success
                         // false.
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
                             AppLog.error("fragment_worker", "OK HTTP SUCCESS!");
-                            AppLog.error(response.f().e());
+                            AppLog.error(response.body().string());
                             result.success = true;
                             result = null;
                             break;
@@ -1904,19 +1904,19 @@ public class WorkerFragment extends Fragment {
      * them without null checks.
      */
     public class TaskResult {
-        ArrayList<EntryGroup> entries;
-        ArrayList<EntrySummary> summaries;
+        ArrayList<LogRecord> entries;
+        ArrayList<BackupEntry> summaries;
         PoopLogEntry entry;
         PoopLogEntry latestEntry;
         long[] ids;
         int[] counts;
         long total;
-        DateRangeStats stats;
-        ReportData summary;
+        DateRange stats;
+        ReportSummary summary;
         ArrayList<BackupFile> backupFiles;
         Map<Long, PoopLogEntry> entriesById;
-        OverviewTotals entryStats;
-        com.github.mikephil.charting.data.e chartData;
+        Totals entryStats;
+        com.github.mikephil.charting.data.ChartData<?> chartData;
         boolean success;
         boolean flagged;
         int position;

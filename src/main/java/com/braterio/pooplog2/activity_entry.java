@@ -44,7 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -71,7 +71,7 @@ import java.util.Locale;
  * prefs rather than from the saved instance Bundle. Only the scroll offset and the photo bitmap
  * travel in the Bundle.
  */
-public class activity_entry extends android.support.v7.a.f
+public class activity_entry extends android.support.v7.app.AppCompatActivity
   implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ImagePagerAdapter.PagerListener, WorkerFragment.TaskCallbacks, AttachPhotoDialog.AttachPhotoListener, DatePickerFragment.DatePickerListener, MoreOptionsDialog.MoreOptionsListener, TimePickerFragment.TimePickerListener
 {
     private String TAG = "activity_entry";
@@ -598,7 +598,7 @@ public class activity_entry extends android.support.v7.a.f
         AppLog.debug(TAG, "Saving New PoopLog......");
         AppLog.debug(TAG, poopLogEntry.toString());
         // The entry is serialized to a string before being handed to the worker.
-        asyncSaveNewLog(new com.google.a.e().a(poopLogEntry));
+        asyncSaveNewLog(new com.google.gson.Gson().toJson(poopLogEntry));
     }
 
     /**
@@ -678,7 +678,7 @@ public class activity_entry extends android.support.v7.a.f
         poopLogEntry.setVisible(true);
         // now save everything to the database
         AppLog.debug(TAG, "Saving EXISTING PoopLog: " + poopLogEntry.toString());
-        asyncSaveExistingLog(new com.google.a.e().a(poopLogEntry));
+        asyncSaveExistingLog(new com.google.gson.Gson().toJson(poopLogEntry));
         AppLog.debug(TAG, "---");
         AppLog.debug(TAG, poopLogEntry.toString());
         AppLog.debug(TAG, "---");
@@ -833,7 +833,7 @@ public class activity_entry extends android.support.v7.a.f
             worker = new WorkerFragment();
             getSupportFragmentManager().beginTransaction().add(worker, "fragmentWorker").commit();
         }
-        worker.startTaskWithCount(53, (int)poopID);
+        worker.executeAsyncTask(53, (int)poopID);
     }
 
     /**
@@ -1152,7 +1152,7 @@ public class activity_entry extends android.support.v7.a.f
             getSupportFragmentManager().beginTransaction().add(worker, "fragmentWorker").commit();
         }
 
-        worker.startCountWithText(602, newEntry);
+        worker.startTask(602, newEntry);
     }
 
     private void asyncSaveExistingLog(String existingEntry) {
@@ -1163,7 +1163,7 @@ public class activity_entry extends android.support.v7.a.f
             getSupportFragmentManager().beginTransaction().add(worker, "fragmentWorker").commit();
         }
 
-        worker.startCountWithText(603, existingEntry);
+        worker.startTask(603, existingEntry);
     }
 
 	//
@@ -1187,9 +1187,9 @@ public class activity_entry extends android.support.v7.a.f
         int iUrgencyVirgin = prefs.getInt("iUrgencyVirgin", 1);
         boolean bAccidentVirgin = prefs.getBoolean("bAccidentVirgin", false);
         boolean bEvacuationVirgin = prefs.getBoolean("bEvacuationVirgin", false);
-        int iPainVirgin = prefs.getInt("iPain", 4);
+        int iPainVirgin = prefs.getInt("iPainVirgin", 4);
         boolean bPriorDiscomfortVirgin = prefs.getBoolean("bPriorDiscomfortVirgin", false);
-        boolean bMedicationVirgin = prefs.getBoolean("bMedication", false);
+        boolean bMedicationVirgin = prefs.getBoolean("bMedicationVirgin", false);
         boolean bHeadacheVirgin = prefs.getBoolean("bHeadacheVirgin", false);
         boolean bNauseaVirgin = prefs.getBoolean("bNauseaVirgin", false);
         boolean bFeverVirgin = prefs.getBoolean("bFeverVirgin", false);
@@ -1343,10 +1343,10 @@ public class activity_entry extends android.support.v7.a.f
         logoAndTitleContainer.setVisibility(View.VISIBLE);
         TextView toolbarTitleText = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitleText.setText(R.string.edit_header_title_loading);
-        toolbar.b(0, 0);
-        a(toolbar);
-        b().b(false);
-        b().c(false);
+        toolbar.setContentInsetsAbsolute(0, 0);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { /* do nothing, force Done or Discard */}
@@ -1363,13 +1363,13 @@ public class activity_entry extends android.support.v7.a.f
         toolbar = (Toolbar)findViewById(R.id.toolbar_entry);
         LinearLayout logoAndTitleContainer = (LinearLayout) toolbar.findViewById(R.id.toolbar_logo_and_title_container);
         logoAndTitleContainer.setVisibility(View.GONE);
-        toolbar.b(0, 0);
-        a(toolbar);
-        b().b(false);
-        b().c(false);
-        b().a(false);
-        b().a(16, 26);
-        b().a(setupCAB2(), new Toolbar.LayoutParams(-1, -1));
+        toolbar.setContentInsetsAbsolute(0, 0);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayOptions(16, 26);
+        getSupportActionBar().setCustomView(setupCAB2(), new Toolbar.LayoutParams(-1, -1));
         // no action occurs when navigation button is pressed
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1388,19 +1388,19 @@ public class activity_entry extends android.support.v7.a.f
         // enable translucency
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.c.a.a_2 tintManager = new com.c.a.a_2(this);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             if (null != tintManager) {
-                tintManager.a(true);
-                tintManager.a(getResources().getColor(R.color.darker_brown));
-                tintManager.a(1F);
-                com.c.a.a_2.a_3 config = tintManager.a();
+                tintManager.setStatusBarTintEnabled(true);
+                tintManager.setStatusBarTintColor(getResources().getColor(R.color.darker_brown));
+                tintManager.setStatusBarAlpha(1F);
+                com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
                 if (toolbar != null && config != null) {
                     // 1. create the layout params for the toolbar
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(toolbar.getLayoutParams());
                     // 2. set marginTop for the toolbar
-                    params.topMargin = config.a(false);
+                    params.topMargin = config.getPixelInsetTop(false);
                     // 3. set marginBottom for the toolbar
-                    params.bottomMargin = config.f();
+                    params.bottomMargin = config.getPixelInsetBottom();
                     // 4. set marginRight for the toolbar
                     params.rightMargin = 0;
                     // 5. set marginLeft for the toolbar
@@ -1466,9 +1466,9 @@ public class activity_entry extends android.support.v7.a.f
         prefsEditor.remove("iUrgencyVirgin");
         prefsEditor.remove("bAccidentVirgin");
         prefsEditor.remove("bEvacuationVirgin");
-        prefsEditor.remove("iPain");
+        prefsEditor.remove("iPainVirgin");
         prefsEditor.remove("bPriorDiscomfortVirgin");
-        prefsEditor.remove("bMedication");
+        prefsEditor.remove("bMedicationVirgin");
         prefsEditor.remove("bHeadacheVirgin");
         prefsEditor.remove("bNauseaVirgin");
         prefsEditor.remove("bFeverVirgin");
@@ -1682,7 +1682,7 @@ public class activity_entry extends android.support.v7.a.f
         prefsEditor.putLong("lWhen", loadedEntry.getWhen());
         prefsEditor.putString("sNote", (selections[3]) ? loadedEntry.getNote() : "");
         prefsEditor.putString("sPhoto", (selections[4]) ? loadedEntry.getPhotopath() : "");
-        prefsEditor.putString("sLocation", (selections[5]) ? loadedEntry.getGpsphotopath() : "");
+        prefsEditor.putString("sLocation", (selections[5]) ? loadedEntry.getGpsalt() : "");
         prefsEditor.putString("sColor", (selections[6]) ? loadedEntry.getColor() : resources.getString(R.string.unknown));
         prefsEditor.putBoolean("bBlood", (selections[7]) ? loadedEntry.getBlood() : no);
         prefsEditor.putBoolean("bMucus", (selections[8]) ? loadedEntry.getMucus() : no);
@@ -1712,16 +1712,16 @@ public class activity_entry extends android.support.v7.a.f
         prefsEditor.putLong("lWhenVirgin", loadedEntry.getWhen());
         prefsEditor.putString("sNoteVirgin", (selections[3]) ? loadedEntry.getNote() : "");
         prefsEditor.putString("sPhotoVirgin", (selections[4]) ? loadedEntry.getPhotopath() : "");
-        prefsEditor.putString("sLocationVirgin", (selections[5]) ? loadedEntry.getGpsphotopath() : "");
+        prefsEditor.putString("sLocationVirgin", (selections[5]) ? loadedEntry.getGpsalt() : "");
         prefsEditor.putString("sColorVirgin", (selections[6]) ? loadedEntry.getColor() : resources.getString(R.string.unknown));
         prefsEditor.putBoolean("bBloodVirgin", (selections[7]) ? loadedEntry.getBlood() : no);
         prefsEditor.putBoolean("bMucusVirgin", (selections[8]) ? loadedEntry.getMucus() : no);
         prefsEditor.putInt("iUrgencyVirgin", (selections[9]) ? loadedEntry.getUrgency() : 2);
         prefsEditor.putBoolean("bAccidentVirgin", (selections[10]) ? loadedEntry.getAccident() : no);
         prefsEditor.putBoolean("bEvacuationVirgin", (selections[11]) ? loadedEntry.getEvacuation() : no);
-        prefsEditor.putInt("iPain", (selections[12]) ? loadedEntry.getPain() : 2);
+        prefsEditor.putInt("iPainVirgin", (selections[12]) ? loadedEntry.getPain() : 2);
         prefsEditor.putBoolean("bPriorDiscomfortVirgin", (selections[13]) ? loadedEntry.getPriorDiscomfort() : no);
-        prefsEditor.putBoolean("bMedication", (selections[14]) ? loadedEntry.getMedication() : no);
+        prefsEditor.putBoolean("bMedicationVirgin", (selections[14]) ? loadedEntry.getMedication() : no);
         prefsEditor.putBoolean("bHeadacheVirgin", (selections[15]) ? loadedEntry.getHeadache() : no);
         prefsEditor.putBoolean("bNauseaVirgin", (selections[16]) ? loadedEntry.getNausea() : no);
         prefsEditor.putBoolean("bFeverVirgin", (selections[17]) ? loadedEntry.getFever() : no);
@@ -1745,7 +1745,7 @@ public class activity_entry extends android.support.v7.a.f
 		tempSelections[2] = loadedEntry.getWhen() == null ? false : yes;
 		tempSelections[3] = loadedEntry.getNote() == null ? false : yes;
 		tempSelections[4] = loadedEntry.getPhotopath() == null ? false : yes;
-		tempSelections[5] = loadedEntry.getGpsphotopath() == null ? false : yes;
+		tempSelections[5] = loadedEntry.getGpsalt() == null ? false : yes;
 		tempSelections[6] = loadedEntry.getColor() == null ? false : yes;
 		tempSelections[7] = loadedEntry.getBlood() == null ? false : yes;
 		tempSelections[8] = loadedEntry.getMucus() == null ? false : yes;
@@ -1904,22 +1904,22 @@ public class activity_entry extends android.support.v7.a.f
                     photoTitleText.setClickable(false);
                     photoTitleText.setFocusable(false);
 
-                    d_2 imageLoader = d_2.a();
-                    com.a.a.b.c_2 photoOptions = new com.a.a.b.c_2.a_2()
-                            .b(true)
-                            .c(true)
-                            .a(false)
-                            .d(true)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(com.a.a.b.a.d.EXACTLY_STRETCHED)
-                            .a();
+                    ImageLoader imageLoader = ImageLoader.getInstance();
+                    com.nostra13.universalimageloader.core.DisplayImageOptions photoOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .resetViewBeforeLoading(false)
+                            .considerExifParams(true)
+                            .bitmapConfig(Bitmap.Config.RGB_565)
+                            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                            .build();
 
                     // The cache copy is preferred over the permanent file. If neither exists, the
                     // error layout names whichever path is non-empty.
                     if (isFileOk2(tempPhotoPath)) {
-                        imageLoader.a("file://" + tempPhotoPath, photoImageView, photoOptions);
+                        imageLoader.displayImage("file://" + tempPhotoPath, photoImageView, photoOptions);
                     } else if (isFileOk2(permPhotoPath)) {
-                        imageLoader.a("file://" + permPhotoPath, photoImageView, photoOptions);
+                        imageLoader.displayImage("file://" + permPhotoPath, photoImageView, photoOptions);
                     } else { // missing file, show the error layout
                         TextView photoErrorSubtitleText = (TextView) photoCard.findViewById(R.id.poop_photo_error_subtitle_textview);
                         photoTitleText.setText(R.string.select_photo_title_error);
@@ -2232,7 +2232,7 @@ public class activity_entry extends android.support.v7.a.f
                     @Override
                     public void run() {
                         AppLog.info(TAG, "updateActivity: sViewY: " + scrollY);
-                        b().b();
+                        getSupportActionBar().show();
                         if (scrollY > 0) { scrollView.scrollTo(scrollView.getScrollX(), scrollY); }
                     }
                 });
@@ -2251,7 +2251,7 @@ public class activity_entry extends android.support.v7.a.f
      */
     private View setupCAB2() {
         AppLog.debug(TAG, "running setupCAB( Entry Mode: " + entryMode + ")");
-        LayoutInflater inflater = (LayoutInflater) b().d().getSystemService(LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSupportActionBar().getThemedContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.actionbar_contextual_entry, null);
         final View doneView = v.findViewById(R.id.actionbar_done);
         final View discardView = v.findViewById(R.id.actionbar_discard);
@@ -2484,7 +2484,7 @@ public class activity_entry extends android.support.v7.a.f
     }
 
     @Override
-    public void onPostExecute(WorkerFragment.TaskResult resultPair, int eventID) {
+    public void onPostExecute2(WorkerFragment.TaskResult resultPair, int eventID) {
         AppLog.debug(TAG, "ASYNC: onPostExecute(" + eventID + ")");
         showResults2(resultPair, eventID);
     }
@@ -2501,7 +2501,7 @@ public class activity_entry extends android.support.v7.a.f
                 getSupportFragmentManager().beginTransaction().add(worker, "fragmentWorker").commit();
             }
 
-            worker.startTaskWithCount(906, eventId);
+            worker.executeAsyncTask(906, eventId);
         }
     }
 

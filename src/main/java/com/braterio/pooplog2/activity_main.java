@@ -19,6 +19,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -27,12 +29,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
 import java.util.Arrays;
@@ -40,8 +46,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class activity_main extends android.support.v7.a.f
-        implements AboutFragment.AboutCallback, DetailsFragment.DetailsCallback,
+public class activity_main extends AppCompatActivity
+        implements AboutFragment.AboutCallback, DetailsFragment.Callback,
         DetailsPagerFragment.DetailsPagerCallback, HelpFragment.HelpCallback,
         HistoryCalendarFragment.HistoryCallback, HistoryFragment.HistoryCallback,
         OverviewFragment.OverviewCallback, PlaceholderFragment.PlaceholderCallback,
@@ -50,7 +56,7 @@ public class activity_main extends android.support.v7.a.f
 
     // Drawer Layout.
     private DrawerLayout drawerLayout;
-    private android.support.v7.a.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private NavigationView navigationView;
     private Toolbar toolbar;
     private Menu optionsMenu;
@@ -89,10 +95,10 @@ public class activity_main extends android.support.v7.a.f
         AppLog.verbose(TAG, "setupToolbar() called with ");
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        b().b(true);
-        b().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,9 +116,9 @@ public class activity_main extends android.support.v7.a.f
         if (navigationView != null) {
             updateNavigationView();
 
-            navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+            navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
-                public boolean a(final MenuItem item) {
+                public boolean onNavigationItemSelected(final MenuItem item) {
 
                     supportInvalidateOptionsMenu();
 
@@ -162,13 +168,13 @@ public class activity_main extends android.support.v7.a.f
                 }
             });
 
-            drawerToggle = new android.support.v7.a.b_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
                 @Override
                 public void onDrawerClosed(View drawerView) {
                     supportInvalidateOptionsMenu();
                     // With no records, the placeholder is refreshed after each close of the
                     // drawer.
-                    if (getRecordCount() == 0) {
+                    if (getPendingDate() == 0) {
                         resumePlaceholder();
                     }
                     super.onDrawerClosed(drawerView);
@@ -180,7 +186,7 @@ public class activity_main extends android.support.v7.a.f
                     super.onDrawerOpened(drawerView);
                 }
             };
-            drawerToggle.a(new View.OnClickListener() {
+            drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // When the drawer is locked, the toggle's click dismisses details instead of
@@ -192,7 +198,7 @@ public class activity_main extends android.support.v7.a.f
             });
 
             drawerLayout.setDrawerListener(drawerToggle);
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -227,22 +233,22 @@ public class activity_main extends android.support.v7.a.f
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            com.c.a.a_2 tintManager = new com.c.a.a_2(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
 
             if (tintManager != null) {
-                tintManager.a(true);
-                tintManager.a(getResources().getColor(R.color.darker_brown));
-                tintManager.a(1.0f);
+                tintManager.setStatusBarTintEnabled(true);
+                tintManager.setStatusBarTintColor(getResources().getColor(R.color.darker_brown));
+                tintManager.setStatusBarAlpha(1.0f);
 
-                com.c.a.a_2.a_3 config = tintManager.a();
+                SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
 
                 if (drawerLayout != null && toolbar != null && config != null) {
                     // set MARGININGS
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             toolbar.getLayoutParams());
-                    params.topMargin = config.a(false);
-                    params.bottomMargin = config.f();
+                    params.topMargin = config.getPixelInsetTop(false);
+                    params.bottomMargin = config.getPixelInsetBottom();
                     params.rightMargin = 0;
                     params.leftMargin = 0;
                     toolbar.setLayoutParams(params);
@@ -337,7 +343,7 @@ public class activity_main extends android.support.v7.a.f
                 isDualPane() + "; isHistoryVisible: " + isLandscape() +
                 "; orientation: " + getResources().getConfiguration().orientation + ")");
 
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         DetailsFragment detailsFragment = (DetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetails");
         // In dual-pane mode shouldReload is true, so this first check locks the drawer only in
@@ -347,7 +353,7 @@ public class activity_main extends android.support.v7.a.f
             AppLog.info(TAG, "setupDrawerIndicator is (disabling the hamburger)");
 
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
 
         // isTabletLayout returns true in portrait. This branch therefore applies in landscape,
@@ -357,7 +363,7 @@ public class activity_main extends android.support.v7.a.f
             AppLog.info(TAG, "setupDrawerIndicator is (disabling the hamburger)");
 
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 
@@ -580,7 +586,7 @@ public class activity_main extends android.support.v7.a.f
                 case 0:
                     // Go to Overview, but remove the Placeholder if it's around!
 
-                    if (getRecordCount() == 0) {
+                    if (getPendingDate() == 0) {
                         updatePlaceholder();
                     } else {
                         overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
@@ -638,7 +644,7 @@ public class activity_main extends android.support.v7.a.f
                     break;
                 case 1:
                     // History
-                    if (getRecordCount() == 0) {
+                    if (getPendingDate() == 0) {
                         updatePlaceholder();
                     } else {
 
@@ -779,15 +785,15 @@ public class activity_main extends android.support.v7.a.f
 
     private static void initImageLoader(Context context) {
 
-        e_2.a_2 config = new e_2.a_2(context);
-        config.a(2);
-        config.a(new com.a.a.a.a.b.c_2());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(2);
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 50 * 1024 * 1024 = 52,428,800.
-        config.b(50 * 1024 * 1024); // 50 Mb
-        config.a(com.a.a.b.a.g.LIFO);
+        config.diskCacheSize(50 * 1024 * 1024); // 50 Mb
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
 
-        if (!d_2.a().b()) {
-            d_2.a().a(config.a());
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(config.build());
         }
     }
 
@@ -869,7 +875,7 @@ public class activity_main extends android.support.v7.a.f
 
                     AppLog.debug(TAG, "    successful? " + resultPair.success);
                     long oldCount = prefs.getLong("lNumberOfRecords", 0);
-                    // The stored count is decremented right away so that getRecordCount reflects
+                    // The stored count is decremented right away so that getPendingDate reflects
                     // the delete at once. updateRecordCount then reloads the real count in the
                     // background, and its result overwrites this value.
                     long newCount = oldCount - 1;
@@ -882,7 +888,7 @@ public class activity_main extends android.support.v7.a.f
                     break;
                 case 60:
 
-                    MessageHelper.showShareText(this, resultPair.text);
+                    MessageHelper.showShareText(this, resultPair.shareText);
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
@@ -890,7 +896,7 @@ public class activity_main extends android.support.v7.a.f
                         sendIntent.putExtra(Intent.EXTRA_STREAM, resultPair.fileUri);
                     }
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name));
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, resultPair.text);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, resultPair.shareText);
 
                     startActivity(Intent.createChooser(sendIntent, resources.getString(R.string.share_pooplog_via)));
 
@@ -1069,12 +1075,12 @@ public class activity_main extends android.support.v7.a.f
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void animateDrawerIcon(final boolean showHamburger) {
         AppLog.verbose(TAG, "animateDrawerIcon() called with " + "showHamburger = [" + showHamburger + "]");
-        AppLog.verbose(TAG, "    mDrawerToggle.isDrawerIndicatorEnabled() = [" + drawerToggle.b() + "]");
+        AppLog.verbose(TAG, "    mDrawerToggle.isDrawerIndicatorEnabled() = [" + drawerToggle.isDrawerIndicatorEnabled() + "]");
 
         float start = 0;
         float end = 1;
         if (showHamburger) {
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             start = 1;
             end = 0;
         }
@@ -1101,8 +1107,8 @@ public class activity_main extends android.support.v7.a.f
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // When the animation ends, the indicator ends in the requested state.
-                    drawerToggle.a(showHamburger);
-                    drawerToggle.a();
+                    drawerToggle.setDrawerIndicatorEnabled(showHamburger);
+                    drawerToggle.syncState();
                 }
 
                 @Override
@@ -1118,8 +1124,8 @@ public class activity_main extends android.support.v7.a.f
             anim.setDuration(245);
             anim.start();
         } else {
-            drawerToggle.a(showHamburger);
-            drawerToggle.a();
+            drawerToggle.setDrawerIndicatorEnabled(showHamburger);
+            drawerToggle.syncState();
         }
     }
 
@@ -1178,11 +1184,11 @@ public class activity_main extends android.support.v7.a.f
         if (animateDrawerIcon) {
             animateDrawerIcon(true);
         } else {
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         }
 
         // Both paddings are reset for the non-details layout after any dismissal.
-        onReloadData();
+        prepareData();
         onClearData();
     }
 
@@ -1217,7 +1223,7 @@ public class activity_main extends android.support.v7.a.f
     }
 
     @Override
-    public void onReloadData() {
+    public void prepareData() {
 
         resizeOverviewPadding(false);
     }
@@ -1426,7 +1432,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithCount(53, (int) id);
+        mTaskFragment.executeAsyncTask(53, (int) id);
     }
 
     public void showHistoryListExp(long date, boolean showToast) {
@@ -1496,8 +1502,8 @@ public class activity_main extends android.support.v7.a.f
     @Override
     public void onShareConfirmed(DialogFragment dialogFragment, boolean[] _shareOptionsSelected, boolean[] _shareOptionsToShow,
                               PoopLogEntry poopLogEntry, HashMap<Integer, Integer> map) {
-        AppLog.debug(TAG, "Share Positive Clicked: _shareOptionsSelected:" + Arrays.toString(_shareOptionsToShow));
-        AppLog.debug(TAG, "Share Positive Clicked: _shareOptionsToShow:" + Arrays.toString(_shareOptionsSelected));
+        AppLog.debug(TAG, "Share Positive Clicked: _shareOptionsSelected:" + Arrays.toString(_shareOptionsSelected));
+        AppLog.debug(TAG, "Share Positive Clicked: _shareOptionsToShow:" + Arrays.toString(_shareOptionsToShow));
         AppLog.debug(TAG, "Share Positive Clicked: map is Null? :" + (map == null ? "YES!" : "nope"));
         if (poopLogEntry != null) {
             asyncShareEntry(poopLogEntry, _shareOptionsSelected, _shareOptionsToShow, map);
@@ -1556,7 +1562,7 @@ public class activity_main extends android.support.v7.a.f
         _map.put(2, 2);
         _map.put(3, 3);
         _map.put(4, 4);
-        Arrays.fill(_shareOptionsToShow, 0, 4, true);
+        Arrays.fill(_shareOptionsToShow, 0, 5, true);
         _shareOptionsSlim[0] = _allOptions[0];
         _shareOptionsSlim[1] = _allOptions[1];
         _shareOptionsSlim[2] = _allOptions[2];
@@ -1564,7 +1570,7 @@ public class activity_main extends android.support.v7.a.f
         _shareOptionsSlim[4] = _allOptions[4];
         // count is the running length of the slimmed list. Each optional field that is present
         // adds one entry, and urgency and pain add two each.
-        int count = 4;
+        int count = 5;
 
         // ADD NOTE
 
@@ -1782,11 +1788,11 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startShareTask(60, poopLogEntry, _shareOptionsSelected, _shareOptionsToShow, _map);
+        mTaskFragment.executeAsyncTask(60, poopLogEntry, _shareOptionsToShow, _shareOptionsSelected, _map);
     }
 
     @Override
-    public void onPostExecute(WorkerFragment.TaskResult task, int iFlag) {
+    public void onPostExecute2(WorkerFragment.TaskResult task, int iFlag) {
         AppLog.debug(TAG, "ASYNC: onPostExecute(" + iFlag + ")");
         // Route each finished task's result to the fragment that requested it.
         switch (iFlag) {
@@ -1923,7 +1929,7 @@ public class activity_main extends android.support.v7.a.f
                 DetailsPagerFragment pagerFragment = (DetailsPagerFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetailsPager");
                 if (pagerFragment != null) {
                     if (task != null) {
-                        pagerFragment.showResults(task, iFlag);
+                        pagerFragment.showResults7(task, iFlag);
                     }
                 }
                 break;
@@ -1931,7 +1937,7 @@ public class activity_main extends android.support.v7.a.f
                 DetailsPagerFragment pagerFragment2 = (DetailsPagerFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetailsPager");
                 if (pagerFragment2 != null) {
                     if (task != null) {
-                        pagerFragment2.showResults(task, iFlag);
+                        pagerFragment2.showResults7(task, iFlag);
                     }
                 }
                 break;
@@ -1939,7 +1945,7 @@ public class activity_main extends android.support.v7.a.f
                 DetailsPagerFragment pagerFragment3 = (DetailsPagerFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetailsPager");
                 if (pagerFragment3 != null) {
                     if (task != null) {
-                        pagerFragment3.showResults(task, iFlag);
+                        pagerFragment3.showResults7(task, iFlag);
                     }
                 }
                 break;
@@ -1958,7 +1964,7 @@ public class activity_main extends android.support.v7.a.f
                 AboutFragment aboutFragment = (AboutFragment) getSupportFragmentManager().findFragmentByTag("fragmentAbout");
                 if (aboutFragment != null) {
                     if (task != null) {
-                        aboutFragment.showResults5(task, iFlag);
+                        aboutFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -2016,7 +2022,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithDate(54, date);
+        mTaskFragment.executeAsyncTask(54, date);
     }
 
     public void showTypeChartRange(Date date, Date date2, int iSpread, boolean easterEgg) {
@@ -2030,7 +2036,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithFilter(85, date, date2, iSpread, easterEgg);
+        mTaskFragment.executeAsyncTask(85, date, date2, iSpread, easterEgg);
     }
 
     @Override
@@ -2051,7 +2057,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startLoad(52);
+        mTaskFragment.startTask(52);
     }
 
     // OTHER
@@ -2067,7 +2073,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithCount(906, eventId);
+        mTaskFragment.executeAsyncTask(906, eventId);
     }
 
     @Override
@@ -2082,7 +2088,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithCount(TaskFlag, count);
+        mTaskFragment.executeAsyncTask(TaskFlag, count);
     }
 
     public void discardEntry(long id) {
@@ -2096,7 +2102,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithCount(59, (int) id);
+        mTaskFragment.executeAsyncTask(59, (int) id);
     }
 
     @Override
@@ -2127,7 +2133,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithFilter(86, date, date2, iSpread, easterEgg);
+        mTaskFragment.executeAsyncTask(86, date, date2, iSpread, easterEgg);
     }
 
     @Override
@@ -2147,7 +2153,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithFlag(81, easterEgg);
+        mTaskFragment.executeAsyncTask(81, easterEgg);
     }
 
     @Override
@@ -2192,7 +2198,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithFlag(82, easterEgg);
+        mTaskFragment.executeAsyncTask(82, easterEgg);
     }
 
     @Override
@@ -2217,7 +2223,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithFlag(83, easterEgg);
+        mTaskFragment.executeAsyncTask(83, easterEgg);
     }
 
     /**
@@ -2242,7 +2248,7 @@ public class activity_main extends android.support.v7.a.f
             }
 
             // Start the task
-            mTaskFragment.startTaskWithCount(906, eventId);
+            mTaskFragment.executeAsyncTask(906, eventId);
         }
     }
 
@@ -2270,7 +2276,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithFlag(84, easterEgg);
+        mTaskFragment.executeAsyncTask(84, easterEgg);
     }
 
     public void setupUI() {
@@ -2329,7 +2335,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskForced(555, iWholeDay, false);
+        mTaskFragment.executeAsyncTask(555, iWholeDay, false);
     }
 
     @Override
@@ -2344,7 +2350,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithFlag(87, easterEgg);
+        mTaskFragment.executeAsyncTask(87, easterEgg);
     }
 
     public void setupPrefs() {
@@ -2368,7 +2374,7 @@ public class activity_main extends android.support.v7.a.f
             getSupportFragmentManager().beginTransaction().add(mTaskFragment, "fragmentWorker").commit();
         }
 
-        mTaskFragment.startQueryWithArg(55, numOfRecordsToFetch);
+        mTaskFragment.executeTask(55, numOfRecordsToFetch);
     }
 
     public void setDetailsVisibility(boolean visible) {
@@ -2475,7 +2481,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startTaskWithDate(51, null);
+        mTaskFragment.executeAsyncTask(51, (Date) null);
     }
 
     @Override
@@ -2491,7 +2497,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startQuery(56);
+        mTaskFragment.startTask(56);
     }
 
     @Override
@@ -2519,7 +2525,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         // Start the task
-        mTaskFragment.startCount(57);
+        mTaskFragment.startTask(57);
     }
 
     // ACTIVITY RESULT / CONFIGURATION CHANGES
@@ -2588,7 +2594,7 @@ public class activity_main extends android.support.v7.a.f
                     }
                 } else {
                     // Resumed from Add New press without adding anything.
-                    if (getRecordCount() == 0) {
+                    if (getPendingDate() == 0) {
                         showHistory();
                     }
                 }
@@ -2621,7 +2627,7 @@ public class activity_main extends android.support.v7.a.f
         }
 
         setupDrawerIndicator();
-        onReloadData();
+        prepareData();
         onClearData();
     }
 
@@ -2629,7 +2635,7 @@ public class activity_main extends android.support.v7.a.f
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     // ACTIVITY LIFECYCLE METHODS
@@ -2872,7 +2878,7 @@ public class activity_main extends android.support.v7.a.f
                     // are open, so home dismisses them.
                     dismissDetails();
                 } else {
-                    drawerToggle.a(item);
+                    drawerToggle.onOptionsItemSelected(item);
                 }
                 break;
             default:
@@ -2894,7 +2900,7 @@ public class activity_main extends android.support.v7.a.f
         // Sync the toggle state after onRestoreInstanceState has occurred.
         super.onPostCreate(savedInstanceState);
         setupDrawerIndicator();
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -3036,7 +3042,7 @@ public class activity_main extends android.support.v7.a.f
     }
 
     @Override
-    public long getRecordCount() {
+    public long getPendingDate() {
         long numberOfRows = prefs.getLong("lNumberOfRecords", 0);
         AppLog.verbose(TAG, "running getDBCountfromSP()=" + numberOfRows);
         return numberOfRows;

@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-public class activity_passkey extends android.support.v7.a.f implements
+public class activity_passkey extends android.support.v7.app.AppCompatActivity implements
     WorkerFragment.TaskCallbacks {
 
   // Context and miscellaneous
@@ -209,10 +209,10 @@ public class activity_passkey extends android.support.v7.a.f implements
     toolbarTitle.setText (R.string.app_name);
     
     // Replace ActionBar
-    a (toolbar);
+    setSupportActionBar (toolbar);
     
-    b().b(false);
-    b().c(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+    getSupportActionBar().setHomeButtonEnabled(false);
   }
 
   /**
@@ -245,28 +245,28 @@ public class activity_passkey extends android.support.v7.a.f implements
           WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       
       // and kitkat nicer translucency
-      com.c.a.a_2 mTintManager = new com.c.a.a_2 (this);
+      com.readystatesoftware.systembartint.SystemBarTintManager mTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager (this);
       
       if (mTintManager != null) {
-        mTintManager.a (true);
-        mTintManager.a (getResources().getColor (R.color.darker_brown));
-        mTintManager.a (1.0f);
+        mTintManager.setStatusBarTintEnabled (true);
+        mTintManager.setStatusBarTintColor (getResources().getColor (R.color.darker_brown));
+        mTintManager.setStatusBarAlpha (1.0f);
         
-        com.c.a.a_2.a_3 mSystemBarConfig = mTintManager.a();
+        com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig mSystemBarConfig = mTintManager.getConfig();
         
         AppLog.warn (TAG, "mToolbar is "+(toolbar == null ? "null" : "  not   null"));
         AppLog.warn (TAG, "config is "+(mSystemBarConfig == null ? "null" : "  not   null"));
         
         // Both the toolbar and the config must be present before the margins are changed.
         if (toolbar != null && mSystemBarConfig != null) {
-          AppLog.warn (TAG, "setupTranslucency set padding!: getStatusBarHeight(): "+getStatusBarHeight()+"; config.getPixelInsetTop(false): "+mSystemBarConfig.a(false));
+          AppLog.warn (TAG, "setupTranslucency set padding!: getStatusBarHeight(): "+getStatusBarHeight()+"; config.getPixelInsetTop(false): "+mSystemBarConfig.getPixelInsetTop(false));
           
           // The toolbar's current width and height are copied into new LinearLayout params. Top
           // and bottom margins are then taken from values mSystemBarConfig returns, and the side
           // margins are set to zero.
           LinearLayout.LayoutParams tbLayParams = new LinearLayout.LayoutParams (toolbar.getLayoutParams());
-          tbLayParams.topMargin = mSystemBarConfig.a(false);
-          tbLayParams.bottomMargin = mSystemBarConfig.f();
+          tbLayParams.topMargin = mSystemBarConfig.getPixelInsetTop(false);
+          tbLayParams.bottomMargin = mSystemBarConfig.getPixelInsetBottom();
           tbLayParams.rightMargin = 0;
           tbLayParams.leftMargin = 0;
           toolbar.setLayoutParams (tbLayParams);
@@ -321,17 +321,17 @@ public class activity_passkey extends android.support.v7.a.f implements
   }
 
   @Override
-  public void onPostExecute (WorkerFragment.TaskResult message, int taskID) {
+  public void onPostExecute2 (WorkerFragment.TaskResult message, int taskID) {
     AppLog.debug(TAG, "ASYNC: onPostExecute()");
   }
 
   @Override
-  public void onPreExecute(int taskID) {
+  public void onPreExecute2(int taskID) {
     AppLog.debug(TAG, "ASYNC: onPreExecute()");
   }
 
   @Override
-  public void onCancelled(int taskID) {
+  public void onCancelled2(int taskID) {
     AppLog.debug(TAG, "ASYNC: onCancelled()");
   }
   

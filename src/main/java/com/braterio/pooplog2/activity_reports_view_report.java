@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-public class activity_reports_view_report extends android.support.v7.a.f implements
+public class activity_reports_view_report extends android.support.v7.app.AppCompatActivity implements
     WorkerFragment.TaskCallbacks {
 
   // Context and miscellaneous
@@ -130,7 +130,7 @@ public class activity_reports_view_report extends android.support.v7.a.f impleme
       }
 
       // The event ID goes to task 906 as its count argument.
-      workerFragment.startTaskWithCount (906, eventID);
+      workerFragment.executeAsyncTask (906, eventID);
     }
   }
 
@@ -248,10 +248,10 @@ public class activity_reports_view_report extends android.support.v7.a.f impleme
     toolbarTitle.setText (R.string.reports_details_view_report);
 
     // Replace ActionBar
-    a (toolbar);
+    setSupportActionBar (toolbar);
 
-    b().b(true);
-    b().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
 
     // The toolbar's navigation icon behaves like the Back key.
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -292,26 +292,26 @@ public class activity_reports_view_report extends android.support.v7.a.f impleme
           WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
       // and kitkat nicer translucency
-      com.c.a.a_2 mTintManager = new com.c.a.a_2 (this);
+      com.readystatesoftware.systembartint.SystemBarTintManager mTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager (this);
 
       if (mTintManager != null) {
-        mTintManager.a (true);
-        mTintManager.a (getResources().getColor (R.color.darker_brown));
-        mTintManager.a (1.0f);
+        mTintManager.setStatusBarTintEnabled (true);
+        mTintManager.setStatusBarTintColor (getResources().getColor (R.color.darker_brown));
+        mTintManager.setStatusBarAlpha (1.0f);
 
-        com.c.a.a_2.a_3 mSystemBarConfig = mTintManager.a();
+        com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig mSystemBarConfig = mTintManager.getConfig();
 
         AppLog.warn (TAG, "mToolbar is "+(toolbar == null ? "null" : "  not   null"));
         AppLog.warn (TAG, "config is "+(mSystemBarConfig == null ? "null" : "  not   null"));
 
         if (toolbar != null && mSystemBarConfig != null) {
-          AppLog.warn (TAG, "setupTranslucency set padding!: getStatusBarHeight(): "+getStatusBarHeight()+"; config.getPixelInsetTop(false): "+mSystemBarConfig.a(false));
+          AppLog.warn (TAG, "setupTranslucency set padding!: getStatusBarHeight(): "+getStatusBarHeight()+"; config.getPixelInsetTop(false): "+mSystemBarConfig.getPixelInsetTop(false));
 
           // The toolbar keeps its width and height; the top and bottom margins come from
           // mSystemBarConfig, and the side margins are set to zero.
           LinearLayout.LayoutParams tbLayParams = new LinearLayout.LayoutParams (toolbar.getLayoutParams());
-          tbLayParams.topMargin = mSystemBarConfig.a(false);
-          tbLayParams.bottomMargin = mSystemBarConfig.f();
+          tbLayParams.topMargin = mSystemBarConfig.getPixelInsetTop(false);
+          tbLayParams.bottomMargin = mSystemBarConfig.getPixelInsetBottom();
           tbLayParams.rightMargin = 0;
           tbLayParams.leftMargin = 0;
           toolbar.setLayoutParams (tbLayParams);
@@ -388,7 +388,7 @@ public class activity_reports_view_report extends android.support.v7.a.f impleme
   }
 
   @Override
-  public void onPostExecute (WorkerFragment.TaskResult result, int taskID) {
+  public void onPostExecute2 (WorkerFragment.TaskResult result, int taskID) {
     AppLog.debug(TAG, "ASYNC: onPostExecute()");
 
     // Results for other task IDs, such as the analytics task 906, reach here and are ignored.
@@ -400,12 +400,12 @@ public class activity_reports_view_report extends android.support.v7.a.f impleme
   }
 
   @Override
-  public void onPreExecute(int taskID) {
+  public void onPreExecute2(int taskID) {
     AppLog.debug(TAG, "ASYNC: onPreExecute()");
   }
 
   @Override
-  public void onCancelled(int taskID) {
+  public void onCancelled2(int taskID) {
     AppLog.debug(TAG, "ASYNC: onCancelled()");
   }
 
@@ -445,7 +445,7 @@ public class activity_reports_view_report extends android.support.v7.a.f impleme
 
     // The file name is sent as the task text, and its result returns through onPostExecute under
     // the same ID, 65.
-    workerFragment.startTaskWithText (65, reportFileName);
+    workerFragment.startTask (65, reportFileName);
   }
 
   @Override

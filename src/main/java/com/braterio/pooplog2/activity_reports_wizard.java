@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-public class activity_reports_wizard extends android.support.v7.a.f implements ReportsWizardStepOneFragment.ReportTypeCallback, ReportsWizardStepThreeFragment.FieldsCallback, ReportsWizardStepTwoFragment.ReportsWizardCallback, WorkerFragment.TaskCallbacks, ConfirmFinishReportDialog.FinishReportListener {
+public class activity_reports_wizard extends android.support.v7.app.AppCompatActivity implements ReportsWizardStepOneFragment.ReportTypeCallback, ReportsWizardStepThreeFragment.FieldsCallback, ReportsWizardStepTwoFragment.ReportsWizardCallback, WorkerFragment.TaskCallbacks, ConfirmFinishReportDialog.FinishReportListener {
 
     private String logTag = "activity_reports_wizard";
 
@@ -126,9 +126,9 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
         public void onClick(View v) {
 
             // SHOW CONFIRMATION DIALOG FOR BIG REPORT
-            if ((dateRange.getStep() == 2 && dateRange.getCount() > 30 && dateRange.getFlag(10)==1)
+            if ((dateRange.getReportType() == 2 && dateRange.getRecordCount() > 30 && dateRange.getSelected(10)==1)
                     ||
-                dateRange.getCount()>=300) {
+                dateRange.getRecordCount()>=300) {
 
                 DialogFragment dlg = new ConfirmFinishReportDialog();
                 FontHelper.applyFont(getApplicationContext(), dlg.getView());
@@ -185,10 +185,10 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
         public void onAnimationEnd(Animation animation) {
             // Exactly one record uses the singular string. Any other count, including zero, uses
             // the plural one, with the "all" label in front when all days are selected.
-            if (dateRange.getCount() == 1) {
-                recordCountView.setText(Html.fromHtml(String.format(reportCountSingle, "<b>" + dateRange.getCount()  + "</b>")));
+            if (dateRange.getRecordCount() == 1) {
+                recordCountView.setText(Html.fromHtml(String.format(reportCountSingle, "<b>" + dateRange.getRecordCount()  + "</b>")));
             } else {
-                recordCountView.setText(Html.fromHtml(String.format(reportCountPlural, "<b>" + (dateRange.isAllDays() ? allLabel + " " : "") + dateRange.getCount() + "</b>")));
+                recordCountView.setText(Html.fromHtml(String.format(reportCountPlural, "<b>" + (dateRange.isRecordCountAll() ? allLabel + " " : "") + dateRange.getRecordCount() + "</b>")));
             }
         }
 
@@ -224,10 +224,10 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
                 // down and then up.
                 if (pager != null && pager.getCurrentItem()==1) {
 
-                    if (dateRange.getCount() == 1) {
-                        recordCountView.setText(Html.fromHtml(String.format(reportCountSingle, "<b>" + dateRange.getCount()  + "</b>")));
+                    if (dateRange.getRecordCount() == 1) {
+                        recordCountView.setText(Html.fromHtml(String.format(reportCountSingle, "<b>" + dateRange.getRecordCount()  + "</b>")));
                     } else {
-                        recordCountView.setText(Html.fromHtml(String.format(reportCountPlural, "<b>" + (dateRange.isAllDays() ? allLabel + " " : "") + dateRange.getCount() + "</b>")));
+                        recordCountView.setText(Html.fromHtml(String.format(reportCountPlural, "<b>" + (dateRange.isRecordCountAll() ? allLabel + " " : "") + dateRange.getRecordCount() + "</b>")));
                     }
                     recordCountView.startAnimation(slideUpAnimation);
                 }
@@ -269,7 +269,7 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
 
                     // At position 1 a count of zero blocks moving forward, by button or by swipe,
                     // but still lets the user swipe back to step 1.
-                    if (dateRange.getCount()>0) {
+                    if (dateRange.getRecordCount()>0) {
                         nextButton.setEnabled(true);
                         nextButton.getChildAt(0).setEnabled(true);
                         pager.setPagingEnabled(true);
@@ -289,20 +289,20 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
                         // changed since the last pass, or on the first pass. If it is hidden, it
                         // gets fresh text and slides in.
                         if (recordCountView.getVisibility() == View.VISIBLE) {
-                            if (lastCount != dateRange.getCount() || lastCount == -2) {
+                            if (lastCount != dateRange.getRecordCount() || lastCount == -2) {
                                 recordCountView.startAnimation(slideDownAnimation);
                             }
                         } else {
-                            if (dateRange.getCount() == 1) {
-                                recordCountView.setText(Html.fromHtml(String.format(reportCountSingle, "<b>" + dateRange.getCount()  + "</b>")));
+                            if (dateRange.getRecordCount() == 1) {
+                                recordCountView.setText(Html.fromHtml(String.format(reportCountSingle, "<b>" + dateRange.getRecordCount()  + "</b>")));
                             } else {
-                                recordCountView.setText(Html.fromHtml(String.format(reportCountPlural, "<b>" + (dateRange.isAllDays() ? allLabel + " " : "") + dateRange.getCount() + "</b>")));
+                                recordCountView.setText(Html.fromHtml(String.format(reportCountPlural, "<b>" + (dateRange.isRecordCountAll() ? allLabel + " " : "") + dateRange.getRecordCount() + "</b>")));
                             }
                             recordCountView.startAnimation(slideUpAnimation);
                         }
                         // The count is recorded after the animation decision so the next pass can
                         // tell whether it changed.
-                        lastCount = dateRange.getCount();
+                        lastCount = dateRange.getRecordCount();
                     }
                     break;
                 case 2:
@@ -318,7 +318,7 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
                     nextButton.setVisibility(View.VISIBLE);
                     // On step 1, Next and paging stay disabled until a step value greater than
                     // zero has been chosen.
-                    if (dateRange.getStep() >0) {
+                    if (dateRange.getReportType() >0) {
                         nextButton.setEnabled(true);
                         nextButton.getChildAt(0).setEnabled(true);
                         pager.setPagingEnabled(true);
@@ -434,20 +434,20 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
 
             // The worker's result is copied field by field into the shared DateRange instance
             // rather than replacing it, so every holder of that instance sees the new values.
-            DateRange dr = result.dateRange;
+            DateRange dr = result.stats;
 
             if (dr!=null) {
 
-                dateRange.setCount(dr.getCount());
-                dateRange.setAllDays(dr.isAllDays());
-                dateRange.setType(dr.getType());
-                dateRange.setOption(dr.getOption());
-                dateRange.setFieldsString(dr.getFieldsString());
+                dateRange.setRecordCount(dr.getRecordCount());
+                dateRange.setRecordCountAll(dr.isRecordCountAll());
+                dateRange.setFirstDate(dr.getFirstDate());
+                dateRange.setLastDate(dr.getLastDate());
+                dateRange.setLoggedOptions(dr.getLoggedOptions());
 
 
                 // The fields string is a semicolon-separated list of field indices. For example,
                 // "3;7" sets flags[3] and flags[7] to true and leaves the rest false.
-                String[] fStrings = dr.getFieldsString().split(";");
+                String[] fStrings = dr.getLoggedOptions().split(";");
 
 
                 boolean[] flags = new boolean[30];
@@ -455,19 +455,19 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
 
                 // An empty string is skipped, because splitting "" yields one empty element that
                 // parseInt would reject. Any index must be below 30 to fit the array.
-                if (dr.getFieldsString().length() > 0) {
+                if (dr.getLoggedOptions().length() > 0) {
                     for (int i = 0; i < fStrings.length; i++)
                         flags[Integer.parseInt(fStrings[i])] = true;
                 }
 
-                dateRange.setFlags(flags);
+                dateRange.setLoggedOptionFlags(flags);
 
-                // When the count differs from the previous one, resetCount runs before the
+                // When the count differs from the previous one, the field choices are reset before the
                 // previous count is replaced with the new value.
-                if (dateRange.getCount() != dateRange.getPreviousCount()) {
-                    dateRange.resetCount();
+                if (dateRange.getRecordCount() != dateRange.getPreviousRecordCount()) {
+                    dateRange.resetSelected();
                 }
-                dateRange.setPreviousCount(dr.getCount());
+                dateRange.setPreviousRecordCount(dr.getRecordCount());
             }
         }
 
@@ -569,10 +569,10 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.title_report_wizard);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        b().b(true);
-        b().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -601,14 +601,14 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            com.c.a.a_2 tintManager = new com.c.a.a_2(this);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             if (tintManager != null) {
-                tintManager.a(true);
-                tintManager.a(getResources().getColor(R.color.darker_brown));
-                tintManager.a(1f);
+                tintManager.setStatusBarTintEnabled(true);
+                tintManager.setStatusBarTintColor(getResources().getColor(R.color.darker_brown));
+                tintManager.setStatusBarAlpha(1f);
 
 
-                com.c.a.a_2.a_3 config = tintManager.a();
+                com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
 
                 AppLog.logWarning(logTag, "mToolbar is " + (toolbar == null ? "null" : "  not   null"));
                 AppLog.logWarning(logTag, "config is " + (config == null ? "null" : "  not   null"));
@@ -619,8 +619,8 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
                     // The toolbar margins are shifted by the values taken from the tint config, so
                     // it is not drawn under the translucent status bar.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(toolbar.getLayoutParams());
-                    params.topMargin = config.a(false);
-                    params.bottomMargin = config.f();
+                    params.topMargin = config.getPixelInsetTop(false);
+                    params.bottomMargin = config.getPixelInsetBottom();
 
                     params.rightMargin = 0;
                     params.leftMargin = 0;
@@ -642,9 +642,9 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
             FontHelper.applyFont(this, previousButton);
             FontHelper.applyFont(this, nextButton);
             FontHelper.applyFont(this, finishButton);
-            FontHelper.applyTypeface(this, previousButton);
-            FontHelper.applyTypeface(this, nextButton);
-            FontHelper.applyTypeface(this, finishButton);
+            FontHelper.applyUppercase(this, previousButton);
+            FontHelper.applyUppercase(this, nextButton);
+            FontHelper.applyUppercase(this, finishButton);
         }
     }
 
@@ -853,7 +853,7 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
     }
 
     @Override
-    public void onPreExecute(int taskId) {
+    public void onPreExecute2(int taskId) {
         AppLog.logDebug(logTag, "ASYNC: onPreExecute()");
     }
 
@@ -866,7 +866,7 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
 
 
     @Override
-    public void onPostExecute(WorkerFragment.TaskResult result, int taskId) {
+    public void onPostExecute2(WorkerFragment.TaskResult result, int taskId) {
         AppLog.logWarning(logTag, "ASYNC: onPostExecute()");
         switch (taskId) {
 
@@ -895,7 +895,7 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
     }
 
     @Override
-    public void onCancelled(int taskId) {
+    public void onCancelled2(int taskId) {
         AppLog.logDebug(logTag, "ASYNC: onCancelled()");
     }
 
@@ -917,7 +917,7 @@ public class activity_reports_wizard extends android.support.v7.a.f implements R
         }
 
         // This call uses the same task id that onPostExecute checks for.
-        frag.startTaskWithDateRange(62, start, end);
+        frag.executeAsyncTask(62, start, end);
     }
 
 

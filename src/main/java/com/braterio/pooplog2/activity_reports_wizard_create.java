@@ -22,15 +22,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.a_2;
-import com.braterio.pooplog2.WorkerFragment.TaskCallback;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.braterio.pooplog2.WorkerFragment.TaskCallbacks;
 import com.braterio.pooplog2.WorkerFragment.TaskResult;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public class activity_reports_wizard_create extends android.support.v7.a.f implements TaskCallback
+public class activity_reports_wizard_create extends android.support.v7.app.AppCompatActivity implements TaskCallbacks
 {
     private String logTag = "activity_reports_wizard_create";
 
@@ -564,17 +564,17 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
                 //create our manager instance after the content view is set
-                a_2 tintManager = new a_2(this);
+                SystemBarTintManager tintManager = new SystemBarTintManager(this);
                 // The null check is always true right after a constructor call.
                 if (tintManager != null)
                 {
-                    tintManager.a(true);
+                    tintManager.setStatusBarTintEnabled(true);
 
-                    tintManager.a(getResources().getColor(R.color.darker_brown));
+                    tintManager.setStatusBarTintColor(getResources().getColor(R.color.darker_brown));
 
-                    tintManager.a(1.0f);
+                    tintManager.setStatusBarAlpha(1.0f);
 
-                    a_2.a_3 tintedAppConfig = tintManager.a();
+                    SystemBarTintManager.SystemBarConfig tintedAppConfig = tintManager.getConfig();
 
                     AppLog.error(logTag, "mToolbar is " + (toolbar == null ? "null" : "  not   null"));
                     AppLog.error(logTag, "config is " + (tintedAppConfig == null ? "null" : "  not   null"));
@@ -582,8 +582,8 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
                     if (toolbar != null && tintedAppConfig != null)
                     {
                         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(toolbar.getLayoutParams());
-                        p.topMargin = tintedAppConfig.a(false);
-                        p.bottomMargin = tintedAppConfig.f();
+                        p.topMargin = tintedAppConfig.getPixelInsetTop(false);
+                        p.bottomMargin = tintedAppConfig.getPixelInsetBottom();
                         p.rightMargin = 0;
                         p.leftMargin = 0;
 
@@ -602,9 +602,9 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         toolbarLogo.setVisibility(View.GONE);
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.title_report_wizard);
-        a(toolbar);
-        b().b(true);
-        b().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -797,7 +797,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
             }
 
             // Start the task.
-            mWorkerFragment.startTaskWithCount(906, analyticsTask);
+            mWorkerFragment.executeAsyncTask(906, analyticsTask);
 
         }
     }
@@ -880,7 +880,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
 
         // Start the task.
-        mWorkerFragment.startTaskWithText(64, reportFileName);
+        mWorkerFragment.startTask(64, reportFileName);
     }
 
     public void generateReport()
@@ -897,7 +897,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
 
         // Start the task.
-        mWorkerFragment.startFetch(63);
+        mWorkerFragment.startTask(63);
     }
 
     @Override
@@ -919,7 +919,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
         else if (!reportSaved)
         {
-            ExitConfirmDialog exitConfirmDialog = new ExitConfirmDialog();
+            ConfirmExitReportDialog exitConfirmDialog = new ConfirmExitReportDialog();
 
             exitConfirmDialog.show(getSupportFragmentManager(), "Dialog_ConfirmExitReportCreated");
 

@@ -20,13 +20,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.a_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class activity_settings extends android.support.v7.a.f implements
+public class activity_settings extends android.support.v7.app.AppCompatActivity implements
         SettingsMasterAdapter.SettingsCallback,
         SettingsDetailsFragment.SettingsDetailsCallback,
         SettingsMasterFragment.SettingsMasterCallback,
@@ -78,7 +78,7 @@ public class activity_settings extends android.support.v7.a.f implements
         setupPrefs4();
         setupUI4();
 
-        PoopLogSQLiteHelper_JSONSerializable.getInstance(this);
+        PoopLogDatabase.getInstance(this);
 
         // The master fragment is only added on a fresh start. After recreation the FragmentManager
         // restores it, and adding it again would stack a second copy.
@@ -338,10 +338,10 @@ public class activity_settings extends android.support.v7.a.f implements
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         titleView.setText(R.string.title_settings);
 
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
 
-        this.b().b(true);
-        this.b().c(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -390,16 +390,16 @@ public class activity_settings extends android.support.v7.a.f implements
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-                a_2 tintManager = new a_2(this);
+                SystemBarTintManager tintManager = new SystemBarTintManager(this);
 
                 if (tintManager != null)
                 {
-                    tintManager.a(true);
+                    tintManager.setStatusBarTintEnabled(true);
 
-                    tintManager.a(getResources().getColor(R.color.darker_brown));
-                    tintManager.a(1.0f);
+                    tintManager.setStatusBarTintColor(getResources().getColor(R.color.darker_brown));
+                    tintManager.setStatusBarAlpha(1.0f);
 
-                    a_2.a_3 tintConfig = tintManager.a();
+                    SystemBarTintManager.SystemBarConfig tintConfig = tintManager.getConfig();
 
                     AppLog.w(TAG, "mToolbar is " + ((toolbar== null) ? "null" : "  not   null"));
                     AppLog.w(TAG, "config is " + ((tintConfig == null) ? "null" : "  not   null"));
@@ -411,8 +411,8 @@ public class activity_settings extends android.support.v7.a.f implements
                         // side margins set to 0. Its other parameters are copied from its current
                         // layout params.
                         LinearLayout.LayoutParams toolbarLayoutParams = new LinearLayout.LayoutParams(toolbar.getLayoutParams());
-                        toolbarLayoutParams.topMargin = tintConfig.a(false);
-                        toolbarLayoutParams.bottomMargin = tintConfig.f();
+                        toolbarLayoutParams.topMargin = tintConfig.getPixelInsetTop(false);
+                        toolbarLayoutParams.bottomMargin = tintConfig.getPixelInsetBottom();
                         toolbarLayoutParams.rightMargin = 0;
                         toolbarLayoutParams.leftMargin = 0;
 
@@ -598,7 +598,7 @@ public class activity_settings extends android.support.v7.a.f implements
 
         if (fragmentSettingsMaster != null)
         {
-            fragmentSettingsMaster.resizeSettingsMasterPadding3(forceDualPane);
+            fragmentSettingsMaster.resizeSettingsMasterPadding(forceDualPane);
         }
     }
 
@@ -644,7 +644,7 @@ public class activity_settings extends android.support.v7.a.f implements
     }
 
     @Override
-    public void onPostExecute3(final WorkerFragment.TaskResult result, final int associatedTask)
+    public void onPostExecute2(final WorkerFragment.TaskResult result, final int associatedTask)
     {
         AppLog.d(TAG, "ASYNC: onPostExecute()");
 
@@ -684,7 +684,7 @@ public class activity_settings extends android.support.v7.a.f implements
 
                 if ((fragmentSettingsMaster != null) && (result != null))
                 {
-                    fragmentSettingsMaster.showResults14(result, associatedTask);
+                    fragmentSettingsMaster.showResults(result, associatedTask);
                 }
                 break;
             case 906:
@@ -781,7 +781,7 @@ public class activity_settings extends android.support.v7.a.f implements
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
 
-        fragmentWorker.startSync(171);
+        fragmentWorker.startTask(171);
     }
 
 
@@ -817,7 +817,7 @@ public class activity_settings extends android.support.v7.a.f implements
             fragmentWorker = new WorkerFragment();
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
-        fragmentWorker.startExport(161);
+        fragmentWorker.startTask(161);
     }
 
 
@@ -876,9 +876,9 @@ public class activity_settings extends android.support.v7.a.f implements
         if (fragmentSettingsMaster == null) {
             AppLog.e(TAG, "fragment_settings_master is null");
         } else if ((fragmentSettingsMaster != null) && (fragmentSettingsMaster.isVisible())) {
-            fragmentSettingsMaster.refreshList2();
+            fragmentSettingsMaster.refreshList();
             if (resetListScrollPosition) {
-                fragmentSettingsMaster.resetListSelection2();
+                fragmentSettingsMaster.resetListSelection();
             }
         }
     }
@@ -1009,7 +1009,7 @@ public class activity_settings extends android.support.v7.a.f implements
             }
             // The screen id is passed through as the task count. The result comes back as task 906
             // and is handled in showResults3.
-            fragmentWorker.startTaskWithCount(906, screenString);
+            fragmentWorker.executeAsyncTask(906, screenString);
         }
     }
 

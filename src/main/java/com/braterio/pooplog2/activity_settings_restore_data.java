@@ -26,9 +26,9 @@ import android.widget.TextView;
  * Restore-data settings screen. It shows the backup-file list and, on wide layouts, a details pane
  * beside it. It also routes WorkerFragment results back to whichever fragment started the task.
  */
-public class activity_settings_restore_data extends android.support.v7.a.f
-        implements RestoreDataDetailsFragment.RestoreDataDetailsCallback, RestoreDataListFragment.RestoreDataListCallback,
-        WorkerFragment.TaskCallback {
+public class activity_settings_restore_data extends android.support.v7.app.AppCompatActivity
+        implements RestoreDataDetailsFragment.tRestoreDataDetailsCallback, RestoreDataListFragment.tRestoreDataListCallback,
+        WorkerFragment.TaskCallbacks {
     //CLASS VARIABLE
     private String logTag = "activity_settings_restore_data";
 
@@ -71,7 +71,7 @@ public class activity_settings_restore_data extends android.support.v7.a.f
     }
 
     @Override
-    public boolean isDualDetailsVisible() {
+    public boolean isDualPaneMode() {
         AppLog.debug(logTag, "getSettingsRestoreDataDetailsContainer(): "
                 + getSettingsRestoreDataDetailsContainer());
         AppLog.debug(logTag, "R.id.detail_frame: " + R.id.detail_frame);
@@ -137,9 +137,9 @@ public class activity_settings_restore_data extends android.support.v7.a.f
 
         // The toolbar must be installed before the calls on b() that follow, so the same instance
         // is used.
-        a(toolbar);
-        b().b(true);
-        b().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Up in the toolbar behaves like back. A visible details pane is closed first, and only
         // otherwise is the activity finished.
@@ -241,16 +241,16 @@ public class activity_settings_restore_data extends android.support.v7.a.f
                                  WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
             );
 
-            com.c.a.a_2 tintManager = new com.c.a.a_2(this);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
 
             if (tintManager != null) {
-                tintManager.a(true);
+                tintManager.setStatusBarTintEnabled(true);
 
                 // set a custom tint color
-                tintManager.a(getResources().getColor(R.color.darker_brown));
+                tintManager.setStatusBarTintColor(getResources().getColor(R.color.darker_brown));
 
-                tintManager.a(1f);
-                com.c.a.a_2.a_3 config = tintManager.a();
+                tintManager.setStatusBarAlpha(1f);
+                com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
 
                 AppLog.warn(logTag, "mToolbar is " + (toolbar == null ? "null" : "  not   null"));
                 AppLog.warn(logTag, "config is " + (config == null ? "null" : "  not   null"));
@@ -260,8 +260,8 @@ public class activity_settings_restore_data extends android.support.v7.a.f
                 if (toolbar != null && config != null) {
                     // move the toolbar out from under the translucent status bar
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(toolbar.getLayoutParams());
-                    layoutParams.topMargin = config.a(false);
-                    layoutParams.bottomMargin = config.f();
+                    layoutParams.topMargin = config.getPixelInsetTop(false);
+                    layoutParams.bottomMargin = config.getPixelInsetBottom();
                     layoutParams.rightMargin = 0;
                     layoutParams.leftMargin = 0;
                     toolbar.setLayoutParams(layoutParams);
@@ -456,7 +456,7 @@ public class activity_settings_restore_data extends android.support.v7.a.f
 
     //ASYNC METHODS
     @Override
-    public void onPreExecute(int TASK_ID) {
+    public void onPreExecute2(int TASK_ID) {
         AppLog.debug(this.logTag, "ASYNC: onPreExecute()");
     }
 
@@ -466,13 +466,13 @@ public class activity_settings_restore_data extends android.support.v7.a.f
     }
 
     @Override
-    public void onCancelled(int TASK_ID) {
+    public void onCancelled2(int TASK_ID) {
         AppLog.debug(this.logTag, "ASYNC: onCancelled()");
     }
 
 
     @Override
-    public void onPostExecute(WorkerFragment.TaskResult resultPair, int TASK_ID) {
+    public void onPostExecute2(WorkerFragment.TaskResult resultPair, int TASK_ID) {
         AppLog.debug(this.logTag, "ASYNC: onPostExecute()");
 
         Fragment fragment;
@@ -576,7 +576,7 @@ public class activity_settings_restore_data extends android.support.v7.a.f
 
             // The task is started on the instance in hand even though the add transaction is
             // committed asynchronously.
-            fragmentWorker.startTaskWithCount(906, eventId);
+            fragmentWorker.executeAsyncTask(906, eventId);
         }
     }
 
@@ -593,7 +593,7 @@ public class activity_settings_restore_data extends android.support.v7.a.f
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
 
-        fragmentWorker.startSync(185);
+        fragmentWorker.startTask(185);
     }
 
     @Override
@@ -608,7 +608,7 @@ public class activity_settings_restore_data extends android.support.v7.a.f
         }
 
         // Task 191 analyzes the named file. The result goes to the details fragment.
-        fragmentWorker.startQueryWithText(191, sBackupFile);
+        fragmentWorker.startTask(191, sBackupFile);
     }
 
     @Override
@@ -624,7 +624,7 @@ public class activity_settings_restore_data extends android.support.v7.a.f
         }
 
         // Task 193 restores from the named file. The result goes to the details fragment.
-        fragmentWorker.startLoadWithText(193, sBackupFile);
+        fragmentWorker.startTask(193, sBackupFile);
     }
 
     @Override
@@ -725,7 +725,7 @@ public class activity_settings_restore_data extends android.support.v7.a.f
     }
 
     @Override
-    public void restoreCancelled() {
+    public void onRestoreCancelled() {
         AppLog.debug(this.logTag, "running killSettingsRestoreDataDetails()");
 
         cleanupSettingsRestoreDataDetails();

@@ -1,0 +1,37 @@
+package com.braterio.pooplog2;
+
+/**
+ * Changes the letter case of display text.
+ */
+public class TextCaseUtil {
+
+	/**
+	 * Upper-cases the first letter of every word and leaves the other letters as they are, e.g.
+	 * "2 hours ago" gives "2 Hours Ago". A word starts after any of the delimiters, or after
+	 * whitespace when delimiters is null.
+	 */
+	public static String toTitleCase(String text, char[] delimiters) {
+		if (text == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(text.length());
+		boolean wordStart = true;
+		for (char c : text.toCharArray()) {
+			sb.append(wordStart ? Character.toTitleCase(c) : c);
+			wordStart = isDelimiter(c, delimiters);
+		}
+		return sb.toString();
+	}
+
+	private static boolean isDelimiter(char c, char[] delimiters) {
+		if (delimiters == null) {
+			return Character.isWhitespace(c);
+		}
+		for (char d : delimiters) {
+			if (c == d) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

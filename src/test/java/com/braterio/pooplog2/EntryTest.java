@@ -1,0 +1,257 @@
+package com.braterio.pooplog2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntryTest {
+
+	private ActivityController<activity_main> main;
+
+	@Before
+	public void setUp() throws Exception {
+		// each test has a new app with a new database file: drop the helper the last test opened
+		Field instance = PoopLogDatabase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf((Application) AppTestSupport.context()).grantPermissions(
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/** Stores an entry as the app stores one (the row activity_main and the editor read). */
+	private static long seed(int type, int volume, long when, String note, String location) {
+		PoopLogEntry entry = new PoopLogEntry();
+		entry.setType(type);
+		entry.setVolume(volume);
+		entry.setWhen(when);
+		entry.setSavetime(when);
+		entry.setShow(1);
+		entry.setVisible(true);
+		if (note != null) entry.setNote(note);
+		if (location != null) {
+			entry.setGpslat(location.split(", ")[0]);
+			entry.setGpslong(location.split(", ")[1]);
+			entry.setGpsalt(location);
+		}
+		entry.setPain(3);
+		entry.setMedication(false);
+		return PoopLogDatabase.getInstance(AppTestSupport.context()).insertEntryWithNeighbors(new Gson().toJson(entry))[0];
+	}
+
+	private static PoopLogEntry row(long id) {
+		return PoopLogDatabase.getInstance(AppTestSupport.context()).getEntryById(id);
+	}
+
+	/** Toolbar Add in activity_main; returns the editor it starts (request 1977). */
+	private IntentForResult clickAdd() {
+		shadowOf(main.get()).clickMenuItem(R.id.action_addnew);
+		AppTestSupport.settle();
+		IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+		assertEquals(1977, started.requestCode);
+		return started;
+	}
+
+	/** The overview card's Edit action in activity_main; returns the editor it starts (request 1337). */
+	private IntentForResult clickEdit() {
+		main.get().findViewById(R.id.card_feature_single_title_button_overflow).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_edit));
+		AppTestSupport.settle();
+		IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+		assertEquals(1337, started.requestCode);
+		return started;
+	}
+
+	private static activity_entry open(IntentForResult started) {
+		activity_entry entry = Robolectric.buildActivity(activity_entry.class, started.intent).setup().get();
+		AppTestSupport.settle();
+		return entry;
+	}
+
+	/** Done in the editor, then hands its result back to activity_main. */
+	private long done(activity_entry entry, IntentForResult started) {
+		entry.findViewById(R.id.actionbar_done).performClick();
+		AppTestSupport.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the editor closes itself after 1300 ms
+		assertTrue(entry.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+		Intent result = shadowOf(entry).getResultIntent();
+		shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_OK, result);
+		AppTestSupport.settle();
+		return result.getLongExtra("poopID", 0);
+	}
+
+	/** Ticks items of the More options dialog and accepts it. */
+	private static void moreOptions(activity_entry entry, int... items) {
+		entry.findViewById(R.id.more_options_selection_container).performClick();
+		AppTestSupport.settle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int item : items) {
+			dialog.getListView().performItemClick(null, item, item);
+		}
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppTestSupport.settle();
+	}
+
+	@Test
+	public void addEntryWithNotePhotoLocationAndColour() throws IOException {
+		main = AppTestSupport.startMain();
+		IntentForResult started = clickAdd();
+		activity_entry entry = open(started);
+
+		((ViewPager) entry.findViewById(R.id.poop_type_pager)).setCurrentItem(6);
+		((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).setProgress(4);
+		((EditText) entry.findViewById(R.id.poop_note_edittext)).setText("after lunch");
+		moreOptions(entry, 4, 6); // photo, colour
+		entry.findViewById(R.id.poop_color_red).performClick();
+
+		// gallery photo
+		File picked = new File(AppTestSupport.context().getFilesDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(picked);
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		out.close();
+		entry.findViewById(R.id.poop_photo_title_textview).performClick();
+		AppTestSupport.settle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent chooser = shadowOf(entry).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(entry).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		// last known location
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(51.5);
+		here.setLongitude(-0.12);
+		here.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) entry.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		entry.findViewById(R.id.poop_location_title_textview).performClick();
+		AppTestSupport.settle();
+		TextView map = (TextView) entry.getSupportFragmentManager().findFragmentByTag("fragmentLocationMap").getView();
+		assertTrue(map.getText().toString().contains("51.5, -0.12"));
+
+		long id = done(entry, started);
+
+		PoopLogEntry saved = row(id);
+		assertEquals(6, (int) saved.getType());
+		assertEquals(4, (int) saved.getVolume());
+		assertEquals("after lunch", saved.getNote());
+		assertEquals("Red", saved.getColor());
+		assertEquals("51.5, -0.12", saved.getGpsalt());
+		assertTrue(new File(saved.getPhotopath()).exists());
+		assertTrue(saved.getPhotopath().startsWith(StorageUtil.getPhotoDirectory().getPath()));
+		// activity_main shows the overview and the new count
+		assertNotNull(main.get().getSupportFragmentManager().findFragmentByTag("fragmentOverview"));
+		assertEquals(1, AppTestSupport.prefs().getLong("lNumberOfRecords", 0));
+	}
+
+	@Test
+	public void editEntryKeepsLocationAndSavesChange() {
+		long id = seed(3, 1, System.currentTimeMillis() - 3600000, "old note", "1.5, 2.5");
+		main = AppTestSupport.startMain();
+		IntentForResult started = clickEdit();
+		assertEquals(id, started.intent.getLongExtra("poopID", 0));
+		activity_entry entry = open(started);
+
+		EditText note = (EditText) entry.findViewById(R.id.poop_note_edittext);
+		assertEquals("old note", note.getText().toString());
+		assertEquals(3, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
+		note.setText("new note");
+		assertEquals(id, done(entry, started));
+
+		PoopLogEntry saved = row(id);
+		assertEquals("new note", saved.getNote());
+		assertEquals("1.5, 2.5", saved.getGpsalt());
+		assertEquals(1, PoopLogDatabase.getInstance(AppTestSupport.context()).getEntriesCount2());
+	}
+
+	@Test
+	public void backOnUnchangedEditLeavesAndOnChangedEditAsks() {
+		seed(3, 1, System.currentTimeMillis() - 3600000, null, null);
+		main = AppTestSupport.startMain();
+		activity_entry entry = open(clickEdit());
+		entry.onBackPressed();
+		assertTrue(entry.isFinishing());
+
+		entry = open(clickEdit());
+		((SeekBar) entry.findViewById(R.id.poop_pain_seekbar)).setProgress(7);
+		entry.onBackPressed();
+		AppTestSupport.settle();
+		assertFalse(entry.isFinishing());
+		assertNotNull(entry.getSupportFragmentManager().findFragmentByTag("Dialog_ConfirmExitEditEntry"));
+	}
+
+	@Test
+	public void newEntryDefaultsToMostFrequentOrMostRecent() {
+		long now = System.currentTimeMillis();
+		seed(2, 1, now - 3000000, null, null);
+		seed(2, 1, now - 2000000, null, null);
+		seed(5, 4, now - 1000000, null, null);
+		main = AppTestSupport.startMain();
+
+		AppTestSupport.prefs().edit().putInt("iDefaultType", -1).putInt("iDefaultVolume", -1).commit();
+		activity_entry entry = open(clickAdd());
+		assertEquals(2, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
+		assertEquals(1, ((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).getProgress());
+		entry.finish();
+
+		AppTestSupport.prefs().edit().putInt("iDefaultType", -2).putInt("iDefaultVolume", -2).commit();
+		entry = open(clickAdd());
+		assertEquals(5, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
+		assertEquals(4, ((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).getProgress());
+	}
+
+	@Test
+	public void volumeKeySequenceThenAddMakes25Entries() {
+		main = AppTestSupport.startMain();
+		int[] keys = { KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP };
+		for (int key : keys) {
+			main.get().onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
+		shadowOf(main.get()).clickMenuItem(R.id.action_addnew);
+		AppTestSupport.settle();
+		assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
+		assertEquals(25, PoopLogDatabase.getInstance(AppTestSupport.context()).getEntriesCount2());
+	}
+}

@@ -1,0 +1,238 @@
+package com.braterio.pooplog2;
+
+import static com.braterio.pooplog2.AppTestSupport.follow;
+import static com.braterio.pooplog2.AppTestSupport.prefs;
+import static com.braterio.pooplog2.AppTestSupport.settle;
+import static com.braterio.pooplog2.AppTestSupport.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+/** Settings, PIN lock, backup and restore, started from the drawer of activity_main. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@Before
+	@After
+	public void resetDatabase() throws Exception {
+		Field instance = PoopLogDatabase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			((PoopLogDatabase) instance.get(null)).close();
+			instance.set(null, null);
+		}
+	}
+
+	private static PoopLogDatabase db() {
+		return PoopLogDatabase.getInstance(AppTestSupport.context());
+	}
+
+	private static void addEntries(int n) {
+		for (int i = 0; i < n; i++) {
+			PoopLogEntry e = new PoopLogEntry();
+			e.setType(i + 1);
+			e.setVolume(2);
+			e.setWhen(1700000000000L + i * 3600000L);
+			db().insertEntry(new Gson().toJson(e), 1700000000000L, e.getWhen());
+		}
+	}
+
+	/** Drawer → Settings. */
+	private static activity_settings openSettings(activity_main main) {
+		((NavigationView) main.findViewById(R.id.drawer)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+		settle();
+		return (activity_settings) follow(main).get();
+	}
+
+	/** Taps the settings row with this option code and returns the details page. */
+	private static View openRow(activity_settings settings, int code) {
+		ListView list = settings.findViewById(R.id.listview_settings);
+		for (int pos = 0; pos < DefaultOptionKeys.displayOptionCodes.length; pos++) {
+			if (DefaultOptionKeys.displayOptionCodes[pos] == code) {
+				list.performItemClick(null, pos, pos);
+			}
+		}
+		settle();
+		android.support.v4.app.Fragment details = settings.getSupportFragmentManager().findFragmentByTag("fragmentSettingsDetails");
+		return details == null ? null : details.getView();
+	}
+
+	private static void back(AppCompatActivity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String rowSubtitle(activity_settings settings, int position) {
+		ListView list = settings.findViewById(R.id.listview_settings);
+		return text(list.getAdapter().getView(position, null, list), R.id.settings_master_row_subtitle);
+	}
+
+	private static File[] backups() {
+		return StorageUtil.getBackupDirectory().listFiles((dir, name) -> name.startsWith("PoopLog Backup "));
+	}
+
+	private static View backUp(activity_settings settings) {
+		View page = openRow(settings, 50);
+		page.findViewById(R.id.button_backup_data_container).performClick();
+		settle();
+		return page;
+	}
+
+	/** Settings → Restore → the backup link, then taps the first backup file. */
+	private static activity_settings_restore_data openBackup(activity_settings settings) {
+		openRow(settings, 55).findViewById(R.id.settings_restore_data_link).performClick();
+		activity_settings_restore_data restore = (activity_settings_restore_data) follow(settings).get();
+		ListView files = restore.findViewById(R.id.listview_settings_restore_data);
+		assertEquals(2, files.getAdapter().getCount());   // title row and one backup
+		files.performItemClick(null, 1, 0);
+		settle();
+		return restore;
+	}
+
+	private static View restoreDetails(activity_settings_restore_data restore) {
+		return restore.getSupportFragmentManager().findFragmentByTag("fragmentSettingsRestoreDataDetails").getView();
+	}
+
+	@Test
+	public void defaultTypeAndVolumeStartANewEntry() {
+		activity_main main = startMain().get();
+		activity_settings settings = openSettings(main);
+		openRow(settings, 10).findViewById(7).performClick();   // Type 5 (index = value + 2)
+		back(settings);
+		openRow(settings, 11).findViewById(5).performClick();   // volume 3
+		assertEquals(5, prefs().getInt("iDefaultType", 0));
+		assertEquals(3, prefs().getInt("iDefaultVolume", 0));
+		settings.finish();
+
+		shadowOf(main).clickMenuItem(R.id.action_addnew);
+		settle();
+		Activity entry = follow(main).get();
+		assertEquals(5, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
+		assertEquals(3, ((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).getProgress());
+	}
+
+	@Test
+	public void pinLocksTheNextStartAndOnlyTheRightPinOpensMain() {
+		activity_settings settings = openSettings(startMain().get());
+		View page = openRow(settings, 30);
+		((TextView) page.findViewById(R.id.page_passkey_pin_entry)).setText("1234");
+		settle();
+		page.findViewById(R.id.page_passkey_button_container_save).performClick();
+		settle();
+		assertEquals("1234", prefs().getString("sSecurityPassKey", ""));
+		assertEquals(settings.getString(R.string.settings_passkey_set_title), text(page, R.id.fragment_settings_title));
+
+		activity_main locked = startMain().get();
+		assertTrue(locked.isFinishing());
+		Activity passkey = follow(locked).get();
+		assertTrue(passkey instanceof activity_passkey);
+		TextView pin = passkey.findViewById(R.id.page_passkey_pin_entry);
+		pin.setText("9999");
+		settle();
+		assertEquals(View.VISIBLE, passkey.findViewById(R.id.page_passkey_error_container).getVisibility());
+		assertTrue(shadowOf(passkey).getNextStartedActivity() == null);
+
+		pin.setText("1234");
+		settle();
+		Intent reopen = shadowOf(passkey).peekNextStartedActivity();
+		assertFalse(reopen.getBooleanExtra("bFlagResultPasskeySet", true));
+		activity_main unlocked = (activity_main) follow(passkey).get();
+		assertFalse(unlocked.isFinishing());
+
+		assertEquals(null, openRow(openSettings(unlocked), 32));
+		assertEquals("", prefs().getString("sSecurityPassKey", "x"));
+		assertEquals(unlocked.getString(R.string.settings_passkey_cleared), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backUpDeleteAllAndRestoreBringsTheEntriesBack() throws Exception {
+		addEntries(3);
+		activity_settings settings = openSettings(startMain().get());
+		assertEquals("3 entries in the log", rowSubtitle(settings, 9));
+
+		View page = backUp(settings);
+		assertEquals(1, backups().length);
+		assertEquals(3, new Gson().fromJson(new String(Files.readAllBytes(backups()[0].toPath())), PoopLogEntry[].class).length);
+		assertTrue(text(page, R.id.fragment_settings_subtitle).contains(backups()[0].getName()));
+		back(settings);
+
+		page = openRow(settings, 37);
+		page.findViewById(R.id.button_reset_database_container).performClick();
+		settle();
+		assertEquals(0, db().getEntriesCount2());
+		assertEquals(settings.getString(R.string.settings_database_reset_title), text(page, R.id.fragment_settings_title));
+		back(settings);
+
+		activity_settings_restore_data restore = openBackup(settings);
+		View details = restoreDetails(restore);
+		details.findViewById(R.id.button_start_restore_container).performClick();
+		settle();
+		assertEquals(3, db().getEntriesCount2());
+		assertTrue(text(details, R.id.page_header_subtitle_settings_restore_data_details).contains("3 entries imported"));
+
+		back(restore);
+		back(restore);
+		shadowOf(settings).receiveResult(restore.getIntent(), Activity.RESULT_CANCELED, null);
+		settle();
+		back(settings);
+		assertEquals("3 entries in the log", rowSubtitle(settings, 9));
+	}
+
+	@Test
+	public void analysingABackupAlreadyInTheLogFindsNothingToImport() {
+		addEntries(2);
+		activity_settings settings = openSettings(startMain().get());
+		backUp(settings);
+		back(settings);
+
+		View details = restoreDetails(openBackup(settings));
+		assertTrue(text(details, R.id.page_header_subtitle_settings_restore_data_details)
+				.contains(details.getResources().getString(R.string.settings_restore_data_details_subtitle_1)));
+		assertEquals(View.GONE, details.findViewById(R.id.button_start_restore_container).getVisibility());
+		assertEquals(2, db().getEntriesCount2());
+	}
+
+	@Test
+	public void hidingPhotosFromTheGalleryWritesNoMediaAndShowingRemovesIt() {
+		File noMedia = new File(StorageUtil.getPhotoDirectory(), ".nomedia");
+		activity_settings settings = openSettings(startMain().get());
+		openRow(settings, 36).findViewById(1).performClick();   // Show
+		settle();
+		assertEquals(1, prefs().getInt("iHideShowMedia", 0));
+		assertFalse(noMedia.exists());
+		back(settings);
+		openRow(settings, 36).findViewById(0).performClick();   // Hide
+		settle();
+		assertEquals(0, prefs().getInt("iHideShowMedia", 1));
+		assertTrue(noMedia.exists());
+	}
+}

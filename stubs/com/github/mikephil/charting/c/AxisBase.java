@@ -1,0 +1,48 @@
+// Stand-in for MPAndroidChart's AxisBase (obfuscated in the app's build): what x and y axes share.
+package com.github.mikephil.charting.c;
+
+public abstract class AxisBase extends ComponentBase {
+
+    private boolean mDrawGridLines = true;
+    private boolean mDrawAxisLine = true;
+    private boolean mDrawLabels = true;
+    private float mGridLineWidth = 1f;
+    private float mAxisLineWidth = 1f;
+    private int mGridColor;
+    private int mAxisLineColor;
+
+    /** setDrawGridLines */
+    public void a(boolean enabled) { mDrawGridLines = enabled; }
+
+    /** setDrawAxisLine */
+    public void b(boolean enabled) { mDrawAxisLine = enabled; }
+
+    /** setDrawLabels */
+    public void c(boolean enabled) { mDrawLabels = enabled; }
+
+    /** setGridLineWidth */
+    public void b(float width) { mGridLineWidth = width; }
+
+    /** setAxisLineWidth */
+    public void a(float width) { mAxisLineWidth = width; }
+
+    /** setGridColor */
+    public void a(int color) { mGridColor = color; }
+
+    /** setAxisLineColor */
+    public void b(int color) { mAxisLineColor = color; }
+
+    public boolean isDrawGridLinesEnabled() { return mDrawGridLines; }
+
+    public boolean isDrawAxisLineEnabled() { return mDrawAxisLine; }
+
+    public boolean isDrawLabelsEnabled() { return mDrawLabels; }
+
+    public float getGridLineWidth() { return mGridLineWidth; }
+
+    public float getAxisLineWidth() { return mAxisLineWidth; }
+
+    public int getGridColor() { return mGridColor; }
+
+    public int getAxisLineColor() { return mAxisLineColor; }
+}

@@ -1,0 +1,39 @@
+// Stand-in for MPAndroidChart's YAxis (obfuscated name kept as the app calls it).
+package com.github.mikephil.charting.c;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+public class g extends AxisBase {
+
+    private ValueFormatter mValueFormatter;
+    private int mLabelCount = 6;
+    private float mAxisMaxValue = Float.NaN;
+    private float mSpaceTop = 10f;
+    private boolean mStartAtZero = true;
+
+    /** setValueFormatter */
+    public void a(ValueFormatter formatter) { mValueFormatter = formatter; }
+
+    /** setLabelCount */
+    public void a(int count, boolean force) { mLabelCount = count; }
+
+    /** setAxisMaxValue */
+    public void e(float max) { mAxisMaxValue = max; }
+
+    /** setSpaceTop (percent) */
+    public void f(float percent) { mSpaceTop = percent; }
+
+    /** setStartAtZero */
+    public void e(boolean startAtZero) { mStartAtZero = startAtZero; }
+
+    public ValueFormatter getValueFormatter() { return mValueFormatter; }
+
+    public int getLabelCount() { return mLabelCount; }
+
+    /** The set maximum, or NaN when none was set. */
+    public float getAxisMaxValue() { return mAxisMaxValue; }
+
+    public float getSpaceTop() { return mSpaceTop; }
+
+    public boolean isStartAtZeroEnabled() { return mStartAtZero; }
+}

@@ -1,0 +1,76 @@
+// Stand-in for MPAndroidChart's ChartData: the x labels, the data sets and how their values are shown.
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+import java.util.List;
+
+public abstract class ChartData<T extends DataSet<?>> {
+
+    private final List<String> mXVals;
+    private final List<T> mDataSets;
+    private float mYMax;
+    private Typeface mValueTypeface;
+    private float mValueTextSize = 9f;
+    private boolean mDrawValues = true;
+    private int mValueTextColor = Color.BLACK;
+    private boolean mHighlightEnabled = true;
+
+    public ChartData(List<String> xVals, List<T> dataSets) {
+        mXVals = xVals;
+        mDataSets = dataSets;
+        d();
+    }
+
+    /** setValueTypeface */
+    public void a(Typeface tf) { mValueTypeface = tf; }
+
+    /** setValueTextSize (dp) */
+    public void a(float size) { mValueTextSize = size; }
+
+    /** setDrawValues */
+    public void a(boolean enabled) { mDrawValues = enabled; }
+
+    /** setValueFormatter: given to every data set */
+    public void a(ValueFormatter formatter) {
+        for (T set : mDataSets) {
+            set.a(formatter);
+        }
+    }
+
+    /** setValueTextColor */
+    public void b(int color) { mValueTextColor = color; }
+
+    /** setHighlightEnabled */
+    public void b(boolean enabled) { mHighlightEnabled = enabled; }
+
+    /** notifyDataChanged: recomputes the largest value */
+    public void d() {
+        mYMax = 0f;
+        for (T set : mDataSets) {
+            for (Entry e : set.getYVals()) {
+                mYMax = Math.max(mYMax, e.getVal());
+            }
+        }
+    }
+
+    /** getYMax */
+    public float i() { return mYMax; }
+
+    public List<String> getXVals() { return mXVals; }
+
+    public List<T> getDataSets() { return mDataSets; }
+
+    public Typeface getValueTypeface() { return mValueTypeface; }
+
+    public float getValueTextSize() { return mValueTextSize; }
+
+    public boolean isDrawValues() { return mDrawValues; }
+
+    public int getValueTextColor() { return mValueTextColor; }
+
+    public boolean isHighlightEnabled() { return mHighlightEnabled; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for MPAndroidChart's PieDataSet: one value per slice.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class PieDataSet extends DataSet<Entry> {
+
+    private float mSliceSpace;
+
+    public PieDataSet(List<Entry> yVals, String label) {
+        super(yVals, label);
+    }
+
+    /** setSliceSpace */
+    public void a(float degrees) { mSliceSpace = degrees; }
+
+    public float getSliceSpace() { return mSliceSpace; }
+}
