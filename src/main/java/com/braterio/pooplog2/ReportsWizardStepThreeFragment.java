@@ -224,8 +224,8 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
                                     }
                                 }
                                 else if(i==5){
-                                    // Field 5 appears only when more than one item is selected,
-                                    // and field 10 only for rich text.
+                                    // Field 5 appears only when the range holds more than one
+                                    // entry, and field 10 only for rich text.
                                     if(reportState.getRecordCount()>1){
                                         addFieldRow(inflater,fieldsContainer,i);
                                     }

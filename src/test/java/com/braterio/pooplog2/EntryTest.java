@@ -20,8 +20,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupMenu;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -36,13 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
@@ -96,12 +98,35 @@ public class EntryTest {
 	/** The overview card's Edit action in activity_main; returns the editor it starts (request 1337). */
 	private IntentForResult clickEdit() {
 		main.get().findViewById(R.id.card_feature_single_title_button_overflow).performClick();
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_edit));
+		AppTestSupport.settle();
+		// the card's popup menu (support PopupMenu): Details, Edit, Share, Delete
+		ListView items = findList(shadowOf((Application) AppTestSupport.context()).getLatestPopupWindow().getContentView());
+		items.performItemClick(null, 1, 1);
 		AppTestSupport.settle();
 		IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
 		assertEquals(1337, started.requestCode);
 		return started;
+	}
+
+	/** settle() can return before a just-started task is picked up: wait (bounded) for its effect. */
+	private static void awaitTrue(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			AppTestSupport.settle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) return (ListView) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView list = findList(((ViewGroup) view).getChildAt(i));
+				if (list != null) return list;
+			}
+		}
+		return null;
 	}
 
 	private static activity_entry open(IntentForResult started) {
@@ -114,8 +139,7 @@ public class EntryTest {
 	private long done(activity_entry entry, IntentForResult started) {
 		entry.findViewById(R.id.actionbar_done).performClick();
 		AppTestSupport.settle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the editor closes itself after 1300 ms
-		assertTrue(entry.isFinishing());
+		awaitTrue(entry::isFinishing); // the editor closes itself 1300 ms after the save
 		assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
 		Intent result = shadowOf(entry).getResultIntent();
 		shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_OK, result);
@@ -193,6 +217,7 @@ public class EntryTest {
 		IntentForResult started = clickEdit();
 		assertEquals(id, started.intent.getLongExtra("poopID", 0));
 		activity_entry entry = open(started);
+		awaitTrue(() -> entry.findViewById(R.id.poop_note_edittext) != null); // task 53 filled the cards
 
 		EditText note = (EditText) entry.findViewById(R.id.poop_note_edittext);
 		assertEquals("old note", note.getText().toString());
@@ -210,11 +235,13 @@ public class EntryTest {
 	public void backOnUnchangedEditLeavesAndOnChangedEditAsks() {
 		seed(3, 1, System.currentTimeMillis() - 3600000, null, null);
 		main = AppTestSupport.startMain();
-		activity_entry entry = open(clickEdit());
-		entry.onBackPressed();
-		assertTrue(entry.isFinishing());
+		activity_entry unchanged = open(clickEdit());
+		awaitTrue(() -> unchanged.findViewById(R.id.poop_pain_seekbar) != null);
+		unchanged.onBackPressed();
+		assertTrue(unchanged.isFinishing());
 
-		entry = open(clickEdit());
+		activity_entry entry = open(clickEdit());
+		awaitTrue(() -> entry.findViewById(R.id.poop_pain_seekbar) != null);
 		((SeekBar) entry.findViewById(R.id.poop_pain_seekbar)).setProgress(7);
 		entry.onBackPressed();
 		AppTestSupport.settle();
@@ -232,14 +259,16 @@ public class EntryTest {
 
 		AppTestSupport.prefs().edit().putInt("iDefaultType", -1).putInt("iDefaultVolume", -1).commit();
 		activity_entry entry = open(clickAdd());
+		awaitTrue(() -> entry.findViewById(R.id.poop_type_pager_container).getVisibility() == View.VISIBLE); // task 601 answered
 		assertEquals(2, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
 		assertEquals(1, ((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).getProgress());
 		entry.finish();
 
 		AppTestSupport.prefs().edit().putInt("iDefaultType", -2).putInt("iDefaultVolume", -2).commit();
-		entry = open(clickAdd());
-		assertEquals(5, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
-		assertEquals(4, ((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).getProgress());
+		activity_entry recent = open(clickAdd());
+		awaitTrue(() -> recent.findViewById(R.id.poop_type_pager_container).getVisibility() == View.VISIBLE);
+		assertEquals(5, ((ViewPager) recent.findViewById(R.id.poop_type_pager)).getCurrentItem());
+		assertEquals(4, ((SeekBar) recent.findViewById(R.id.poop_volume_seekbar)).getProgress());
 	}
 
 	@Test
@@ -252,6 +281,6 @@ public class EntryTest {
 		shadowOf(main.get()).clickMenuItem(R.id.action_addnew);
 		AppTestSupport.settle();
 		assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
-		assertEquals(25, PoopLogDatabase.getInstance(AppTestSupport.context()).getEntriesCount2());
+		awaitTrue(() -> PoopLogDatabase.getInstance(AppTestSupport.context()).getEntriesCount2() == 25);
 	}
 }

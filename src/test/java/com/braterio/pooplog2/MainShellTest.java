@@ -13,16 +13,29 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
+
+	/** The database helper is a static singleton; each test starts on a fresh install. */
+	@Before
+	public void freshDatabase() throws Exception {
+		Field instance = PoopLogDatabase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	private static void openFromDrawer(activity_main activity, int itemId) {
 		NavigationView drawer = (NavigationView) activity.findViewById(R.id.drawer);
@@ -92,6 +105,22 @@ public class MainShellTest {
 		shown(activity, "fragmentPlaceholder");
 		openFromDrawer(activity, R.id.nav_history);
 		shown(activity, "fragmentPlaceholder");
+	}
+
+	@Test
+	public void hiddenKeySequenceThenAddCreatesTwentyFiveEntriesAndOpensOverview() {
+		activity_main activity = AppTestSupport.startMain().get();
+		for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP,
+				KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP}) {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_addnew));
+		AppTestSupport.settle();
+
+		assertEquals(25L, AppTestSupport.prefs().getLong("lNumberOfRecords", 0));
+		assertEquals("25 test entries added", ShadowToast.getTextOfLatestToast());
+		shown(activity, "fragmentOverview");
+		assertTrue(shadowOf(activity).getNextStartedActivity() == null);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,6 +40,12 @@ import java.nio.file.Files;
 public class SettingsTest {
 
 	@Before
+	public void setUp() throws Exception {
+		resetDatabase();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** PoopLogDatabase keeps a static connection; each test starts on its own database. */
 	@After
 	public void resetDatabase() throws Exception {
 		Field instance = PoopLogDatabase.class.getDeclaredField("instance");

@@ -19,7 +19,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.PieDataSet;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -28,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,8 +76,16 @@ public class TrendsTest {
 		activity_main main = startMain().get();
 		NavigationView drawer = (NavigationView) main.findViewById(R.id.drawer);
 		drawer.getMenu().performIdentifierAction(R.id.nav_trends, 0);
-		settle();
+		settleUntil(() -> main.findViewById(R.id.page_charts_container_trends).getVisibility() == View.VISIBLE);
 		return main;
+	}
+
+	/** settle() can return while a task just handed to the pool has not begun: settle until done. */
+	private static void settleUntil(BooleanSupplier done) {
+		settle();
+		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+			settle();
+		}
 	}
 
 	private static String text(activity_main main, int id) {
@@ -124,11 +133,13 @@ public class TrendsTest {
 		assertEquals("Apr 2026 (2)", text(main, R.id.chart_scatter_month_over_month_by_type_series_1_title));
 		assertEquals("Mar 2026 (3)", text(main, R.id.chart_scatter_month_over_month_by_type_series_2_title));
 
-		// the drawn pie shows the type 4 slice in its colour
+		// screenshot of all charts; the drawn pie shows the type 4 slice in its colour
 		View content = main.findViewById(R.id.card_container_trends);
 		Bitmap shot = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
 		content.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream(System.getProperty("java.io.tmpdir") + "/trends.png")) {
+		File png = new File("target/screenshots/trends.png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Bitmap pieShot = Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888);
@@ -149,11 +160,11 @@ public class TrendsTest {
 		activity_main main = openTrends();
 
 		main.findViewById(R.id.chart_scatter_month_over_month_by_type_series_1_left).performClick();
-		settle();
+		settleUntil(() -> text(main, R.id.chart_scatter_month_over_month_by_type_series_1_title).startsWith("Mar"));
 		assertEquals("Mar 2026 (3)", text(main, R.id.chart_scatter_month_over_month_by_type_series_1_title));
 
 		main.findViewById(R.id.chart_scatter_month_over_month_by_volume_series_2_right).performClick();
-		settle();
+		settleUntil(() -> text(main, R.id.chart_scatter_month_over_month_by_volume_series_2_title).startsWith("Apr"));
 		assertEquals("Apr 2026 (2)", text(main, R.id.chart_scatter_month_over_month_by_volume_series_2_title));
 		assertEquals("Apr 2026 (2)", text(main, R.id.chart_scatter_month_over_month_by_volume_series_1_title));
 	}
@@ -167,10 +178,9 @@ public class TrendsTest {
 		assertEquals(ChartColors.brownGradientAscending[0], pie.getData().getDataSets().get(0).getColor(0));
 
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		settle();
+		settleUntil(() -> pie.getData().getDataSets().get(0).getColor(0) == ChartColors.materialColors[0]);
 
 		assertTrue(prefs().getBoolean("bDisplayingEasterEgg", false));
-		PieDataSet slices = ((PieChart) main.findViewById(R.id.chart_pie_totals_by_type_chart)).getData().getDataSets().get(0);
-		assertEquals(ChartColors.materialColors[0], slices.getColor(0));
+		assertEquals(ChartColors.materialColors[0], pie.getData().getDataSets().get(0).getColor(0));
 	}
 }

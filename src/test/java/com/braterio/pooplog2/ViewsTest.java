@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -49,6 +51,7 @@ public class ViewsTest {
 		Field instance = PoopLogDatabase.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// set up as after the first run, without analytics
 		prefs().edit().putInt("iAppVersionCode", 6).putInt("iAnalytics", 0).putInt("iDefaultHistoryView", 0).commit();
 
@@ -90,7 +93,7 @@ public class ViewsTest {
 		return main;
 	}
 
-	private static String text(View root, int id) {
+	private static String text(activity_main root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
@@ -265,8 +268,9 @@ public class ViewsTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
-		// description and volume and the note are checked by default, the type is not
+		// description, volume and note are checked by default, the type is not
 		assertTrue(text, text.contains("after coffee"));
-		assertFalse(text, text.contains("Type 2"));
+		assertTrue(text, text.contains("lumpy sausage"));
+		assertFalse(text, text.toLowerCase(Locale.US).contains("type 2"));
 	}
 }

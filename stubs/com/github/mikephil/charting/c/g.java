@@ -9,7 +9,7 @@ public class g extends AxisBase {
     private int mLabelCount = 6;
     private float mAxisMaxValue = Float.NaN;
     private float mSpaceTop = 10f;
-    private boolean mStartAtZero = true;
+    private boolean mShowOnlyMinMax;
 
     /** setValueFormatter */
     public void a(ValueFormatter formatter) { mValueFormatter = formatter; }
@@ -23,8 +23,8 @@ public class g extends AxisBase {
     /** setSpaceTop (percent) */
     public void f(float percent) { mSpaceTop = percent; }
 
-    /** setStartAtZero */
-    public void e(boolean startAtZero) { mStartAtZero = startAtZero; }
+    /** setShowOnlyMinMax */
+    public void e(boolean enabled) { mShowOnlyMinMax = enabled; }
 
     public ValueFormatter getValueFormatter() { return mValueFormatter; }
 
@@ -35,5 +35,5 @@ public class g extends AxisBase {
 
     public float getSpaceTop() { return mSpaceTop; }
 
-    public boolean isStartAtZeroEnabled() { return mStartAtZero; }
+    public boolean isShowOnlyMinMaxEnabled() { return mShowOnlyMinMax; }
 }

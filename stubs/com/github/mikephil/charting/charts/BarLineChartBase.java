@@ -82,7 +82,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
             width = Math.max(width, paint.measureText(labels[i]));
         }
         width += paint.getTextSize() / 2;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < count; i += mAxisLeft.isShowOnlyMinMaxEnabled() ? count - 1 : 1) {
             canvas.drawText(labels[i], plot.left + width - paint.getTextSize() / 2,
                     plot.bottom - plot.height() * i / (count - 1) + paint.getTextSize() / 3, paint);
         }
