@@ -13,12 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Starts the app as Android does and lets its background tasks and main looper settle. */
 public class AppTestSupport {
+
+	/** The worker's AsyncTasks that were handed to the pool and have not finished yet. */
+	private static final AtomicInteger running = new AtomicInteger();
 
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
@@ -40,8 +45,23 @@ public class AppTestSupport {
 		return start(shadowOf(from).getNextStartedActivity());
 	}
 
+	/** Tasks still run on the pool, counted from the moment they are handed to it. */
+	private static void countTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
+
 	@SuppressWarnings("unchecked")
 	private static ActivityController<? extends Activity> start(Intent intent) {
+		countTasks();
 		try {
 			Class<? extends Activity> type =
 					(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -55,11 +75,12 @@ public class AppTestSupport {
 
 	/** Runs the worker's AsyncTasks and the main looper (delayed posts included) until both are quiet. */
 	public static void settle() {
+		countTasks();
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for (int quiet = 0, i = 0; quiet < 3 && i < 3000; i++) {
 			main.idleFor(Duration.ofMillis(100));
-			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !main.isIdle()) {
+			if (running.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !main.isIdle()) {
 				quiet = 0;
 				try {
 					Thread.sleep(5);

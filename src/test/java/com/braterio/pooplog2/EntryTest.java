@@ -11,6 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -44,12 +48,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
 
 	private ActivityController<activity_main> main;
+	/** What activity_main last started for a result (the editor). */
+	private IntentForResult started;
 
 	@Before
 	public void setUp() throws Exception {
@@ -90,7 +97,7 @@ public class EntryTest {
 	private IntentForResult clickAdd() {
 		shadowOf(main.get()).clickMenuItem(R.id.action_addnew);
 		AppTestSupport.settle();
-		IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+		started = shadowOf(main.get()).getNextStartedActivityForResult();
 		assertEquals(1977, started.requestCode);
 		return started;
 	}
@@ -103,12 +110,12 @@ public class EntryTest {
 		ListView items = findList(shadowOf((Application) AppTestSupport.context()).getLatestPopupWindow().getContentView());
 		items.performItemClick(null, 1, 1);
 		AppTestSupport.settle();
-		IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
+		started = shadowOf(main.get()).getNextStartedActivityForResult();
 		assertEquals(1337, started.requestCode);
 		return started;
 	}
 
-	/** settle() can return before a just-started task is picked up: wait (bounded) for its effect. */
+	/** Settles until the condition holds (bounded), e.g. past the editor's delayed close. */
 	private static void awaitTrue(BooleanSupplier condition) {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			AppTestSupport.settle();
@@ -129,14 +136,23 @@ public class EntryTest {
 		return null;
 	}
 
-	private static activity_entry open(IntentForResult started) {
+	/** Starts the editor main asked for and waits until it is ready (type pager shown / entry loaded). */
+	private static activity_entry open(IntentForResult started, int readyView) {
 		activity_entry entry = Robolectric.buildActivity(activity_entry.class, started.intent).setup().get();
-		AppTestSupport.settle();
+		awaitTrue(() -> entry.findViewById(readyView).getVisibility() == View.VISIBLE);
 		return entry;
 	}
 
+	private activity_entry openAdd() {
+		return open(clickAdd(), R.id.poop_type_pager_container); // hidden until task 601 answers
+	}
+
+	private activity_entry openEdit() {
+		return open(clickEdit(), R.id.more_options_selection_container); // hidden until task 53 answers
+	}
+
 	/** Done in the editor, then hands its result back to activity_main. */
-	private long done(activity_entry entry, IntentForResult started) {
+	private long done(activity_entry entry) {
 		entry.findViewById(R.id.actionbar_done).performClick();
 		AppTestSupport.settle();
 		awaitTrue(entry::isFinishing); // the editor closes itself 1300 ms after the save
@@ -162,12 +178,21 @@ public class EntryTest {
 	@Test
 	public void addEntryWithNotePhotoLocationAndColour() throws IOException {
 		main = AppTestSupport.startMain();
-		IntentForResult started = clickAdd();
-		activity_entry entry = open(started);
+		activity_entry entry = openAdd();
 
 		((ViewPager) entry.findViewById(R.id.poop_type_pager)).setCurrentItem(6);
 		((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).setProgress(4);
 		((EditText) entry.findViewById(R.id.poop_note_edittext)).setText("after lunch");
+		entry.findViewById(R.id.poop_date_button).performClick();
+		AppTestSupport.settle();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2026, Calendar.MARCH, 14);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		entry.findViewById(R.id.poop_time_button).performClick();
+		AppTestSupport.settle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(7, 45);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		moreOptions(entry, 4, 6); // photo, colour
 		entry.findViewById(R.id.poop_color_red).performClick();
 
@@ -195,12 +220,19 @@ public class EntryTest {
 		TextView map = (TextView) entry.getSupportFragmentManager().findFragmentByTag("fragmentLocationMap").getView();
 		assertTrue(map.getText().toString().contains("51.5, -0.12"));
 
-		long id = done(entry, started);
+		long id = done(entry);
 
 		PoopLogEntry saved = row(id);
 		assertEquals(6, (int) saved.getType());
 		assertEquals(4, (int) saved.getVolume());
 		assertEquals("after lunch", saved.getNote());
+		Calendar when = Calendar.getInstance();
+		when.setTimeInMillis(saved.getWhen());
+		assertEquals(2026, when.get(Calendar.YEAR));
+		assertEquals(Calendar.MARCH, when.get(Calendar.MONTH));
+		assertEquals(14, when.get(Calendar.DAY_OF_MONTH));
+		assertEquals(7, when.get(Calendar.HOUR_OF_DAY));
+		assertEquals(45, when.get(Calendar.MINUTE));
 		assertEquals("Red", saved.getColor());
 		assertEquals("51.5, -0.12", saved.getGpsalt());
 		assertTrue(new File(saved.getPhotopath()).exists());
@@ -214,19 +246,22 @@ public class EntryTest {
 	public void editEntryKeepsLocationAndSavesChange() {
 		long id = seed(3, 1, System.currentTimeMillis() - 3600000, "old note", "1.5, 2.5");
 		main = AppTestSupport.startMain();
-		IntentForResult started = clickEdit();
+		activity_entry entry = openEdit();
 		assertEquals(id, started.intent.getLongExtra("poopID", 0));
-		activity_entry entry = open(started);
-		awaitTrue(() -> entry.findViewById(R.id.poop_note_edittext) != null); // task 53 filled the cards
 
 		EditText note = (EditText) entry.findViewById(R.id.poop_note_edittext);
 		assertEquals("old note", note.getText().toString());
 		assertEquals(3, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
 		note.setText("new note");
-		assertEquals(id, done(entry, started));
+		((ViewPager) entry.findViewById(R.id.poop_type_pager)).setCurrentItem(5);
+		assertEquals(id, done(entry));
 
 		PoopLogEntry saved = row(id);
 		assertEquals("new note", saved.getNote());
+		assertEquals(5, (int) saved.getType());
+		// the overview card in activity_main shows the edited type
+		String type5 = main.get().getResources().getStringArray(R.array.display_poop_types)[5];
+		awaitTrue(() -> type5.equals(((TextView) main.get().findViewById(R.id.card_feature_single_poop_type_title_textview)).getText().toString()));
 		assertEquals("1.5, 2.5", saved.getGpsalt());
 		assertEquals(1, PoopLogDatabase.getInstance(AppTestSupport.context()).getEntriesCount2());
 	}
@@ -235,13 +270,11 @@ public class EntryTest {
 	public void backOnUnchangedEditLeavesAndOnChangedEditAsks() {
 		seed(3, 1, System.currentTimeMillis() - 3600000, null, null);
 		main = AppTestSupport.startMain();
-		activity_entry unchanged = open(clickEdit());
-		awaitTrue(() -> unchanged.findViewById(R.id.poop_pain_seekbar) != null);
+		activity_entry unchanged = openEdit();
 		unchanged.onBackPressed();
 		assertTrue(unchanged.isFinishing());
 
-		activity_entry entry = open(clickEdit());
-		awaitTrue(() -> entry.findViewById(R.id.poop_pain_seekbar) != null);
+		activity_entry entry = openEdit();
 		((SeekBar) entry.findViewById(R.id.poop_pain_seekbar)).setProgress(7);
 		entry.onBackPressed();
 		AppTestSupport.settle();
@@ -258,17 +291,15 @@ public class EntryTest {
 		main = AppTestSupport.startMain();
 
 		AppTestSupport.prefs().edit().putInt("iDefaultType", -1).putInt("iDefaultVolume", -1).commit();
-		activity_entry entry = open(clickAdd());
-		awaitTrue(() -> entry.findViewById(R.id.poop_type_pager_container).getVisibility() == View.VISIBLE); // task 601 answered
+		activity_entry entry = openAdd();
 		assertEquals(2, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
 		assertEquals(1, ((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).getProgress());
 		entry.finish();
 
 		AppTestSupport.prefs().edit().putInt("iDefaultType", -2).putInt("iDefaultVolume", -2).commit();
-		activity_entry recent = open(clickAdd());
-		awaitTrue(() -> recent.findViewById(R.id.poop_type_pager_container).getVisibility() == View.VISIBLE);
-		assertEquals(5, ((ViewPager) recent.findViewById(R.id.poop_type_pager)).getCurrentItem());
-		assertEquals(4, ((SeekBar) recent.findViewById(R.id.poop_volume_seekbar)).getProgress());
+		entry = openAdd();
+		assertEquals(5, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
+		assertEquals(4, ((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).getProgress());
 	}
 
 	@Test

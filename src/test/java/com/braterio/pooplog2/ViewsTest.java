@@ -212,7 +212,7 @@ public class ViewsTest {
 	}
 
 	@Test
-	public void detailsShowTheEntrysFields() {
+	public void detailsShowTheEntryFields() {
 		activity_main main = openDetails(busyMorning);
 
 		assertEquals("Entry 2 of 4", text(main, R.id.page_header_title_details));
