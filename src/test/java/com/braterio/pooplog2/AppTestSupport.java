@@ -7,17 +7,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app as Android does and lets its background tasks and main looper settle. */
 public class AppTestSupport {
@@ -31,6 +35,24 @@ public class AppTestSupport {
 
 	public static SharedPreferences prefs() {
 		return context().getSharedPreferences("PoopLogPrefs", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * A fresh install for each test, with its storage mounted: Robolectric keeps static fields
+	 * from test to test, so the database helper of the test before is closed and dropped.
+	 */
+	public static void freshInstall() {
+		try {
+			Field instance = PoopLogDatabase.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			if (instance.get(null) != null) {
+				((PoopLogDatabase) instance.get(null)).close();
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Launches the manifest's MAIN/LAUNCHER activity and settles. */
@@ -90,6 +112,18 @@ public class AppTestSupport {
 			} else {
 				quiet++;
 			}
+		}
+	}
+
+	/** Settles until the condition holds, past delayed posts such as a screen's timed close. */
+	public static void settleUntil(BooleanSupplier condition) {
+		settle();
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			settle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("the app never reached the state the test waits for");
 		}
 	}
 }

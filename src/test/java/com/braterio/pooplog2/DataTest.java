@@ -11,7 +11,6 @@ import android.os.Environment;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /** Rules of the entry store that the jobs rest on, driven through PoopLogDatabase itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +27,8 @@ public class DataTest {
 	private static final long BASE = 1577880000000L; // 2020-01-01 12:00 UTC
 
 	@Before
-	@After
-	public void resetSingleton() throws Exception {
-		Field instance = PoopLogDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			((PoopLogDatabase) instance.get(null)).close();
-			instance.set(null, null);
-		}
+	public void setUp() {
+		AppTestSupport.freshInstall();
 	}
 
 	private static PoopLogDatabase db() {

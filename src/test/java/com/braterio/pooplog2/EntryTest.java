@@ -19,8 +19,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,15 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
@@ -61,10 +55,7 @@ public class EntryTest {
 	@Before
 	public void setUp() throws Exception {
 		// each test has a new app with a new database file: drop the helper the last test opened
-		Field instance = PoopLogDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppTestSupport.freshInstall();
 		shadowOf((Application) AppTestSupport.context()).grantPermissions(
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
@@ -115,16 +106,6 @@ public class EntryTest {
 		return started;
 	}
 
-	/** Settles until the condition holds (bounded), e.g. past the editor's delayed close. */
-	private static void awaitTrue(BooleanSupplier condition) {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			AppTestSupport.settle();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	private static ListView findList(View view) {
 		if (view instanceof ListView) return (ListView) view;
 		if (view instanceof ViewGroup) {
@@ -139,7 +120,7 @@ public class EntryTest {
 	/** Starts the editor main asked for and waits until it is ready (type pager shown / entry loaded). */
 	private static activity_entry open(IntentForResult started, int readyView) {
 		activity_entry entry = Robolectric.buildActivity(activity_entry.class, started.intent).setup().get();
-		awaitTrue(() -> entry.findViewById(readyView).getVisibility() == View.VISIBLE);
+		AppTestSupport.settleUntil(() -> entry.findViewById(readyView).getVisibility() == View.VISIBLE);
 		return entry;
 	}
 
@@ -155,7 +136,7 @@ public class EntryTest {
 	private long done(activity_entry entry) {
 		entry.findViewById(R.id.actionbar_done).performClick();
 		AppTestSupport.settle();
-		awaitTrue(entry::isFinishing); // the editor closes itself 1300 ms after the save
+		AppTestSupport.settleUntil(entry::isFinishing); // the editor closes itself 1300 ms after the save
 		assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
 		Intent result = shadowOf(entry).getResultIntent();
 		shadowOf(main.get()).receiveResult(started.intent, Activity.RESULT_OK, result);
@@ -261,7 +242,7 @@ public class EntryTest {
 		assertEquals(5, (int) saved.getType());
 		// the overview card in activity_main shows the edited type
 		String type5 = main.get().getResources().getStringArray(R.array.display_poop_types)[5];
-		awaitTrue(() -> type5.equals(((TextView) main.get().findViewById(R.id.card_feature_single_poop_type_title_textview)).getText().toString()));
+		AppTestSupport.settleUntil(() -> type5.equals(((TextView) main.get().findViewById(R.id.card_feature_single_poop_type_title_textview)).getText().toString()));
 		assertEquals("1.5, 2.5", saved.getGpsalt());
 		assertEquals(1, PoopLogDatabase.getInstance(AppTestSupport.context()).getEntriesCount2());
 	}
@@ -312,6 +293,6 @@ public class EntryTest {
 		shadowOf(main.get()).clickMenuItem(R.id.action_addnew);
 		AppTestSupport.settle();
 		assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
-		awaitTrue(() -> PoopLogDatabase.getInstance(AppTestSupport.context()).getEntriesCount2() == 25);
+		AppTestSupport.settleUntil(() -> PoopLogDatabase.getInstance(AppTestSupport.context()).getEntriesCount2() == 25);
 	}
 }

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +31,7 @@ public class MainShellTest {
 	/** The database helper is a static singleton; each test starts on a fresh install. */
 	@Before
 	public void freshDatabase() throws Exception {
-		Field instance = PoopLogDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		AppTestSupport.freshInstall();
 	}
 
 	private static void openFromDrawer(activity_main activity, int itemId) {

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -34,45 +33,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The report wizard, then creating, saving, viewing and sharing a report, on a log of four entries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class ReportsTest {
 
-	private static final AtomicInteger running = new AtomicInteger();
 	private final Calendar[] days = new Calendar[4];
 	private final String[] notes = {"old note", "morning note", "evening note", "newest note"};
 
 	@Before
 	public void setUp() throws Exception {
 		Locale.setDefault(Locale.US);
-		Field instance = PoopLogDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// The worker's tasks run on the pool as before, counted so that each step can wait for them.
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			running.incrementAndGet();
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					running.decrementAndGet();
-				}
-			});
-		});
+		AppTestSupport.freshInstall();
 		AppTestSupport.prefs().edit().putInt("iAppVersionCode", 6).putInt("iAnalytics", 0).commit();
 		int[][] entries = {{5, 10}, {3, 8}, {3, 20}, {1, 12}};
 		for (int i = 0; i < 4; i++) {
@@ -92,32 +72,21 @@ public class ReportsTest {
 		AppTestSupport.prefs().edit().putLong("lNumberOfRecords", 4).commit();
 	}
 
-	/** Settles until no worker task is left running. */
-	private static void settleTasks() {
-		do {
-			settle();
-			while (running.get() > 0) {
-				Thread.yield();
-			}
-			settle();
-		} while (running.get() > 0);
-	}
-
 	private static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertTrue(view.isEnabled());
 		view.performClick();
-		settleTasks();
+		settle();
 	}
 
 	/** Drawer → Reports → begin. */
 	private static activity_reports_wizard openWizard() {
 		activity_main main = AppTestSupport.startMain().get();
 		((NavigationView) main.findViewById(R.id.drawer)).getMenu().performIdentifierAction(R.id.nav_reports, 0);
-		settleTasks();
+		settle();
 		click(main, R.id.actionbar_begin);
 		activity_reports_wizard wizard = (activity_reports_wizard) follow(main).get();
-		settleTasks();
+		settle();
 		return wizard;
 	}
 
@@ -126,7 +95,7 @@ public class ReportsTest {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settleTasks();
+		settle();
 	}
 
 	private static String recordCount(activity_reports_wizard wizard) {
@@ -147,7 +116,7 @@ public class ReportsTest {
 	private static activity_reports_wizard_create create(activity_reports_wizard wizard, int... fieldsOff) {
 		finish(wizard, fieldsOff);
 		activity_reports_wizard_create create = (activity_reports_wizard_create) follow(wizard).get();
-		settleTasks();
+		settle();
 		return create;
 	}
 
@@ -187,7 +156,7 @@ public class ReportsTest {
 		DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 		assertNotNull(tag, ask);
 		((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settleTasks();
+		settle();
 	}
 
 	@Test
@@ -236,7 +205,7 @@ public class ReportsTest {
 
 		click(create, R.id.page_report_details_button_container_view);
 		activity_reports_view_report view = (activity_reports_view_report) follow(create).get();
-		settleTasks();
+		settle();
 		WebView web = (WebView) view.findViewById(R.id.card_view_report_content_webview);
 		String shown = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(shown.contains(notes[1]));
@@ -265,7 +234,7 @@ public class ReportsTest {
 		}
 
 		create.onBackPressed();
-		settleTasks();
+		settle();
 		confirm(create, "Dialog_ConfirmExitReportCreated");
 		assertTrue(create.isFinishing());
 	}

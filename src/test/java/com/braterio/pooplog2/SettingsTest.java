@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -23,16 +22,13 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** Settings, PIN lock, backup and restore, started from the drawer of activity_main. */
@@ -40,20 +36,8 @@ import java.nio.file.Files;
 public class SettingsTest {
 
 	@Before
-	public void setUp() throws Exception {
-		resetDatabase();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/** PoopLogDatabase keeps a static connection; each test starts on its own database. */
-	@After
-	public void resetDatabase() throws Exception {
-		Field instance = PoopLogDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			((PoopLogDatabase) instance.get(null)).close();
-			instance.set(null, null);
-		}
+	public void setUp() {
+		AppTestSupport.freshInstall();
 	}
 
 	private static PoopLogDatabase db() {

@@ -13,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /** The README's "start the app" command: launches the app and saves a screenshot of its window. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +21,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		// A fresh install: no database helper left over from tests run before in this JVM.
-		Field database = PoopLogDatabase.class.getDeclaredField("instance");
-		database.setAccessible(true);
-		database.set(null, null);
+		AppTestSupport.freshInstall();
 
 		activity_main activity = AppTestSupport.startMain().get();
 		AppTestSupport.settle();

@@ -1,7 +1,7 @@
 package com.braterio.pooplog2;
 
 import static com.braterio.pooplog2.AppTestSupport.prefs;
-import static com.braterio.pooplog2.AppTestSupport.settle;
+import static com.braterio.pooplog2.AppTestSupport.settleUntil;
 import static com.braterio.pooplog2.AppTestSupport.startMain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -29,12 +29,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,9 +48,7 @@ public class TrendsTest {
 	public void setUp() throws Exception {
 		Locale.setDefault(Locale.US);
 		// the database helper is a process-wide singleton: give each test its own (empty) database
-		Field instance = PoopLogDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		AppTestSupport.freshInstall();
 	}
 
 	/** Two months of entries: {year, month (1-12), day, hour, type, volume}. */
@@ -78,14 +74,6 @@ public class TrendsTest {
 		drawer.getMenu().performIdentifierAction(R.id.nav_trends, 0);
 		settleUntil(() -> main.findViewById(R.id.page_charts_container_trends).getVisibility() == View.VISIBLE);
 		return main;
-	}
-
-	/** settle() can return while a task just handed to the pool has not begun: settle until done. */
-	private static void settleUntil(BooleanSupplier done) {
-		settle();
-		for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
-			settle();
-		}
 	}
 
 	private static String text(activity_main main, int id) {
