@@ -45,10 +45,10 @@ public class MessageHelper {
 	}
 
 	/**
-	 * Called when the user saves a new PIN. The caller stores it (setStringSetting
-	 * "sSecurityPassKey") once the exit animation ends, so nothing is stored here, and the PIN is
-	 * never shown or logged.
+	 * Tells the user that the new PIN is taken; the caller stores it once its exit animation
+	 * ends. The PIN itself is not shown.
 	 */
 	public static void setPassKey(Context context, String passKey) {
+		showToast(context, context.getString(R.string.settings_passkey_set_title));
 	}
 }

@@ -14,11 +14,16 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -221,6 +226,47 @@ public class EntryTest {
 		// activity_main shows the overview and the new count
 		assertNotNull(main.get().getSupportFragmentManager().findFragmentByTag("fragmentOverview"));
 		assertEquals(1, AppTestSupport.prefs().getLong("lNumberOfRecords", 0));
+	}
+
+	/** The device's media provider, which Robolectric lacks: Android has it scan the camera's file:// output. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void cameraPhotoIsAttachedAndMovedToThePhotoFolder() throws IOException {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		main = AppTestSupport.startMain();
+		activity_entry entry = openAdd();
+		moreOptions(entry, 4); // photo
+		entry.findViewById(R.id.poop_photo_title_textview).performClick();
+		AppTestSupport.settle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult camera = shadowOf(entry).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File shot = new File(AppTestSupport.prefs().getString("sPhotoFileCache", ""));
+		assertTrue(shot.getPath().contains("/cache/"));
+		FileOutputStream out = new FileOutputStream(shot);
+		out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF });
+		out.close();
+		shadowOf(entry).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		AppTestSupport.settle();
+
+		PoopLogEntry saved = row(done(entry));
+		assertTrue(new File(saved.getPhotopath()).exists());
+		assertTrue(saved.getPhotopath().startsWith(StorageUtil.getPhotoDirectory().getPath()));
 	}
 
 	@Test
