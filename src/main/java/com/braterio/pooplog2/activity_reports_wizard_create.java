@@ -893,7 +893,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         if (mWorkerFragment == null)
         {
             mWorkerFragment = new WorkerFragment();
-            fm.beginTransaction().add(mWorkerFragment, "fragmentWorker").commit();
+            fm.beginTransaction().add(mWorkerFragment, "fragmentWorker").commitNow();
         }
 
         // Start the task.
