@@ -16,6 +16,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -211,6 +213,24 @@ public class SettingsTest {
 				.contains(details.getResources().getString(R.string.settings_restore_data_details_subtitle_1)));
 		assertEquals(View.GONE, details.findViewById(R.id.button_start_restore_container).getVisibility());
 		assertEquals(2, db().getEntriesCount2());
+	}
+
+	@Test
+	public void analyticsIsOptedIntoAndOutOf() {
+		activity_settings settings = openSettings(startMain().get());
+		ViewGroup body = openRow(settings, 81).findViewById(R.id.fragment_settings_body_container);
+		CheckBox optIn = null;
+		for (int i = 0; optIn == null; i++) {
+			if (body.getChildAt(i) instanceof CheckBox) optIn = (CheckBox) body.getChildAt(i);
+		}
+		assertFalse(optIn.isChecked());
+		optIn.performClick();
+		settle();
+		assertEquals(1, prefs().getInt("iAnalytics", 0));
+		assertEquals(settings.getString(R.string.thankyou), ShadowToast.getTextOfLatestToast());
+		optIn.performClick();
+		settle();
+		assertEquals(0, prefs().getInt("iAnalytics", 1));
 	}
 
 	@Test
