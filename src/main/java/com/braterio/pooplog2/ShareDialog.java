@@ -80,21 +80,11 @@ public class ShareDialog extends DialogFragment {
 				listener.onShareConfirmed(ShareDialog.this, selected, toShow, entry, map);
 			}
 		});
-		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				listener.onShareCancelled(ShareDialog.this);
-			}
-		});
+		builder.setNegativeButton(R.string.cancel, null);
 		return builder.create();
 	}
 
-	@Override
-	public void onCancel(DialogInterface dialog) {
-		super.onCancel(dialog);
-		listener.onShareCancelled(this);
-	}
-
+	/** Cancel, the Cancel button and Share all dismiss the dialog; the menu comes back each time. */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);

@@ -39,7 +39,8 @@ public class AppTestSupport {
 
 	/**
 	 * A fresh install for each test, with its storage mounted: Robolectric keeps static fields
-	 * from test to test, so the database helper of the test before is closed and dropped.
+	 * from test to test, so the database helper of the test before is closed and dropped. The
+	 * worker's tasks are counted from here on, so that settle() waits for each of them.
 	 */
 	public static void freshInstall() {
 		try {
@@ -53,6 +54,7 @@ public class AppTestSupport {
 			throw new AssertionError(e);
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		countTasks();
 	}
 
 	/** Launches the manifest's MAIN/LAUNCHER activity and settles. */
@@ -83,7 +85,6 @@ public class AppTestSupport {
 
 	@SuppressWarnings("unchecked")
 	private static ActivityController<? extends Activity> start(Intent intent) {
-		countTasks();
 		try {
 			Class<? extends Activity> type =
 					(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -97,7 +98,6 @@ public class AppTestSupport {
 
 	/** Runs the worker's AsyncTasks and the main looper (delayed posts included) until both are quiet. */
 	public static void settle() {
-		countTasks();
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for (int quiet = 0, i = 0; quiet < 3 && i < 3000; i++) {
