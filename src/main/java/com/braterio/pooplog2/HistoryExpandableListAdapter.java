@@ -21,9 +21,7 @@ import java.util.Locale;
 public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 
 	private LayoutInflater inflater;
-	private HistoryFragment fragment;
 	private ArrayList<LogRecord> groups;
-	private int listType;
 
 	private String[] poopTypes;
 	private String[] poopVolumes;
@@ -46,9 +44,7 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 
 	public HistoryExpandableListAdapter(Activity activity, HistoryFragment fragment, ArrayList<LogRecord> groups, int listType) {
 		this.inflater = LayoutInflater.from(activity);
-		this.fragment = fragment;
 		this.groups = groups;
-		this.listType = listType;
 		poopTypes = activity.getResources().getStringArray(R.array.display_poop_types);
 		poopVolumes = activity.getResources().getStringArray(R.array.display_poop_volume);
 		of = activity.getResources().getString(R.string.of);

@@ -7,8 +7,8 @@ public class TextCaseUtil {
 
 	/**
 	 * Upper-cases the first letter of every word and leaves the other letters as they are, e.g.
-	 * "2 hours ago" gives "2 Hours Ago". A word starts after any of the delimiters, or after
-	 * whitespace when delimiters is null.
+	 * "2 hours ago" gives "2 Hours Ago". A word starts after whitespace; the one caller passes
+	 * null for delimiters.
 	 */
 	public static String toTitleCase(String text, char[] delimiters) {
 		if (text == null) {
@@ -18,20 +18,8 @@ public class TextCaseUtil {
 		boolean wordStart = true;
 		for (char c : text.toCharArray()) {
 			sb.append(wordStart ? Character.toTitleCase(c) : c);
-			wordStart = isDelimiter(c, delimiters);
+			wordStart = Character.isWhitespace(c);
 		}
 		return sb.toString();
-	}
-
-	private static boolean isDelimiter(char c, char[] delimiters) {
-		if (delimiters == null) {
-			return Character.isWhitespace(c);
-		}
-		for (char d : delimiters) {
-			if (c == d) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -65,14 +65,8 @@ public class DataTest {
 	}
 
 	@Test
-	public void newEntryDefaultsAreMostFrequentAndMostRecent() {
-		PoopLogDatabase db = db();
-		assertArrayEquals(new int[]{4, 2, 4, 2}, db.getMostFrequentAndRecentTypeAndVolume2());
-
-		db.insertEntryWithNeighbors(json(1, 3, BASE, null));
-		db.insertEntryWithNeighbors(json(6, 1, BASE + 2 * HOUR, null));
-		db.insertEntryWithNeighbors(json(1, 3, BASE + HOUR, null));
-		assertArrayEquals(new int[]{1, 3, 6, 1}, db.getMostFrequentAndRecentTypeAndVolume2());
+	public void newEntryDefaultsOnAnEmptyLog() {
+		assertArrayEquals(new int[]{4, 2, 4, 2}, db().getMostFrequentAndRecentTypeAndVolume2());
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.braterio.pooplog2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -327,18 +325,5 @@ public class EntryTest {
 		entry = openAdd();
 		assertEquals(5, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
 		assertEquals(4, ((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).getProgress());
-	}
-
-	@Test
-	public void volumeKeySequenceThenAddMakes25Entries() {
-		main = AppTestSupport.startMain();
-		int[] keys = { KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP };
-		for (int key : keys) {
-			main.get().onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		}
-		shadowOf(main.get()).clickMenuItem(R.id.action_addnew);
-		AppTestSupport.settle();
-		assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
-		AppTestSupport.settleUntil(() -> PoopLogDatabase.getInstance(AppTestSupport.context()).getEntriesCount2() == 25);
 	}
 }

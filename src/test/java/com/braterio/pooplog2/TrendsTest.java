@@ -8,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,17 +23,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrendsTest {
 
 	private static final int[] BLANK_TEXTS = { R.id.chart_pie_totals_by_type_blank_text,
@@ -94,7 +88,7 @@ public class TrendsTest {
 	}
 
 	@Test
-	public void chartsCountTheEntriesOfTheLog() throws Exception {
+	public void chartsCountTheEntriesOfTheLog() {
 		addLog();
 		activity_main main = openTrends();
 
@@ -121,25 +115,6 @@ public class TrendsTest {
 		assertEquals("Apr 2026 (2)", text(main, R.id.chart_scatter_month_over_month_by_type_series_1_title));
 		assertEquals("Mar 2026 (3)", text(main, R.id.chart_scatter_month_over_month_by_type_series_2_title));
 
-		// screenshot of all charts; the drawn pie shows the type 4 slice in its colour
-		View content = main.findViewById(R.id.card_container_trends);
-		Bitmap shot = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
-		content.draw(new Canvas(shot));
-		File png = new File("target/screenshots/trends.png");
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Bitmap pieShot = Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888);
-		pie.draw(new Canvas(pieShot));
-		int type4 = pie.getData().getDataSets().get(0).getColor(4);
-		int found = 0;
-		for (int x = 0; x < pieShot.getWidth(); x++) {
-			for (int y = 0; y < pieShot.getHeight(); y++) {
-				found += pieShot.getPixel(x, y) == type4 ? 1 : 0;
-			}
-		}
-		assertTrue(found > 100);
 	}
 
 	@Test

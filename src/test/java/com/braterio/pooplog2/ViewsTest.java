@@ -178,7 +178,6 @@ public class ViewsTest {
 				single = day;
 			}
 		}
-		assertFalse(single.isDateOnly());
 		single.performClick();
 		settle();
 

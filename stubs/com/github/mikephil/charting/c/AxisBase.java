@@ -32,17 +32,5 @@ public abstract class AxisBase extends ComponentBase {
     /** setAxisLineColor */
     public void b(int color) { mAxisLineColor = color; }
 
-    public boolean isDrawGridLinesEnabled() { return mDrawGridLines; }
-
-    public boolean isDrawAxisLineEnabled() { return mDrawAxisLine; }
-
     public boolean isDrawLabelsEnabled() { return mDrawLabels; }
-
-    public float getGridLineWidth() { return mGridLineWidth; }
-
-    public float getAxisLineWidth() { return mAxisLineWidth; }
-
-    public int getGridColor() { return mGridColor; }
-
-    public int getAxisLineColor() { return mAxisLineColor; }
 }

@@ -26,7 +26,5 @@ public abstract class ComponentBase {
 
     public float getTextSize() { return mTextSize; }
 
-    public float getYOffset() { return mYOffset; }
-
     public Typeface getTypeface() { return mTypeface; }
 }

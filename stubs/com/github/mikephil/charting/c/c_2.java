@@ -19,8 +19,6 @@ public class c_2 extends ComponentBase {
     /** getLabels */
     public String[] b() { return mLabels; }
 
-    public c_3 getPosition() { return mPosition; }
-
     public int[] getColors() { return mColors; }
 
     public void setComputedLabels(List<String> labels) { mLabels = labels.toArray(new String[0]); }

@@ -14,8 +14,4 @@ public class f extends AxisBase {
 
     /** setSpaceBetweenLabels (characters) */
     public void d(int characters) { mSpaceBetweenLabels = characters; }
-
-    public a_2 getPosition() { return mPosition; }
-
-    public int getSpaceBetweenLabels() { return mSpaceBetweenLabels; }
 }

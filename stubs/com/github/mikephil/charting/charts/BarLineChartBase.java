@@ -45,8 +45,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
 
     public void setVisibleXRangeMaximum(float range) { mVisibleXRangeMaximum = range; }
 
-    public float getVisibleXRangeMaximum() { return mVisibleXRangeMaximum; }
-
     public f getXAxis() { return mXAxis; }
 
     public g getAxisLeft() { return mAxisLeft; }

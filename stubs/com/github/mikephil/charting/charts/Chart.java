@@ -74,12 +74,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public c_2 getLegend() { return mLegend; }
 
-    public String getDescription() { return mDescription; }
-
-    public boolean isTouchEnabled() { return mTouchEnabled; }
-
-    public com.github.mikephil.charting.h.c_2 getOnChartGestureListener() { return mGestureListener; }
-
     /** animateY: this stand-in does not animate, it draws at once. */
     public void a(int durationMillis) { invalidate(); }
 

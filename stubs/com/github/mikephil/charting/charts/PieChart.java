@@ -52,10 +52,6 @@ public class PieChart extends Chart<PieData> {
 
     public void setRotationEnabled(boolean enabled) { mRotationEnabled = enabled; }
 
-    public boolean isUsePercentValuesEnabled() { return mUsePercentValues; }
-
-    public boolean isRotationEnabled() { return mRotationEnabled; }
-
     @Override
     protected void drawData(Canvas canvas, RectF area) {
         PieDataSet set = mData.getDataSets().get(0);

@@ -71,6 +71,4 @@ public abstract class ChartData<T extends DataSet<?>> {
     public boolean isDrawValues() { return mDrawValues; }
 
     public int getValueTextColor() { return mValueTextColor; }
-
-    public boolean isHighlightEnabled() { return mHighlightEnabled; }
 }

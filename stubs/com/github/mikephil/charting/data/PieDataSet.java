@@ -13,6 +13,4 @@ public class PieDataSet extends DataSet<Entry> {
 
     /** setSliceSpace */
     public void a(float degrees) { mSliceSpace = degrees; }
-
-    public float getSliceSpace() { return mSliceSpace; }
 }

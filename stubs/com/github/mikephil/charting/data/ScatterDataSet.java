@@ -21,6 +21,4 @@ public class ScatterDataSet extends DataSet<Entry> {
     public void a(ScatterChart.ScatterShape shape) { mShape = shape; }
 
     public float getScatterShapeSize() { return mShapeSize; }
-
-    public ScatterChart.ScatterShape getScatterShape() { return mShape; }
 }
