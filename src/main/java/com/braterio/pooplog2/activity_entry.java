@@ -2875,7 +2875,8 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         }
         mapFragment = null;
         cleanupFragment2("fragmentLocationMap");
-        // now reattach
+        // now reattach, asking the device again rather than reusing the stored location
+        locationAttached = false;
         if (checkPlayServices(true)) attachLocationMap();
 	}
 

@@ -203,6 +203,17 @@ public class EntryTest {
 		AppTestSupport.settle();
 		TextView map = (TextView) entry.getSupportFragmentManager().findFragmentByTag("fragmentLocationMap").getView();
 		assertTrue(map.getText().toString().contains("51.5, -0.12"));
+		// Refresh asks the device again
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setLatitude(48.5);
+		moved.setLongitude(2.25);
+		moved.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+		entry.onclickRefreshLocation(null);
+		AppTestSupport.settle();
+		map = (TextView) entry.getSupportFragmentManager().findFragmentByTag("fragmentLocationMap").getView();
+		assertTrue(map.getText().toString(), map.getText().toString().contains("48.5, 2.25"));
+		assertTrue(map.getText().toString().contains(entry.getString(R.string.select_location_marker_text_just_pooped)));
 
 		long id = done(entry);
 
@@ -218,7 +229,7 @@ public class EntryTest {
 		assertEquals(7, when.get(Calendar.HOUR_OF_DAY));
 		assertEquals(45, when.get(Calendar.MINUTE));
 		assertEquals("Red", saved.getColor());
-		assertEquals("51.5, -0.12", saved.getGpsalt());
+		assertEquals("48.5, 2.25", saved.getGpsalt());
 		assertTrue(new File(saved.getPhotopath()).exists());
 		assertTrue(saved.getPhotopath().startsWith(StorageUtil.getPhotoDirectory().getPath()));
 		// activity_main shows the overview and the new count

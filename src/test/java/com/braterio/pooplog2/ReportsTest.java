@@ -224,6 +224,8 @@ public class ReportsTest {
 		click(wizard, R.id.actionbar_next);
 
 		activity_reports_wizard_create create = create(wizard, 8, 9);
+		ViewGroup fields = (ViewGroup) wizard.findViewById(R.id.page_reports_wizard_step_three_fields_container);
+		assertEquals("Include a header row?", ((CheckBox) fields.findViewWithTag(0)).getText().toString());
 		String csv = read(cachedReport(create, "csv"));
 		String[] lines = csv.split("\n");
 		assertEquals(5, lines.length);

@@ -117,12 +117,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void defaultTypeAndVolumeStartANewEntry() {
+	public void defaultTypeAndVolumeAndHiddenDescriptionsShapeANewEntry() {
 		activity_main main = startMain().get();
 		activity_settings settings = openSettings(main);
 		openRow(settings, 10).findViewById(7).performClick();   // Type 5 (index = value + 2)
 		back(settings);
 		openRow(settings, 11).findViewById(5).performClick();   // volume 3
+		back(settings);
+		openRow(settings, 13).findViewById(0).performClick();   // option descriptions: Hide
 		assertEquals(5, prefs().getInt("iDefaultType", 0));
 		assertEquals(3, prefs().getInt("iDefaultVolume", 0));
 		settings.finish();
@@ -132,6 +134,8 @@ public class SettingsTest {
 		Activity entry = follow(main).get();
 		assertEquals(5, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
 		assertEquals(3, ((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).getProgress());
+		assertEquals("Volume: Medium", ((TextView) entry.findViewById(R.id.poop_volume_text_value)).getText().toString());
+		assertEquals(View.GONE, entry.getWindow().getDecorView().findViewWithTag("DESC").getVisibility());
 	}
 
 	@Test
@@ -176,7 +180,7 @@ public class SettingsTest {
 		View page = backUp(settings);
 		assertEquals(1, backups().length);
 		assertEquals(3, new Gson().fromJson(new String(Files.readAllBytes(backups()[0].toPath())), PoopLogEntry[].class).length);
-		assertTrue(text(page, R.id.fragment_settings_subtitle).contains(backups()[0].getName()));
+		assertTrue(text(page, R.id.fragment_settings_subtitle).contains("file: " + backups()[0].getName()));
 		back(settings);
 
 		page = openRow(settings, 37);
@@ -209,8 +213,9 @@ public class SettingsTest {
 		back(settings);
 
 		View details = restoreDetails(openBackup(settings));
-		assertTrue(text(details, R.id.page_header_subtitle_settings_restore_data_details)
-				.contains(details.getResources().getString(R.string.settings_restore_data_details_subtitle_1)));
+		String analysis = text(details, R.id.page_header_subtitle_settings_restore_data_details);
+		assertTrue(analysis, analysis.contains("2 entries in the backup, all 2 already in the log"));
+		assertTrue(analysis.contains(details.getResources().getString(R.string.settings_restore_data_details_subtitle_1)));
 		assertEquals(View.GONE, details.findViewById(R.id.button_start_restore_container).getVisibility());
 		assertEquals(2, db().getEntriesCount2());
 	}

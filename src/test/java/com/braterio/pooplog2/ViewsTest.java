@@ -214,6 +214,13 @@ public class ViewsTest {
 		assertEquals("after coffee", text(main, R.id.card_feature_tablerow_content_note_value));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.details_tablerow_photo).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.details_tablerow_color).getVisibility());
+		// the colour swatch shows right beside the colour's name
+		ViewGroup colour = (ViewGroup) ((ViewGroup) main.findViewById(R.id.details_tablerow_color)).getChildAt(1);
+		View name = colour.getChildAt(0), swatch = colour.getChildAt(1);
+		int[] nameAt = new int[2], swatchAt = new int[2];
+		name.getLocationOnScreen(nameAt);
+		swatch.getLocationOnScreen(swatchAt);
+		assertTrue(swatch.isShown() && swatchAt[0] - (nameAt[0] + name.getWidth()) <= swatch.getWidth());
 		assertEquals("Moderate (2/4)", ((TextView) ((ViewGroup) main.findViewById(R.id.details_tablerow_urgency)).getChildAt(1)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.details_tablerow_pain).getVisibility());
 
