@@ -109,6 +109,16 @@ public class EntryTest {
 		return started;
 	}
 
+	/** The device's last known location, which the app's location client hands on. */
+	private static void deviceIsAt(activity_entry entry, double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) entry.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
 	private static ListView findList(View view) {
 		if (view instanceof ListView) return (ListView) view;
 		if (view instanceof ViewGroup) {
@@ -193,22 +203,13 @@ public class EntryTest {
 		shadowOf(entry).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
 		// last known location
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(51.5);
-		here.setLongitude(-0.12);
-		here.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) entry.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		deviceIsAt(entry, 51.5, -0.12);
 		entry.findViewById(R.id.poop_location_title_textview).performClick();
 		AppTestSupport.settle();
 		TextView map = (TextView) entry.getSupportFragmentManager().findFragmentByTag("fragmentLocationMap").getView();
 		assertTrue(map.getText().toString().contains("51.5, -0.12"));
 		// Refresh asks the device again
-		Location moved = new Location(LocationManager.GPS_PROVIDER);
-		moved.setLatitude(48.5);
-		moved.setLongitude(2.25);
-		moved.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+		deviceIsAt(entry, 48.5, 2.25);
 		entry.onclickRefreshLocation(null);
 		AppTestSupport.settle();
 		map = (TextView) entry.getSupportFragmentManager().findFragmentByTag("fragmentLocationMap").getView();
