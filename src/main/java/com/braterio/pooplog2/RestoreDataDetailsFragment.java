@@ -209,9 +209,9 @@ public class RestoreDataDetailsFragment extends Fragment
              // analyze backup file
              
              case 65:
-                // Case 65 has no break, so it falls into case 66; with no summary yet that case
-                // returns early, before the hideProgress call at the end of the switch, which
-                // leaves the progress bar showing while analysis runs.
+                // Case 65 returns once the analysis is asked for, before the hideProgress call at
+                // the end of the switch, so the progress bar shows while analysis runs and an
+                // earlier file's summary is not shown.
                 showProgress();
                 // Setting operationStarted before the callback means any later updateUi, for
                 // example from onResume, takes the progress branch instead of starting a second
@@ -221,6 +221,7 @@ public class RestoreDataDetailsFragment extends Fragment
                 this.titleView.setText(R.string.settings_restore_data_details_title_analyzing);
                 this.subtitleView.setText(R.string.blank);
                 callback.analyzeBackupFile(this.fileName);
+                return;
                 
              // backup loaded
                 

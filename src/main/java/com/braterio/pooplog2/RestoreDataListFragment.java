@@ -183,9 +183,9 @@ public class RestoreDataListFragment extends Fragment
       
        if (resultPair != null)
        {
-          // The list field is replaced even if the result has no files; it may then be null, and
-          // onResume calls size() on it.
-          this.backupFiles = resultPair.backupFiles;
+          // A result whose folder could not be listed carries a null list; it is kept as an empty
+          // list, since onResume and onSaveInstanceState read this field.
+          this.backupFiles = (resultPair.backupFiles == null ? new ArrayList<BackupFile>() : resultPair.backupFiles);
           
           // update adapter and list
           if (this.adapter != null && this.listView != null)

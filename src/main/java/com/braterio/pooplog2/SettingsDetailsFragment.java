@@ -902,7 +902,7 @@ public class SettingsDetailsFragment extends Fragment {
 
     // SET SIDE PADDING FOR CARD
     private void resizeDetailsPadding() {
-        if (getActivity() != null) {
+        if (getActivity() != null && resources != null) {
 
             // scale is computed but not used below. The padding values come from getDimension,
             // which already returns pixels.
@@ -958,7 +958,6 @@ public class SettingsDetailsFragment extends Fragment {
                         AppLog.e(logTag, "onTouch() called with rb = [top: " + v.getTop() + "]");
 
                         AppLog.e(logTag, "Overriding setOnTouchListener: View: v; x: " + event.getX() + ";y: " + event.getY());
-                        ((RadioButton) v).setBackgroundColor(0);
                         ((RadioButton) v).getBackground().setHotspot(event.getX(), event.getY());
 
                         return false;
@@ -1005,7 +1004,6 @@ public class SettingsDetailsFragment extends Fragment {
 
                         AppLog.e(logTag, "Overriding setOnTouchListener: View: v; x: " + event.getX() + ";y: " + event.getY());
 
-                        ((CheckBox) v).setBackgroundColor(0);
                         ((CheckBox) v).getBackground().setHotspot(event.getX(), event.getY());
 
                         return false;

@@ -619,12 +619,13 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                 .findFragmentByTag("fragmentWorker");
 
         // Every worker method finds the headless fragment by tag and adds it if missing, so all
-        // tasks run through one retained WorkerFragment. The add is committed asynchronously, but
-        // the task is started on the instance right away.
+        // tasks run through one retained WorkerFragment. Here and in trackScreen the add is
+        // committed at once, so a worker call later in the same frame finds this instance; the
+        // others commit asynchronously, but start the task on the instance right away.
         if (fragmentWorker == null)
         {
             fragmentWorker = new WorkerFragment();
-            getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
+            getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commitNow();
         }
 
         fragmentWorker.cancelTask(associatedTask);
@@ -1005,7 +1006,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             if (fragmentWorker == null)
             {
                 fragmentWorker = new WorkerFragment();
-                getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
+                getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commitNow();
             }
             // The screen id is passed through as the task count. The result comes back as task 906
             // and is handled in showResults3.

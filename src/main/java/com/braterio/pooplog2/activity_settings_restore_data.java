@@ -90,8 +90,8 @@ public class activity_settings_restore_data extends android.support.v7.app.AppCo
         RestoreDataListFragment frag = (RestoreDataListFragment) getSupportFragmentManager().findFragmentByTag(
                 "fragmentSettingsRestoreDataList");
 
-        // This is false when the list fragment has not been added yet.
-        return frag != null && frag != null && frag.isVisible();
+        // This is false below sw600dp and when the list fragment has not been added yet.
+        return is600dp && frag != null && frag != null && frag.isVisible();
     }
 
     //LAYOUT METHODS

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -27,7 +28,10 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -251,5 +255,48 @@ public class SettingsTest {
 		settle();
 		assertEquals(0, prefs().getInt("iHideShowMedia", 1));
 		assertTrue(noMedia.exists());
+	}
+
+	@Test
+	@Config(qualifiers = "w1024dp-h768dp-land")
+	public void tappingTheBackupBesideItsSummaryShowsProgressTillTheNewAnalysis() {
+		addEntries(1);
+		activity_settings settings = openSettings(startMain().get());
+		backUp(settings);
+		back(settings);
+		activity_settings_restore_data restore = openBackup(settings);
+		((ListView) restore.findViewById(R.id.listview_settings_restore_data)).performItemClick(null, 1, 0);
+		View details = restoreDetails(restore);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.async_progress).getVisibility());
+		assertEquals(0, ((ViewGroup) details.findViewById(R.id.fragment_settings_restore_data_button_container)).getChildCount());
+	}
+
+	@Test
+	public void theRestoreListOutlivesAPauseWhenTheBackupFolderCannotBeListed() throws Exception {
+		File folder = StorageUtil.getBackupDirectory();
+		assertTrue(folder.delete() && folder.createNewFile());   // a file stands where the folder belongs
+		ActivityController<activity_settings_restore_data> restore = Robolectric.buildActivity(activity_settings_restore_data.class).setup();
+		settle();
+		restore.pause().resume();
+		assertEquals(1, ((ListView) restore.get().findViewById(R.id.listview_settings_restore_data)).getCount());   // title row only
+	}
+
+	@Test
+	public void aDetailsPageGivenNoEntryModeOpensBlank() {
+		activity_settings settings = openSettings(startMain().get());
+		SettingsDetailsFragment details = new SettingsDetailsFragment();
+		settings.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, details).commitNow();
+		assertTrue(details.isResumed());
+	}
+
+	@Test
+	public void settingsOpenedWithAnalyticsOnRunsOneWorker() {
+		activity_main main = startMain().get();
+		prefs().edit().putInt("iAnalytics", 1).commit();
+		int workers = 0;
+		for (Fragment fragment : openSettings(main).getSupportFragmentManager().getFragments()) {
+			if ("fragmentWorker".equals(fragment.getTag())) workers++;
+		}
+		assertEquals(1, workers);
 	}
 }
