@@ -546,6 +546,7 @@ public class DetailsFragment extends Fragment {
 				// only when a drawable resource exists.
 				colorViewContainer.setVisibility(View.VISIBLE);
 				textViewColor.setText(entry.getColor());
+				imageViewColorTile.setVisibility(View.GONE);
 				//convert color to the right tile; nothing is shown for an unknown color
 				for (int i = 0; i < poopColors.length; i++) {
 					// The match ignores case, and the break means the first match in poopColors
@@ -557,7 +558,7 @@ public class DetailsFragment extends Fragment {
 						int imgResrcId = getActivity().getResources().getIdentifier(sColorFNameNormal, "drawable", getActivity()
 								.getPackageName());
 						// getIdentifier returns 0 when no drawable has that name, so a missing
-						// tile leaves the image view untouched.
+						// tile leaves the image view hidden.
 						if (imgResrcId > 0) {
 							imageViewColorTile.setImageResource(imgResrcId);
 							imageViewColorTile.setVisibility(View.VISIBLE);
@@ -945,7 +946,10 @@ public class DetailsFragment extends Fragment {
 				break;
 			}
 			case R.id.action_share: {
-				// will be null if still loading
+				// will be null if still loading; the tap then shares nothing
+				if (currentEntry == null) {
+					break;
+				}
 				currentEntry.setPosition(Long.valueOf(positionAndCount[0]));
 				// The entry carries positionAndCount[0] as its position when it is handed to the
 				// host.

@@ -93,14 +93,16 @@ public class DetailsPagerFragment extends Fragment {
 
     	//FIND VIEWS
 		pager = (ViewPager) view.findViewById(R.id.pager_details);
+		// A new view brings a new pager without an adapter, so the pager is set up again.
+		pagerInitialized = false;
 		
 		return view;
     }
 	
 
 	/**
-	 * Creates the adapter and attaches it once; later id lists go through updatePager2 instead,
-	 * since pagerInitialized is set here.
+	 * Creates the adapter and attaches it once per view; later id lists go through updatePager2
+	 * instead, since pagerInitialized is set here.
 	 */
 	private void initPager(int indexOfIncomingId) {
 		AppLog.debug(logTag, "running initPager2(): indexOfIncomingId: " + indexOfIncomingId);
@@ -161,8 +163,11 @@ public class DetailsPagerFragment extends Fragment {
 					
 					DetailsPagerAdapter dpa = (DetailsPagerAdapter) pager.getAdapter();
 					// instantiateItem returns the page already held by the adapter for this
-					// position, or builds it if absent, so the result reaches the live fragment.
+					// position, or builds it if absent; finishUpdate commits the page it added,
+					// so the result reaches a live fragment.
+					dpa.startUpdate(pager);
 					DetailsFragment f = (DetailsFragment) dpa.instantiateItem(pager, pagerPosition);
+					dpa.finishUpdate(pager);
 					AppLog.info(logTag, (f==null)?"f is null":"f is not null");
 					if (f != null) {
 						f.showResults6(pair, 0);

@@ -148,18 +148,20 @@ public class HistoryCalendarFragment extends Fragment {
         
 		if (pair != null) {
 			
-			// parentItems is replaced by the task's list even when null, and the calendar is
-			// refreshed only when the list is present.
+			// parentItems is replaced by the task's list even when null; a null list (no saved
+			// entries) clears the calendar's marks.
 			parentItems = pair.summaries;
 			
 			AppLog.debug(logTag, "calLog null? " + ((calendar == null) ? "true" : "false") );		
 			AppLog.debug(logTag, "parents null? " + ((parentItems == null) ? "true" : "false") );		
 
-			if ( (calendar != null) && (parentItems != null) ) {
+			if (calendar != null) {
 				
 				// get(0) throws on an empty list, so an empty summaries list must not reach this
-				// line.
-				if (parentItems.get(0) != null) {
+				// line; the task gives null, never an empty list, when there are no entries.
+				if (parentItems == null) {
+					calendar.a(null);
+				} else if (parentItems.get(0) != null) {
 					AppLog.debug(logTag, "parents(0) null? " + ((parentItems.get(0) == null) ? "true" : "false") );		
 					calendar.a(parentItems);
 				}

@@ -316,10 +316,10 @@ public class HistoryFragment extends Fragment {
 			if (parents != null) {
 				AppLog.log(tag, "parents size? " + parents.size());
 				AppLog.log(tag, "parents content: " + Arrays.toString(parents.toArray()));
-				// The list is refilled only when there is at least one entry and no entry prints
-				// as "null". Otherwise the adapter keeps its old groups and the progress bar stays
-				// as the empty view.
-				if ((adapter != null) && (listView != null) && (parents.size() > 0) && (!Arrays.toString(parents.toArray()).contains("null"))) {
+				// A reload with no entries brings a single null group; the list is refilled
+				// without it, so it empties.
+				parents.remove(null);
+				if ((adapter != null) && (listView != null)) {
 					adapter.setGroups(parents);
 					// A single group is opened at once. The animated overload exists only from Ice
 					// Cream Sandwich on.
@@ -331,13 +331,16 @@ public class HistoryFragment extends Fragment {
 						}
 					}
 
+					// The saved state is applied once, so a later reload keeps the current scroll.
 					if (listState != null) {
 						listView.onRestoreInstanceState(listState);
+						listState = null;
 					}
 
 					// Restore the position, offset by the header height
 					if ((headerView != null) && (listPosition > 0)) {
 						listView.setSelectionFromTop(listPosition, headerView.getHeight());
+						listPosition = 0;
 					}
 
 					// Clearing the check here means no row stays highlighted after a reload.

@@ -6,6 +6,7 @@ import static com.braterio.pooplog2.AppTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -272,5 +275,48 @@ public class ViewsTest {
 		assertTrue(text, text.contains("after coffee"));
 		assertTrue(text, text.contains("lumpy sausage"));
 		assertFalse(text, text.toLowerCase(Locale.US).contains("type 2"));
+	}
+
+	/** Opens the history in the given view, then every entry is discarded while the app is away. */
+	private activity_main emptyTheLogBehindHistory(int view) {
+		prefs().edit().putInt("iDefaultHistoryView", view).commit();
+		ActivityController<activity_main> app = startMain();
+		((NavigationView) app.get().findViewById(R.id.drawer)).getMenu().performIdentifierAction(R.id.nav_history, 0);
+		settle();
+		for (long id : new long[] {first, busyMorning, busyEvening, newest}) {
+			PoopLogDatabase.getInstance(app.get()).discardEntry2(id);
+		}
+		// back in the app, before its stored count is reloaded, the view reloads its entries
+		app.pause().resume();
+		settle();
+		return app.get();
+	}
+
+	@Test
+	public void historyListReloadOfAnEmptiedLogShowsNoEntries() {
+		activity_main main = emptyTheLogBehindHistory(0);
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expandablelistview_history);
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void calendarReloadOfAnEmptiedLogMarksNoDay() {
+		activity_main main = emptyTheLogBehindHistory(1);
+		assertNotNull(fragment(main, "fragmentHistoryCalendar"));
+		assertTrue(markedDays(main).isEmpty());
+	}
+
+	@Test
+	public void shareBeforeTheEntryLoadsSharesNothing() {
+		activity_main main = openDrawerItem(R.id.nav_overview);
+		// the worker's tasks are held, so the details never receive their entry
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		((ViewGroup) main.findViewById(R.id.history_previous_faux_expandable_children)).getChildAt(0).performClick();
+		settle();
+		assertNotNull(fragment(main, "fragmentDetails"));
+
+		shadowOf(main).clickMenuItem(R.id.action_share);
+		settle();
+		assertNull(fragment(main, "Dialog_Share"));
 	}
 }
