@@ -80,6 +80,10 @@ public class ReportsFragment extends Fragment {
 		if (callback.getPendingDate() > 0L) {
 			// Show the wizard button
 			if ((actionBarBegin != null) && (actionBarBegin.getVisibility() != View.VISIBLE)) {
+				// An earlier resume with no pending date hid the bottom bar and showed the no-data
+				// text, so both are set back before the animation end reveals the button.
+				bottomBarContainer.setVisibility(View.VISIBLE);
+				noDataText.setVisibility(View.INVISIBLE);
 				actionBarBegin.startAnimation(slideInAnimation);
 				actionBarBegin.setOnClickListener(wizardClickListener);
 			}

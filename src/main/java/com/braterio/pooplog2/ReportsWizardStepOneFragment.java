@@ -3,7 +3,6 @@ package com.braterio.pooplog2;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -183,7 +182,6 @@ public class ReportsWizardStepOneFragment extends Fragment {
                         AppLog.touch(logTag,"onTouch() called with radioStepOne = [" + "top: "+ v.getTop() + "]");
                         AppLog.touch(logTag, "Overriding setOnTouchListener: View: v; x: "+event.getX()+";y: "+event.getY());
 
-                        ((RadioButton)v).setBackgroundColor(Color.TRANSPARENT);
                         ((RadioButton)v).getBackground().setHotspot(event.getX(),event.getY());
 
                         return false;
@@ -196,7 +194,6 @@ public class ReportsWizardStepOneFragment extends Fragment {
                         AppLog.touch(logTag,"onTouch() called with radioStepTwo = [" + "top: "+ v.getTop() + "]");
                         AppLog.touch(logTag, "Overriding setOnTouchListener: View: radioStepTwo; x: "+event.getX()+";y: "+event.getY());
 
-                        ((RadioButton)v).setBackgroundColor(Color.TRANSPARENT);
                         ((RadioButton)v).getBackground().setHotspot(event.getX(),event.getY());
 
                         return false;
@@ -209,7 +206,6 @@ public class ReportsWizardStepOneFragment extends Fragment {
                         AppLog.touch(logTag,"onTouch() called with radioStepThree = [" + "top: "+ v.getTop() + "]");
                         AppLog.touch(logTag, "Overriding setOnTouchListener: View: radioStepThree; x: "+event.getX()+";y: "+event.getY());
 
-                        ((RadioButton)v).setBackgroundColor(Color.TRANSPARENT);
                         ((RadioButton)v).getBackground().setHotspot(event.getX(),event.getY());
 
                         return false;

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -145,7 +144,6 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
                     AppLog.touch(logTag,"onTouch() called with v = [" + "top: "+ v.getTop() + "]");
                     AppLog.touch(logTag, "Overriding setOnTouchListener: View: v; x: "+event.getX()+";y: "+event.getY());
 
-                    ((CheckBox)v).setBackgroundColor(Color.TRANSPARENT);
                     ((CheckBox)v).getBackground().setHotspot(event.getX(),event.getY());
 
                     return false;

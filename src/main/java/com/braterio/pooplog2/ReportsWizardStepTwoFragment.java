@@ -130,7 +130,7 @@ public class ReportsWizardStepTwoFragment extends Fragment {
             toCalendar.setTimeInMillis(dateRange.getLastDate());
             DatePickerFragment datepickerFragment = new DatePickerFragment(
                     (android.support.v7.app.AppCompatActivity) getActivity(), toCalendar, toDateSetListener);
-            datepickerFragment.show(getChildFragmentManager(), "datepickerFragment");
+            datepickerFragment.show(getChildFragmentManager(), "datepickerFragmentTo");
         }
     };
 
@@ -146,8 +146,10 @@ public class ReportsWizardStepTwoFragment extends Fragment {
         public void onAnimationEnd(Animation animation) {
             AppLog.debug(logTag, "running listenerSlideOutUp onAnimationEnd()");
             // Hides the container only after the slide finishes. Hiding it earlier would cut the
-            // animation off.
-            dateOnlyContainer.setVisibility(View.GONE);
+            // animation off. A box unchecked again during the slide keeps the pickers shown.
+            if (allDaysCheckBox.isChecked()) {
+                dateOnlyContainer.setVisibility(View.GONE);
+            }
         }
 
         @Override
@@ -179,8 +181,6 @@ public class ReportsWizardStepTwoFragment extends Fragment {
     DatePickerDialog.OnDateSetListener fromDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            // Fields not set here, such as seconds and milliseconds, keep the current time's
-            // values. Only year, month, day, hour and minute are forced.
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.YEAR, year);
             cal.set(Calendar.MONTH, month);
@@ -189,6 +189,8 @@ public class ReportsWizardStepTwoFragment extends Fragment {
             // the range.
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
 
             String myFormat = "EEEE, MMMM dd yyyy h:mmaa";
             AppLog.info(logTag, "FROM DATE set: " +
@@ -213,11 +215,11 @@ public class ReportsWizardStepTwoFragment extends Fragment {
             cal.set(Calendar.YEAR, year);
             cal.set(Calendar.MONTH, month);
             cal.set(Calendar.DATE, day);
-            // The end of the range is the chosen day at 23:59:59, so the whole day is included.
-            // For example, picking 5 March gives 5 March 23:59:59 plus the current milliseconds.
+            // The end of the range is the chosen day at 23:59:59.999, so the whole day is included.
             cal.set(Calendar.HOUR_OF_DAY, 23);
             cal.set(Calendar.MINUTE, 59);
             cal.set(Calendar.SECOND, 59);
+            cal.set(Calendar.MILLISECOND, 999);
 
             String myFormat = "EEEE, MMMM dd yyyy h:mmaa";
             AppLog.info(logTag, "TO DATE set: " +
@@ -281,7 +283,6 @@ public class ReportsWizardStepTwoFragment extends Fragment {
                 public boolean onTouch(View checkboxAllDays, MotionEvent event) {
                     AppLog.error(logTag, "onTouch() called with checkboxAllDays = [" + "top: " + checkboxAllDays.getTop() + "]");
                     AppLog.error(logTag, "Overriding setOnTouchListener: View: v; x: " + event.getX() + ";" + "y: " + event.getY() + "");
-                    ((CheckBox) checkboxAllDays).setBackgroundColor(0);
                     ((CheckBox) checkboxAllDays).getBackground().setHotspot(event.getX(), event.getY());
                     return false;
                 }
@@ -351,6 +352,16 @@ public class ReportsWizardStepTwoFragment extends Fragment {
         // init state
         if (savedInstanceState != null) {
             AppLog.info(logTag, "restoring savedInstanceState..");
+            // A picker kept over the recreation still holds the old fragment's listener, whose
+            // callback no longer reaches the activity, so it is handed this fragment's one.
+            DatePickerFragment picker = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("datepickerFragment");
+            if (picker != null) {
+                picker.dateSetListener = fromDateSetListener;
+            }
+            picker = (DatePickerFragment) getChildFragmentManager().findFragmentByTag("datepickerFragmentTo");
+            if (picker != null) {
+                picker.dateSetListener = toDateSetListener;
+            }
         }
         // default state
         else {
@@ -374,9 +385,9 @@ public class ReportsWizardStepTwoFragment extends Fragment {
         super.onResume();
         AppLog.debug(logTag, "running onResume()");
 
-        // A start or end time of zero or less counts as no range, so the parent receives nulls
-        // instead.
-        if (dateRange != null && dateRange.getFirstDate() > 0 && dateRange.getLastDate() > 0) {
+        // With all days checked, or a start or end time of zero or less, there is no range, so
+        // the parent receives nulls instead.
+        if (dateRange != null && !allDaysCheckBox.isChecked() && dateRange.getFirstDate() > 0 && dateRange.getLastDate() > 0) {
             // force widget set to callback
             Date dateStart = new Date(dateRange.getFirstDate());
             Date dateEnd = new Date(dateRange.getLastDate());

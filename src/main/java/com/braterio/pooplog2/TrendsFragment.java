@@ -191,8 +191,9 @@ public class TrendsFragment extends Fragment {
 	/**
 	 * Fills one of seven chart slots, chosen by taskId 0 to 6. It does nothing if the fragment is
 	 * detached. Null data is replaced by mock data for that slot, and the slot's blank text is
-	 * shown over it. An unknown taskId configures nothing but still runs the visible-count check
-	 * at the end. A slot whose layout or chart was never bound returns early, skipping that check.
+	 * shown over it; real data hides that text again. An unknown taskId configures nothing but
+	 * still runs the visible-count check at the end. A slot whose layout or chart was never bound
+	 * returns early, skipping that check.
 	 */
 	private void populateChart2(ChartData<?> data, final int taskId) {
 
@@ -220,9 +221,9 @@ public class TrendsFragment extends Fragment {
 
 					if (pieTypeLayout != null && pieTypeChart != null) {
 
-						if (pieTypeBlankText != null && showMock)
+						if (pieTypeBlankText != null)
 						{
-							pieTypeBlankText.setVisibility(View.VISIBLE);
+							pieTypeBlankText.setVisibility(showMock ? View.VISIBLE : View.GONE);
 						}
 
 						// PIE CHART
@@ -276,9 +277,9 @@ public class TrendsFragment extends Fragment {
 
 					if (barTypeLayout != null && barTypeChart != null) {
 
-						if (barTypeBlankText != null && showMock)
+						if (barTypeBlankText != null)
 						{
-							barTypeBlankText.setVisibility(View.VISIBLE);
+							barTypeBlankText.setVisibility(showMock ? View.VISIBLE : View.GONE);
 						}
 
 						// BAR CHART
@@ -348,9 +349,9 @@ public class TrendsFragment extends Fragment {
 
 					if (scatterTypeLayout != null && scatterByTypeChart != null) {
 
-						if (scatterTypeBlankText != null && showMock)
+						if (scatterTypeBlankText != null)
 						{
-							scatterTypeBlankText.setVisibility(View.VISIBLE);
+							scatterTypeBlankText.setVisibility(showMock ? View.VISIBLE : View.GONE);
 						}
 
 						// SCATTER CHART
@@ -502,7 +503,7 @@ public class TrendsFragment extends Fragment {
 						ImageSpan circle2Span = new ImageSpan(circle2, ImageSpan.ALIGN_BASELINE);
 
 						SpannableString circle2SpanString = new SpannableString("        "
-								+ legend.b()[1]);
+								+ (legend.b().length > 1 ? legend.b()[1] : ""));
 
 						circle2SpanString.setSpan(circle2Span, 0, 5,
 								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -590,9 +591,9 @@ public class TrendsFragment extends Fragment {
 
 					if (pieVolumeLayout != null && pieVolumeChart != null) {
 
-						if (pieVolumeBlankText != null && showMock)
+						if (pieVolumeBlankText != null)
 						{
-							pieVolumeBlankText.setVisibility(View.VISIBLE);
+							pieVolumeBlankText.setVisibility(showMock ? View.VISIBLE : View.GONE);
 						}
 
 						// PIE CHART
@@ -642,9 +643,9 @@ public class TrendsFragment extends Fragment {
 
 					if (barVolumeLayout != null && barVolumeChart != null) {
 
-						if (barVolumeBlankText != null && showMock)
+						if (barVolumeBlankText != null)
 						{
-							barVolumeBlankText.setVisibility(View.VISIBLE);
+							barVolumeBlankText.setVisibility(showMock ? View.VISIBLE : View.GONE);
 						}
 
 						// BAR CHART
@@ -710,9 +711,9 @@ public class TrendsFragment extends Fragment {
 
 					if (scatterVolumeLayout != null && scatterByVolumeChart != null) {
 
-						if (scatterVolumeBlankText != null && showMock)
+						if (scatterVolumeBlankText != null)
 						{
-							scatterVolumeBlankText.setVisibility(View.VISIBLE);
+							scatterVolumeBlankText.setVisibility(showMock ? View.VISIBLE : View.GONE);
 						}
 
 						// SCATTER CHART
@@ -856,7 +857,7 @@ public class TrendsFragment extends Fragment {
 						ImageSpan circle2Span = new ImageSpan(circle2, ImageSpan.ALIGN_BASELINE);
 
 						SpannableString circle2SpanString = new SpannableString("        "
-								+ legend.b()[1]);
+								+ (legend.b().length > 1 ? legend.b()[1] : ""));
 
 						circle2SpanString.setSpan(circle2Span, 0, 5,
 								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -933,9 +934,9 @@ public class TrendsFragment extends Fragment {
 
 					if (timeOfDayLayout != null && timeOfDayChart != null) {
 
-						if (timeOfDayBlankText != null && showMock)
+						if (timeOfDayBlankText != null)
 						{
-							timeOfDayBlankText.setVisibility(View.VISIBLE);
+							timeOfDayBlankText.setVisibility(showMock ? View.VISIBLE : View.GONE);
 						}
 
 						// HORIZONTAL BAR CHART
@@ -1015,6 +1016,12 @@ public class TrendsFragment extends Fragment {
 
         chartsContainer.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
+
+        // Each chart layout is hidden until its new result arrives, so the visible-count check
+        // in populateChart2 waits for all seven again.
+        for (int i = 0; i < chartsContainer.getChildCount(); i++) {
+            chartsContainer.getChildAt(i).setVisibility(View.INVISIBLE);
+        }
     }
 
     private void hideProgressBar2() {

@@ -77,7 +77,14 @@ public class WizardViewPager extends ViewPager
 		@Override
 		public boolean onTouchEvent(MotionEvent ev) 
 		{
-			// When paging is off, touches are left unconsumed.
+			// When paging is off, touches are left unconsumed. A move in a disabled direction is
+			// judged from the touch-down point as in onInterceptTouchEvent, and is not consumed.
+			if (ev.getAction() == MotionEvent.ACTION_MOVE
+					&& ((this.lastTouchX < ev.getX() && !this.pagingLeftEnabled)
+					|| (this.lastTouchX > ev.getX() && !this.pagingRightEnabled)))
+			{
+				return false;
+			}
 			return this.pagingEnabled ? super.onTouchEvent(ev) : false;  	
 		}
 

@@ -28,6 +28,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -366,9 +367,15 @@ public class activity_reports_view_report extends android.support.v7.app.AppComp
       }
       reportWebView.loadDataWithBaseURL ("file:///android_asset/", webReport, "text/html", "UTF-8", "");
       // scrollY is nonzero only after re-creation, when onCreate reads back the value that
-      // onSaveInstanceState stored.
+      // onSaveInstanceState stored. It is applied once the page has loaded, so it is not clamped
+      // to the top of an empty page.
       if (scrollY > 0) {
-        reportWebView.scrollTo (0, scrollY);
+        reportWebView.setWebViewClient (new WebViewClient() {
+          @Override
+          public void onPageFinished (WebView view, String url) {
+            view.scrollTo (0, scrollY);
+          }
+        });
       }
       // Set on every render, including the error-text case, so the share item appears even when
       // the read failed.

@@ -97,7 +97,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
                 switch (position + 1) {
                     case 3:
                         // Step 3 is told when it becomes visible, so it can refresh its content.
-                        StepPage.StepPageActions page3 = (StepPage.StepPageActions) adapter.getItem(position);
+                        StepPage.StepPageActions page3 = (StepPage.StepPageActions) adapter.getFragment(position);
                         if (page3 != null) {
                             page3.onStepShown();
                         }
@@ -881,7 +881,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
                     if (pager != null) {
 
                         // The step-two fragment is looked up through the adapter's cache, so it is
-                        // found only once getItem has supplied position 1.
+                        // found only while position 1 is instantiated.
                         ReportsWizardStepTwoFragment frag = (ReportsWizardStepTwoFragment) ((WizardPagerAdapter) pager.getAdapter()).getFragment(1);
 
                         if (frag != null && result != null) {
@@ -930,7 +930,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
         private int unusedCounter = 1;
         /**
-         * This maps each position to the fragment last supplied by getItem, so getFragment can
+         * This maps each position to the fragment last instantiated there, so getFragment can
          * reach a live page.
          */
         private Map<Integer, Fragment> fragments = new HashMap<>();
@@ -950,7 +950,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // When a page is destroyed its cache entry is dropped, so getFragment returns null
-            // until getItem supplies it again.
+            // until the page is instantiated again.
             fragments.remove(position);
             // A position beyond the current page count is also removed from the fragment manager,
             // so its fragment is not restored later.
@@ -960,6 +960,15 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
                 trans.remove((Fragment) object);
                 trans.commit();
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored by the fragment manager after a recreation never passes through
+            // getItem, so the live instance is recorded here as well.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -916,6 +916,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         if (outOfMemory)
         {
             super.onBackPressed();
+            return;
         }
         else if (!reportSaved)
         {

@@ -16,9 +16,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,11 +85,16 @@ public class ReportsTest {
 
 	/** Drawer → Reports → begin. */
 	private static activity_reports_wizard openWizard() {
+		return startWizard().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ActivityController<activity_reports_wizard> startWizard() {
 		activity_main main = AppTestSupport.startMain().get();
 		((NavigationView) main.findViewById(R.id.drawer)).getMenu().performIdentifierAction(R.id.nav_reports, 0);
 		settle();
 		click(main, R.id.actionbar_begin);
-		activity_reports_wizard wizard = (activity_reports_wizard) follow(main).get();
+		ActivityController<activity_reports_wizard> wizard = (ActivityController<activity_reports_wizard>) follow(main);
 		settle();
 		return wizard;
 	}
@@ -253,6 +262,75 @@ public class ReportsTest {
 		pickDate(wizard, R.id.page_reports_wizard_step_two_dates_to_button, empty);
 		assertEquals("0 records", recordCount(wizard));
 		assertFalse(wizard.findViewById(R.id.actionbar_next).isEnabled());
+
+		// a drag that starts slowly back towards step one and then swipes forward does not page
+		ViewPager pager = (ViewPager) wizard.findViewById(R.id.page_reports_wizard_pager);
+		float[] xs = {200, 212, 120, 20, 10};
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + (i == 0 ? 0 : 180 + i * 20), action, xs[i], 300, 0));
+		}
+		settle();
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void theBeginButtonShowsOnResumeOnceTheLogHasEntries() {
+		ActivityController<activity_main> controller = AppTestSupport.startMain();
+		activity_main main = controller.get();
+		AppTestSupport.prefs().edit().putLong("lNumberOfRecords", 0).commit();
+		((NavigationView) main.findViewById(R.id.drawer)).getMenu().performIdentifierAction(R.id.nav_reports, 0);
+		settle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.report_wizard_nodata_textview).getVisibility());
+
+		AppTestSupport.prefs().edit().putLong("lNumberOfRecords", 4).commit();
+		controller.pause().resume();
+		settle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.actionbar_begin).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.report_wizard_nodata_textview).getVisibility());
+	}
+
+	@Test
+	public void allDaysStayAllDaysWhenTheWizardResumes() {
+		ActivityController<activity_reports_wizard> controller = startWizard();
+		activity_reports_wizard wizard = controller.get();
+		click(wizard, R.id.page_reports_wizard_step_one_types_radiogroup_radio_plaintext);
+		click(wizard, R.id.actionbar_next);
+		assertEquals("All 4 records", recordCount(wizard));
+
+		PoopLogEntry entry = new PoopLogEntry();
+		entry.setWhen(System.currentTimeMillis());
+		entry.setType(4);
+		entry.setVolume(2);
+		PoopLogDatabase.getInstance(AppTestSupport.context()).insertEntry(new Gson().toJson(entry), 0, entry.getWhen());
+		controller.pause().resume();
+		settle();
+		assertEquals("All 5 records", recordCount(wizard));
+	}
+
+	@Test
+	public void afterARotationTheOpenPickerAndStepThreeFollowStepTwo() {
+		ActivityController<activity_reports_wizard> controller = startWizard();
+		click(controller.get(), R.id.page_reports_wizard_step_one_types_radiogroup_radio_plaintext);
+		click(controller.get(), R.id.actionbar_next);
+		click(controller.get(), R.id.page_reports_wizard_step_two_dates_alldays_checkbox);
+		click(controller.get(), R.id.page_reports_wizard_step_two_dates_from_button);
+		controller.recreate();
+		settle();
+		activity_reports_wizard wizard = controller.get();
+		ViewGroup fields = (ViewGroup) wizard.findViewById(R.id.page_reports_wizard_step_three_fields_container);
+		assertNotNull(fields.findViewWithTag(5));
+
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(days[3].get(Calendar.YEAR), days[3].get(Calendar.MONTH), days[3].get(Calendar.DAY_OF_MONTH));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("1 record", recordCount(wizard));
+
+		// step three drops the field that needs two entries
+		click(wizard, R.id.actionbar_next);
+		assertEquals(null, fields.findViewWithTag(5));
 	}
 
 	@Test

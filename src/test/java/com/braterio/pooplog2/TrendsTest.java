@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -63,7 +64,11 @@ public class TrendsTest {
 	}
 
 	private static activity_main openTrends() {
-		activity_main main = startMain().get();
+		return openTrends(startMain());
+	}
+
+	private static activity_main openTrends(ActivityController<activity_main> controller) {
+		activity_main main = controller.get();
 		NavigationView drawer = (NavigationView) main.findViewById(R.id.drawer);
 		drawer.getMenu().performIdentifierAction(R.id.nav_trends, 0);
 		settleUntil(() -> main.findViewById(R.id.page_charts_container_trends).getVisibility() == View.VISIBLE);
@@ -115,6 +120,19 @@ public class TrendsTest {
 		assertEquals("Apr 2026 (2)", text(main, R.id.chart_scatter_month_over_month_by_type_series_1_title));
 		assertEquals("Mar 2026 (3)", text(main, R.id.chart_scatter_month_over_month_by_type_series_2_title));
 
+	}
+
+	@Test
+	public void aReloadOnResumeHidesThePlaceholdersOfChartsThatNowHaveData() {
+		ActivityController<activity_main> controller = startMain();
+		activity_main main = openTrends(controller);
+		addLog();
+		controller.pause().resume();
+		settleUntil(() -> main.findViewById(R.id.page_charts_container_trends).getVisibility() == View.VISIBLE);
+
+		for (int id : BLANK_TEXTS) {
+			assertEquals(View.GONE, main.findViewById(id).getVisibility());
+		}
 	}
 
 	@Test
