@@ -263,9 +263,11 @@ public class ReportsTest {
 		assertEquals("0 records", recordCount(wizard));
 		assertFalse(wizard.findViewById(R.id.actionbar_next).isEnabled());
 
-		// a drag that starts slowly back towards step one and then swipes forward does not page
+		// a drag that starts slowly back towards step one and then swipes forward does not page;
+		// no frames are drawn here, so the pager's scroll to step two is finished first
 		ViewPager pager = (ViewPager) wizard.findViewById(R.id.page_reports_wizard_pager);
-		float[] xs = {200, 212, 120, 20, 10};
+		pager.computeScroll();
+		float[] xs = {200, 250, 120, 20, 10};
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < xs.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
