@@ -79,11 +79,14 @@ public class BackupExporter {
 
                 if (backupFile != null) {
                     FileOutputStream outputStream = new FileOutputStream(backupFile);
-                    // Uses the platform default charset; if write throws, the stream is not closed
-                    // and "" is returned.
-                    outputStream.write(json.getBytes());
-                    outputStream.flush();
-                    outputStream.close();
+                    // Uses the platform default charset; if write throws, the stream is closed and
+                    // "" is returned.
+                    try {
+                        outputStream.write(json.getBytes());
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                     filename = backupFile.getName();
                     AppLog.info(logTag, "Backup Saved!: " + filename);
                 }

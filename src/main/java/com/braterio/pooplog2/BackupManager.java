@@ -31,8 +31,8 @@ public class BackupManager {
 	private ArrayList<PoopLogEntry> readBackupEntries(String name) {
 		AppLog.log(backupsTag, "running turnBackupFileintoArrayList(filename: " + name + ")");
 		
-		// Stays null when the name is too short or the file can't be read, so callers get null
-		// rather than an empty list.
+		// Stays null when the name is too short or the file can't be read or parsed, so callers
+		// get null rather than an empty list.
 		ArrayList<PoopLogEntry> retval = null;
 		// Names under 19 characters are turned away before any disk access.
 		if(name.length() < 19)
@@ -69,15 +69,20 @@ public class BackupManager {
 			if(filecontents == null)
 				return null;
 		} catch(Exception e) {
-
+			AppLog.e(backupsTag, "reading " + name + " failed: " + e.getMessage());
+			return null;
 		}
 		    
-		// Read failures are swallowed above, so parsing can run on null contents.
 		AppLog.log(backupsTag, "5running turnBackupFileintoArrayList(filename: " + name + ")");
 		com.google.gson.Gson gson = new com.google.gson.Gson();        
 		Type type = new com.google.gson.reflect.TypeToken<List<PoopLogEntry>>() {}.getType();
-		// Gson needs the TypeToken to build PoopLogEntry objects instead of generic maps.
-		retval = gson.fromJson(filecontents, type);
+		// Gson needs the TypeToken to build PoopLogEntry objects instead of generic maps; contents
+		// that do not parse give null as well.
+		try {
+			retval = gson.fromJson(filecontents, type);
+		} catch(com.google.gson.JsonParseException e) {
+			return null;
+		}
 		
 		return retval;
 	}
@@ -131,8 +136,9 @@ public class BackupManager {
 		long[] dbentries = getDatabaseEntryIds();
 		
 		
-		// Throws if the backup could not be read or no database is set, since both results can be
-		// null.
+		// No comparison, and null, when the backup could not be read or no database is set.
+		if(restoreentries == null || dbentries == null)
+			return null;
 		retval.put("numberOfBackupEntries", restoreentries.size());
 		retval.put("numberOfDBEntries", dbentries.length);
 		
@@ -187,6 +193,10 @@ public class BackupManager {
 			// read in the file into newitems
 			ArrayList<PoopLogEntry> newitems = readBackupEntries(filename);
 			
+			// a backup that can't be read or parsed imports nothing
+			if(newitems == null)
+				return 0;
+
 			// loop through the returned entries, 
 			// see if they exist within database 
 			// then re save them within database

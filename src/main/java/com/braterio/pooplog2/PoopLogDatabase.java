@@ -214,13 +214,13 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Counts pieces after splitting on a character class holding newline, carriage return and the
-     * pipe sign. String.split drops trailing empty pieces, so a body ending in a newline is not
+     * Counts pieces after splitting on a character class holding newline and carriage return.
+     * String.split drops trailing empty pieces, so a body ending in a newline is not
      * counted one extra and an empty body still counts as 1; a CRLF pair leaves one empty piece
      * between its two characters, so it counts twice.
      */
     private static int countLines(String str){
-        String[] lines = str.split("[\n|\r]");
+        String[] lines = str.split("[\n\r]");
         return lines.length;
     }
 
@@ -270,9 +270,9 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * Builds an array of 2n+1 ids, n being howManySurrounds, with the given entry in the middle
      * slot and zeros elsewhere, then runs two neighbour queries: visible rows with a smaller _id,
      * latest entry time first, and visible rows with a larger _id, earliest entry time first, each
-     * limited to n rows and read only at its first row. For n = 1 and entry 12 the result is {9,
-     * 12, 15}, where 9 is the lower-id row with the latest entry time and 15 the higher-id row
-     * with the earliest; a side without a neighbour stays 0.
+     * limited to n rows that fill the slots outward from the middle. For n = 1 and entry 12 the
+     * result is {9, 12, 15}, where 9 is the lower-id row with the latest entry time and 15 the
+     * higher-id row with the earliest; a slot without a neighbour stays 0.
      */
     public int[] getSurroundingIds(int entryId, int howManySurrounds) {
 
@@ -302,9 +302,11 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
             if( cursor2 != null && cursor2.moveToFirst() ) {
                 cursor2.moveToFirst();
-                int id = cursor2.getInt( cursor2.getColumnIndex("_id") );
-
-                ids[0] = id;
+                // nearest first, filling the slots from just before the middle outwards
+                for(int i = middle - 1; i >= 0 && !cursor2.isAfterLast(); i--) {
+                    ids[i] = cursor2.getInt( cursor2.getColumnIndex("_id") );
+                    cursor2.moveToNext();
+                }
                 cursor2.close();
             }
 
@@ -315,9 +317,10 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
             if( cursor3 != null && cursor3.moveToFirst() ) {
                 cursor3.moveToFirst();
-                int id = cursor3.getInt( cursor3.getColumnIndex("_id") );
-
-                ids[2] = id;
+                for(int i = middle + 1; i < ids.length && !cursor3.isAfterLast(); i++) {
+                    ids[i] = cursor3.getInt( cursor3.getColumnIndex("_id") );
+                    cursor3.moveToNext();
+                }
                 cursor3.close();
             }
         }
@@ -525,6 +528,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             if( cursor != null && cursor.moveToLast() ) {
                 cursor.moveToLast();
                 if(cursor.getCount() < Math.abs(offset)) {
+                    cursor.close();
                     return null;
                 }
                 retEntry = gson.fromJson(cursor.getString( cursor.getColumnIndex("sJson") ), PoopLogEntry.class);
@@ -1550,6 +1554,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             options.inSampleSize = Math.max(inWidth / IN_IMAGE_MAX_WIDTH, inHeight / IN_IMAGE_MAX_HEIGHT);
 
             Bitmap roughBitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             // calc exact destination size
             Matrix m = new Matrix();
@@ -1657,7 +1662,10 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         ArrayList<PoopLogEntry> entries = new ArrayList<>();
 
         if(newstOnly) {
-            entries.add(getMostRecentSavedEntry());
+            PoopLogEntry newest = getMostRecentSavedEntry();
+            if(newest != null) {
+                entries.add(newest);
+            }
         }
         else {
             entries = getAllEntriesDesc();
@@ -1828,7 +1836,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * row the LIMIT clause fetches in newest-first order. PeriodRecord fields carry the row id in
      * endTime, type in startIndex, volume in endIndex and entry time in startTime, and severity
      * ends as the period count. A page number below 1, a fetch with no rows or a query error
-     * returns null; a per-page value below 1 is replaced by 0.
+     * returns null; a per-page value below 1 is replaced by 0. The LIMIT skips numberPerPage rows
+     * and fetches pageNumber rows: task 55 passes (7, 1) for the seven entries after the newest.
      */
     public ArrayList<LogRecord> getPagedEntries(int pageNumber, int numberPerPage) {
         LogRecord currentGroup = null;
@@ -3584,6 +3593,10 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             // Any other report type leaves the body unset.
             default:
                 break;
+        }
+        // Every branch above closes the cursor only when it had rows.
+        if(c != null) {
+            c.close();
         }
 
 

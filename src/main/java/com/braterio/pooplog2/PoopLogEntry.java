@@ -259,19 +259,22 @@ public class PoopLogEntry implements Parcelable {
 				File copyTo = new File(StorageUtil.getPhotoDirectory() + "/" + photofile);
 				InputStream in = context.getResources().openRawResource(
 						R.drawable.sample_image);
-
-				OutputStream out = new FileOutputStream(copyTo);
-
-				byte[] buf = new byte[1024];
-				int len;
-				// read returns -1 at end of stream, so the loop stops there. A read of 0 bytes
-				// would also end the loop.
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+				try {
+					OutputStream out = new FileOutputStream(copyTo);
+					try {
+						byte[] buf = new byte[1024];
+						int len;
+						// read returns -1 at end of stream, so the loop stops there. A read of 0
+						// bytes would also end the loop.
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-
-				out.close();
-				in.close();
 
 				// photopath is set only after the copy finishes. On an IOException it stays unset
 				// and the entry has no photo.

@@ -58,10 +58,21 @@ public class WorkerFragment extends Fragment {
 
 
     /**
-     * Holds only the most recently started task; starting another overwrites it, and cancelTask
-     * acts on whatever this holds.
+     * Holds only the most recently started task; starting another overwrites it.
      */
     private WorkerTask task;
+
+    /**
+     * The task last started for each id, put in by onPreExecute; cancelTask cancels the one for
+     * its id.
+     */
+    private Map<Integer, WorkerTask> tasksById = new HashMap<Integer, WorkerTask>();
+
+    /**
+     * The application's resources, kept from onAttach so the raw text can still be read while a
+     * re-created activity is not yet attached.
+     */
+    private Resources resources = null;
 
     /**
      * Fallback used while detached so results that arrive between onDetach and the next onAttach
@@ -340,7 +351,7 @@ public class WorkerFragment extends Fragment {
      */
     public void cancelTask(int taskId) {
         if (runningTasks.get(taskId) != null && runningTasks.get(taskId)) {
-            task.cancel(false);
+            tasksById.get(taskId).cancel(false);
             task = null;
             runningTasks.put(taskId, false);
         }
@@ -357,6 +368,7 @@ public class WorkerFragment extends Fragment {
         try {
             callbacks = (TaskCallbacks) activity;
             database = PoopLogDatabase.getInstance(activity);
+            resources = activity.getApplicationContext().getResources();
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement TaskCallbacks callback functions");
         }
@@ -539,12 +551,18 @@ public class WorkerFragment extends Fragment {
                                     byte[] bitmapdata = bos.toByteArray();
                                     FileOutputStream fos;
                                     fos = new FileOutputStream(file);
-                                    fos.write(bitmapdata);
-                                    fos.flush();
-                                    fos.close();
+                                    try {
+                                        fos.write(bitmapdata);
+                                        fos.flush();
+                                    } finally {
+                                        fos.close();
+                                    }
 
                                 } catch (IOException e) {
                                     AppLog.error("fragment_worker", "ERROR: " + e.getMessage());
+                                    // no half-written image stays in the cache or is shared
+                                    file.delete();
+                                    return null;
                                 }
 
                             }
@@ -645,16 +663,20 @@ public class WorkerFragment extends Fragment {
             }else {
 
                 FileChannel inChannel = new FileInputStream(src).getChannel();
-                FileChannel outChannel = new FileOutputStream(dst).getChannel();
-                AppLog.info("fragment_worker", " copyFile():      source is " +  (inChannel == null ? "null" : "not null"));
-                AppLog.info("fragment_worker", " copyFile(): destination is " +  (outChannel == null ? "null" : "not null"));
-                if(!(outChannel == null) && !(inChannel == null)) {
-                    outChannel.transferFrom(inChannel, 0, inChannel.size());
+                FileChannel outChannel = null;
+                try {
+                    outChannel = new FileOutputStream(dst).getChannel();
+                    AppLog.info("fragment_worker", " copyFile():      source is " +  (inChannel == null ? "null" : "not null"));
+                    AppLog.info("fragment_worker", " copyFile(): destination is " +  (outChannel == null ? "null" : "not null"));
+                    if(!(outChannel == null) && !(inChannel == null)) {
+                        outChannel.transferFrom(inChannel, 0, inChannel.size());
+                    }
+                } finally {
+                    if (inChannel != null)
+                        inChannel.close();
+                    if (outChannel != null)
+                        outChannel.close();
                 }
-                if (inChannel != null)
-                    inChannel.close();
-                if (outChannel != null)
-                    outChannel.close();
             }
         }
 
@@ -706,17 +728,21 @@ public class WorkerFragment extends Fragment {
                             for (String line: lines) {
                                 data.add(line.split(", "));
                             }
-                            writer.writeAll(data);
-
-                            writer.close();
+                            try {
+                                writer.writeAll(data);
+                            } finally {
+                                writer.close();
+                            }
 
                         }else{
 
                             FileOutputStream fout = new FileOutputStream(f);
-
-                            fout.write(sreport.getBytes());
-                            fout.flush();
-                            fout.close();
+                            try {
+                                fout.write(sreport.getBytes());
+                                fout.flush();
+                            } finally {
+                                fout.close();
+                            }
 
                         }
 
@@ -792,9 +818,9 @@ public class WorkerFragment extends Fragment {
 
             InputStream fis = null;
 
-            if(!(getActivity().getResources() == null)) {
+            if(!(resources == null)) {
                 try {
-                    fis = getActivity().getResources().openRawResource(resource);
+                    fis = resources.openRawResource(resource);
                 } catch (Resources.NotFoundException nfe) {
                     AppLog.error("fragment_worker", "raw resource not found in res/raw, yo! looking for id:" + resource);
                     return output;
@@ -830,9 +856,9 @@ public class WorkerFragment extends Fragment {
 
             InputStream fis = null;
 
-            if(!(getActivity().getResources() == null)) {
+            if(!(resources == null)) {
                 try {
-                    fis = getActivity().getResources().openRawResource(resource);
+                    fis = resources.openRawResource(resource);
                 } catch (Resources.NotFoundException nfe) {
                     AppLog.error("fragment_worker", "raw resource not found in res/raw, yo! looking for id:" + resource);
                     return output;
@@ -1334,14 +1360,15 @@ public class WorkerFragment extends Fragment {
                         FileReader fileReader = new FileReader(f);
 
                         BufferedReader bufferedReader = new BufferedReader(fileReader);
+                        try {
+                            while ((line = bufferedReader.readLine()) != null) {
+                                sb.append(line);
+                                sb.append('\n');
 
-                        while ((line = bufferedReader.readLine()) != null) {
-                            sb.append(line);
-                            sb.append('\n');
-
+                            }
+                        } finally {
+                            bufferedReader.close();
                         }
-
-                        bufferedReader.close();
 
                     } catch (IOException e) {
                         AppLog.error("fragment_worker", e.getMessage());
@@ -1661,7 +1688,7 @@ public class WorkerFragment extends Fragment {
                     long[] insertedIds = new long[insertCount];
                     for(int i = 0; i < insertCount; i++) {
                         insertedIds[i] = database.createRandomEntry();
-                        publishProgress((int) (i / insertCount)-1);
+                        publishProgress((int) ((i + 1) * 100 / insertCount));
                     }
 
                     result = new TaskResult();
@@ -1858,6 +1885,7 @@ public class WorkerFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            tasksById.put(taskId, this);
             if (callbacks != null) {
                 callbacks.onPreExecute2(taskId);
             }

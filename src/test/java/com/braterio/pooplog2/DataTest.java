@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Rules of the entry store that the jobs rest on, driven through PoopLogDatabase itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +85,7 @@ public class DataTest {
 	}
 
 	@Test
-	public void restoreAddsOnlyEntriesMissingFromTheLog() {
+	public void restoreAddsOnlyEntriesMissingFromTheLog() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PoopLogDatabase db = db();
 		db.insertEntryWithNeighbors(json(2, 2, BASE, "a"));
@@ -103,6 +104,26 @@ public class DataTest {
 		assertEquals(3, db.getEntriesCount2());
 		assertEquals(0, backups.restoreBackup(name));
 		assertEquals("b", db.getEntriesSorted("ASC").get(1).getNote());
+
+		// a backup cut short while it was written compares to nothing and restores nothing
+		File cut = new File(StorageUtil.getStoragePath(), "PoopLog Backup 20200101000000.txt");
+		Files.write(cut.toPath(), "[{".getBytes());
+		assertNull(backups.compareBackupWithDatabase(cut.getName()));
+		assertEquals(0, backups.restoreBackup(cut.getName()));
+	}
+
+	@Test
+	public void neighboursFillTheSlotsAroundTheEntry() {
+		PoopLogDatabase db = db();
+		int first = (int) db.insertEntryWithNeighbors(json(4, 2, BASE, null))[0];
+		int middle = (int) db.insertEntryWithNeighbors(json(4, 2, BASE + HOUR, null))[0];
+		int last = (int) db.insertEntryWithNeighbors(json(4, 2, BASE + 2 * HOUR, null))[0];
+		assertArrayEquals(new int[]{0, first, middle, last, 0}, db.getSurroundingIds(middle, 2));
+	}
+
+	@Test
+	public void newestOnlyTimelineOfAnEmptyLogIsNull() {
+		assertNull(db().getTimelineGroups(true));
 	}
 
 	@Test

@@ -23,7 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
@@ -149,5 +152,17 @@ public class MainShellTest {
 		openFromDrawer(activity, R.id.nav_about);
 		ListView about = (ListView) activity.findViewById(R.id.listview_about);
 		assertEquals(7, about.getAdapter().getCount() - about.getHeaderViewsCount());
+	}
+
+	@Test
+	public void helpLinesAreReadWhileTheWorkerIsDetached() {
+		activity_main activity = AppTestSupport.startMain().get();
+		WorkerFragment worker = (WorkerFragment) activity.getSupportFragmentManager().findFragmentByTag("fragmentWorker");
+		ArrayList<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		worker.executeAsyncTask(751, R.raw.help_textview);
+		// detached from its activity, as between the two activities of a rotation
+		activity.getSupportFragmentManager().beginTransaction().remove(worker).commitNow();
+		held.get(0).run();
 	}
 }

@@ -28,10 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** Settings, PIN lock, backup and restore, started from the drawer of activity_main. */
 @RunWith(RobolectricTestRunner.class)
@@ -251,5 +253,20 @@ public class SettingsTest {
 		settle();
 		assertEquals(0, prefs().getInt("iHideShowMedia", 1));
 		assertTrue(noMedia.exists());
+	}
+
+	@Test
+	public void cancellingATaskCancelsThatTaskAndNotTheOneStartedAfterIt() {
+		File noMedia = new File(StorageUtil.getPhotoDirectory(), ".nomedia");
+		db();
+		ArrayList<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		WorkerFragment worker = new WorkerFragment();
+		worker.startTask(195);   // hide photos: writes .nomedia
+		worker.startTask(196);   // show photos: removes it
+		worker.cancelTask(195);
+		held.forEach(Runnable::run);
+		settle();
+		assertFalse(noMedia.exists());
 	}
 }
