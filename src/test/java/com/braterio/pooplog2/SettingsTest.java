@@ -32,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** Settings, PIN lock, backup and restore, started from the drawer of activity_main. */
 @RunWith(RobolectricTestRunner.class)
@@ -298,5 +300,20 @@ public class SettingsTest {
 			if ("fragmentWorker".equals(fragment.getTag())) workers++;
 		}
 		assertEquals(1, workers);
+	}
+
+	@Test
+	public void cancellingATaskCancelsThatTaskAndNotTheOneStartedAfterIt() {
+		File noMedia = new File(StorageUtil.getPhotoDirectory(), ".nomedia");
+		db();
+		ArrayList<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		WorkerFragment worker = new WorkerFragment();
+		worker.startTask(195);   // hide photos: writes .nomedia
+		worker.startTask(196);   // show photos: removes it
+		worker.cancelTask(195);
+		held.forEach(Runnable::run);
+		settle();
+		assertFalse(noMedia.exists());
 	}
 }
