@@ -96,12 +96,12 @@ public class HelpFragment extends Fragment {
 				             @Override
 				             public void onScroll(AbsListView view, int firstVisibleItem,
 						     int visibleItemCount, int totalItemCount) {
-				                 // Asks for more lines once the last visible row is within four of
-				                 // the end; loadingMore stops repeat requests on every scroll
-				                 // event and is never cleared here.
+				                 // Reports once that the last visible row is within four of the end
+				                 // (all lines are already loaded); loadingMore stops repeat reports on
+				                 // every scroll event and is never cleared here.
 				                 if ( (items.size() > 4) && (listView.getLastVisiblePosition() > (items.size()-4)) && !loadingMore) {
-				                     // 122 is the flag the activity expects for a "more lines"
-				                     // request.
+				                     // 122 is the analytics event the activity sends for "help read
+				                     // to the end".
 				                     callback.requestMoreTask(122);
 				                     loadingMore = true;
 				                 }

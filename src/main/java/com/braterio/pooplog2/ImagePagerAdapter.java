@@ -42,6 +42,10 @@ public class ImagePagerAdapter extends FragmentPagerAdapter implements IconPager
 	public ImagePagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
+
+	public void setPagerListener(PagerListener listener) {
+		this.listener = listener;
+	}
 	
 	@Override
 	public int getIconResId(int position) {

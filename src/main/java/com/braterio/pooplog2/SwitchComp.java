@@ -180,7 +180,7 @@ public class SwitchComp extends CompoundButton
 		// The hit area is the thumb widened by touchSlop on each side. For example, with slop 8,
 		// switchLeft 100 and thumbPosition 0, it starts at x 92.
 		final int lThumbLeftBorder = switchLeft + (int) (thumbPosition + 0.5f) - touchSlop;
-		final int lThumbRightBorder = lThumbLeftBorder + thumbWidth + paddingRect.left + paddingRect.right + touchSlop;
+		final int lThumbRightBorder = lThumbLeftBorder + thumbWidth + paddingRect.left + paddingRect.right + touchSlop * 2;
 
 		final int lThumbTop = switchTop - touchSlop;
 		final int lThumbBottom = switchBottom + touchSlop;
@@ -451,7 +451,7 @@ public class SwitchComp extends CompoundButton
 		lDrawLeft = getWidth() - getPaddingRight();
 		lDrawLeft -= switchWidth;
 		lDrawRight = lDrawLeft + switchWidth;
-		trackDrawable.setBounds(lDrawLeft, 0, lDrawRight, switchHeight);
+		trackDrawable.setBounds(lDrawLeft, lSwitchTop, lDrawRight, lSwitchBottom);
 		trackDrawable.draw(canvas);
 
 		// Left edge of the track, used to position the texts
@@ -480,14 +480,14 @@ public class SwitchComp extends CompoundButton
 		
 		canvas.save();
 
-		double switchPosition = thumbPositionVar / thumbWidth;
+		double switchPosition = thumbPositionVar / getThumbScrollRange();
 		
 		textPaint.drawableState = getDrawableState();
 		offTextLayout.getPaint().setColor(AppUtils.blendColors(onTextColor, offTextColor, switchPosition));
 		// The texts are centred in their halves. For example, width 400 and a 100-wide text give
 		// an offset of 100, so the text starts 50 in from its half.
 		int offU = (switchWidth/2)-(onTextLayout.getWidth());
-		canvas.translate(lTrackLeft+(offU/2), ((switchHeight)-onTextLayout.getHeight())/2);
+		canvas.translate(lTrackLeft+(offU/2), lSwitchTop + ((switchHeight)-onTextLayout.getHeight())/2);
 		
 		onTextLayout.draw(canvas);
 		canvas.restore();
@@ -495,7 +495,7 @@ public class SwitchComp extends CompoundButton
 		textPaint.drawableState = getDrawableState();
 		offTextLayout.getPaint().setColor(AppUtils.blendColors(offTextColor, onTextColor, switchPosition));
 		offU = (switchWidth/2)-(offTextLayout.getWidth());
-		canvas.translate(lTrackLeft+(offU/2)+(switchWidth/2), ((switchHeight)-offTextLayout.getHeight())/2);
+		canvas.translate(lTrackLeft+(offU/2)+(switchWidth/2), lSwitchTop + ((switchHeight)-offTextLayout.getHeight())/2);
 		offTextLayout.draw(canvas);
 		canvas.restore();
 	}
@@ -548,8 +548,8 @@ public class SwitchComp extends CompoundButton
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		// Layouts are built only when absent. Later measures keep whatever layouts exist,
-		// including wrapped ones from the narrow case below.
+		// Layouts are built only when absent (setTextOn and setTextOff drop theirs). Later measures
+		// keep whatever layouts exist, including wrapped ones from the narrow case below.
 		if (onTextLayout == null) 
 		{
 			 onTextLayout = makeLayout(textOn, 0);
@@ -740,6 +740,7 @@ public class SwitchComp extends CompoundButton
 	 */
 	public void setTextOff(CharSequence textOff) {
 		this.textOff = textOff;
+		offTextLayout = null;
 		requestLayout();
 	}
 
@@ -748,6 +749,7 @@ public class SwitchComp extends CompoundButton
 	 */
 	public void setTextOn(CharSequence textOn) {
 		this.textOn = textOn;
+		onTextLayout = null;
 		requestLayout();
 	}
 

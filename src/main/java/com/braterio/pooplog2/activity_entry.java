@@ -844,19 +844,23 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         AppLog.debug(TAG, "running copyFile(: " + src.getAbsolutePath() + ", " + dst.getAbsolutePath() + ")");
         if ( src.exists() ) {
                 FileChannel src2 = new FileInputStream(src).getChannel();
-                FileChannel dst2 = new FileOutputStream(dst).getChannel();
-                AppLog.warn(TAG, " copyFile():      source is " + (src2 == null ? "null" : "not null"));
-                AppLog.warn(TAG, " copyFile(): destination is " + (dst2 == null ? "null" : "not null"));
-                if (dst2 != null && src2 != null) {
-                    // Copies the whole source, byte offset 0 through size(), into the destination
-                    // channel.
-                    dst2.transferFrom(src2, 0, src2.size());
-                }
-                if (src2 != null) {
-                    src2.close();
-                }
-                if (dst2 != null) {
-                    dst2.close();
+                FileChannel dst2 = null;
+                try {
+                    dst2 = new FileOutputStream(dst).getChannel();
+                    AppLog.warn(TAG, " copyFile():      source is " + (src2 == null ? "null" : "not null"));
+                    AppLog.warn(TAG, " copyFile(): destination is " + (dst2 == null ? "null" : "not null"));
+                    if (dst2 != null && src2 != null) {
+                        // Copies the whole source, byte offset 0 through size(), into the
+                        // destination channel.
+                        dst2.transferFrom(src2, 0, src2.size());
+                    }
+                } finally {
+                    if (src2 != null) {
+                        src2.close();
+                    }
+                    if (dst2 != null) {
+                        dst2.close();
+                    }
                 }
         }
     }
@@ -884,6 +888,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      */
     private void buildLocationClient(boolean force) {
         if (null == locationClient || force) {
+            if (locationClient != null) locationClient.disconnect();
             locationClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
@@ -1053,6 +1058,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                             fullscreenLayout.startAnimation(fadeOutAnimation);
                         }
                         MessageHelper.showFailure(activity_entry.this, resources.getString(R.string.error_save_new_failed));
+                        findViewById(R.id.actionbar_done).setEnabled(true);
                         submitAnalytics(16);
                     }
                     break;
@@ -1086,6 +1092,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                             fullscreenLayout.startAnimation(fadeOutAnimation);
                         }
                         MessageHelper.showFailure(activity_entry.this, resources.getString(R.string.error_save_existing_failed));
+                        findViewById(R.id.actionbar_done).setEnabled(true);
                         submitAnalytics(26);
                     }
                     break;
@@ -1310,6 +1317,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         dateButton = (Button)findViewById(R.id.poop_date_button);
         timeButton = (Button)findViewById(R.id.poop_time_button);
         typeAdapter = new ImagePagerAdapter(getSupportFragmentManager());
+        typeAdapter.setPagerListener(this);
         poopTypePager.setAdapter(typeAdapter);
         // set listeners
         volumeSeekBar.setOnSeekBarChangeListener(volumeListener);
@@ -2272,8 +2280,8 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         doneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled on the first tap so a second tap cannot start a second save. It is not
-                // enabled again here, even when the save fails.
+                // Disabled on the first tap so a second tap cannot start a second save. A failed save
+                // (tasks 602 and 603) enables it again.
                 doneView.setEnabled(false);
                 // hide the keyboard
                 if (noteEditText != null) {
@@ -2671,6 +2679,8 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         } else { // restore old UI
             AppLog.debug(TAG, "running OLD onCreate()");
             entryMode = prefs.getInt("iEntryMode", 1);
+            // An entry that had not loaded yet is asked for again in onResume, by the intent's id.
+            poopId = getIntent().getLongExtra("poopID", 0);
             setupEntryToolbar2();
         }
         AppLog.debug(TAG, "entry mode: " + entryMode);

@@ -18,13 +18,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -337,5 +344,90 @@ public class EntryTest {
 		entry = openAdd();
 		assertEquals(5, ((ViewPager) entry.findViewById(R.id.poop_type_pager)).getCurrentItem());
 		assertEquals(4, ((SeekBar) entry.findViewById(R.id.poop_volume_seekbar)).getProgress());
+		moreOptions(entry, 12); // pain starts at its reset value
+		assertEquals(2, ((SeekBar) entry.findViewById(R.id.poop_pain_seekbar)).getProgress());
+	}
+
+	@Test
+	public void editScreenRestoredBeforeItsEntryLoadedLoadsThatEntry() {
+		seed(3, 1, System.currentTimeMillis() - 3600000, "old note", null);
+		main = AppTestSupport.startMain();
+		clickEdit();
+		// the system saves the screen before onResume asked for the entry, then restores it
+		ActivityController<activity_entry> first = Robolectric.buildActivity(activity_entry.class, started.intent).create().start();
+		Bundle state = new Bundle();
+		first.saveInstanceState(state).stop().destroy();
+		activity_entry entry = Robolectric.buildActivity(activity_entry.class, started.intent).setup(state).get();
+		AppTestSupport.settleUntil(() -> entry.findViewById(R.id.more_options_selection_container).getVisibility() == View.VISIBLE);
+		assertEquals("old note", ((EditText) entry.findViewById(R.id.poop_note_edittext)).getText().toString());
+	}
+
+	@Test
+	public void failedSaveLeavesDoneEnabledToTryAgain() {
+		seed(3, 1, System.currentTimeMillis() - 3600000, null, null);
+		main = AppTestSupport.startMain();
+		activity_entry entry = openEdit();
+		PoopLogDatabase.getInstance(AppTestSupport.context()).resetDatabase2(); // the row is gone, so the update fails
+		View doneButton = entry.findViewById(R.id.actionbar_done);
+		doneButton.performClick();
+		AppTestSupport.settle();
+		assertFalse(entry.isFinishing());
+		assertTrue(doneButton.isEnabled());
+	}
+
+	private static void touch(View view, int action, float x, float y, long time) {
+		MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** An option's switch: a drag from beside the thumb, new labels, the label colours of a wide switch, top padding. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void optionSwitchDragsMeasuresAndDrawsItsParts() {
+		main = AppTestSupport.startMain();
+		activity_entry entry = openAdd();
+		moreOptions(entry, 7); // blood
+		SwitchComp blood = (SwitchComp) entry.findViewById(R.id.poop_blood_switch);
+		Bitmap bitmap = Bitmap.createBitmap(blood.getWidth(), blood.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		blood.draw(canvas);
+
+		// touched just right of the thumb (within the touch slop) and dragged a little: a drag, not a tap
+		Rect thumb = new Rect(blood.getThumbDrawable().getBounds());
+		int slop = ViewConfiguration.get(entry).getScaledTouchSlop(), x = thumb.right + slop / 2;
+		touch(blood, MotionEvent.ACTION_DOWN, x, thumb.centerY(), 0);
+		touch(blood, MotionEvent.ACTION_MOVE, x + slop + 2, thumb.centerY(), 1000);
+		touch(blood, MotionEvent.ACTION_MOVE, x + slop + 6, thumb.centerY(), 2000);
+		touch(blood, MotionEvent.ACTION_UP, x + slop + 6, thumb.centerY(), 3000);
+		AppTestSupport.settle();
+		assertFalse(blood.isChecked());
+
+		// a longer label, set after the first measure, widens the switch
+		int before = blood.getCompoundPaddingRight();
+		blood.setTextOn("Yes, blood");
+		AppTestSupport.settle();
+		assertTrue(blood.getCompoundPaddingRight() > before);
+
+		// as wide as the view and on: the visible label is drawn in its dark colour, not a garbled one
+		blood.setSwitchMinWidth(blood.getWidth());
+		blood.setChecked(true);
+		AppTestSupport.settle();
+		bitmap.eraseColor(Color.TRANSPARENT);
+		blood.draw(canvas);
+		Rect track = blood.getTrackDrawable().getBounds();
+		int darkest = 255;
+		for (int px = track.left + 5; px < track.centerX(); px++) {
+			for (int py = track.top + 5; py < track.bottom - 5; py++) {
+				darkest = Math.min(darkest, Color.green(bitmap.getPixel(px, py)));
+			}
+		}
+		assertTrue("darkest green " + darkest, darkest < 0x80);
+
+		// with top padding the track is drawn where the thumb is
+		blood.setPadding(0, 40, 0, 0);
+		AppTestSupport.settle();
+		blood.draw(canvas);
+		assertEquals(blood.getThumbDrawable().getBounds().top, blood.getTrackDrawable().getBounds().top);
 	}
 }
