@@ -509,8 +509,7 @@ public class RestoreDataDetailsFragment extends Fragment
              // 66 and redraws with buttons.
              case 191:
                 AppLog.debug(logTag, "resultPair.mapBackupFileSummary null? " + (resultPair.countsByName == null ? "true" : "false"));
-                // A result without counts leaves the fragment in the analyzing state with progress
-                // still showing.
+                // A result without counts (a backup that can't be read) shows the error page.
                 if (resultPair.countsByName != null)
                 {
                    this.operationStarted = false;
@@ -518,6 +517,12 @@ public class RestoreDataDetailsFragment extends Fragment
                    this.entryMode = 66;
                    this.backupCounts = resultPair.countsByName;
                    
+                   updateUi();
+                }
+                else
+                {
+                   this.operationStarted = false;
+                   this.entryMode = 69;
                    updateUi();
                 }
                 

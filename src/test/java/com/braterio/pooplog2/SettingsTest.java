@@ -227,6 +227,14 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void analysingABackupCutShortShowsTheErrorPage() throws Exception {
+		Files.write(new File(StorageUtil.getBackupDirectory(), "PoopLog Backup 20200101000000.txt").toPath(), "[{".getBytes());
+		View details = restoreDetails(openBackup(openSettings(startMain().get())));
+		assertEquals(details.getResources().getString(R.string.error), text(details, R.id.page_header_title_settings_restore_data_details));
+		assertEquals(View.GONE, details.findViewById(R.id.async_progress).getVisibility());
+	}
+
+	@Test
 	public void analyticsIsOptedIntoAndOutOf() {
 		activity_settings settings = openSettings(startMain().get());
 		ViewGroup body = openRow(settings, 81).findViewById(R.id.fragment_settings_body_container);
