@@ -75,8 +75,8 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     {
         super.onCreate(savedInstanceState);
 
-        setupPrefs4();
-        setupUI4();
+        setupPrefs();
+        setupUI();
 
         PoopLogDatabase.getInstance(this);
 
@@ -112,7 +112,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             }
             else
             {
-                if (isPortrait2())
+                if (isPortrait())
                 {
                     trackScreen(51);
                 }
@@ -170,7 +170,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             if ((fragmentSettingsDetails != null) && (fragmentSettingsDetails.isVisible()))
             {
                 AppLog.d(TAG + " BACK", "third condition HYBRID");
-                this.cleanupSettingsDetails2();
+                this.cleanupSettingsDetails();
                 // Returning true stops the system back handling, which would otherwise also pop
                 // the back stack or finish the activity.
                 return true;
@@ -200,7 +200,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                 if ((fragmentSettingsDetails != null) && (fragmentSettingsDetails.isVisible()))
                 {
                     AppLog.d(TAG + " BACK", "from homeAsUp");
-                    this.cleanupSettingsDetails2();
+                    this.cleanupSettingsDetails();
                 }
                 else
                 {
@@ -245,9 +245,9 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         SettingsDetailsFragment fragmentSettingsDetails = (SettingsDetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentSettingsDetails");
 
         // edge case: phone rotated
-        if (fragmentSettingsDetails != null && isPortrait && detailFrame == null && getSettingsDetailsContainer2() != R.id.content_frame )
+        if (fragmentSettingsDetails != null && isPortrait && detailFrame == null && getSettingsDetailsContainer() != R.id.content_frame )
         {
-            cleanupSettingsDetails2();
+            cleanupSettingsDetails();
         }
     }
 
@@ -281,7 +281,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
 /*  --------------------- SETUP ---------------------  */
 
-    private void setupPrefs4()
+    private void setupPrefs()
     {
         AppLog.d(TAG,  "running setupPrefs()");
         prefs = getSharedPreferences("PoopLogPrefs", MODE_PRIVATE);
@@ -289,7 +289,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     }
 
 
-    private void setupUI4()
+    private void setupUI()
     {
         AppLog.d(TAG,  "running setupUI()");
         setContentView(R.layout.activity_settings);
@@ -302,7 +302,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             passkeyClearedMessage = resources.getString(R.string.settings_passkey_cleared);
         }
 
-        this.setupToolbar3();
+        this.setupToolbar();
 
         //get broad-sweeping layout elements
         defaultsParent = (LinearLayout) findViewById(R.id.settings_defaults_parent);
@@ -325,10 +325,10 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         AppLog.d(TAG, "isDualPane: " + ((dualPane) ? "true" : "false"));
         AppLog.d(TAG, "isIn600dp(" + checkValue + "): " + ((isIn600dp) ? "true" : "false"));
 
-        setupTranslucency4();
+        setupTranslucency();
     }
 
-    private void  setupToolbar3() {
+    private void  setupToolbar() {
         AppLog.v(TAG,  "setupToolbar() called with ");
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -359,7 +359,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                     if (fragmentSettingsDetails.isVisible())
                     {
                         AppLog.d(TAG + " BACK", "from homeAsUp");
-                        cleanupSettingsDetails2();
+                        cleanupSettingsDetails();
                     }
                     else
                     {
@@ -378,7 +378,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     // translucent status bar below Lollipop
     @TargetApi(19)
-    private void setupTranslucency4() {
+    private void setupTranslucency() {
         AppLog.d(TAG,  "running setupTranslucency()");
 
         // The translucent status bar and the tint are applied only below API 21.
@@ -448,7 +448,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         boolean isMasterList = (whichSetting == 32);
 
         if (isMasterList) {
-            this.cleanupSettingsDetails2();
+            this.cleanupSettingsDetails();
 
             switch (whichSetting){
                 case 32:
@@ -463,7 +463,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                     break;
             }
 
-            this.resizeSettingsMasterPadding2(false);
+            this.resizeSettingsMasterPadding(false);
         }
         else
         {
@@ -477,13 +477,13 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             SettingsDetailsFragment fragmentSettingsDetails =
                     (SettingsDetailsFragment) fragmentManager.findFragmentByTag("fragmentSettingsDetails");
 
-            this.setSettingsDetailsVisibility2(true);
+            this.setSettingsDetailsVisibility(true);
 
             // In two panes the details go into detail_frame beside the list. In one pane they
             // replace the list in content_frame.
             if (dualPane)
             {
-                this.resizeSettingsMasterPadding2(true);
+                this.resizeSettingsMasterPadding(true);
 
                 AppLog.d(TAG, "fragmentSettingsDetails: " + "null: " + (fragmentSettingsDetails == null));
                 // The details fragment is created only once per two-pane session. Later selections
@@ -494,7 +494,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
                     fragmentSettingsDetails = new SettingsDetailsFragment();
 
-                    // Adding to the back stack is what lets cleanupSettingsDetails2() remove the
+                    // Adding to the back stack is what lets cleanupSettingsDetails() remove the
                     // details again by popping.
                     this.fragmentTransaction.addToBackStack("fragmentSettingsDetails");
 
@@ -568,7 +568,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                 }
                 else
                 {
-                    this.cleanupSettingsDetails2();
+                    this.cleanupSettingsDetails();
                 }
 
                 this.fragmentTransaction = fragmentManager.beginTransaction();
@@ -587,7 +587,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         }
     }
 
-    public void resizeSettingsMasterPadding2(boolean forceDualPane)
+    public void resizeSettingsMasterPadding(boolean forceDualPane)
     {
         AppLog.d(TAG,  "running resizeSettingsMasterPadding(forceDual: " + forceDualPane + ")");
 
@@ -604,14 +604,14 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     public void resetSettingsMasterPadding()
     {
-        this.resizeSettingsMasterPadding2(false);
+        this.resizeSettingsMasterPadding(false);
     }
 
     /**
      * WORKER methods
      */
 
-    public void cancelTask2(int associatedTask)
+    public void cancelTask(int associatedTask)
     {
         AppLog.d(TAG, "running cancelTask()");
 
@@ -669,7 +669,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
                 // After task 161 the master list is refreshed and scrolled back to the top, even
                 // if no details pane was there to show the result.
-                this.updateSettingsMasterList2(true);
+                this.updateSettingsMasterList(true);
                 break;
             case 171:
                 fragmentSettingsDetails = (SettingsDetailsFragment) getSupportFragmentManager()
@@ -689,7 +689,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                 }
                 break;
             case 906:
-                showResults3(result, associatedTask);
+                showResults(result, associatedTask);
                 break;
             default:
                 break;
@@ -729,7 +729,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         boolean changePasskey = (whichSetting.equalsIgnoreCase("sSecurityPassKey"));
         // Only a passkey change resets the master list scroll position. Other string settings just
         // refresh the list.
-        this.updateSettingsMasterList2(changePasskey);
+        this.updateSettingsMasterList(changePasskey);
 
         return success;
     }
@@ -743,14 +743,14 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         prefsEditor.putInt("settingsDetailsContainer", newContainer).commit();
     }
 
-    public int getSettingsDetailsContainer2()
+    public int getSettingsDetailsContainer()
     {
         AppLog.d(TAG, "running getSettingsDetailsContainer()");
         // -1 means no container has been recorded since the last clearSettingsDetailsPrefs().
         return prefs.getInt("settingsDetailsContainer", -1);
     }
 
-    public void setSettingsDetailsVisibility2(boolean newBoolean)
+    public void setSettingsDetailsVisibility(boolean newBoolean)
     {
         AppLog.v(TAG, "running setSettingsDetailsVisibility(" + newBoolean + ")");
         prefsEditor.putBoolean("isSettingsDetailsFragmentDisplayed", newBoolean).commit();
@@ -822,7 +822,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     }
 
 
-    private void showResults3(WorkerFragment.TaskResult result, int associatedTask) {
+    private void showResults(WorkerFragment.TaskResult result, int associatedTask) {
 
         AppLog.v(TAG, "running showResults(TASK ID: " + associatedTask + ")");
         AppLog.v(TAG, "resultPair null? " + ((result == null) ? "true" : "false"));
@@ -867,7 +867,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         }
     }
 
-    private void updateSettingsMasterList2(boolean resetListScrollPosition) {
+    private void updateSettingsMasterList(boolean resetListScrollPosition) {
 
         AppLog.d(TAG, "running updateSettingsMasterList(resetlist: " + resetListScrollPosition + ")");
 
@@ -886,11 +886,11 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     private void refreshSettingsMaster()
     {
-        this.updateSettingsMasterList2(false);
+        this.updateSettingsMasterList(false);
     }
 
 
-    public boolean isPortrait2()
+    public boolean isPortrait()
     {
         boolean isPortrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
@@ -903,7 +903,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public boolean isDualPane()
     {
-        AppLog.d(TAG, "getSettingsDetailsContainer(): " + getSettingsDetailsContainer2());
+        AppLog.d(TAG, "getSettingsDetailsContainer(): " + getSettingsDetailsContainer());
         AppLog.d(TAG, "R.id.detail_frame: " + R.id.detail_frame);
         AppLog.d(TAG, "isDualDetailsVisible: " + dualPane);
 
@@ -993,7 +993,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     public void trackScreen(int screenString)
     {
         // Analytics runs only when iAnalytics is exactly 1. The default of 0 keeps it off until it
-        // is enabled, and showResults3 sets it back to 0 after repeated failures.
+        // is enabled, and showResults sets it back to 0 after repeated failures.
         boolean analyticsEnabled = prefs.getInt("iAnalytics", 0) == 1;
 
         AppLog.i(TAG, "running ASYNCsubmitAnalytics(): eventId = [" + screenString + "]; analyticsEnabled = [" + analyticsEnabled + "]");
@@ -1009,7 +1009,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                 getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commitNow();
             }
             // The screen id is passed through as the task count. The result comes back as task 906
-            // and is handled in showResults3.
+            // and is handled in showResults.
             fragmentWorker.executeAsyncTask(906, screenString);
         }
     }
@@ -1025,7 +1025,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     public void cancelOperation()
     {
         AppLog.d(TAG, "running killSettingsDetails()");
-        this.cleanupSettingsDetails2();
+        this.cleanupSettingsDetails();
     }
 
     @Override
@@ -1064,7 +1064,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         AppLog.d(TAG, "ASYNC: onCancelled()");
     }
 
-    private void cleanupSettingsDetails2()
+    private void cleanupSettingsDetails()
     {
         AppLog.d(TAG, "running cleanupSettingsDetails()");
 
@@ -1109,7 +1109,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         this.resetSettingsMasterPadding();
         // Closing the details also cancels task 171, the backup started from the details, so a
         // result is not delivered to a pane that is gone.
-        this.cancelTask2(171);
+        this.cancelTask(171);
     }
 
 
