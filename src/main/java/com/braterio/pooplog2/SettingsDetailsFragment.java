@@ -125,7 +125,7 @@ public class SettingsDetailsFragment extends Fragment {
         slideInDownAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_down);
         exitAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_up);
 
-        setupFonts8();
+        setupFonts();
 
         return v;
     }
@@ -151,13 +151,13 @@ public class SettingsDetailsFragment extends Fragment {
         }
     }
 
-    private void setupFonts8() {
+    private void setupFonts() {
         // TODO - SETUP FONTS
         AppLog.d(logTag, "running setupFonts()");
     }
 
     private void updatePage() {
-        populateSettingsDetails2();
+        populateSettingsDetails();
         if (!operationStarted)
             hideProgressBar();
         resizeDetailsPadding();
@@ -167,7 +167,7 @@ public class SettingsDetailsFragment extends Fragment {
 
     // region ::::: DATA POPULATION: show @TextViews, @ImageViews, @ProgressViews
 
-    private void populateSettingsDetails2() {
+    private void populateSettingsDetails() {
         AppLog.d(logTag, "running populateSettingsDetails(entry mode: " + entryMode + ")");
 
         if (resources != null && headerContainer != null && bodyContainer != null && bottomButtonContainer != null && getActivity() != null) {
@@ -711,7 +711,7 @@ public class SettingsDetailsFragment extends Fragment {
                                         showProgressBar();
                                         // The flag is set before backupData is called. It is
                                         // cleared only when result 171 comes back in
-                                        // showResults13.
+                                        // showResults.
                                         operationStarted = true;
                                         callback.backupData();
                                     }
@@ -1049,7 +1049,7 @@ public class SettingsDetailsFragment extends Fragment {
     // region ::::: PUBLIC METHODS
 
     // Called once the task identified by TASK_ID has finished.
-    public void showResults13(WorkerFragment.TaskResult results, int TASK_ID) {
+    public void showResults(WorkerFragment.TaskResult results, int TASK_ID) {
 
         AppLog.d(logTag, "running showResults(TASK ID: " + TASK_ID + ")");
         AppLog.d(logTag, "resultPair null? " + ((results == null) ? "true" : "false"));

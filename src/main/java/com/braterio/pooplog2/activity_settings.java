@@ -664,7 +664,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
                 if ((fragmentSettingsDetails != null) && (result != null))
                 {
-                    fragmentSettingsDetails.showResults13(result, associatedTask);
+                    fragmentSettingsDetails.showResults(result, associatedTask);
                 }
 
                 // After task 161 the master list is refreshed and scrolled back to the top, even
@@ -677,7 +677,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
                 if ((fragmentSettingsDetails != null) && (result != null))
                 {
-                    fragmentSettingsDetails.showResults13(result, associatedTask);
+                    fragmentSettingsDetails.showResults(result, associatedTask);
                 }
                 break;
             case 1024:
