@@ -912,7 +912,7 @@ public class SettingsDetailsFragment extends Fragment {
 
             // Only landscape combined with dual pane uses the dual-pane padding with a left
             // padding of 0. All other layouts pad both sides equally.
-            if (callback.isLandscape() && callback.isDualPane2()) {
+            if (callback.isTwoPaneLayout() && callback.isSettingsMasterVisible()) {
                 // if dual pane in landscape, drop the left padding
 
                 if (bodyRoot != null)
@@ -1116,12 +1116,12 @@ public class SettingsDetailsFragment extends Fragment {
         // Screen tracking
         void trackScreen(int trackerEvent);
 
-        boolean isDualPane2();
+        boolean isSettingsMasterVisible();
 
-        boolean isLandscape();
+        boolean isTwoPaneLayout();
 
         // Navigate
-        void onBackTo(int level);
+        void setSettingsDetailsContainer(int containerId);
     }
 
     private static SettingsDetailsCallback NO_OP_CALLBACK = new SettingsDetailsCallback() {
@@ -1147,7 +1147,7 @@ public class SettingsDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onBackTo(int level) {
+        public void setSettingsDetailsContainer(int containerId) {
 
         }
 
@@ -1157,12 +1157,12 @@ public class SettingsDetailsFragment extends Fragment {
         }
 
         @Override
-        public boolean isDualPane2() {
+        public boolean isSettingsMasterVisible() {
             return false;
         }
 
         @Override
-        public boolean isLandscape() {
+        public boolean isTwoPaneLayout() {
             return false;
         }
 
@@ -1232,9 +1232,9 @@ public class SettingsDetailsFragment extends Fragment {
         // The host is told the id of the container this fragment is placed in, or -1 when there is
         // no container.
         if (container == null) {
-            callback.onBackTo(-1);
+            callback.setSettingsDetailsContainer(-1);
         } else {
-            callback.onBackTo(container.getId());
+            callback.setSettingsDetailsContainer(container.getId());
         }
 
         // the entry mode is passed in the fragment arguments

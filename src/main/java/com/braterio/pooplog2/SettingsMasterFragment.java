@@ -28,7 +28,7 @@ public class SettingsMasterFragment extends Fragment {
         }
 
         @Override
-        public boolean isLandscape() {
+        public boolean isTwoPaneLayout() {
             return false;
         }
 
@@ -64,7 +64,7 @@ public class SettingsMasterFragment extends Fragment {
      * requests.
      */
     public interface SettingsMasterCallback {
-        public boolean isLandscape();
+        public boolean isTwoPaneLayout();
 
         public boolean isDualPane();
 
@@ -87,7 +87,7 @@ public class SettingsMasterFragment extends Fragment {
             callback.onSettingSelected(DefaultOptionKeys.displayOptionCodes[position]);
 
             // turn selection highlight
-            if (!callback.isLandscape() || (DefaultOptionKeys.displayOptionCodes[position] == 32)) {
+            if (!callback.isTwoPaneLayout() || (DefaultOptionKeys.displayOptionCodes[position] == 32)) {
                 // deselect if not in landscape
                 // OR if the selected option code is 32
                 listView.setItemChecked(AdapterView.INVALID_POSITION, true);

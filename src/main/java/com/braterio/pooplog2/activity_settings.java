@@ -735,7 +735,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onBackTo(int newContainer)
+    public void setSettingsDetailsContainer(int newContainer)
     {
         AppLog.d(TAG, "running setSettingsDetailsContainer(" + newContainer + ")");
         // The container id is kept in preferences, not in a field, so it is still there when the
@@ -920,7 +920,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     // override of public method in interface
     @Override
-    public boolean isDualPane2()
+    public boolean isSettingsMasterVisible()
     {
         SettingsMasterFragment fragmentSettingsMaster  =
                 (SettingsMasterFragment) getSupportFragmentManager().findFragmentByTag("fragmentSettingsMaster");
@@ -932,7 +932,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
 
     @Override
-    public boolean isLandscape()
+    public boolean isTwoPaneLayout()
     {
         // This returns the two-pane flag, not the device orientation.
         return dualPane;
