@@ -32,7 +32,7 @@ import java.util.Map;
 
 public class RestoreDataDetailsFragment extends Fragment
 {
-   private static tRestoreDataDetailsCallback noOpCallback = new tRestoreDataDetailsCallback() {
+   private static RestoreDataDetailsCallback noOpCallback = new RestoreDataDetailsCallback() {
         public void setContainerId(int id) {}
         public void reportStatus(int flag) {}
         public void analyzeBackupFile(String backupFileName) {}
@@ -87,7 +87,7 @@ public class RestoreDataDetailsFragment extends Fragment
     /////////////////////////////////////
 
     // Required methods
-    public interface tRestoreDataDetailsCallback
+    public interface RestoreDataDetailsCallback
     {
        // perform futher setup based on container mode
        void setContainerId(int containerMode);
@@ -109,7 +109,7 @@ public class RestoreDataDetailsFragment extends Fragment
        void onRestoreCancelled();
     }
     // Set up callback
-    RestoreDataDetailsFragment.tRestoreDataDetailsCallback callback = RestoreDataDetailsFragment.noOpCallback;
+    RestoreDataDetailsFragment.RestoreDataDetailsCallback callback = RestoreDataDetailsFragment.noOpCallback;
      
     //////////////////////////////////////
     // HELPER METHODS
@@ -581,7 +581,7 @@ public class RestoreDataDetailsFragment extends Fragment
        {
           // Casting here makes a mismatched host activity fail at attach time rather than on the
           // first callback.
-          callback = (RestoreDataDetailsFragment.tRestoreDataDetailsCallback) activityParent;
+          callback = (RestoreDataDetailsFragment.RestoreDataDetailsCallback) activityParent;
        }
        catch (ClassCastException e)
        {

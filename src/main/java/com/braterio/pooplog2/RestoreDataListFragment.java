@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 public class RestoreDataListFragment extends Fragment
 {
-   private static tRestoreDataListCallback noOpCallback = new tRestoreDataListCallback() {
+   private static RestoreDataListCallback noOpCallback = new RestoreDataListCallback() {
        public void onBackupFileClicked(String filename) {
            // Do nothing
        }
@@ -76,7 +76,7 @@ public class RestoreDataListFragment extends Fragment
     /////////////////////////////////////
 
     // Required methods
-    public interface tRestoreDataListCallback
+    public interface RestoreDataListCallback
     {  
        void onBackupFileClicked(String filename);
        boolean isDualPaneMode();
@@ -85,7 +85,7 @@ public class RestoreDataListFragment extends Fragment
     }
     
     // Set up callback
-    RestoreDataListFragment.tRestoreDataListCallback callback = RestoreDataListFragment.noOpCallback;
+    RestoreDataListFragment.RestoreDataListCallback callback = RestoreDataListFragment.noOpCallback;
 
     boolean isLoaded = false; // has setup() been loaded?
     int listPosition = 0; // store current listview position 
@@ -263,7 +263,7 @@ public class RestoreDataListFragment extends Fragment
        // the callback interface. If not, it throws an exception
        try
        {
-          callback = (RestoreDataListFragment.tRestoreDataListCallback) activityParent;
+          callback = (RestoreDataListFragment.RestoreDataListCallback) activityParent;
        }
        catch (ClassCastException e)
        {

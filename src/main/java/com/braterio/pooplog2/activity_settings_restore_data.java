@@ -27,7 +27,7 @@ import android.widget.TextView;
  * beside it. It also routes WorkerFragment results back to whichever fragment started the task.
  */
 public class activity_settings_restore_data extends android.support.v7.app.AppCompatActivity
-        implements RestoreDataDetailsFragment.tRestoreDataDetailsCallback, RestoreDataListFragment.tRestoreDataListCallback,
+        implements RestoreDataDetailsFragment.RestoreDataDetailsCallback, RestoreDataListFragment.RestoreDataListCallback,
         WorkerFragment.TaskCallbacks {
     //CLASS VARIABLE
     private String logTag = "activity_settings_restore_data";
