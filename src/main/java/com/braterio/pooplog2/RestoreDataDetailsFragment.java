@@ -34,7 +34,7 @@ public class RestoreDataDetailsFragment extends Fragment
 {
    private static RestoreDataDetailsCallback noOpCallback = new RestoreDataDetailsCallback() {
         public void setContainerId(int id) {}
-        public void reportStatus(int flag) {}
+        public void trackScreen(int screenId) {}
         public void analyzeBackupFile(String backupFileName) {}
         public void restoreBackupFile(String backupFileName) {}
         public boolean isWideLayout() { return false; }
@@ -92,8 +92,8 @@ public class RestoreDataDetailsFragment extends Fragment
        // perform futher setup based on container mode
        void setContainerId(int containerMode);
        
-       // report status back to activity
-       void reportStatus(int flags);
+       // report the screen shown to analytics
+       void trackScreen(int screenId);
        
        // perform analysis of the backup file
        void analyzeBackupFile(String backupFileName);
@@ -404,7 +404,7 @@ public class RestoreDataDetailsFragment extends Fragment
                 
                 // Status 97 reports success to the activity; 98, in the error case, reports
                 // failure.
-                callback.reportStatus(97);
+                callback.trackScreen(97);
                 break;
 
              // error
@@ -439,7 +439,7 @@ public class RestoreDataDetailsFragment extends Fragment
                 // start animation
                 this.headerContainer.startAnimation(fadeInAnim);
 
-                callback.reportStatus(98);
+                callback.trackScreen(98);
                 break;               
           }          
           // Shared by every case that breaks; cases 65 and 66 may return before reaching it.

@@ -478,7 +478,7 @@ public class activity_settings_restore_data extends android.support.v7.app.AppCo
         Fragment fragment;
 
         // Task ids tie each result to the caller that started it: 185 from onListEmpty, 191 from
-        // analyzeBackupFile, 193 from restoreBackupFile and 906 from reportStatus. Unknown ids are
+        // analyzeBackupFile, 193 from restoreBackupFile and 906 from trackScreen. Unknown ids are
         // ignored.
         switch (TASK_ID) {
             case 185: // get backup files
@@ -556,7 +556,7 @@ public class activity_settings_restore_data extends android.support.v7.app.AppCo
 
     //ASYNCTASK CALLER METHODS
     @Override
-    public void reportStatus(int eventId) {
+    public void trackScreen(int eventId) {
         // Analytics run only when iAnalytics is exactly 1. A missing key defaults to 0, which
         // means off.
         boolean analyticsEnabled = prefs.getInt("iAnalytics", 0) == 1;
