@@ -228,7 +228,7 @@ public class RestoreDataListFragment extends Fragment
        {
           // Unused: padding comes from resource dimensions, which getDimension already returns in
           // pixels.
-          float dpFactor = getActivity().getResources().getDisplayMetrics().density + (float) 0.5;
+          float dpFactor = getActivity().getResources().getDisplayMetrics().density + 0.5f;
           int defaultSide = (int) this.resources.getDimension(R.dimen.CardContainerPortraitPaddingSides); // compress left/right padding of cards
           int defaultSideDualPane = (int) this.resources.getDimension(R.dimen.CardContainerPortraitPaddingSidesDualPane); // wider left/right padding of cards for dual-pane definition
 

@@ -135,7 +135,7 @@ public class activity_settings_restore_data extends android.support.v7.app.AppCo
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
         titleView.setText(R.string.title_settings_restore_data);
 
-        // The toolbar must be installed before the calls on b() that follow, so the same instance
+        // The toolbar must be installed before the calls on getSupportActionBar() that follow, so the same instance
         // is used.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -255,8 +255,8 @@ public class activity_settings_restore_data extends android.support.v7.app.AppCo
                 AppLog.warn(logTag, "mToolbar is " + (toolbar == null ? "null" : "  not   null"));
                 AppLog.warn(logTag, "config is " + (config == null ? "null" : "  not   null"));
 
-                // The toolbar is pushed down by the value config.a(false) returns and given
-                // config.f() as its bottom margin. Side margins are zeroed.
+                // The toolbar is pushed down by the value config.getPixelInsetTop(false) returns and given
+                // config.getPixelInsetBottom() as its bottom margin. Side margins are zeroed.
                 if (toolbar != null && config != null) {
                     // move the toolbar out from under the translucent status bar
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(toolbar.getLayoutParams());
@@ -680,7 +680,7 @@ public class activity_settings_restore_data extends android.support.v7.app.AppCo
                 // An existing pane is reused and told to analyze the new file rather than being
                 // replaced.
                 if (fragment instanceof RestoreDataDetailsFragment) {
-                    ((RestoreDataDetailsFragment) fragment).startAnalysis(sFileName, true);
+                    fragment.startAnalysis(sFileName, true);
 
                     //resize layout params
                     LinearLayout.LayoutParams paramsCal = new LinearLayout.LayoutParams(0,
