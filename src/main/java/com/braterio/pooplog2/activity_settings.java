@@ -990,13 +990,13 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     //  ANALYTICS
     @Override
-    public void trackScreen(int screenString)
+    public void trackScreen(int screenId)
     {
         // Analytics runs only when iAnalytics is exactly 1. The default of 0 keeps it off until it
         // is enabled, and showResults sets it back to 0 after repeated failures.
         boolean analyticsEnabled = prefs.getInt("iAnalytics", 0) == 1;
 
-        AppLog.i(TAG, "running ASYNCsubmitAnalytics(): eventId = [" + screenString + "]; analyticsEnabled = [" + analyticsEnabled + "]");
+        AppLog.i(TAG, "running ASYNCsubmitAnalytics(): eventId = [" + screenId + "]; analyticsEnabled = [" + analyticsEnabled + "]");
 
         if (analyticsEnabled)
         {
@@ -1010,7 +1010,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             }
             // The screen id is passed through as the task count. The result comes back as task 906
             // and is handled in showResults.
-            fragmentWorker.executeAsyncTask(906, screenString);
+            fragmentWorker.executeAsyncTask(906, screenId);
         }
     }
 
