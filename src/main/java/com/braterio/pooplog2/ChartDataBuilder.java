@@ -115,20 +115,20 @@ public class ChartDataBuilder {
         yVals.add(new BarEntry(poopTypeEntries5, 4));
 
         BarDataSet s1 = new BarDataSet(yVals, "Poop Type");
-        s1.a(new String[] {"1", "2", "3", "4", "5", "6", "7"});
-        s1.a(new PoopCountFormatter2(false));
+        s1.setStackLabels(new String[] {"1", "2", "3", "4", "5", "6", "7"});
+        s1.setValueFormatter(new PoopCountFormatter2(false));
 
-        s1.a(10.f);
+        s1.setBarSpacePercent(10.f);
         int [] barColors = copyColors(ChartColors.materialColors, 7);
 
-        s1.a(barColors);
+        s1.setColors(barColors);
 
         ArrayList<BarDataSet> dataSet = new ArrayList<>();
         dataSet.add(s1);
 
         BarData data = new BarData(xVals, dataSet);
-        data.a(false);
-        data.a(new PoopCountFormatter2(false));
+        data.setDrawValues(false);
+        data.setValueFormatter(new PoopCountFormatter2(false));
 
         return data;
     }
@@ -222,20 +222,20 @@ public class ChartDataBuilder {
         yVals.add(new BarEntry(poopVolumeEntries7, 6));
 
         BarDataSet s1 = new BarDataSet(yVals, "Volume");
-        s1.a(new String[] {"Tiny", "Sm", "Med", "Lrg", "XL"});
-        s1.a(new PoopCountFormatter2(false));
+        s1.setStackLabels(new String[] {"Tiny", "Sm", "Med", "Lrg", "XL"});
+        s1.setValueFormatter(new PoopCountFormatter2(false));
 
-        s1.a(20.f);
+        s1.setBarSpacePercent(20.f);
         int [] barColors = copyColors(ChartColors.materialColors, 5);
 
-        s1.a(barColors);
+        s1.setColors(barColors);
 
         ArrayList<BarDataSet> dataSet = new ArrayList<>();
         dataSet.add(s1);
 
         BarData data = new BarData(xVals, dataSet);
-        data.a(false);
-        data.a(new PoopCountFormatter2(false));
+        data.setDrawValues(false);
+        data.setValueFormatter(new PoopCountFormatter2(false));
 
         return data;
     }
@@ -278,14 +278,14 @@ public class ChartDataBuilder {
         }
 
         PieDataSet s1 = new PieDataSet(yVals, "");
-        s1.a(0f);
+        s1.setSliceSpace(0f);
         int [] barColors = copyColors(ChartColors.materialColors, 8);
-        s1.a(barColors);
+        s1.setColors(barColors);
 
         PieData data = new PieData(xVals, s1);
-        data.a(new PercentFormatter(true));
+        data.setValueFormatter(new PercentFormatter(true));
 
-        data.b(Color.WHITE);
+        data.setValueTextColor(Color.WHITE);
 
         return data;
     }
@@ -323,14 +323,14 @@ public class ChartDataBuilder {
         }
 
         PieDataSet s1 = new PieDataSet(yVals, "");
-        s1.a(0f);
+        s1.setSliceSpace(0f);
         int [] barColors = copyColors(ChartColors.materialColors, 6);
-        s1.a(barColors);
+        s1.setColors(barColors);
 
         PieData data = new PieData(xVals, s1);
-        data.a(new PercentFormatter(true));
+        data.setValueFormatter(new PercentFormatter(true));
 
-        data.b(Color.WHITE);
+        data.setValueTextColor(Color.WHITE);
 
         return data;
     }
@@ -386,29 +386,29 @@ public class ChartDataBuilder {
         if (yValsD1.size() == 0) {
             yValsD1.add(new Entry(0, 0));
             set1 = new ScatterDataSet(yValsD1, monthLabel1 + " (0)");
-            set1.d(0);
-            set1.a(1.0f);
+            set1.setColor(0);
+            set1.setScatterShapeSize(1.0f);
         }
         else {
             set1 = new ScatterDataSet(yValsD1, monthLabel1 + " (" + yValsD1.size() + ")");
-            set1.d(ChartColors.materialColors[10]);
-            set1.a(12f);
+            set1.setColor(ChartColors.materialColors[10]);
+            set1.setScatterShapeSize(12f);
         }
         if (yValsD2.size() == 0) {
             yValsD2.add(new Entry(0, 0));
             set2 = new ScatterDataSet(yValsD2, monthLabel2 + " (0)");
-            set2.d(0);
-            set2.a(1.0f);
+            set2.setColor(0);
+            set2.setScatterShapeSize(1.0f);
         }
         else {
             set2 = new ScatterDataSet(yValsD2, monthLabel2 + " (" + yValsD2.size() + ")");
-            set2.d(ChartColors.materialColors[5]);
-            set2.a(10f);
+            set2.setColor(ChartColors.materialColors[5]);
+            set2.setScatterShapeSize(10f);
         }
 
         // shape of the data marker
-        set1.a(ScatterChart.ScatterShape.CIRCLE);
-        set2.a(ScatterChart.ScatterShape.CIRCLE);
+        set1.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        set2.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
 
         // invisible boundary points
         yBoundaries.add(new Entry(0, 1));
@@ -421,9 +421,9 @@ public class ChartDataBuilder {
         yBoundaries.add(new Entry(7, 31));
 
         ScatterDataSet setBoundaries = new ScatterDataSet(yBoundaries, "");
-        setBoundaries.d(0);
-        setBoundaries.a(1.f);
-        setBoundaries.a(ScatterChart.ScatterShape.CIRCLE);
+        setBoundaries.setColor(0);
+        setBoundaries.setScatterShapeSize(1.f);
+        setBoundaries.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
 
         ArrayList<ScatterDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1); // add the data sets
@@ -432,8 +432,8 @@ public class ChartDataBuilder {
 
         // create a data object with the data sets
         ScatterData data = new ScatterData(xVals, dataSets);
-        data.a(false);
-        data.a(new PoopTypeFormatter2());
+        data.setDrawValues(false);
+        data.setValueFormatter(new PoopTypeFormatter2());
 
         return data;
     }
@@ -488,30 +488,30 @@ public class ChartDataBuilder {
         if (yValsD1.size() == 0) {
             yValsD1.add(new Entry(0, 0));
             set1 = new ScatterDataSet(yValsD1, monthLabel1 + " (0)");
-            set1.d(0);
-            set1.a(1.0f);
+            set1.setColor(0);
+            set1.setScatterShapeSize(1.0f);
         }
         else {
             set1 = new ScatterDataSet(yValsD1, monthLabel1 + " (" + yValsD1.size() + ")");
-            set1.d(ChartColors.materialColors[10]);
-            set1.a(12f);
+            set1.setColor(ChartColors.materialColors[10]);
+            set1.setScatterShapeSize(12f);
         }
 
         if (yValsD2.size() == 0) {
             yValsD2.add(new Entry(0, 0));
             set2 = new ScatterDataSet(yValsD2, monthLabel2 + " (0)");
-            set2.d(0);
-            set2.a(1.0f);
+            set2.setColor(0);
+            set2.setScatterShapeSize(1.0f);
         }
         else {
             set2 = new ScatterDataSet(yValsD2, monthLabel2 + " (" + yValsD2.size() + ")");
-            set2.d(ChartColors.materialColors[5]);
-            set2.a(10f);
+            set2.setColor(ChartColors.materialColors[5]);
+            set2.setScatterShapeSize(10f);
         }
 
         // shape of the data marker
-        set1.a(ScatterChart.ScatterShape.CIRCLE);
-        set2.a(ScatterChart.ScatterShape.CIRCLE);
+        set1.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        set2.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
 
         // invisible boundary points
         yBoundaries.add(new Entry(0, 1));
@@ -522,9 +522,9 @@ public class ChartDataBuilder {
         yBoundaries.add(new Entry(5, 31));
 
         ScatterDataSet setBoundaries = new ScatterDataSet(yBoundaries, "");
-        setBoundaries.d(0);
-        setBoundaries.a(1.f);
-        setBoundaries.a(ScatterChart.ScatterShape.CIRCLE);
+        setBoundaries.setColor(0);
+        setBoundaries.setScatterShapeSize(1.f);
+        setBoundaries.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
 
         ArrayList<ScatterDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
@@ -533,8 +533,8 @@ public class ChartDataBuilder {
 
         // create a data object with the data sets
         ScatterData data = new ScatterData(xVals, dataSets);
-        data.a(false);
-        data.a(new SizeFormatter());
+        data.setDrawValues(false);
+        data.setValueFormatter(new SizeFormatter());
 
         return data;
     }
@@ -559,19 +559,19 @@ public class ChartDataBuilder {
         yVals1.add(new BarEntry(avg1, 2));
 
         BarDataSet s1 = new BarDataSet(yVals1, "");
-        s1.a(new PoopCountFormatter2(false));
+        s1.setValueFormatter(new PoopCountFormatter2(false));
 
-        s1.a(16f);
+        s1.setBarSpacePercent(16f);
         int [] barColors = copyColors(ChartColors.materialColors, 3);
 
-        s1.a(barColors);
+        s1.setColors(barColors);
 
         ArrayList<BarDataSet> dataSets = new ArrayList<>();
         dataSets.add(s1);
 
         BarData data = new BarData(xVals, dataSets);
-        data.a(true);
-        data.a(new PoopCountFormatter2(false));
+        data.setDrawValues(true);
+        data.setValueFormatter(new PoopCountFormatter2(false));
 
         return data;
     }
@@ -685,10 +685,10 @@ public class ChartDataBuilder {
         yVals.add(new BarEntry(poopTypeEntries5, 4));
 
         BarDataSet s1 = new BarDataSet(yVals, "Poop Type");
-        s1.a(new String[] {"1", "2", "3", "4", "5", "6", "7"});
-        s1.a(new PoopCountFormatter2(false));
+        s1.setStackLabels(new String[] {"1", "2", "3", "4", "5", "6", "7"});
+        s1.setValueFormatter(new PoopCountFormatter2(false));
 
-        s1.a(10.f);
+        s1.setBarSpacePercent(10.f);
 
         // set bar colors
         int [] barColors;
@@ -697,14 +697,14 @@ public class ChartDataBuilder {
         else
             barColors = copyColors(ChartColors.brownGradientAscending, 7);
 
-        s1.a(barColors);
+        s1.setColors(barColors);
 
         ArrayList<BarDataSet> dataSet = new ArrayList<>();
         dataSet.add(s1);
 
         data = new BarData(xVals, dataSet);
-        data.a(false);
-        data.a(new PoopCountFormatter2(false));
+        data.setDrawValues(false);
+        data.setValueFormatter(new PoopCountFormatter2(false));
 
         return data;
     }
@@ -792,10 +792,10 @@ public class ChartDataBuilder {
         yVals.add(new BarEntry(poopVolumeEntries7, 6));
 
         BarDataSet s1 = new BarDataSet(yVals, "Volume");
-        s1.a(new String[] {"Tiny", "Sm", "Med", "Lrg", "XL"});
-        s1.a(new PoopCountFormatter2(false));
+        s1.setStackLabels(new String[] {"Tiny", "Sm", "Med", "Lrg", "XL"});
+        s1.setValueFormatter(new PoopCountFormatter2(false));
 
-        s1.a(20.f);
+        s1.setBarSpacePercent(20.f);
 
         // set bar colors
         int [] barColors;
@@ -804,14 +804,14 @@ public class ChartDataBuilder {
         else
             barColors = copyColors(ChartColors.brownGradientDescending, 5);
 
-        s1.a(barColors);
+        s1.setColors(barColors);
 
         ArrayList<BarDataSet> dataSet = new ArrayList<>();
         dataSet.add(s1);
 
         data = new BarData(xVals, dataSet);
-        data.a(false);
-        data.a(new PoopCountFormatter2(false));
+        data.setDrawValues(false);
+        data.setValueFormatter(new PoopCountFormatter2(false));
 
         return data;
     }
@@ -860,12 +860,12 @@ public class ChartDataBuilder {
         else
             barColors = copyColors(ChartColors.brownGradientAscending, 8);
 
-        s1.a(barColors);
+        s1.setColors(barColors);
 
         data = new PieData(xVals, s1);
-        data.a(new PercentFormatter(true));
+        data.setValueFormatter(new PercentFormatter(true));
 
-        data.b(Color.WHITE);
+        data.setValueTextColor(Color.WHITE);
 
         return data;
     }
@@ -904,19 +904,19 @@ public class ChartDataBuilder {
         }
 
         PieDataSet s1 = new PieDataSet(yVals, "");
-        s1.a(0f);
+        s1.setSliceSpace(0f);
         int [] barColors;
         if (alternateColors)
             barColors = copyColors(ChartColors.materialColors, 6);
         else
             barColors = copyColors(ChartColors.brownGradientDescending, 6);
 
-        s1.a(barColors);
+        s1.setColors(barColors);
 
         data = new PieData(xVals, s1);
-        data.a(new PercentFormatter(true));
+        data.setValueFormatter(new PercentFormatter(true));
 
-        data.b(Color.WHITE);
+        data.setValueTextColor(Color.WHITE);
 
         return data;
     }
@@ -1035,38 +1035,38 @@ public class ChartDataBuilder {
         if (yValsD1.size() == 0) {
             yValsD1.add(new Entry(0, 0));
             set1 = new ScatterDataSet(yValsD1, df.format(dateStart1) + " (0)");
-            set1.d(0);
-            set1.a(1.0f);
+            set1.setColor(0);
+            set1.setScatterShapeSize(1.0f);
         }
         else {
             set1 = new ScatterDataSet(yValsD1, df.format(dateStart1) + " (" + yValsD1.size() + ")");
             if (alternateColors)
-                set1.d(ChartColors.materialColors[9]);
+                set1.setColor(ChartColors.materialColors[9]);
             else
-                set1.d(ChartColors.brownGradientAscending[7]);
+                set1.setColor(ChartColors.brownGradientAscending[7]);
 
-            set1.a(12f);
+            set1.setScatterShapeSize(12f);
         }
 
         if (yValsD2.size() == 0) {
             yValsD2.add(new Entry(0, 0));
             set2 = new ScatterDataSet(yValsD2, df.format(dateStart2) + " (0)");
-            set2.d(0);
-            set2.a(1.0f);
+            set2.setColor(0);
+            set2.setScatterShapeSize(1.0f);
         }
         else {
             set2 = new ScatterDataSet(yValsD2, df.format(dateStart2) + " (" + yValsD2.size() + ")");
             if (alternateColors)
-                set2.d(ChartColors.materialColors[5]);
+                set2.setColor(ChartColors.materialColors[5]);
             else
-                set2.d(ChartColors.brownGradientAscending[3]);
+                set2.setColor(ChartColors.brownGradientAscending[3]);
 
-            set2.a(10f);
+            set2.setScatterShapeSize(10f);
         }
 
         // shape of the data marker
-        set1.a(ScatterChart.ScatterShape.CIRCLE);
-        set2.a(ScatterChart.ScatterShape.CIRCLE);
+        set1.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        set2.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
 
         // invisible boundary points
         yBoundaries.add(new Entry(0, 1));
@@ -1080,9 +1080,9 @@ public class ChartDataBuilder {
 
         // This set has an empty label. It is added last, after the two month series.
         ScatterDataSet setBoundaries = new ScatterDataSet(yBoundaries, "");
-        setBoundaries.d(0);
-        setBoundaries.a(1.f);
-        setBoundaries.a(ScatterChart.ScatterShape.CIRCLE);
+        setBoundaries.setColor(0);
+        setBoundaries.setScatterShapeSize(1.f);
+        setBoundaries.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
 
         ArrayList<ScatterDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1); // add the data sets
@@ -1091,8 +1091,8 @@ public class ChartDataBuilder {
 
         // create a data object with the data sets
         ScatterData data = new ScatterData(xVals, dataSets);
-        data.a(false);
-        data.a(new PoopTypeFormatter2());
+        data.setDrawValues(false);
+        data.setValueFormatter(new PoopTypeFormatter2());
 
         return data;
     }
@@ -1187,36 +1187,36 @@ public class ChartDataBuilder {
         if (yValsD1.size() == 0) {
             yValsD1.add(new Entry(0, 0));
             set1 = new ScatterDataSet(yValsD1, df.format(dateStart1) + " (0)");
-            set1.d(0);
-            set1.a(1.0f);
+            set1.setColor(0);
+            set1.setScatterShapeSize(1.0f);
         }
         else {
             set1 = new ScatterDataSet(yValsD1, df.format(dateStart1) + " (" + yValsD1.size() + ")");
             if (alternateColors)
-                set1.d(ChartColors.materialColors[9]);
+                set1.setColor(ChartColors.materialColors[9]);
             else
-                set1.d(ChartColors.brownGradientAscending[7]);
-            set1.a(12f);
+                set1.setColor(ChartColors.brownGradientAscending[7]);
+            set1.setScatterShapeSize(12f);
         }
 
         if (yValsD2.size() == 0) {
             yValsD2.add(new Entry(0, 0));
             set2 = new ScatterDataSet(yValsD2, df.format(dateStart2) + " (0)");
-            set2.d(0);
-            set2.a(1.0f);
+            set2.setColor(0);
+            set2.setScatterShapeSize(1.0f);
         }
         else {
             set2 = new ScatterDataSet(yValsD2, df.format(dateStart2) + " (" + yValsD2.size() + ")");
             if (alternateColors)
-                set2.d(ChartColors.materialColors[5]);
+                set2.setColor(ChartColors.materialColors[5]);
             else
-                set2.d(ChartColors.brownGradientAscending[3]);
-            set2.a(10f);
+                set2.setColor(ChartColors.brownGradientAscending[3]);
+            set2.setScatterShapeSize(10f);
         }
 
         // shape of the data marker
-        set1.a(ScatterChart.ScatterShape.CIRCLE);
-        set2.a(ScatterChart.ScatterShape.CIRCLE);
+        set1.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
+        set2.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
 
         // invisible boundary points
         yBoundaries.add(new Entry(0, 1));
@@ -1227,9 +1227,9 @@ public class ChartDataBuilder {
         yBoundaries.add(new Entry(5, 31));
 
         ScatterDataSet setBoundaries = new ScatterDataSet(yBoundaries, "");
-        setBoundaries.d(0);
-        setBoundaries.a(1.f);
-        setBoundaries.a(ScatterChart.ScatterShape.CIRCLE);
+        setBoundaries.setColor(0);
+        setBoundaries.setScatterShapeSize(1.f);
+        setBoundaries.setScatterShape(ScatterChart.ScatterShape.CIRCLE);
 
         ArrayList<ScatterDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
@@ -1238,8 +1238,8 @@ public class ChartDataBuilder {
 
         // create a data object with the data sets
         ScatterData data = new ScatterData(xVals, dataSets);
-        data.a(false);
-        data.a(new SizeFormatter());
+        data.setDrawValues(false);
+        data.setValueFormatter(new SizeFormatter());
 
         return data;
     }
@@ -1289,9 +1289,9 @@ public class ChartDataBuilder {
         yVals1.add(new BarEntry(avg3, 2));
 
         BarDataSet s1 = new BarDataSet(yVals1, "");
-        s1.a(new PoopCountFormatter2(false));
+        s1.setValueFormatter(new PoopCountFormatter2(false));
 
-        s1.a(16f);
+        s1.setBarSpacePercent(16f);
 
         int [] barColors;
         if (alternateColors)
@@ -1299,14 +1299,14 @@ public class ChartDataBuilder {
         else
             barColors = copyColors(ChartColors.brownGradientDescending, 3);
 
-        s1.a(barColors);
+        s1.setColors(barColors);
 
         ArrayList<BarDataSet> dataSets = new ArrayList<>();
         dataSets.add(s1);
 
         data = new BarData(xVals, dataSets);
-        data.a(true);
-        data.a(new PoopCountFormatter2(false));
+        data.setDrawValues(true);
+        data.setValueFormatter(new PoopCountFormatter2(false));
 
         return data;
     }

@@ -245,24 +245,24 @@ public class TrendsFragment extends Fragment {
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						chartData.a(lightTypeFace);
-						chartData.a(10f);
+						chartData.setValueTypeface(lightTypeFace);
+						chartData.setValueTextSize(10f);
 
 						pieTypeChart.setData((PieData)chartData);
 
 						c_2 legend = pieTypeChart.getLegend();
 
-						legend.c(-22f);
-						legend.d(10f);
-						legend.a(c_2.c_3.PIECHART_CENTER);
-						legend.a(lightTypeFace);
+						legend.setYOffset(-22f);
+						legend.setTextSize(10f);
+						legend.setPosition(c_2.c_3.PIECHART_CENTER);
+						legend.setTypeface(lightTypeFace);
 
 						pieTypeChart.invalidate();
 
 						// Entry animations play only until the first hideProgressBar2 call clears
 						// firstRun. After that, reloads in onResume redraw without animating.
 						if (firstRun) {
-							pieTypeChart.a(1250);
+							pieTypeChart.animateY(1250);
 						}
 
 						pieTypeLayout.setVisibility(View.VISIBLE);
@@ -292,49 +292,49 @@ public class TrendsFragment extends Fragment {
 						barTypeChart.setTouchEnabled(false);
 
 						f xAxis = barTypeChart.getXAxis();
-						xAxis.a(f.a_2.BOTTOM);
+						xAxis.setPosition(f.a_2.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						xAxis.a(lightTypeFace);
-						xAxis.a(false);
-						xAxis.b(true);
+						xAxis.setTypeface(lightTypeFace);
+						xAxis.setDrawGridLines(false);
+						xAxis.setDrawAxisLine(true);
 
 						g yAxis = barTypeChart.getAxisLeft();
 
-						yAxis.a(lightTypeFace);
+						yAxis.setTypeface(lightTypeFace);
 
-						yAxis.a(new PoopCountFormatter2(false));
-						yAxis.a(false);
-						yAxis.f(1f);
+						yAxis.setValueFormatter(new PoopCountFormatter2(false));
+						yAxis.setDrawGridLines(false);
+						yAxis.setSpaceTop(1f);
 
 						// With fewer than five entries the axis range is auto scaled. Otherwise
 						// the label count is fixed at six. The volume bar chart below uses the
 						// same threshold but does not enable auto scaling.
-						if (chartData.i() < 5) {
+						if (chartData.getYMax() < 5) {
 							barTypeChart.setAutoScaleMinMaxEnabled(true);
-							yAxis.e(true);
+							yAxis.setShowOnlyMinMax(true);
 						} else {
-							yAxis.a(6, true);
+							yAxis.setLabelCount(6, true);
 						}
 
 						g rightAxis = barTypeChart.getAxisRight();
-						rightAxis.d(false);
+						rightAxis.setEnabled(false);
 
-						chartData.a(lightTypeFace);
-						chartData.a(10f);
+						chartData.setValueTypeface(lightTypeFace);
+						chartData.setValueTextSize(10f);
 
 						barTypeChart.setData((BarData)chartData);
 
 						c_2 legend = barTypeChart.getLegend();
-						legend.d(10f);
-						legend.a(lightTypeFace);
-						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+						legend.setTextSize(10f);
+						legend.setTypeface(lightTypeFace);
+						legend.setPosition(c_2.c_3.BELOW_CHART_CENTER);
 
 						barTypeChart.invalidate();
 
 						if (firstRun) {
-							barTypeChart.a(1750);
+							barTypeChart.animateY(1750);
 						}
 
 						barTypeLayout.setVisibility(View.VISIBLE);
@@ -364,45 +364,45 @@ public class TrendsFragment extends Fragment {
 						scatterByTypeChart.setClickable(false);
 						scatterByTypeChart.setScaleEnabled(false);
 
-						chartData.b(false);
+						chartData.setHighlightEnabled(false);
 
 						f xAxis = scatterByTypeChart.getXAxis();
-						xAxis.a(f.a_2.BOTTOM);
+						xAxis.setPosition(f.a_2.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						xAxis.a(lightTypeFace);
-						xAxis.a(true);
-						xAxis.b(1.0f);
-						xAxis.a(Color.argb(8, 0, 0, 0));
-						xAxis.b(true);
-						xAxis.c(true);
-						xAxis.d(0);
-						xAxis.a(1f);
-						xAxis.b(Color.argb(32, 0, 0, 0));
+						xAxis.setTypeface(lightTypeFace);
+						xAxis.setDrawGridLines(true);
+						xAxis.setGridLineWidth(1.0f);
+						xAxis.setGridColor(Color.argb(8, 0, 0, 0));
+						xAxis.setDrawAxisLine(true);
+						xAxis.setDrawLabels(true);
+						xAxis.setSpaceBetweenLabels(0);
+						xAxis.setAxisLineWidth(1f);
+						xAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
 						g yAxis = scatterByTypeChart.getAxisLeft();
 
-						yAxis.a(lightTypeFace);
-						yAxis.a(9, true);
-						yAxis.a(new PoopTypeFormatter2());
-						yAxis.e(8f);
-						yAxis.f(0f);
-						yAxis.a(true);
-						yAxis.b(1f);
-						yAxis.a(Color.argb(8, 0, 0, 0));
-						yAxis.a(1f);
-						yAxis.b(Color.argb(32, 0, 0, 0));
+						yAxis.setTypeface(lightTypeFace);
+						yAxis.setLabelCount(9, true);
+						yAxis.setValueFormatter(new PoopTypeFormatter2());
+						yAxis.setAxisMaxValue(8f);
+						yAxis.setSpaceTop(0f);
+						yAxis.setDrawGridLines(true);
+						yAxis.setGridLineWidth(1f);
+						yAxis.setGridColor(Color.argb(8, 0, 0, 0));
+						yAxis.setAxisLineWidth(1f);
+						yAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
 						g rightAxis = scatterByTypeChart.getAxisRight();
-						rightAxis.d(false);
+						rightAxis.setEnabled(false);
 
 						scatterByTypeChart.setData((ScatterData)chartData);
 
 						c_2 legend = scatterByTypeChart.getLegend();
-						legend.d(10f);
-						legend.a(lightTypeFace);
-						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+						legend.setTextSize(10f);
+						legend.setTypeface(lightTypeFace);
+						legend.setPosition(c_2.c_3.BELOW_CHART_CENTER);
 
 						// RETAIN MONTHS SHOWN AND SCROLL LOCATION
 						if (!callback.isTabletLayout()) {
@@ -424,8 +424,8 @@ public class TrendsFragment extends Fragment {
 								typeChartRange[1] = Calendar.getInstance(Locale.getDefault());
 							}
 
-							typeChartRange[0].setTime(monthFormat.parse(legend.b()[0].trim()));
-							typeChartRange[1].setTime(monthFormat.parse(legend.b()[1].trim()));
+							typeChartRange[0].setTime(monthFormat.parse(legend.getLabels()[0].trim()));
+							typeChartRange[1].setTime(monthFormat.parse(legend.getLabels()[1].trim()));
 
 						} catch (ParseException e) {
 							AppLog.error(logTag, e.getMessage());
@@ -461,7 +461,7 @@ public class TrendsFragment extends Fragment {
 						// from the month text. The prefix must stay at least five characters long,
 						// or setSpan throws.
 						SpannableString circleSpanString = new SpannableString("        "
-								+ legend.b()[0]);
+								+ legend.getLabels()[0]);
 
 						circleSpanString.setSpan(circleSpan, 0, 5,
 								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -503,7 +503,7 @@ public class TrendsFragment extends Fragment {
 						ImageSpan circle2Span = new ImageSpan(circle2, ImageSpan.ALIGN_BASELINE);
 
 						SpannableString circle2SpanString = new SpannableString("        "
-								+ (legend.b().length > 1 ? legend.b()[1] : ""));
+								+ (legend.getLabels().length > 1 ? legend.getLabels()[1] : ""));
 
 						circle2SpanString.setSpan(circle2Span, 0, 5,
 								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -514,7 +514,7 @@ public class TrendsFragment extends Fragment {
 						typeSeries2Title.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
 								null);
 
-						legend.d(false);
+						legend.setEnabled(false);
 
 						// A stored scroll position outside 0 to 31 is reset to the first x value
 						// before the chart is moved there.
@@ -522,31 +522,31 @@ public class TrendsFragment extends Fragment {
 							typeXLocation = 0;
 						}
 
-						scatterByTypeChart.a((float) typeXLocation);
+						scatterByTypeChart.moveViewToX((float) typeXLocation);
 
 						scatterByTypeChart
 								.setOnChartGestureListener(new com.github.mikephil.charting.h.c_2() {
 
 									@Override
-									public void b(MotionEvent me) {
+									public void onChartDoubleTapped(MotionEvent me) {
 									}
 
 									@Override
-									public void c(MotionEvent me) {
+									public void onChartSingleTapped(MotionEvent me) {
 									}
 
 									@Override
-									public void b(MotionEvent me,
+									public void onChartGestureEnd(MotionEvent me,
 													com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
 									}
 
 									@Override
-									public void a(MotionEvent me,
+									public void onChartGestureStart(MotionEvent me,
 													com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
 									}
 
 									@Override
-									public void a(MotionEvent me,
+									public void onChartFling(MotionEvent me,
 													MotionEvent me2, float distanceX, float distanceY) {
 									}
 
@@ -554,21 +554,21 @@ public class TrendsFragment extends Fragment {
 									// onSaveInstanceState persists it so the scroll position
 									// survives recreation.
 									@Override
-									public void b(MotionEvent me, float dX, float dY) {
+									public void onChartTranslate(MotionEvent me, float dX, float dY) {
 										typeXLocation = scatterByTypeChart.getLowestVisibleXIndex();
 									}
 
 									@Override
-									public void a(MotionEvent me, float scaleX,
+									public void onChartScale(MotionEvent me, float scaleX,
 													float scaleY) {
 									}
 
 									@Override
-									public void a(MotionEvent me) {
+									public void onChartLongPressed(MotionEvent me) {
 									}
 								});
 
-						chartData.d();
+						chartData.notifyDataChanged();
 
 						scatterByTypeChart.invalidate();
 
@@ -576,7 +576,7 @@ public class TrendsFragment extends Fragment {
 						// is already visible. This way a bump-button reload replays the animation
 						// even after firstRun has been cleared.
 						if (firstRun || scatterTypeLayout.getVisibility() == View.VISIBLE) {
-							scatterByTypeChart.b(750);
+							scatterByTypeChart.animateX(750);
 						}
 
 						scatterTypeLayout.setVisibility(View.VISIBLE);
@@ -615,21 +615,21 @@ public class TrendsFragment extends Fragment {
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						chartData.a(lightTypeFace);
-						chartData.a(10f);
+						chartData.setValueTypeface(lightTypeFace);
+						chartData.setValueTextSize(10f);
 
 						pieVolumeChart.setData((PieData)chartData);
 
 						c_2 legend = pieVolumeChart.getLegend();
-						legend.c(-20f);
-						legend.d(10f);
-						legend.a(c_2.c_3.PIECHART_CENTER);
-						legend.a(lightTypeFace);
+						legend.setYOffset(-20f);
+						legend.setTextSize(10f);
+						legend.setPosition(c_2.c_3.PIECHART_CENTER);
+						legend.setTypeface(lightTypeFace);
 
 						pieVolumeChart.invalidate();
 
 						if (firstRun) {
-							pieVolumeChart.a(1250);
+							pieVolumeChart.animateY(1250);
 						}
 
 						pieVolumeLayout.setVisibility(View.VISIBLE);
@@ -658,45 +658,45 @@ public class TrendsFragment extends Fragment {
 						barVolumeChart.setTouchEnabled(false);
 
 						f xAxis = barVolumeChart.getXAxis();
-						xAxis.a(f.a_2.BOTTOM);
+						xAxis.setPosition(f.a_2.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						xAxis.a(lightTypeFace);
-						xAxis.a(false);
-						xAxis.b(true);
+						xAxis.setTypeface(lightTypeFace);
+						xAxis.setDrawGridLines(false);
+						xAxis.setDrawAxisLine(true);
 
 						g yAxis = barVolumeChart.getAxisLeft();
 
-						yAxis.a(lightTypeFace);
+						yAxis.setTypeface(lightTypeFace);
 
-						yAxis.a(new PoopCountFormatter2(false));
-						yAxis.a(false);
-						yAxis.f(1f);
+						yAxis.setValueFormatter(new PoopCountFormatter2(false));
+						yAxis.setDrawGridLines(false);
+						yAxis.setSpaceTop(1f);
 
-						if (chartData.i() < 5) {
-							yAxis.e(true);
+						if (chartData.getYMax() < 5) {
+							yAxis.setShowOnlyMinMax(true);
 						} else {
-							yAxis.a(6, true);
+							yAxis.setLabelCount(6, true);
 						}
 
 						g rightAxis = barVolumeChart.getAxisRight();
-						rightAxis.d(false);
+						rightAxis.setEnabled(false);
 
-						chartData.a(lightTypeFace);
-						chartData.a(10f);
+						chartData.setValueTypeface(lightTypeFace);
+						chartData.setValueTextSize(10f);
 
 						barVolumeChart.setData((BarData)chartData);
 
 						c_2 legend = barVolumeChart.getLegend();
-						legend.d(10f);
-						legend.a(lightTypeFace);
-						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+						legend.setTextSize(10f);
+						legend.setTypeface(lightTypeFace);
+						legend.setPosition(c_2.c_3.BELOW_CHART_CENTER);
 
 						barVolumeChart.invalidate();
 
 						if (firstRun) {
-							barVolumeChart.a(1750);
+							barVolumeChart.animateY(1750);
 						}
 
 						barVolumeLayout.setVisibility(View.VISIBLE);
@@ -725,45 +725,45 @@ public class TrendsFragment extends Fragment {
 						scatterByVolumeChart.setClickable(false);
 						scatterByVolumeChart.setScaleEnabled(false);
 
-						chartData.b(false);
+						chartData.setHighlightEnabled(false);
 
 						f xAxis = scatterByVolumeChart.getXAxis();
-						xAxis.a(f.a_2.BOTTOM);
+						xAxis.setPosition(f.a_2.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						xAxis.a(lightTypeFace);
-						xAxis.a(true);
-						xAxis.b(1.0f);
-						xAxis.a(Color.argb(8, 0, 0, 0));
-						xAxis.b(true);
-						xAxis.c(true);
-						xAxis.d(0);
-						xAxis.a(1f);
-						xAxis.b(Color.argb(32, 0, 0, 0));
+						xAxis.setTypeface(lightTypeFace);
+						xAxis.setDrawGridLines(true);
+						xAxis.setGridLineWidth(1.0f);
+						xAxis.setGridColor(Color.argb(8, 0, 0, 0));
+						xAxis.setDrawAxisLine(true);
+						xAxis.setDrawLabels(true);
+						xAxis.setSpaceBetweenLabels(0);
+						xAxis.setAxisLineWidth(1f);
+						xAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
 						g yAxis = scatterByVolumeChart.getAxisLeft();
 
-						yAxis.a(lightTypeFace);
-						yAxis.a(7, true);
-						yAxis.a(new SizeFormatter());
-						yAxis.e(6f);
-						yAxis.f(0f);
-						yAxis.a(true);
-						yAxis.b(1f);
-						yAxis.a(Color.argb(8, 0, 0, 0));
-						yAxis.a(1f);
-						yAxis.b(Color.argb(32, 0, 0, 0));
+						yAxis.setTypeface(lightTypeFace);
+						yAxis.setLabelCount(7, true);
+						yAxis.setValueFormatter(new SizeFormatter());
+						yAxis.setAxisMaxValue(6f);
+						yAxis.setSpaceTop(0f);
+						yAxis.setDrawGridLines(true);
+						yAxis.setGridLineWidth(1f);
+						yAxis.setGridColor(Color.argb(8, 0, 0, 0));
+						yAxis.setAxisLineWidth(1f);
+						yAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
 						g rightAxis = scatterByVolumeChart.getAxisRight();
-						rightAxis.d(false);
+						rightAxis.setEnabled(false);
 
 						scatterByVolumeChart.setData((ScatterData)chartData);
 
 						c_2 legend = scatterByVolumeChart.getLegend();
-						legend.d(10f);
-						legend.a(lightTypeFace);
-						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+						legend.setTextSize(10f);
+						legend.setTypeface(lightTypeFace);
+						legend.setPosition(c_2.c_3.BELOW_CHART_CENTER);
 
 						// RETAIN MONTHS SHOWN AND SCROLL LOCATION
 						if (!callback.isTabletLayout()) {
@@ -784,8 +784,8 @@ public class TrendsFragment extends Fragment {
 								volumeChartRange[1] = Calendar.getInstance(Locale.getDefault());
 							}
 
-							volumeChartRange[0].setTime(monthFormat.parse(legend.b()[0].trim()));
-							volumeChartRange[1].setTime(monthFormat.parse(legend.b()[1].trim()));
+							volumeChartRange[0].setTime(monthFormat.parse(legend.getLabels()[0].trim()));
+							volumeChartRange[1].setTime(monthFormat.parse(legend.getLabels()[1].trim()));
 
 						} catch (ParseException e) {
 							AppLog.error(logTag, e.getMessage());
@@ -813,7 +813,7 @@ public class TrendsFragment extends Fragment {
 						ImageSpan circleSpan = new ImageSpan(circle, ImageSpan.ALIGN_BASELINE);
 
 						SpannableString circleSpanString = new SpannableString("        "
-								+ legend.b()[0]);
+								+ legend.getLabels()[0]);
 
 						// As with the type chart, the span covers the first five of the eight
 						// padding spaces.
@@ -857,7 +857,7 @@ public class TrendsFragment extends Fragment {
 						ImageSpan circle2Span = new ImageSpan(circle2, ImageSpan.ALIGN_BASELINE);
 
 						SpannableString circle2SpanString = new SpannableString("        "
-								+ (legend.b().length > 1 ? legend.b()[1] : ""));
+								+ (legend.getLabels().length > 1 ? legend.getLabels()[1] : ""));
 
 						circle2SpanString.setSpan(circle2Span, 0, 5,
 								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -868,7 +868,7 @@ public class TrendsFragment extends Fragment {
 						volumeSeries2Title.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
 								null);
 
-						legend.d(false);
+						legend.setEnabled(false);
 
 						// This applies the same 0 to 31 clamp as the type chart to the volume
 						// chart's saved scroll index.
@@ -876,50 +876,50 @@ public class TrendsFragment extends Fragment {
 							volumeXLocation = 0;
 						}
 
-						scatterByVolumeChart.a((float) volumeXLocation);
+						scatterByVolumeChart.moveViewToX((float) volumeXLocation);
 
 						scatterByVolumeChart.setOnChartGestureListener(new com.github.mikephil.charting.h.c_2() {
 
 							@Override
-							public void b(MotionEvent me) {
+							public void onChartDoubleTapped(MotionEvent me) {
 							}
 
 							@Override
-							public void c(MotionEvent me) {
+							public void onChartSingleTapped(MotionEvent me) {
 							}
 
 							@Override
-							public void b(MotionEvent me, com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+							public void onChartGestureEnd(MotionEvent me, com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
 							}
 
 							@Override
-							public void a(MotionEvent me, com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+							public void onChartGestureStart(MotionEvent me, com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
 							}
 
 							@Override
-							public void a(MotionEvent me, MotionEvent me2, float distanceX, float distanceY) {
+							public void onChartFling(MotionEvent me, MotionEvent me2, float distanceX, float distanceY) {
 							}
 
 							@Override
-							public void b(MotionEvent me, float dX, float dY) {
+							public void onChartTranslate(MotionEvent me, float dX, float dY) {
 								volumeXLocation = scatterByVolumeChart.getLowestVisibleXIndex();
 							}
 
 							@Override
-							public void a(MotionEvent me, float scaleX, float scaleY) {
+							public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
 							}
 
 							@Override
-							public void a(MotionEvent me) {
+							public void onChartLongPressed(MotionEvent me) {
 							}
 						});
 
-						chartData.d();
+						chartData.notifyDataChanged();
 
 						scatterByVolumeChart.invalidate();
 
 						if (firstRun || scatterVolumeLayout.getVisibility() == View.VISIBLE) {
-							scatterByVolumeChart.b(750);
+							scatterByVolumeChart.animateX(750);
 						}
 
 						scatterVolumeLayout.setVisibility(View.VISIBLE);
@@ -950,36 +950,36 @@ public class TrendsFragment extends Fragment {
 						timeOfDayChart.setTouchEnabled(false);
 
 						f xAxis = timeOfDayChart.getXAxis();
-						xAxis.a(f.a_2.BOTTOM);
+						xAxis.setPosition(f.a_2.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						xAxis.a(lightTypeFace);
+						xAxis.setTypeface(lightTypeFace);
 						// The x axis on the time-of-day chart is configured on its own here and
 						// does not copy the other bar charts.
-						xAxis.d(10f);
-						xAxis.a(false);
-						xAxis.b(true);
+						xAxis.setTextSize(10f);
+						xAxis.setDrawGridLines(false);
+						xAxis.setDrawAxisLine(true);
 
 						g yAxis = timeOfDayChart.getAxisLeft();
 
-						yAxis.e(chartData.i() + 10f);
-						yAxis.d(false);
+						yAxis.setAxisMaxValue(chartData.getYMax() + 10f);
+						yAxis.setEnabled(false);
 
 						g rightAxis = timeOfDayChart.getAxisRight();
-						rightAxis.d(false);
+						rightAxis.setEnabled(false);
 
-						chartData.a(lightTypeFace);
-						chartData.a(10f);
+						chartData.setValueTypeface(lightTypeFace);
+						chartData.setValueTextSize(10f);
 
 						c_2 legend = timeOfDayChart.getLegend();
-						legend.d(false);
+						legend.setEnabled(false);
 
 						timeOfDayChart.setData((BarData)chartData);
 						timeOfDayChart.invalidate();
 
 						if (firstRun) {
-							timeOfDayChart.b(1000);
+							timeOfDayChart.animateX(1000);
 						}
 
 						timeOfDayLayout.setVisibility(View.VISIBLE);

@@ -107,7 +107,7 @@ public class TrendsTest {
 			slices.add(e.getVal());
 		}
 		assertEquals("[0.0, 0.0, 1.0, 0.0, 2.0, 0.0, 1.0, 1.0]", slices.toString());
-		assertEquals("Type 4 (2)", pie.getLegend().b()[4]);
+		assertEquals("Type 4 (2)", pie.getLegend().getLabels()[4]);
 		// volume bar stacked by type: type 4 has volumes 3 and 2, type 7 volume 1
 		BarChart bar = (BarChart) main.findViewById(R.id.chart_bar_totals_by_volume_chart);
 		List<BarEntry> bars = bar.getData().getDataSets().get(0).getYVals();

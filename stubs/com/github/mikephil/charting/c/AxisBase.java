@@ -12,25 +12,25 @@ public abstract class AxisBase extends ComponentBase {
     private int mAxisLineColor;
 
     /** setDrawGridLines */
-    public void a(boolean enabled) { mDrawGridLines = enabled; }
+    public void setDrawGridLines(boolean enabled) { mDrawGridLines = enabled; }
 
     /** setDrawAxisLine */
-    public void b(boolean enabled) { mDrawAxisLine = enabled; }
+    public void setDrawAxisLine(boolean enabled) { mDrawAxisLine = enabled; }
 
     /** setDrawLabels */
-    public void c(boolean enabled) { mDrawLabels = enabled; }
+    public void setDrawLabels(boolean enabled) { mDrawLabels = enabled; }
 
     /** setGridLineWidth */
-    public void b(float width) { mGridLineWidth = width; }
+    public void setGridLineWidth(float width) { mGridLineWidth = width; }
 
     /** setAxisLineWidth */
-    public void a(float width) { mAxisLineWidth = width; }
+    public void setAxisLineWidth(float width) { mAxisLineWidth = width; }
 
     /** setGridColor */
-    public void a(int color) { mGridColor = color; }
+    public void setGridColor(int color) { mGridColor = color; }
 
     /** setAxisLineColor */
-    public void b(int color) { mAxisLineColor = color; }
+    public void setAxisLineColor(int color) { mAxisLineColor = color; }
 
     public boolean isDrawLabelsEnabled() { return mDrawLabels; }
 }

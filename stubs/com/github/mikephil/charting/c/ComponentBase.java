@@ -11,16 +11,16 @@ public abstract class ComponentBase {
     private Typeface mTypeface;
 
     /** setTypeface */
-    public void a(Typeface tf) { mTypeface = tf; }
+    public void setTypeface(Typeface tf) { mTypeface = tf; }
 
     /** setTextSize (dp) */
-    public void d(float size) { mTextSize = size; }
+    public void setTextSize(float size) { mTextSize = size; }
 
     /** setEnabled */
-    public void d(boolean enabled) { mEnabled = enabled; }
+    public void setEnabled(boolean enabled) { mEnabled = enabled; }
 
     /** setYOffset */
-    public void c(float offset) { mYOffset = offset; }
+    public void setYOffset(float offset) { mYOffset = offset; }
 
     public boolean isEnabled() { return mEnabled; }
 

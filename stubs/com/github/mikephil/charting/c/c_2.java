@@ -14,10 +14,10 @@ public class c_2 extends ComponentBase {
     private int[] mColors = new int[0];
 
     /** setPosition */
-    public void a(c_3 position) { mPosition = position; }
+    public void setPosition(c_3 position) { mPosition = position; }
 
     /** getLabels */
-    public String[] b() { return mLabels; }
+    public String[] getLabels() { return mLabels; }
 
     public int[] getColors() { return mColors; }
 

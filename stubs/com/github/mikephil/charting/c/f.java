@@ -10,8 +10,8 @@ public class f extends AxisBase {
     private int mSpaceBetweenLabels = 4;
 
     /** setPosition */
-    public void a(a_2 position) { mPosition = position; }
+    public void setPosition(a_2 position) { mPosition = position; }
 
     /** setSpaceBetweenLabels (characters) */
-    public void d(int characters) { mSpaceBetweenLabels = characters; }
+    public void setSpaceBetweenLabels(int characters) { mSpaceBetweenLabels = characters; }
 }

@@ -12,19 +12,19 @@ public class g extends AxisBase {
     private boolean mShowOnlyMinMax;
 
     /** setValueFormatter */
-    public void a(ValueFormatter formatter) { mValueFormatter = formatter; }
+    public void setValueFormatter(ValueFormatter formatter) { mValueFormatter = formatter; }
 
     /** setLabelCount */
-    public void a(int count, boolean force) { mLabelCount = count; }
+    public void setLabelCount(int count, boolean force) { mLabelCount = count; }
 
     /** setAxisMaxValue */
-    public void e(float max) { mAxisMaxValue = max; }
+    public void setAxisMaxValue(float max) { mAxisMaxValue = max; }
 
     /** setSpaceTop (percent) */
-    public void f(float percent) { mSpaceTop = percent; }
+    public void setSpaceTop(float percent) { mSpaceTop = percent; }
 
     /** setShowOnlyMinMax */
-    public void e(boolean enabled) { mShowOnlyMinMax = enabled; }
+    public void setShowOnlyMinMax(boolean enabled) { mShowOnlyMinMax = enabled; }
 
     public ValueFormatter getValueFormatter() { return mValueFormatter; }
 

@@ -54,13 +54,13 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     public int getLowestVisibleXIndex() { return mLowestVisibleXIndex; }
 
     /** moveViewToX: remembers the first visible x index (this stand-in draws every x value). */
-    public void a(float xIndex) { mLowestVisibleXIndex = (int) xIndex; }
+    public void moveViewToX(float xIndex) { mLowestVisibleXIndex = (int) xIndex; }
 
     /** Top of the left axis: its set maximum, else the data's maximum plus the top space. */
     protected float axisMax() {
         float max = mAxisLeft.getAxisMaxValue();
         if (Float.isNaN(max)) {
-            max = mData.i() * (1f + mAxisLeft.getSpaceTop() / 100f);
+            max = mData.getYMax() * (1f + mAxisLeft.getSpaceTop() / 100f);
         }
         return max > 0 ? max : 1f;
     }

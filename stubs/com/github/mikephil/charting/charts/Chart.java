@@ -75,10 +75,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public c_2 getLegend() { return mLegend; }
 
     /** animateY: this stand-in does not animate, it draws at once. */
-    public void a(int durationMillis) { invalidate(); }
+    public void animateY(int durationMillis) { invalidate(); }
 
     /** animateX: this stand-in does not animate, it draws at once. */
-    public void b(int durationMillis) { invalidate(); }
+    public void animateX(int durationMillis) { invalidate(); }
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -102,7 +102,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     /** Lays the legend out in rows (colour square and label) from top; returns its height. */
     private float drawLegend(Canvas canvas, RectF area, float top, boolean draw) {
         Paint paint = textPaint(mLegend.getTypeface(), mLegend.getTextSize(), Color.DKGRAY);
-        String[] labels = mLegend.b();
+        String[] labels = mLegend.getLabels();
         int[] colors = mLegend.getColors();
         float box = paint.getTextSize();
         float gap = box / 2;

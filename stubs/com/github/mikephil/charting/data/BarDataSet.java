@@ -13,10 +13,10 @@ public class BarDataSet extends DataSet<BarEntry> {
     }
 
     /** setStackLabels */
-    public void a(String[] labels) { mStackLabels = labels; }
+    public void setStackLabels(String[] labels) { mStackLabels = labels; }
 
     /** setBarSpacePercent */
-    public void a(float percent) { mBarSpacePercent = percent; }
+    public void setBarSpacePercent(float percent) { mBarSpacePercent = percent; }
 
     public String[] getStackLabels() { return mStackLabels; }
 

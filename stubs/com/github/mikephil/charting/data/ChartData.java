@@ -22,33 +22,33 @@ public abstract class ChartData<T extends DataSet<?>> {
     public ChartData(List<String> xVals, List<T> dataSets) {
         mXVals = xVals;
         mDataSets = dataSets;
-        d();
+        notifyDataChanged();
     }
 
     /** setValueTypeface */
-    public void a(Typeface tf) { mValueTypeface = tf; }
+    public void setValueTypeface(Typeface tf) { mValueTypeface = tf; }
 
     /** setValueTextSize (dp) */
-    public void a(float size) { mValueTextSize = size; }
+    public void setValueTextSize(float size) { mValueTextSize = size; }
 
     /** setDrawValues */
-    public void a(boolean enabled) { mDrawValues = enabled; }
+    public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
 
     /** setValueFormatter: given to every data set */
-    public void a(ValueFormatter formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         for (T set : mDataSets) {
-            set.a(formatter);
+            set.setValueFormatter(formatter);
         }
     }
 
     /** setValueTextColor */
-    public void b(int color) { mValueTextColor = color; }
+    public void setValueTextColor(int color) { mValueTextColor = color; }
 
     /** setHighlightEnabled */
-    public void b(boolean enabled) { mHighlightEnabled = enabled; }
+    public void setHighlightEnabled(boolean enabled) { mHighlightEnabled = enabled; }
 
     /** notifyDataChanged: recomputes the largest value */
-    public void d() {
+    public void notifyDataChanged() {
         mYMax = 0f;
         for (T set : mDataSets) {
             for (Entry e : set.getYVals()) {
@@ -58,7 +58,7 @@ public abstract class ChartData<T extends DataSet<?>> {
     }
 
     /** getYMax */
-    public float i() { return mYMax; }
+    public float getYMax() { return mYMax; }
 
     public List<String> getXVals() { return mXVals; }
 

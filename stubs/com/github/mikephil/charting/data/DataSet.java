@@ -20,13 +20,13 @@ public abstract class DataSet<E extends Entry> {
     }
 
     /** setColors */
-    public void a(int[] colors) { mColors = colors; }
+    public void setColors(int[] colors) { mColors = colors; }
 
     /** setColor */
-    public void d(int color) { mColors = new int[] { color }; }
+    public void setColor(int color) { mColors = new int[] { color }; }
 
     /** setValueFormatter */
-    public void a(ValueFormatter formatter) { mValueFormatter = formatter; }
+    public void setValueFormatter(ValueFormatter formatter) { mValueFormatter = formatter; }
 
     public List<E> getYVals() { return mYVals; }
 

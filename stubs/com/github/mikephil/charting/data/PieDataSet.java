@@ -12,5 +12,5 @@ public class PieDataSet extends DataSet<Entry> {
     }
 
     /** setSliceSpace */
-    public void a(float degrees) { mSliceSpace = degrees; }
+    public void setSliceSpace(float degrees) { mSliceSpace = degrees; }
 }

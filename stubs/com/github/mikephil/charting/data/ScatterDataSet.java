@@ -15,10 +15,10 @@ public class ScatterDataSet extends DataSet<Entry> {
     }
 
     /** setScatterShapeSize (dp) */
-    public void a(float size) { mShapeSize = size; }
+    public void setScatterShapeSize(float size) { mShapeSize = size; }
 
     /** setScatterShape */
-    public void a(ScatterChart.ScatterShape shape) { mShape = shape; }
+    public void setScatterShape(ScatterChart.ScatterShape shape) { mShape = shape; }
 
     public float getScatterShapeSize() { return mShapeSize; }
 }

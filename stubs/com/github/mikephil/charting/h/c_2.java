@@ -6,19 +6,19 @@ import android.view.MotionEvent;
 
 public interface c_2 {
 
-    void a(MotionEvent me, b_2.a_2 lastPerformedGesture);
+    void onChartGestureStart(MotionEvent me, b_2.a_2 lastPerformedGesture);
 
-    void b(MotionEvent me, b_2.a_2 lastPerformedGesture);
+    void onChartGestureEnd(MotionEvent me, b_2.a_2 lastPerformedGesture);
 
-    void a(MotionEvent me);
+    void onChartLongPressed(MotionEvent me);
 
-    void b(MotionEvent me);
+    void onChartDoubleTapped(MotionEvent me);
 
-    void c(MotionEvent me);
+    void onChartSingleTapped(MotionEvent me);
 
-    void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY);
+    void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY);
 
-    void a(MotionEvent me, float scaleX, float scaleY);
+    void onChartScale(MotionEvent me, float scaleX, float scaleY);
 
-    void b(MotionEvent me, float dX, float dY);
+    void onChartTranslate(MotionEvent me, float dX, float dY);
 }
