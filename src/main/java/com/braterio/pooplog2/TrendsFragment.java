@@ -25,9 +25,9 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.c_2;
-import com.github.mikephil.charting.c.f;
-import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -250,11 +250,11 @@ public class TrendsFragment extends Fragment {
 
 						pieTypeChart.setData((PieData)chartData);
 
-						c_2 legend = pieTypeChart.getLegend();
+						Legend legend = pieTypeChart.getLegend();
 
 						legend.setYOffset(-22f);
 						legend.setTextSize(10f);
-						legend.setPosition(c_2.c_3.PIECHART_CENTER);
+						legend.setPosition(Legend.LegendPosition.PIECHART_CENTER);
 						legend.setTypeface(lightTypeFace);
 
 						pieTypeChart.invalidate();
@@ -291,8 +291,8 @@ public class TrendsFragment extends Fragment {
 						barTypeChart.setDrawBorders(false);
 						barTypeChart.setTouchEnabled(false);
 
-						f xAxis = barTypeChart.getXAxis();
-						xAxis.setPosition(f.a_2.BOTTOM);
+						XAxis xAxis = barTypeChart.getXAxis();
+						xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
@@ -300,7 +300,7 @@ public class TrendsFragment extends Fragment {
 						xAxis.setDrawGridLines(false);
 						xAxis.setDrawAxisLine(true);
 
-						g yAxis = barTypeChart.getAxisLeft();
+						YAxis yAxis = barTypeChart.getAxisLeft();
 
 						yAxis.setTypeface(lightTypeFace);
 
@@ -318,7 +318,7 @@ public class TrendsFragment extends Fragment {
 							yAxis.setLabelCount(6, true);
 						}
 
-						g rightAxis = barTypeChart.getAxisRight();
+						YAxis rightAxis = barTypeChart.getAxisRight();
 						rightAxis.setEnabled(false);
 
 						chartData.setValueTypeface(lightTypeFace);
@@ -326,10 +326,10 @@ public class TrendsFragment extends Fragment {
 
 						barTypeChart.setData((BarData)chartData);
 
-						c_2 legend = barTypeChart.getLegend();
+						Legend legend = barTypeChart.getLegend();
 						legend.setTextSize(10f);
 						legend.setTypeface(lightTypeFace);
-						legend.setPosition(c_2.c_3.BELOW_CHART_CENTER);
+						legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
 						barTypeChart.invalidate();
 
@@ -366,8 +366,8 @@ public class TrendsFragment extends Fragment {
 
 						chartData.setHighlightEnabled(false);
 
-						f xAxis = scatterByTypeChart.getXAxis();
-						xAxis.setPosition(f.a_2.BOTTOM);
+						XAxis xAxis = scatterByTypeChart.getXAxis();
+						xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
@@ -381,7 +381,7 @@ public class TrendsFragment extends Fragment {
 						xAxis.setAxisLineWidth(1f);
 						xAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
-						g yAxis = scatterByTypeChart.getAxisLeft();
+						YAxis yAxis = scatterByTypeChart.getAxisLeft();
 
 						yAxis.setTypeface(lightTypeFace);
 						yAxis.setLabelCount(9, true);
@@ -394,15 +394,15 @@ public class TrendsFragment extends Fragment {
 						yAxis.setAxisLineWidth(1f);
 						yAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
-						g rightAxis = scatterByTypeChart.getAxisRight();
+						YAxis rightAxis = scatterByTypeChart.getAxisRight();
 						rightAxis.setEnabled(false);
 
 						scatterByTypeChart.setData((ScatterData)chartData);
 
-						c_2 legend = scatterByTypeChart.getLegend();
+						Legend legend = scatterByTypeChart.getLegend();
 						legend.setTextSize(10f);
 						legend.setTypeface(lightTypeFace);
-						legend.setPosition(c_2.c_3.BELOW_CHART_CENTER);
+						legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
 						// RETAIN MONTHS SHOWN AND SCROLL LOCATION
 						if (!callback.isTabletLayout()) {
@@ -525,7 +525,7 @@ public class TrendsFragment extends Fragment {
 						scatterByTypeChart.moveViewToX((float) typeXLocation);
 
 						scatterByTypeChart
-								.setOnChartGestureListener(new com.github.mikephil.charting.h.c_2() {
+								.setOnChartGestureListener(new com.github.mikephil.charting.listener.OnChartGestureListener() {
 
 									@Override
 									public void onChartDoubleTapped(MotionEvent me) {
@@ -537,12 +537,12 @@ public class TrendsFragment extends Fragment {
 
 									@Override
 									public void onChartGestureEnd(MotionEvent me,
-													com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+													com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
 									}
 
 									@Override
 									public void onChartGestureStart(MotionEvent me,
-													com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+													com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
 									}
 
 									@Override
@@ -620,10 +620,10 @@ public class TrendsFragment extends Fragment {
 
 						pieVolumeChart.setData((PieData)chartData);
 
-						c_2 legend = pieVolumeChart.getLegend();
+						Legend legend = pieVolumeChart.getLegend();
 						legend.setYOffset(-20f);
 						legend.setTextSize(10f);
-						legend.setPosition(c_2.c_3.PIECHART_CENTER);
+						legend.setPosition(Legend.LegendPosition.PIECHART_CENTER);
 						legend.setTypeface(lightTypeFace);
 
 						pieVolumeChart.invalidate();
@@ -657,8 +657,8 @@ public class TrendsFragment extends Fragment {
 						barVolumeChart.setDrawBorders(false);
 						barVolumeChart.setTouchEnabled(false);
 
-						f xAxis = barVolumeChart.getXAxis();
-						xAxis.setPosition(f.a_2.BOTTOM);
+						XAxis xAxis = barVolumeChart.getXAxis();
+						xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
@@ -666,7 +666,7 @@ public class TrendsFragment extends Fragment {
 						xAxis.setDrawGridLines(false);
 						xAxis.setDrawAxisLine(true);
 
-						g yAxis = barVolumeChart.getAxisLeft();
+						YAxis yAxis = barVolumeChart.getAxisLeft();
 
 						yAxis.setTypeface(lightTypeFace);
 
@@ -680,7 +680,7 @@ public class TrendsFragment extends Fragment {
 							yAxis.setLabelCount(6, true);
 						}
 
-						g rightAxis = barVolumeChart.getAxisRight();
+						YAxis rightAxis = barVolumeChart.getAxisRight();
 						rightAxis.setEnabled(false);
 
 						chartData.setValueTypeface(lightTypeFace);
@@ -688,10 +688,10 @@ public class TrendsFragment extends Fragment {
 
 						barVolumeChart.setData((BarData)chartData);
 
-						c_2 legend = barVolumeChart.getLegend();
+						Legend legend = barVolumeChart.getLegend();
 						legend.setTextSize(10f);
 						legend.setTypeface(lightTypeFace);
-						legend.setPosition(c_2.c_3.BELOW_CHART_CENTER);
+						legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
 						barVolumeChart.invalidate();
 
@@ -727,8 +727,8 @@ public class TrendsFragment extends Fragment {
 
 						chartData.setHighlightEnabled(false);
 
-						f xAxis = scatterByVolumeChart.getXAxis();
-						xAxis.setPosition(f.a_2.BOTTOM);
+						XAxis xAxis = scatterByVolumeChart.getXAxis();
+						xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
@@ -742,7 +742,7 @@ public class TrendsFragment extends Fragment {
 						xAxis.setAxisLineWidth(1f);
 						xAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
-						g yAxis = scatterByVolumeChart.getAxisLeft();
+						YAxis yAxis = scatterByVolumeChart.getAxisLeft();
 
 						yAxis.setTypeface(lightTypeFace);
 						yAxis.setLabelCount(7, true);
@@ -755,15 +755,15 @@ public class TrendsFragment extends Fragment {
 						yAxis.setAxisLineWidth(1f);
 						yAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
-						g rightAxis = scatterByVolumeChart.getAxisRight();
+						YAxis rightAxis = scatterByVolumeChart.getAxisRight();
 						rightAxis.setEnabled(false);
 
 						scatterByVolumeChart.setData((ScatterData)chartData);
 
-						c_2 legend = scatterByVolumeChart.getLegend();
+						Legend legend = scatterByVolumeChart.getLegend();
 						legend.setTextSize(10f);
 						legend.setTypeface(lightTypeFace);
-						legend.setPosition(c_2.c_3.BELOW_CHART_CENTER);
+						legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
 						// RETAIN MONTHS SHOWN AND SCROLL LOCATION
 						if (!callback.isTabletLayout()) {
@@ -878,7 +878,7 @@ public class TrendsFragment extends Fragment {
 
 						scatterByVolumeChart.moveViewToX((float) volumeXLocation);
 
-						scatterByVolumeChart.setOnChartGestureListener(new com.github.mikephil.charting.h.c_2() {
+						scatterByVolumeChart.setOnChartGestureListener(new com.github.mikephil.charting.listener.OnChartGestureListener() {
 
 							@Override
 							public void onChartDoubleTapped(MotionEvent me) {
@@ -889,11 +889,11 @@ public class TrendsFragment extends Fragment {
 							}
 
 							@Override
-							public void onChartGestureEnd(MotionEvent me, com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+							public void onChartGestureEnd(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
 							}
 
 							@Override
-							public void onChartGestureStart(MotionEvent me, com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+							public void onChartGestureStart(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
 							}
 
 							@Override
@@ -949,8 +949,8 @@ public class TrendsFragment extends Fragment {
 						timeOfDayChart.setExtraRightOffset(50.0f);
 						timeOfDayChart.setTouchEnabled(false);
 
-						f xAxis = timeOfDayChart.getXAxis();
-						xAxis.setPosition(f.a_2.BOTTOM);
+						XAxis xAxis = timeOfDayChart.getXAxis();
+						xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
@@ -961,18 +961,18 @@ public class TrendsFragment extends Fragment {
 						xAxis.setDrawGridLines(false);
 						xAxis.setDrawAxisLine(true);
 
-						g yAxis = timeOfDayChart.getAxisLeft();
+						YAxis yAxis = timeOfDayChart.getAxisLeft();
 
 						yAxis.setAxisMaxValue(chartData.getYMax() + 10f);
 						yAxis.setEnabled(false);
 
-						g rightAxis = timeOfDayChart.getAxisRight();
+						YAxis rightAxis = timeOfDayChart.getAxisRight();
 						rightAxis.setEnabled(false);
 
 						chartData.setValueTypeface(lightTypeFace);
 						chartData.setValueTextSize(10f);
 
-						c_2 legend = timeOfDayChart.getLegend();
+						Legend legend = timeOfDayChart.getLegend();
 						legend.setEnabled(false);
 
 						timeOfDayChart.setData((BarData)chartData);

@@ -9,15 +9,15 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.github.mikephil.charting.c.f;
-import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 
 public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> {
 
-    private final f mXAxis = new f();
-    private final g mAxisLeft = new g();
-    private final g mAxisRight = new g();
+    private final XAxis mXAxis = new XAxis();
+    private final YAxis mAxisLeft = new YAxis();
+    private final YAxis mAxisRight = new YAxis();
     private boolean mDrawGridBackground = true;
     private boolean mDrawBorders;
     private boolean mAutoScaleMinMax;
@@ -45,15 +45,15 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
 
     public void setVisibleXRangeMaximum(float range) { mVisibleXRangeMaximum = range; }
 
-    public f getXAxis() { return mXAxis; }
+    public XAxis getXAxis() { return mXAxis; }
 
-    public g getAxisLeft() { return mAxisLeft; }
+    public YAxis getAxisLeft() { return mAxisLeft; }
 
-    public g getAxisRight() { return mAxisRight; }
+    public YAxis getAxisRight() { return mAxisRight; }
 
     public int getLowestVisibleXIndex() { return mLowestVisibleXIndex; }
 
-    /** moveViewToX: remembers the first visible x index (this stand-in draws every x value). */
+    /** Remembers the first visible x index (this stand-in draws every x value). */
     public void moveViewToX(float xIndex) { mLowestVisibleXIndex = (int) xIndex; }
 
     /** Top of the left axis: its set maximum, else the data's maximum plus the top space. */

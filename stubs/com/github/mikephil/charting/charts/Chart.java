@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.c.c_2;
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.DataSet;
@@ -26,11 +26,11 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     protected T mData;
     protected final float mDensity;
-    private final c_2 mLegend = new c_2();
+    private final Legend mLegend = new Legend();
     private String mDescription = "";
     private boolean mTouchEnabled = true;
     private float mExtraRightOffset;
-    private com.github.mikephil.charting.h.c_2 mGestureListener;
+    private com.github.mikephil.charting.listener.OnChartGestureListener mGestureListener;
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,7 +43,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public void setExtraRightOffset(float offset) { mExtraRightOffset = offset; }
 
-    public void setOnChartGestureListener(com.github.mikephil.charting.h.c_2 listener) { mGestureListener = listener; }
+    public void setOnChartGestureListener(com.github.mikephil.charting.listener.OnChartGestureListener listener) { mGestureListener = listener; }
 
     /** Sets the data and computes the legend's labels and colours from its data sets. */
     public void setData(T data) {
@@ -72,12 +72,12 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public T getData() { return mData; }
 
-    public c_2 getLegend() { return mLegend; }
+    public Legend getLegend() { return mLegend; }
 
-    /** animateY: this stand-in does not animate, it draws at once. */
+    /** This stand-in does not animate, it draws at once. */
     public void animateY(int durationMillis) { invalidate(); }
 
-    /** animateX: this stand-in does not animate, it draws at once. */
+    /** This stand-in does not animate, it draws at once. */
     public void animateX(int durationMillis) { invalidate(); }
 
     @Override

@@ -12,10 +12,8 @@ public class BarDataSet extends DataSet<BarEntry> {
         super(yVals, label);
     }
 
-    /** setStackLabels */
     public void setStackLabels(String[] labels) { mStackLabels = labels; }
 
-    /** setBarSpacePercent */
     public void setBarSpacePercent(float percent) { mBarSpacePercent = percent; }
 
     public String[] getStackLabels() { return mStackLabels; }

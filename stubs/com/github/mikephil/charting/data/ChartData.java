@@ -25,29 +25,25 @@ public abstract class ChartData<T extends DataSet<?>> {
         notifyDataChanged();
     }
 
-    /** setValueTypeface */
     public void setValueTypeface(Typeface tf) { mValueTypeface = tf; }
 
-    /** setValueTextSize (dp) */
+    /** In dp. */
     public void setValueTextSize(float size) { mValueTextSize = size; }
 
-    /** setDrawValues */
     public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
 
-    /** setValueFormatter: given to every data set */
+    /** Given to every data set. */
     public void setValueFormatter(ValueFormatter formatter) {
         for (T set : mDataSets) {
             set.setValueFormatter(formatter);
         }
     }
 
-    /** setValueTextColor */
     public void setValueTextColor(int color) { mValueTextColor = color; }
 
-    /** setHighlightEnabled */
     public void setHighlightEnabled(boolean enabled) { mHighlightEnabled = enabled; }
 
-    /** notifyDataChanged: recomputes the largest value */
+    /** Recomputes the largest value. */
     public void notifyDataChanged() {
         mYMax = 0f;
         for (T set : mDataSets) {
@@ -57,7 +53,6 @@ public abstract class ChartData<T extends DataSet<?>> {
         }
     }
 
-    /** getYMax */
     public float getYMax() { return mYMax; }
 
     public List<String> getXVals() { return mXVals; }

@@ -19,13 +19,10 @@ public abstract class DataSet<E extends Entry> {
         mLabel = label;
     }
 
-    /** setColors */
     public void setColors(int[] colors) { mColors = colors; }
 
-    /** setColor */
     public void setColor(int color) { mColors = new int[] { color }; }
 
-    /** setValueFormatter */
     public void setValueFormatter(ValueFormatter formatter) { mValueFormatter = formatter; }
 
     public List<E> getYVals() { return mYVals; }

@@ -11,6 +11,5 @@ public class PieDataSet extends DataSet<Entry> {
         super(yVals, label);
     }
 
-    /** setSliceSpace */
     public void setSliceSpace(float degrees) { mSliceSpace = degrees; }
 }

@@ -14,10 +14,9 @@ public class ScatterDataSet extends DataSet<Entry> {
         super(yVals, label);
     }
 
-    /** setScatterShapeSize (dp) */
+    /** In dp. */
     public void setScatterShapeSize(float size) { mShapeSize = size; }
 
-    /** setScatterShape */
     public void setScatterShape(ScatterChart.ScatterShape shape) { mShape = shape; }
 
     public float getScatterShapeSize() { return mShapeSize; }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's AxisBase (obfuscated in the app's build): what x and y axes share.
-package com.github.mikephil.charting.c;
+// Stand-in for MPAndroidChart's AxisBase: what x and y axes share.
+package com.github.mikephil.charting.components;
 
 public abstract class AxisBase extends ComponentBase {
 
@@ -11,25 +11,18 @@ public abstract class AxisBase extends ComponentBase {
     private int mGridColor;
     private int mAxisLineColor;
 
-    /** setDrawGridLines */
     public void setDrawGridLines(boolean enabled) { mDrawGridLines = enabled; }
 
-    /** setDrawAxisLine */
     public void setDrawAxisLine(boolean enabled) { mDrawAxisLine = enabled; }
 
-    /** setDrawLabels */
     public void setDrawLabels(boolean enabled) { mDrawLabels = enabled; }
 
-    /** setGridLineWidth */
     public void setGridLineWidth(float width) { mGridLineWidth = width; }
 
-    /** setAxisLineWidth */
     public void setAxisLineWidth(float width) { mAxisLineWidth = width; }
 
-    /** setGridColor */
     public void setGridColor(int color) { mGridColor = color; }
 
-    /** setAxisLineColor */
     public void setAxisLineColor(int color) { mAxisLineColor = color; }
 
     public boolean isDrawLabelsEnabled() { return mDrawLabels; }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's ComponentBase (obfuscated in the app's build): shared by legend and axes.
-package com.github.mikephil.charting.c;
+// Stand-in for MPAndroidChart's ComponentBase: shared by legend and axes.
+package com.github.mikephil.charting.components;
 
 import android.graphics.Typeface;
 
@@ -10,16 +10,13 @@ public abstract class ComponentBase {
     private float mYOffset;
     private Typeface mTypeface;
 
-    /** setTypeface */
     public void setTypeface(Typeface tf) { mTypeface = tf; }
 
-    /** setTextSize (dp) */
+    /** In dp. */
     public void setTextSize(float size) { mTextSize = size; }
 
-    /** setEnabled */
     public void setEnabled(boolean enabled) { mEnabled = enabled; }
 
-    /** setYOffset */
     public void setYOffset(float offset) { mYOffset = offset; }
 
     public boolean isEnabled() { return mEnabled; }

@@ -1,22 +1,18 @@
-// Stand-in for MPAndroidChart's Legend (obfuscated name kept as the app calls it): labels and
-// colours come from the data set on the chart.
-package com.github.mikephil.charting.c;
+// Stand-in for MPAndroidChart's Legend: labels and colours come from the data set on the chart.
+package com.github.mikephil.charting.components;
 
 import java.util.List;
 
-public class c_2 extends ComponentBase {
+public class Legend extends ComponentBase {
 
-    /** LegendPosition */
-    public enum c_3 { PIECHART_CENTER, BELOW_CHART_CENTER }
+    public enum LegendPosition { PIECHART_CENTER, BELOW_CHART_CENTER }
 
-    private c_3 mPosition = c_3.BELOW_CHART_CENTER;
+    private LegendPosition mPosition = LegendPosition.BELOW_CHART_CENTER;
     private String[] mLabels = new String[0];
     private int[] mColors = new int[0];
 
-    /** setPosition */
-    public void setPosition(c_3 position) { mPosition = position; }
+    public void setPosition(LegendPosition position) { mPosition = position; }
 
-    /** getLabels */
     public String[] getLabels() { return mLabels; }
 
     public int[] getColors() { return mColors; }

@@ -1,9 +1,9 @@
-// Stand-in for MPAndroidChart's YAxis (obfuscated name kept as the app calls it).
-package com.github.mikephil.charting.c;
+// Stand-in for MPAndroidChart's YAxis.
+package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public class g extends AxisBase {
+public class YAxis extends AxisBase {
 
     private ValueFormatter mValueFormatter;
     private int mLabelCount = 6;
@@ -11,19 +11,15 @@ public class g extends AxisBase {
     private float mSpaceTop = 10f;
     private boolean mShowOnlyMinMax;
 
-    /** setValueFormatter */
     public void setValueFormatter(ValueFormatter formatter) { mValueFormatter = formatter; }
 
-    /** setLabelCount */
     public void setLabelCount(int count, boolean force) { mLabelCount = count; }
 
-    /** setAxisMaxValue */
     public void setAxisMaxValue(float max) { mAxisMaxValue = max; }
 
-    /** setSpaceTop (percent) */
+    /** In percent. */
     public void setSpaceTop(float percent) { mSpaceTop = percent; }
 
-    /** setShowOnlyMinMax */
     public void setShowOnlyMinMax(boolean enabled) { mShowOnlyMinMax = enabled; }
 
     public ValueFormatter getValueFormatter() { return mValueFormatter; }
