@@ -116,7 +116,7 @@ public class ChartDataBuilder {
 
         BarDataSet s1 = new BarDataSet(yVals, "Poop Type");
         s1.setStackLabels(new String[] {"1", "2", "3", "4", "5", "6", "7"});
-        s1.setValueFormatter(new PoopCountFormatter2(false));
+        s1.setValueFormatter(new PoopCountFormatter(false));
 
         s1.setBarSpacePercent(10.f);
         int [] barColors = copyColors(ChartColors.materialColors, 7);
@@ -128,7 +128,7 @@ public class ChartDataBuilder {
 
         BarData data = new BarData(xVals, dataSet);
         data.setDrawValues(false);
-        data.setValueFormatter(new PoopCountFormatter2(false));
+        data.setValueFormatter(new PoopCountFormatter(false));
 
         return data;
     }
@@ -223,7 +223,7 @@ public class ChartDataBuilder {
 
         BarDataSet s1 = new BarDataSet(yVals, "Volume");
         s1.setStackLabels(new String[] {"Tiny", "Sm", "Med", "Lrg", "XL"});
-        s1.setValueFormatter(new PoopCountFormatter2(false));
+        s1.setValueFormatter(new PoopCountFormatter(false));
 
         s1.setBarSpacePercent(20.f);
         int [] barColors = copyColors(ChartColors.materialColors, 5);
@@ -235,7 +235,7 @@ public class ChartDataBuilder {
 
         BarData data = new BarData(xVals, dataSet);
         data.setDrawValues(false);
-        data.setValueFormatter(new PoopCountFormatter2(false));
+        data.setValueFormatter(new PoopCountFormatter(false));
 
         return data;
     }
@@ -433,7 +433,7 @@ public class ChartDataBuilder {
         // create a data object with the data sets
         ScatterData data = new ScatterData(xVals, dataSets);
         data.setDrawValues(false);
-        data.setValueFormatter(new PoopTypeFormatter2());
+        data.setValueFormatter(new PoopTypeFormatter());
 
         return data;
     }
@@ -559,7 +559,7 @@ public class ChartDataBuilder {
         yVals1.add(new BarEntry(avg1, 2));
 
         BarDataSet s1 = new BarDataSet(yVals1, "");
-        s1.setValueFormatter(new PoopCountFormatter2(false));
+        s1.setValueFormatter(new PoopCountFormatter(false));
 
         s1.setBarSpacePercent(16f);
         int [] barColors = copyColors(ChartColors.materialColors, 3);
@@ -571,7 +571,7 @@ public class ChartDataBuilder {
 
         BarData data = new BarData(xVals, dataSets);
         data.setDrawValues(true);
-        data.setValueFormatter(new PoopCountFormatter2(false));
+        data.setValueFormatter(new PoopCountFormatter(false));
 
         return data;
     }
@@ -686,7 +686,7 @@ public class ChartDataBuilder {
 
         BarDataSet s1 = new BarDataSet(yVals, "Poop Type");
         s1.setStackLabels(new String[] {"1", "2", "3", "4", "5", "6", "7"});
-        s1.setValueFormatter(new PoopCountFormatter2(false));
+        s1.setValueFormatter(new PoopCountFormatter(false));
 
         s1.setBarSpacePercent(10.f);
 
@@ -704,7 +704,7 @@ public class ChartDataBuilder {
 
         data = new BarData(xVals, dataSet);
         data.setDrawValues(false);
-        data.setValueFormatter(new PoopCountFormatter2(false));
+        data.setValueFormatter(new PoopCountFormatter(false));
 
         return data;
     }
@@ -793,7 +793,7 @@ public class ChartDataBuilder {
 
         BarDataSet s1 = new BarDataSet(yVals, "Volume");
         s1.setStackLabels(new String[] {"Tiny", "Sm", "Med", "Lrg", "XL"});
-        s1.setValueFormatter(new PoopCountFormatter2(false));
+        s1.setValueFormatter(new PoopCountFormatter(false));
 
         s1.setBarSpacePercent(20.f);
 
@@ -811,7 +811,7 @@ public class ChartDataBuilder {
 
         data = new BarData(xVals, dataSet);
         data.setDrawValues(false);
-        data.setValueFormatter(new PoopCountFormatter2(false));
+        data.setValueFormatter(new PoopCountFormatter(false));
 
         return data;
     }
@@ -1092,7 +1092,7 @@ public class ChartDataBuilder {
         // create a data object with the data sets
         ScatterData data = new ScatterData(xVals, dataSets);
         data.setDrawValues(false);
-        data.setValueFormatter(new PoopTypeFormatter2());
+        data.setValueFormatter(new PoopTypeFormatter());
 
         return data;
     }
@@ -1289,7 +1289,7 @@ public class ChartDataBuilder {
         yVals1.add(new BarEntry(avg3, 2));
 
         BarDataSet s1 = new BarDataSet(yVals1, "");
-        s1.setValueFormatter(new PoopCountFormatter2(false));
+        s1.setValueFormatter(new PoopCountFormatter(false));
 
         s1.setBarSpacePercent(16f);
 
@@ -1306,7 +1306,7 @@ public class ChartDataBuilder {
 
         data = new BarData(xVals, dataSets);
         data.setDrawValues(true);
-        data.setValueFormatter(new PoopCountFormatter2(false));
+        data.setValueFormatter(new PoopCountFormatter(false));
 
         return data;
     }

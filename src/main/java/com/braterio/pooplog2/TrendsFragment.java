@@ -304,7 +304,7 @@ public class TrendsFragment extends Fragment {
 
 						yAxis.setTypeface(lightTypeFace);
 
-						yAxis.setValueFormatter(new PoopCountFormatter2(false));
+						yAxis.setValueFormatter(new PoopCountFormatter(false));
 						yAxis.setDrawGridLines(false);
 						yAxis.setSpaceTop(1f);
 
@@ -385,7 +385,7 @@ public class TrendsFragment extends Fragment {
 
 						yAxis.setTypeface(lightTypeFace);
 						yAxis.setLabelCount(9, true);
-						yAxis.setValueFormatter(new PoopTypeFormatter2());
+						yAxis.setValueFormatter(new PoopTypeFormatter());
 						yAxis.setAxisMaxValue(8f);
 						yAxis.setSpaceTop(0f);
 						yAxis.setDrawGridLines(true);
@@ -670,7 +670,7 @@ public class TrendsFragment extends Fragment {
 
 						yAxis.setTypeface(lightTypeFace);
 
-						yAxis.setValueFormatter(new PoopCountFormatter2(false));
+						yAxis.setValueFormatter(new PoopCountFormatter(false));
 						yAxis.setDrawGridLines(false);
 						yAxis.setSpaceTop(1f);
 

@@ -6,17 +6,17 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
-public class PoopCountFormatter2 implements ValueFormatter
+public class PoopCountFormatter implements ValueFormatter
 {
 	private DecimalFormat numberFormat;
 
-	public PoopCountFormatter2() {
+	public PoopCountFormatter() {
 		numberFormat = new DecimalFormat("###,###,###,##0.0");
 	}
 	/**
 	 * true keeps one decimal place; false shows whole numbers.
 	 */
-	public PoopCountFormatter2(boolean b) {
+	public PoopCountFormatter(boolean b) {
 		if(b)
 			numberFormat = new DecimalFormat("###,###,###,##0.0");
 		else

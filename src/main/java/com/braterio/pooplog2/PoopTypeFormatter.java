@@ -6,10 +6,10 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
-public class PoopTypeFormatter2 implements ValueFormatter {
+public class PoopTypeFormatter implements ValueFormatter {
 	
 	private DecimalFormat numberFormat;
-	public PoopTypeFormatter2() {
+	public PoopTypeFormatter() {
 		numberFormat = new DecimalFormat("###,###,###,##0");
 	}
 	
