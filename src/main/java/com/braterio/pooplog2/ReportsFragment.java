@@ -158,12 +158,12 @@ public class ReportsFragment extends Fragment {
 		});
 
 
-		setupFonts4();
+		setupFonts();
 		
 		return rootView;
 	}
 
-	private void setupFonts4() {
+	private void setupFonts() {
 		AppLog.log(TAG, "running setupFonts()");
 		// Fonts and upper case are set by hand only below Ice Cream Sandwich.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

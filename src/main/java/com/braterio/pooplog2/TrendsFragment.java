@@ -98,7 +98,7 @@ public class TrendsFragment extends Fragment {
 	 * Counts only direct children of chartsContainer that are VISIBLE. INVISIBLE and GONE both
 	 * count as hidden. It returns 0 before bindViews has run.
 	 */
-	private int getVisibleChartCount2() {
+	private int getVisibleChartCount() {
 
 		int numVisibleCharts = 0;
 
@@ -195,7 +195,7 @@ public class TrendsFragment extends Fragment {
 	 * still runs the visible-count check at the end. A slot whose layout or chart was never bound
 	 * returns early, skipping that check.
 	 */
-	private void populateChart2(ChartData<?> data, final int taskId) {
+	private void populateChart(ChartData<?> data, final int taskId) {
 
 		AppLog.info(logTag, "running populateChart()");
 
@@ -259,7 +259,7 @@ public class TrendsFragment extends Fragment {
 
 						pieTypeChart.invalidate();
 
-						// Entry animations play only until the first hideProgressBar2 call clears
+						// Entry animations play only until the first hideProgressBar call clears
 						// firstRun. After that, reloads in onResume redraw without animating.
 						if (firstRun) {
 							pieTypeChart.animateY(1250);
@@ -994,8 +994,8 @@ public class TrendsFragment extends Fragment {
 			// The progress bar is dismissed only once seven direct children of chartsContainer are
 			// visible. This count assumes one child per chart slot, so adding or removing a chart
 			// layout means changing 7 here. A chart that never reports keeps the spinner up.
-			if (getVisibleChartCount2() >= 7) {
-				hideProgressBar2();
+			if (getVisibleChartCount() >= 7) {
+				hideProgressBar();
 			}
 
 		}
@@ -1006,7 +1006,7 @@ public class TrendsFragment extends Fragment {
      * Hides the charts while they reload. The fade animations play only if the charts were
      * visible, so a second call while already loading just keeps the spinner showing.
      */
-    private void showProgressBar2() {
+    private void showProgressBar() {
         AppLog.info(logTag, "running showProgressBar()");
 
         if (chartsContainer.getVisibility() == View.VISIBLE) {
@@ -1018,13 +1018,13 @@ public class TrendsFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // Each chart layout is hidden until its new result arrives, so the visible-count check
-        // in populateChart2 waits for all seven again.
+        // in populateChart waits for all seven again.
         for (int i = 0; i < chartsContainer.getChildCount(); i++) {
             chartsContainer.getChildAt(i).setVisibility(View.INVISIBLE);
         }
     }
 
-    private void hideProgressBar2() {
+    private void hideProgressBar() {
 
         AppLog.info(logTag, "running hideProgressBar()");
         AppLog.info(logTag, "sViewY: " + viewY);
@@ -1056,12 +1056,12 @@ public class TrendsFragment extends Fragment {
 
 	/**
 	 * Routes a worker result to the chart it belongs to. Task 58 only stores the month labels used
-	 * by the scatter bump buttons. Tasks 81 to 87 map to populateChart2 slots: 83 is type pie (0),
+	 * by the scatter bump buttons. Tasks 81 to 87 map to populateChart slots: 83 is type pie (0),
 	 * 82 is type bar (1), 85 is type scatter (2), 84 is volume pie (3), 81 is volume bar (4), 86
 	 * is volume scatter (5) and 87 is time of day (6). A null result is logged and otherwise
 	 * ignored, so the matching chart stays hidden and the progress bar may never be dismissed.
 	 */
-	public void showResults17(WorkerFragment.TaskResult result, final int taskId) {
+	public void showResults(WorkerFragment.TaskResult result, final int taskId) {
 		AppLog.info(logTag, "running showResults(TASK ID: " + taskId + ")");
 
 		boolean nullTest;
@@ -1087,43 +1087,43 @@ public class TrendsFragment extends Fragment {
 
 				case 83:
 
-					populateChart2(result.chartData, 0);
+					populateChart(result.chartData, 0);
 
 					break;
 
 				case 82:
 
-                    populateChart2(result.chartData, 1);
+                    populateChart(result.chartData, 1);
 
 					break;
 
 				case 85:
 
-                    populateChart2(result.chartData, 2);
+                    populateChart(result.chartData, 2);
 
 					break;
 
 				case 84:
 
-                    populateChart2(result.chartData, 3);
+                    populateChart(result.chartData, 3);
 
 					break;
 
 				case 81:
 
-                    populateChart2(result.chartData, 4);
+                    populateChart(result.chartData, 4);
 
 					break;
 
 				case 86:
 
-                    populateChart2(result.chartData, 5);
+                    populateChart(result.chartData, 5);
 
 					break;
 
 				case 87:
 
-                    populateChart2(result.chartData, 6);
+                    populateChart(result.chartData, 6);
 
 					break;
 			}
@@ -1157,8 +1157,8 @@ public class TrendsFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 
-			// Marks this reload as user driven, so hideProgressBar2 leaves the scroll position
-			// alone. This assumes the type range was already filled by populateChart2 or a state
+			// Marks this reload as user driven, so hideProgressBar leaves the scroll position
+			// alone. This assumes the type range was already filled by populateChart or a state
 			// restore.
 			justClicked = true;
 
@@ -1543,13 +1543,13 @@ public class TrendsFragment extends Fragment {
 			AppLog.error(logTag, "! ! ! ! ! !  E  A  S  T  E  R     E  G  G  ! ! ! ! ! ! ");
 		}
 
-		showProgressBar2();
+		showProgressBar();
 
 		callback.loadPieCharts(useLightTheme);
 		callback.loadBarCharts(useLightTheme);
 
 		// On the first load the ranges are still null. They are filled from the scatter legend in
-		// populateChart2 or restored in onCreateView.
+		// populateChart or restored in onCreateView.
 		if (typeChartRange[0] != null && typeChartRange[1] != null) {
 
 			if (typeChartRange[0].getTimeInMillis() >= 1L && typeChartRange[1].getTimeInMillis() >= 1L) {
@@ -1671,7 +1671,7 @@ public class TrendsFragment extends Fragment {
 			typeXLocation = savedInstanceState.getInt("scatterMonthOverMonthByTypeXLocation");
 			volumeXLocation = savedInstanceState.getInt("scatterMonthOverMonthByVolumeXLocation");
 
-			// A saved scroll of 0 is never applied, because hideProgressBar2 only scrolls for
+			// A saved scroll of 0 is never applied, because hideProgressBar only scrolls for
 			// values above 0.
 			viewY = savedInstanceState.getInt("sViewY");
 

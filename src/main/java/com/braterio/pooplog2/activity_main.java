@@ -1856,7 +1856,7 @@ public class activity_main extends AppCompatActivity
                 TrendsFragment trendsFragment = (TrendsFragment) getSupportFragmentManager().findFragmentByTag("fragmentTrends");
                 if (trendsFragment != null) {
                     if (task != null) {
-                        trendsFragment.showResults17(task, iFlag);
+                        trendsFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1870,7 +1870,7 @@ public class activity_main extends AppCompatActivity
                 TrendsFragment trendsFragment2 = (TrendsFragment) getSupportFragmentManager().findFragmentByTag("fragmentTrends");
                 if (trendsFragment2 != null) {
                     if (task != null) {
-                        trendsFragment2.showResults17(task, iFlag);
+                        trendsFragment2.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1878,7 +1878,7 @@ public class activity_main extends AppCompatActivity
                 TrendsFragment trendsFragment3 = (TrendsFragment) getSupportFragmentManager().findFragmentByTag("fragmentTrends");
                 if (trendsFragment3 != null) {
                     if (task != null) {
-                        trendsFragment3.showResults17(task, iFlag);
+                        trendsFragment3.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1886,7 +1886,7 @@ public class activity_main extends AppCompatActivity
                 TrendsFragment trendsFragment4 = (TrendsFragment) getSupportFragmentManager().findFragmentByTag("fragmentTrends");
                 if (trendsFragment4 != null) {
                     if (task != null) {
-                        trendsFragment4.showResults17(task, iFlag);
+                        trendsFragment4.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1894,7 +1894,7 @@ public class activity_main extends AppCompatActivity
                 TrendsFragment trendsFragment5 = (TrendsFragment) getSupportFragmentManager().findFragmentByTag("fragmentTrends");
                 if (trendsFragment5 != null) {
                     if (task != null) {
-                        trendsFragment5.showResults17(task, iFlag);
+                        trendsFragment5.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1902,7 +1902,7 @@ public class activity_main extends AppCompatActivity
                 TrendsFragment trendsFragment6 = (TrendsFragment) getSupportFragmentManager().findFragmentByTag("fragmentTrends");
                 if (trendsFragment6 != null) {
                     if (task != null) {
-                        trendsFragment6.showResults17(task, iFlag);
+                        trendsFragment6.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1910,7 +1910,7 @@ public class activity_main extends AppCompatActivity
                 TrendsFragment trendsFragment7 = (TrendsFragment) getSupportFragmentManager().findFragmentByTag("fragmentTrends");
                 if (trendsFragment7 != null) {
                     if (task != null) {
-                        trendsFragment7.showResults17(task, iFlag);
+                        trendsFragment7.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1918,7 +1918,7 @@ public class activity_main extends AppCompatActivity
                 TrendsFragment trendsFragment8 = (TrendsFragment) getSupportFragmentManager().findFragmentByTag("fragmentTrends");
                 if (trendsFragment8 != null) {
                     if (task != null) {
-                        trendsFragment8.showResults17(task, iFlag);
+                        trendsFragment8.showResults(task, iFlag);
                     }
                 }
                 break;

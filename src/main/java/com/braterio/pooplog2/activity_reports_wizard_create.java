@@ -219,7 +219,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
      * Builds the header and the subtitle sentence from the report and keeps the result in
      * summaryText, so onResume can redraw it after a restore without regenerating.
      */
-    private void populateSummary2(ReportSummary report)
+    private void populateSummary(ReportSummary report)
     {
         AppLog.debug(logTag, "running populateSummary()");
 
@@ -304,7 +304,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
     }
 
-    private void updateToolbarTitle2(CharSequence title)
+    private void updateToolbarTitle(CharSequence title)
     {
         AppLog.debug(logTag, "running updateToolbarTitle(" + title.toString() + ")");
         if (toolbarTitle != null)
@@ -337,7 +337,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
                     ivIcon.setImageResource(R.drawable.page_check);
                     tvTitle.setText(R.string.reports_details_report_saved);
                     saveButtonContainer.setClickable(false);
-                    populateSaveSubtitle2();
+                    populateSaveSubtitle();
                     tvSubtitle.setVisibility(View.VISIBLE);
                 }
                 else
@@ -426,7 +426,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
 
                     if (saveButtonContainer != null)
                     {
-                        populateSaveSubtitle2();
+                        populateSaveSubtitle();
 
                         TextView tvSubtitle = (TextView) saveButtonContainer.findViewById(R.id.page_report_details_button_subtitle_save);
                         ImageView ivIcon = (ImageView) saveButtonContainer.findViewById(R.id.page_report_details_button_icon_save);
@@ -461,14 +461,14 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
                     break;
                 }
 
-                updateToolbarTitle2(titleReportCreated);
+                updateToolbarTitle(titleReportCreated);
                 hideProgress();
 
                 // Until a save succeeds, view and share use the report in the cache.
                 reportFileName = reportPath;
                 reportType = summary.getReportType();
 
-                populateSummary2(summary);
+                populateSummary(summary);
 
                 switch (reportType)
                 {
@@ -496,7 +496,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
 
 
 
-    private void setupUI3()
+    private void setupUI()
     {
         AppLog.debug(logTag, "running setupUI()");
         setContentView(R.layout.activity_reports_wizard_create);
@@ -521,7 +521,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
             memoryErrorSubtitle = resources.getString(R.string.error_not_enough_memory_subtitle);
         }
 
-        setupToolbar2();
+        setupToolbar();
 
         headerTitleView = (TextView) findViewById(R.id.page_header_title_report_details);
         headerSubtitleView = (TextView) findViewById(R.id.page_header_subtitle_report_details);
@@ -544,12 +544,12 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         slideDownAnimation.setAnimationListener(slideDownListener);
         slideUpAnimation.setAnimationListener(slideUpListener);
 
-        setupFonts3();
-        setupTranslucency3();
+        setupFonts();
+        setupTranslucency();
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void setupTranslucency3()
+    private void setupTranslucency()
     {
         AppLog.debug(logTag, "running setupTranslucency()");
         // before Lollipop: translucent status bar with a tinted background
@@ -594,7 +594,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
     }
 
-    private void setupToolbar2()
+    private void setupToolbar()
     {
         AppLog.debug(logTag, "running setupToolbar()");
         toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
@@ -617,12 +617,12 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         toolbar.setClickable(true);
     }
 
-    private void setupFonts3()
+    private void setupFonts()
     {
         AppLog.debug(logTag, "running setupFonts()");
     }
 
-    private void setupPrefs3()
+    private void setupPrefs()
     {
         AppLog.debug(logTag, "running setupPrefs()");
         prefs = getSharedPreferences("PoopLogPrefs", Context.MODE_PRIVATE);
@@ -637,7 +637,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         prefsEditor.commit();
     }
 
-    private void repopulateSummary2()
+    private void repopulateSummary()
     {
         AppLog.debug(logTag, "running repopulateSummary()");
 
@@ -665,7 +665,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
     {
         outOfMemory = true;
         hideProgress();
-        updateToolbarTitle2(resources.getString(R.string.error));
+        updateToolbarTitle(resources.getString(R.string.error));
 
         if (headerTitleView != null)
         {
@@ -683,7 +683,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
     }
 
-    private void populateSaveSubtitle2()
+    private void populateSaveSubtitle()
     {
         if (saveButtonContainer != null)
         {
@@ -942,8 +942,8 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
     {
         super.onCreate(savedInstanceState);
 
-        setupPrefs3();
-        setupUI3();
+        setupPrefs();
+        setupUI();
 
         // On a fresh start the flag is removed and then set to true, so it is true only after a
         // new creation, never after a restore.
@@ -1033,14 +1033,14 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         else if (reportFileName.length() < 10)
         {
             showProgress();
-            updateToolbarTitle2(titleCreatingReport);
+            updateToolbarTitle(titleCreatingReport);
 
             generateReport();
         }
         else
         {
-            updateToolbarTitle2(titleReportCreated);
-            repopulateSummary2();
+            updateToolbarTitle(titleReportCreated);
+            repopulateSummary();
             hideProgress();
         }
     }
