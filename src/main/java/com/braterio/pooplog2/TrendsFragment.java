@@ -84,10 +84,10 @@ public class TrendsFragment extends Fragment {
 
 		@Override public void showTypeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme) {}
 		@Override public void showVolumeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme) {}
-		@Override public void loadScatterCharts(final boolean useLightTheme) {}
-		@Override public void loadBarCharts(final boolean useLightTheme) {}
-        @Override public void loadPieCharts(final boolean useLightTheme) {}
-		@Override public void loadLineTotals(final boolean useLightTheme) {}
+		@Override public void loadVolumeBarChart(final boolean useLightTheme) {}
+		@Override public void loadTypeBarChart(final boolean useLightTheme) {}
+        @Override public void loadTypePieChart(final boolean useLightTheme) {}
+		@Override public void loadVolumePieChart(final boolean useLightTheme) {}
 		@Override public void loadHorizontalBarChart(final boolean useLightTheme) {}
 		@Override public boolean isTabletLayout() { return true; }
         @Override public void prepareForDisplay() {}
@@ -1136,10 +1136,10 @@ public class TrendsFragment extends Fragment {
 
 		void showTypeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme);
 		void showVolumeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme);
-		void loadScatterCharts(final boolean useLightTheme);
-		void loadBarCharts(final boolean useLightTheme);
-		void loadPieCharts(final boolean useLightTheme);
-		void loadLineTotals(final boolean useLightTheme);
+		void loadVolumeBarChart(final boolean useLightTheme);
+		void loadTypeBarChart(final boolean useLightTheme);
+		void loadTypePieChart(final boolean useLightTheme);
+		void loadVolumePieChart(final boolean useLightTheme);
 		void loadHorizontalBarChart(final boolean useLightTheme);
 		boolean isLightTheme();
 		void prepareForDisplay();
@@ -1545,8 +1545,8 @@ public class TrendsFragment extends Fragment {
 
 		showProgressBar();
 
-		callback.loadPieCharts(useLightTheme);
-		callback.loadBarCharts(useLightTheme);
+		callback.loadTypePieChart(useLightTheme);
+		callback.loadTypeBarChart(useLightTheme);
 
 		// On the first load the ranges are still null. They are filled from the scatter legend in
 		// populateChart or restored in onCreateView.
@@ -1574,8 +1574,8 @@ public class TrendsFragment extends Fragment {
 
 		}
 
-		callback.loadLineTotals(useLightTheme);
-		callback.loadScatterCharts(useLightTheme);
+		callback.loadVolumePieChart(useLightTheme);
+		callback.loadVolumeBarChart(useLightTheme);
 
 		if (volumeChartRange[0] != null && volumeChartRange[1] != null) {
 

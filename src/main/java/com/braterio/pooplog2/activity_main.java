@@ -2142,7 +2142,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void loadScatterCharts(boolean easterEgg) {
+    public void loadVolumeBarChart(boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataTotalsByVolumeStackedByType(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2187,7 +2187,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void loadBarCharts(boolean easterEgg) {
+    public void loadTypeBarChart(boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataTotalsByTypeStackedByVolume(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2212,7 +2212,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void loadPieCharts(boolean easterEgg) {
+    public void loadTypePieChart(boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataTotalsByTypePie(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2265,7 +2265,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void loadLineTotals(boolean easterEgg) {
+    public void loadVolumePieChart(boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataTotalsByVolumePie(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
