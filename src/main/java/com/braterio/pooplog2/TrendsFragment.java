@@ -522,7 +522,7 @@ public class TrendsFragment extends Fragment {
 							typeXLocation = 0;
 						}
 
-						scatterByTypeChart.moveViewToX((float) typeXLocation);
+						scatterByTypeChart.moveViewToX(typeXLocation);
 
 						scatterByTypeChart
 								.setOnChartGestureListener(new com.github.mikephil.charting.listener.OnChartGestureListener() {
@@ -876,7 +876,7 @@ public class TrendsFragment extends Fragment {
 							volumeXLocation = 0;
 						}
 
-						scatterByVolumeChart.moveViewToX((float) volumeXLocation);
+						scatterByVolumeChart.moveViewToX(volumeXLocation);
 
 						scatterByVolumeChart.setOnChartGestureListener(new com.github.mikephil.charting.listener.OnChartGestureListener() {
 
