@@ -542,9 +542,9 @@ public class ChartDataBuilder {
     private ChartData<?> generateMockTimeOfDayBar() {
 
         Random random = new Random();
-        float avg1 = random.nextInt(67);
-        float avg2 = random.nextInt(98);
-        float avg3 = random.nextInt(45);
+        float morningCount = random.nextInt(67);
+        float afternoonCount = random.nextInt(98);
+        float nightCount = random.nextInt(45);
 
         ArrayList<String> xVals = new ArrayList<>();
         xVals.add("Night-time");
@@ -553,10 +553,10 @@ public class ChartDataBuilder {
 
         ArrayList<BarEntry> yVals1 = new ArrayList<>();
 
-        // Entries are added in reverse, so avg3 lands under "Night-time" and avg1 under "Morning".
-        yVals1.add(new BarEntry(avg3, 0));
-        yVals1.add(new BarEntry(avg2, 1));
-        yVals1.add(new BarEntry(avg1, 2));
+        // Bar order must match xVals: night-time, afternoon, morning.
+        yVals1.add(new BarEntry(nightCount, 0));
+        yVals1.add(new BarEntry(afternoonCount, 1));
+        yVals1.add(new BarEntry(morningCount, 2));
 
         BarDataSet s1 = new BarDataSet(yVals1, "");
         s1.setValueFormatter(new PoopCountFormatter(false));
@@ -1249,9 +1249,9 @@ public class ChartDataBuilder {
 
         BarData data = null;
 
-        float avg1 = 0.f;
-        float avg2 = 0.f;
-        float avg3 = 0.f;
+        float nightCount = 0.f;
+        float afternoonCount = 0.f;
+        float morningCount = 0.f;
         int hour = 0;
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
@@ -1267,11 +1267,11 @@ public class ChartDataBuilder {
             // Hours are split as 4 to 11, 12 to 17, and 18 to 3, which together cover every hour 0
             // to 23. The last test can never be false, so every entry is counted once.
             if (hour >= 4 && hour < 12) // 8h - morning
-                avg3 += 1.f;
+                morningCount += 1.f;
             else if (hour >= 12 && hour < 18) // afternoon
-                avg2 += 1.f;
+                afternoonCount += 1.f;
             else if (hour >= 18 || hour < 4) // night-time
-                avg1 += 1.f;
+                nightCount += 1.f;
         }
 
         // The labels are indexed 0 to 2 and must line up with the BarEntry x indices below.
@@ -1282,11 +1282,10 @@ public class ChartDataBuilder {
 
         ArrayList<BarEntry> yVals1 = new ArrayList<>();
 
-        // Bar order must match xVals: night-time, afternoon, morning. Despite the avg names, the
-        // values are plain counts.
-        yVals1.add(new BarEntry(avg1, 0));
-        yVals1.add(new BarEntry(avg2, 1));
-        yVals1.add(new BarEntry(avg3, 2));
+        // Bar order must match xVals: night-time, afternoon, morning.
+        yVals1.add(new BarEntry(nightCount, 0));
+        yVals1.add(new BarEntry(afternoonCount, 1));
+        yVals1.add(new BarEntry(morningCount, 2));
 
         BarDataSet s1 = new BarDataSet(yVals1, "");
         s1.setValueFormatter(new PoopCountFormatter(false));
