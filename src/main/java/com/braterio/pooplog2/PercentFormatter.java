@@ -13,8 +13,8 @@ public class PercentFormatter  implements ValueFormatter
 	public PercentFormatter() {
 		numberFormat = new DecimalFormat("###,###,###,##0.0");
 	}
-	public PercentFormatter(boolean b) {
-		if(b)
+	public PercentFormatter(boolean oneDecimal) {
+		if(oneDecimal)
 			numberFormat = new DecimalFormat("###,###,###,##0.0");
 		else
 			numberFormat = new DecimalFormat("###,###,###,##0");
@@ -23,7 +23,7 @@ public class PercentFormatter  implements ValueFormatter
 	
 	
 	@Override
-	public String getFormattedValue(float value, Entry arg1, int arg2, ViewPortHandler arg3)
+	public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler)
 	{
 		// Zero and negative slices get no label.
 		if(value > 0) {

@@ -16,15 +16,15 @@ public class PoopCountFormatter implements ValueFormatter
 	/**
 	 * true keeps one decimal place; false shows whole numbers.
 	 */
-	public PoopCountFormatter(boolean b) {
-		if(b)
+	public PoopCountFormatter(boolean oneDecimal) {
+		if(oneDecimal)
 			numberFormat = new DecimalFormat("###,###,###,##0.0");
 		else
 			numberFormat = new DecimalFormat("###,###,###,##0");
 	}
 
 	@Override
-	public String getFormattedValue(float value, Entry arg1, int arg2, ViewPortHandler arg3)
+	public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler)
 	{
 		// Truncates, so any value from 1.0 up to below 2.0 reads as singular.
 		if((int)value == 1)

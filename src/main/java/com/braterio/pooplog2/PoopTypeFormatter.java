@@ -14,7 +14,7 @@ public class PoopTypeFormatter implements ValueFormatter {
 	}
 	
 	@Override
-	public String getFormattedValue(float value, Entry arg1, int arg2, ViewPortHandler arg3) {
+	public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 		// Values from 1 to 7 get a type label; 8 shows blank and anything else shows Unknown.
 		if(value > 0 && value < 8)
 			return "Type " + numberFormat.format(value);

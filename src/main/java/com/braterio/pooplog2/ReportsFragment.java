@@ -133,7 +133,7 @@ public class ReportsFragment extends Fragment {
 		slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// The animation is shared by both cases, so the bottom bar's visibility decides
 				// which view is revealed. bottomBarContainer must be found in the layout.
 				if (bottomBarContainer.getVisibility() == View.VISIBLE) {

@@ -7,7 +7,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 public class SizeFormatter implements ValueFormatter {
 
 	@Override
-	public String getFormattedValue(float value, Entry arg1, int arg2, ViewPortHandler arg3)
+	public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler)
 	{
 		String s = "";
 		// The float is truncated first, so 2.9 shows as Small; 6 is left blank.
