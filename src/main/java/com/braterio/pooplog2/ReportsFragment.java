@@ -133,7 +133,7 @@ public class ReportsFragment extends Fragment {
 		slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// The animation is shared by both cases, so the bottom bar's visibility decides
 				// which view is revealed. bottomBarContainer must be found in the layout.
 				if (bottomBarContainer.getVisibility() == View.VISIBLE) {
@@ -158,12 +158,12 @@ public class ReportsFragment extends Fragment {
 		});
 
 
-		setupFonts4();
+		setupFonts();
 		
 		return rootView;
 	}
 
-	private void setupFonts4() {
+	private void setupFonts() {
 		AppLog.log(TAG, "running setupFonts()");
 		// Fonts and upper case are set by hand only below Ice Cream Sandwich.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -25,9 +25,9 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.c_2;
-import com.github.mikephil.charting.c.f;
-import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -84,10 +84,10 @@ public class TrendsFragment extends Fragment {
 
 		@Override public void showTypeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme) {}
 		@Override public void showVolumeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme) {}
-		@Override public void loadScatterCharts(final boolean useLightTheme) {}
-		@Override public void loadBarCharts(final boolean useLightTheme) {}
-        @Override public void loadPieCharts(final boolean useLightTheme) {}
-		@Override public void loadLineTotals(final boolean useLightTheme) {}
+		@Override public void loadVolumeBarChart(final boolean useLightTheme) {}
+		@Override public void loadTypeBarChart(final boolean useLightTheme) {}
+        @Override public void loadTypePieChart(final boolean useLightTheme) {}
+		@Override public void loadVolumePieChart(final boolean useLightTheme) {}
 		@Override public void loadHorizontalBarChart(final boolean useLightTheme) {}
 		@Override public boolean isTabletLayout() { return true; }
         @Override public void prepareForDisplay() {}
@@ -98,7 +98,7 @@ public class TrendsFragment extends Fragment {
 	 * Counts only direct children of chartsContainer that are VISIBLE. INVISIBLE and GONE both
 	 * count as hidden. It returns 0 before bindViews has run.
 	 */
-	private int getVisibleChartCount2() {
+	private int getVisibleChartCount() {
 
 		int numVisibleCharts = 0;
 
@@ -195,7 +195,7 @@ public class TrendsFragment extends Fragment {
 	 * still runs the visible-count check at the end. A slot whose layout or chart was never bound
 	 * returns early, skipping that check.
 	 */
-	private void populateChart2(ChartData<?> data, final int taskId) {
+	private void populateChart(ChartData<?> data, final int taskId) {
 
 		AppLog.info(logTag, "running populateChart()");
 
@@ -245,24 +245,24 @@ public class TrendsFragment extends Fragment {
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						chartData.a(lightTypeFace);
-						chartData.a(10f);
+						chartData.setValueTypeface(lightTypeFace);
+						chartData.setValueTextSize(10f);
 
 						pieTypeChart.setData((PieData)chartData);
 
-						c_2 legend = pieTypeChart.getLegend();
+						Legend legend = pieTypeChart.getLegend();
 
-						legend.c(-22f);
-						legend.d(10f);
-						legend.a(c_2.c_3.PIECHART_CENTER);
-						legend.a(lightTypeFace);
+						legend.setYOffset(-22f);
+						legend.setTextSize(10f);
+						legend.setPosition(Legend.LegendPosition.PIECHART_CENTER);
+						legend.setTypeface(lightTypeFace);
 
 						pieTypeChart.invalidate();
 
-						// Entry animations play only until the first hideProgressBar2 call clears
+						// Entry animations play only until the first hideProgressBar call clears
 						// firstRun. After that, reloads in onResume redraw without animating.
 						if (firstRun) {
-							pieTypeChart.a(1250);
+							pieTypeChart.animateY(1250);
 						}
 
 						pieTypeLayout.setVisibility(View.VISIBLE);
@@ -291,50 +291,50 @@ public class TrendsFragment extends Fragment {
 						barTypeChart.setDrawBorders(false);
 						barTypeChart.setTouchEnabled(false);
 
-						f xAxis = barTypeChart.getXAxis();
-						xAxis.a(f.a_2.BOTTOM);
+						XAxis xAxis = barTypeChart.getXAxis();
+						xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						xAxis.a(lightTypeFace);
-						xAxis.a(false);
-						xAxis.b(true);
+						xAxis.setTypeface(lightTypeFace);
+						xAxis.setDrawGridLines(false);
+						xAxis.setDrawAxisLine(true);
 
-						g yAxis = barTypeChart.getAxisLeft();
+						YAxis yAxis = barTypeChart.getAxisLeft();
 
-						yAxis.a(lightTypeFace);
+						yAxis.setTypeface(lightTypeFace);
 
-						yAxis.a(new PoopCountFormatter2(false));
-						yAxis.a(false);
-						yAxis.f(1f);
+						yAxis.setValueFormatter(new PoopCountFormatter(false));
+						yAxis.setDrawGridLines(false);
+						yAxis.setSpaceTop(1f);
 
 						// With fewer than five entries the axis range is auto scaled. Otherwise
 						// the label count is fixed at six. The volume bar chart below uses the
 						// same threshold but does not enable auto scaling.
-						if (chartData.i() < 5) {
+						if (chartData.getYMax() < 5) {
 							barTypeChart.setAutoScaleMinMaxEnabled(true);
-							yAxis.e(true);
+							yAxis.setShowOnlyMinMax(true);
 						} else {
-							yAxis.a(6, true);
+							yAxis.setLabelCount(6, true);
 						}
 
-						g rightAxis = barTypeChart.getAxisRight();
-						rightAxis.d(false);
+						YAxis rightAxis = barTypeChart.getAxisRight();
+						rightAxis.setEnabled(false);
 
-						chartData.a(lightTypeFace);
-						chartData.a(10f);
+						chartData.setValueTypeface(lightTypeFace);
+						chartData.setValueTextSize(10f);
 
 						barTypeChart.setData((BarData)chartData);
 
-						c_2 legend = barTypeChart.getLegend();
-						legend.d(10f);
-						legend.a(lightTypeFace);
-						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+						Legend legend = barTypeChart.getLegend();
+						legend.setTextSize(10f);
+						legend.setTypeface(lightTypeFace);
+						legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
 						barTypeChart.invalidate();
 
 						if (firstRun) {
-							barTypeChart.a(1750);
+							barTypeChart.animateY(1750);
 						}
 
 						barTypeLayout.setVisibility(View.VISIBLE);
@@ -364,45 +364,45 @@ public class TrendsFragment extends Fragment {
 						scatterByTypeChart.setClickable(false);
 						scatterByTypeChart.setScaleEnabled(false);
 
-						chartData.b(false);
+						chartData.setHighlightEnabled(false);
 
-						f xAxis = scatterByTypeChart.getXAxis();
-						xAxis.a(f.a_2.BOTTOM);
+						XAxis xAxis = scatterByTypeChart.getXAxis();
+						xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						xAxis.a(lightTypeFace);
-						xAxis.a(true);
-						xAxis.b(1.0f);
-						xAxis.a(Color.argb(8, 0, 0, 0));
-						xAxis.b(true);
-						xAxis.c(true);
-						xAxis.d(0);
-						xAxis.a(1f);
-						xAxis.b(Color.argb(32, 0, 0, 0));
+						xAxis.setTypeface(lightTypeFace);
+						xAxis.setDrawGridLines(true);
+						xAxis.setGridLineWidth(1.0f);
+						xAxis.setGridColor(Color.argb(8, 0, 0, 0));
+						xAxis.setDrawAxisLine(true);
+						xAxis.setDrawLabels(true);
+						xAxis.setSpaceBetweenLabels(0);
+						xAxis.setAxisLineWidth(1f);
+						xAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
-						g yAxis = scatterByTypeChart.getAxisLeft();
+						YAxis yAxis = scatterByTypeChart.getAxisLeft();
 
-						yAxis.a(lightTypeFace);
-						yAxis.a(9, true);
-						yAxis.a(new PoopTypeFormatter2());
-						yAxis.e(8f);
-						yAxis.f(0f);
-						yAxis.a(true);
-						yAxis.b(1f);
-						yAxis.a(Color.argb(8, 0, 0, 0));
-						yAxis.a(1f);
-						yAxis.b(Color.argb(32, 0, 0, 0));
+						yAxis.setTypeface(lightTypeFace);
+						yAxis.setLabelCount(9, true);
+						yAxis.setValueFormatter(new PoopTypeFormatter());
+						yAxis.setAxisMaxValue(8f);
+						yAxis.setSpaceTop(0f);
+						yAxis.setDrawGridLines(true);
+						yAxis.setGridLineWidth(1f);
+						yAxis.setGridColor(Color.argb(8, 0, 0, 0));
+						yAxis.setAxisLineWidth(1f);
+						yAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
-						g rightAxis = scatterByTypeChart.getAxisRight();
-						rightAxis.d(false);
+						YAxis rightAxis = scatterByTypeChart.getAxisRight();
+						rightAxis.setEnabled(false);
 
 						scatterByTypeChart.setData((ScatterData)chartData);
 
-						c_2 legend = scatterByTypeChart.getLegend();
-						legend.d(10f);
-						legend.a(lightTypeFace);
-						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+						Legend legend = scatterByTypeChart.getLegend();
+						legend.setTextSize(10f);
+						legend.setTypeface(lightTypeFace);
+						legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
 						// RETAIN MONTHS SHOWN AND SCROLL LOCATION
 						if (!callback.isTabletLayout()) {
@@ -424,8 +424,8 @@ public class TrendsFragment extends Fragment {
 								typeChartRange[1] = Calendar.getInstance(Locale.getDefault());
 							}
 
-							typeChartRange[0].setTime(monthFormat.parse(legend.b()[0].trim()));
-							typeChartRange[1].setTime(monthFormat.parse(legend.b()[1].trim()));
+							typeChartRange[0].setTime(monthFormat.parse(legend.getLabels()[0].trim()));
+							typeChartRange[1].setTime(monthFormat.parse(legend.getLabels()[1].trim()));
 
 						} catch (ParseException e) {
 							AppLog.error(logTag, e.getMessage());
@@ -461,7 +461,7 @@ public class TrendsFragment extends Fragment {
 						// from the month text. The prefix must stay at least five characters long,
 						// or setSpan throws.
 						SpannableString circleSpanString = new SpannableString("        "
-								+ legend.b()[0]);
+								+ legend.getLabels()[0]);
 
 						circleSpanString.setSpan(circleSpan, 0, 5,
 								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -503,7 +503,7 @@ public class TrendsFragment extends Fragment {
 						ImageSpan circle2Span = new ImageSpan(circle2, ImageSpan.ALIGN_BASELINE);
 
 						SpannableString circle2SpanString = new SpannableString("        "
-								+ (legend.b().length > 1 ? legend.b()[1] : ""));
+								+ (legend.getLabels().length > 1 ? legend.getLabels()[1] : ""));
 
 						circle2SpanString.setSpan(circle2Span, 0, 5,
 								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -514,7 +514,7 @@ public class TrendsFragment extends Fragment {
 						typeSeries2Title.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
 								null);
 
-						legend.d(false);
+						legend.setEnabled(false);
 
 						// A stored scroll position outside 0 to 31 is reset to the first x value
 						// before the chart is moved there.
@@ -522,31 +522,31 @@ public class TrendsFragment extends Fragment {
 							typeXLocation = 0;
 						}
 
-						scatterByTypeChart.a((float) typeXLocation);
+						scatterByTypeChart.moveViewToX(typeXLocation);
 
 						scatterByTypeChart
-								.setOnChartGestureListener(new com.github.mikephil.charting.h.c_2() {
+								.setOnChartGestureListener(new com.github.mikephil.charting.listener.OnChartGestureListener() {
 
 									@Override
-									public void b(MotionEvent me) {
+									public void onChartDoubleTapped(MotionEvent me) {
 									}
 
 									@Override
-									public void c(MotionEvent me) {
+									public void onChartSingleTapped(MotionEvent me) {
 									}
 
 									@Override
-									public void b(MotionEvent me,
-													com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+									public void onChartGestureEnd(MotionEvent me,
+													com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
 									}
 
 									@Override
-									public void a(MotionEvent me,
-													com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+									public void onChartGestureStart(MotionEvent me,
+													com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
 									}
 
 									@Override
-									public void a(MotionEvent me,
+									public void onChartFling(MotionEvent me,
 													MotionEvent me2, float distanceX, float distanceY) {
 									}
 
@@ -554,21 +554,21 @@ public class TrendsFragment extends Fragment {
 									// onSaveInstanceState persists it so the scroll position
 									// survives recreation.
 									@Override
-									public void b(MotionEvent me, float dX, float dY) {
+									public void onChartTranslate(MotionEvent me, float dX, float dY) {
 										typeXLocation = scatterByTypeChart.getLowestVisibleXIndex();
 									}
 
 									@Override
-									public void a(MotionEvent me, float scaleX,
+									public void onChartScale(MotionEvent me, float scaleX,
 													float scaleY) {
 									}
 
 									@Override
-									public void a(MotionEvent me) {
+									public void onChartLongPressed(MotionEvent me) {
 									}
 								});
 
-						chartData.d();
+						chartData.notifyDataChanged();
 
 						scatterByTypeChart.invalidate();
 
@@ -576,7 +576,7 @@ public class TrendsFragment extends Fragment {
 						// is already visible. This way a bump-button reload replays the animation
 						// even after firstRun has been cleared.
 						if (firstRun || scatterTypeLayout.getVisibility() == View.VISIBLE) {
-							scatterByTypeChart.b(750);
+							scatterByTypeChart.animateX(750);
 						}
 
 						scatterTypeLayout.setVisibility(View.VISIBLE);
@@ -615,21 +615,21 @@ public class TrendsFragment extends Fragment {
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						chartData.a(lightTypeFace);
-						chartData.a(10f);
+						chartData.setValueTypeface(lightTypeFace);
+						chartData.setValueTextSize(10f);
 
 						pieVolumeChart.setData((PieData)chartData);
 
-						c_2 legend = pieVolumeChart.getLegend();
-						legend.c(-20f);
-						legend.d(10f);
-						legend.a(c_2.c_3.PIECHART_CENTER);
-						legend.a(lightTypeFace);
+						Legend legend = pieVolumeChart.getLegend();
+						legend.setYOffset(-20f);
+						legend.setTextSize(10f);
+						legend.setPosition(Legend.LegendPosition.PIECHART_CENTER);
+						legend.setTypeface(lightTypeFace);
 
 						pieVolumeChart.invalidate();
 
 						if (firstRun) {
-							pieVolumeChart.a(1250);
+							pieVolumeChart.animateY(1250);
 						}
 
 						pieVolumeLayout.setVisibility(View.VISIBLE);
@@ -657,46 +657,46 @@ public class TrendsFragment extends Fragment {
 						barVolumeChart.setDrawBorders(false);
 						barVolumeChart.setTouchEnabled(false);
 
-						f xAxis = barVolumeChart.getXAxis();
-						xAxis.a(f.a_2.BOTTOM);
+						XAxis xAxis = barVolumeChart.getXAxis();
+						xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						xAxis.a(lightTypeFace);
-						xAxis.a(false);
-						xAxis.b(true);
+						xAxis.setTypeface(lightTypeFace);
+						xAxis.setDrawGridLines(false);
+						xAxis.setDrawAxisLine(true);
 
-						g yAxis = barVolumeChart.getAxisLeft();
+						YAxis yAxis = barVolumeChart.getAxisLeft();
 
-						yAxis.a(lightTypeFace);
+						yAxis.setTypeface(lightTypeFace);
 
-						yAxis.a(new PoopCountFormatter2(false));
-						yAxis.a(false);
-						yAxis.f(1f);
+						yAxis.setValueFormatter(new PoopCountFormatter(false));
+						yAxis.setDrawGridLines(false);
+						yAxis.setSpaceTop(1f);
 
-						if (chartData.i() < 5) {
-							yAxis.e(true);
+						if (chartData.getYMax() < 5) {
+							yAxis.setShowOnlyMinMax(true);
 						} else {
-							yAxis.a(6, true);
+							yAxis.setLabelCount(6, true);
 						}
 
-						g rightAxis = barVolumeChart.getAxisRight();
-						rightAxis.d(false);
+						YAxis rightAxis = barVolumeChart.getAxisRight();
+						rightAxis.setEnabled(false);
 
-						chartData.a(lightTypeFace);
-						chartData.a(10f);
+						chartData.setValueTypeface(lightTypeFace);
+						chartData.setValueTextSize(10f);
 
 						barVolumeChart.setData((BarData)chartData);
 
-						c_2 legend = barVolumeChart.getLegend();
-						legend.d(10f);
-						legend.a(lightTypeFace);
-						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+						Legend legend = barVolumeChart.getLegend();
+						legend.setTextSize(10f);
+						legend.setTypeface(lightTypeFace);
+						legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
 						barVolumeChart.invalidate();
 
 						if (firstRun) {
-							barVolumeChart.a(1750);
+							barVolumeChart.animateY(1750);
 						}
 
 						barVolumeLayout.setVisibility(View.VISIBLE);
@@ -725,45 +725,45 @@ public class TrendsFragment extends Fragment {
 						scatterByVolumeChart.setClickable(false);
 						scatterByVolumeChart.setScaleEnabled(false);
 
-						chartData.b(false);
+						chartData.setHighlightEnabled(false);
 
-						f xAxis = scatterByVolumeChart.getXAxis();
-						xAxis.a(f.a_2.BOTTOM);
+						XAxis xAxis = scatterByVolumeChart.getXAxis();
+						xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						xAxis.a(lightTypeFace);
-						xAxis.a(true);
-						xAxis.b(1.0f);
-						xAxis.a(Color.argb(8, 0, 0, 0));
-						xAxis.b(true);
-						xAxis.c(true);
-						xAxis.d(0);
-						xAxis.a(1f);
-						xAxis.b(Color.argb(32, 0, 0, 0));
+						xAxis.setTypeface(lightTypeFace);
+						xAxis.setDrawGridLines(true);
+						xAxis.setGridLineWidth(1.0f);
+						xAxis.setGridColor(Color.argb(8, 0, 0, 0));
+						xAxis.setDrawAxisLine(true);
+						xAxis.setDrawLabels(true);
+						xAxis.setSpaceBetweenLabels(0);
+						xAxis.setAxisLineWidth(1f);
+						xAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
-						g yAxis = scatterByVolumeChart.getAxisLeft();
+						YAxis yAxis = scatterByVolumeChart.getAxisLeft();
 
-						yAxis.a(lightTypeFace);
-						yAxis.a(7, true);
-						yAxis.a(new SizeFormatter());
-						yAxis.e(6f);
-						yAxis.f(0f);
-						yAxis.a(true);
-						yAxis.b(1f);
-						yAxis.a(Color.argb(8, 0, 0, 0));
-						yAxis.a(1f);
-						yAxis.b(Color.argb(32, 0, 0, 0));
+						yAxis.setTypeface(lightTypeFace);
+						yAxis.setLabelCount(7, true);
+						yAxis.setValueFormatter(new SizeFormatter());
+						yAxis.setAxisMaxValue(6f);
+						yAxis.setSpaceTop(0f);
+						yAxis.setDrawGridLines(true);
+						yAxis.setGridLineWidth(1f);
+						yAxis.setGridColor(Color.argb(8, 0, 0, 0));
+						yAxis.setAxisLineWidth(1f);
+						yAxis.setAxisLineColor(Color.argb(32, 0, 0, 0));
 
-						g rightAxis = scatterByVolumeChart.getAxisRight();
-						rightAxis.d(false);
+						YAxis rightAxis = scatterByVolumeChart.getAxisRight();
+						rightAxis.setEnabled(false);
 
 						scatterByVolumeChart.setData((ScatterData)chartData);
 
-						c_2 legend = scatterByVolumeChart.getLegend();
-						legend.d(10f);
-						legend.a(lightTypeFace);
-						legend.a(c_2.c_3.BELOW_CHART_CENTER);
+						Legend legend = scatterByVolumeChart.getLegend();
+						legend.setTextSize(10f);
+						legend.setTypeface(lightTypeFace);
+						legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
 
 						// RETAIN MONTHS SHOWN AND SCROLL LOCATION
 						if (!callback.isTabletLayout()) {
@@ -784,8 +784,8 @@ public class TrendsFragment extends Fragment {
 								volumeChartRange[1] = Calendar.getInstance(Locale.getDefault());
 							}
 
-							volumeChartRange[0].setTime(monthFormat.parse(legend.b()[0].trim()));
-							volumeChartRange[1].setTime(monthFormat.parse(legend.b()[1].trim()));
+							volumeChartRange[0].setTime(monthFormat.parse(legend.getLabels()[0].trim()));
+							volumeChartRange[1].setTime(monthFormat.parse(legend.getLabels()[1].trim()));
 
 						} catch (ParseException e) {
 							AppLog.error(logTag, e.getMessage());
@@ -813,7 +813,7 @@ public class TrendsFragment extends Fragment {
 						ImageSpan circleSpan = new ImageSpan(circle, ImageSpan.ALIGN_BASELINE);
 
 						SpannableString circleSpanString = new SpannableString("        "
-								+ legend.b()[0]);
+								+ legend.getLabels()[0]);
 
 						// As with the type chart, the span covers the first five of the eight
 						// padding spaces.
@@ -857,7 +857,7 @@ public class TrendsFragment extends Fragment {
 						ImageSpan circle2Span = new ImageSpan(circle2, ImageSpan.ALIGN_BASELINE);
 
 						SpannableString circle2SpanString = new SpannableString("        "
-								+ (legend.b().length > 1 ? legend.b()[1] : ""));
+								+ (legend.getLabels().length > 1 ? legend.getLabels()[1] : ""));
 
 						circle2SpanString.setSpan(circle2Span, 0, 5,
 								Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -868,7 +868,7 @@ public class TrendsFragment extends Fragment {
 						volumeSeries2Title.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
 								null);
 
-						legend.d(false);
+						legend.setEnabled(false);
 
 						// This applies the same 0 to 31 clamp as the type chart to the volume
 						// chart's saved scroll index.
@@ -876,50 +876,50 @@ public class TrendsFragment extends Fragment {
 							volumeXLocation = 0;
 						}
 
-						scatterByVolumeChart.a((float) volumeXLocation);
+						scatterByVolumeChart.moveViewToX(volumeXLocation);
 
-						scatterByVolumeChart.setOnChartGestureListener(new com.github.mikephil.charting.h.c_2() {
+						scatterByVolumeChart.setOnChartGestureListener(new com.github.mikephil.charting.listener.OnChartGestureListener() {
 
 							@Override
-							public void b(MotionEvent me) {
+							public void onChartDoubleTapped(MotionEvent me) {
 							}
 
 							@Override
-							public void c(MotionEvent me) {
+							public void onChartSingleTapped(MotionEvent me) {
 							}
 
 							@Override
-							public void b(MotionEvent me, com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+							public void onChartGestureEnd(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
 							}
 
 							@Override
-							public void a(MotionEvent me, com.github.mikephil.charting.h.b_2.a_2 lastPerformedGesture) {
+							public void onChartGestureStart(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
 							}
 
 							@Override
-							public void a(MotionEvent me, MotionEvent me2, float distanceX, float distanceY) {
+							public void onChartFling(MotionEvent me, MotionEvent me2, float distanceX, float distanceY) {
 							}
 
 							@Override
-							public void b(MotionEvent me, float dX, float dY) {
+							public void onChartTranslate(MotionEvent me, float dX, float dY) {
 								volumeXLocation = scatterByVolumeChart.getLowestVisibleXIndex();
 							}
 
 							@Override
-							public void a(MotionEvent me, float scaleX, float scaleY) {
+							public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
 							}
 
 							@Override
-							public void a(MotionEvent me) {
+							public void onChartLongPressed(MotionEvent me) {
 							}
 						});
 
-						chartData.d();
+						chartData.notifyDataChanged();
 
 						scatterByVolumeChart.invalidate();
 
 						if (firstRun || scatterVolumeLayout.getVisibility() == View.VISIBLE) {
-							scatterByVolumeChart.b(750);
+							scatterByVolumeChart.animateX(750);
 						}
 
 						scatterVolumeLayout.setVisibility(View.VISIBLE);
@@ -949,37 +949,37 @@ public class TrendsFragment extends Fragment {
 						timeOfDayChart.setExtraRightOffset(50.0f);
 						timeOfDayChart.setTouchEnabled(false);
 
-						f xAxis = timeOfDayChart.getXAxis();
-						xAxis.a(f.a_2.BOTTOM);
+						XAxis xAxis = timeOfDayChart.getXAxis();
+						xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
-						xAxis.a(lightTypeFace);
+						xAxis.setTypeface(lightTypeFace);
 						// The x axis on the time-of-day chart is configured on its own here and
 						// does not copy the other bar charts.
-						xAxis.d(10f);
-						xAxis.a(false);
-						xAxis.b(true);
+						xAxis.setTextSize(10f);
+						xAxis.setDrawGridLines(false);
+						xAxis.setDrawAxisLine(true);
 
-						g yAxis = timeOfDayChart.getAxisLeft();
+						YAxis yAxis = timeOfDayChart.getAxisLeft();
 
-						yAxis.e(chartData.i() + 10f);
-						yAxis.d(false);
+						yAxis.setAxisMaxValue(chartData.getYMax() + 10f);
+						yAxis.setEnabled(false);
 
-						g rightAxis = timeOfDayChart.getAxisRight();
-						rightAxis.d(false);
+						YAxis rightAxis = timeOfDayChart.getAxisRight();
+						rightAxis.setEnabled(false);
 
-						chartData.a(lightTypeFace);
-						chartData.a(10f);
+						chartData.setValueTypeface(lightTypeFace);
+						chartData.setValueTextSize(10f);
 
-						c_2 legend = timeOfDayChart.getLegend();
-						legend.d(false);
+						Legend legend = timeOfDayChart.getLegend();
+						legend.setEnabled(false);
 
 						timeOfDayChart.setData((BarData)chartData);
 						timeOfDayChart.invalidate();
 
 						if (firstRun) {
-							timeOfDayChart.b(1000);
+							timeOfDayChart.animateX(1000);
 						}
 
 						timeOfDayLayout.setVisibility(View.VISIBLE);
@@ -994,8 +994,8 @@ public class TrendsFragment extends Fragment {
 			// The progress bar is dismissed only once seven direct children of chartsContainer are
 			// visible. This count assumes one child per chart slot, so adding or removing a chart
 			// layout means changing 7 here. A chart that never reports keeps the spinner up.
-			if (getVisibleChartCount2() >= 7) {
-				hideProgressBar2();
+			if (getVisibleChartCount() >= 7) {
+				hideProgressBar();
 			}
 
 		}
@@ -1006,7 +1006,7 @@ public class TrendsFragment extends Fragment {
      * Hides the charts while they reload. The fade animations play only if the charts were
      * visible, so a second call while already loading just keeps the spinner showing.
      */
-    private void showProgressBar2() {
+    private void showProgressBar() {
         AppLog.info(logTag, "running showProgressBar()");
 
         if (chartsContainer.getVisibility() == View.VISIBLE) {
@@ -1018,13 +1018,13 @@ public class TrendsFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // Each chart layout is hidden until its new result arrives, so the visible-count check
-        // in populateChart2 waits for all seven again.
+        // in populateChart waits for all seven again.
         for (int i = 0; i < chartsContainer.getChildCount(); i++) {
             chartsContainer.getChildAt(i).setVisibility(View.INVISIBLE);
         }
     }
 
-    private void hideProgressBar2() {
+    private void hideProgressBar() {
 
         AppLog.info(logTag, "running hideProgressBar()");
         AppLog.info(logTag, "sViewY: " + viewY);
@@ -1056,12 +1056,12 @@ public class TrendsFragment extends Fragment {
 
 	/**
 	 * Routes a worker result to the chart it belongs to. Task 58 only stores the month labels used
-	 * by the scatter bump buttons. Tasks 81 to 87 map to populateChart2 slots: 83 is type pie (0),
+	 * by the scatter bump buttons. Tasks 81 to 87 map to populateChart slots: 83 is type pie (0),
 	 * 82 is type bar (1), 85 is type scatter (2), 84 is volume pie (3), 81 is volume bar (4), 86
 	 * is volume scatter (5) and 87 is time of day (6). A null result is logged and otherwise
 	 * ignored, so the matching chart stays hidden and the progress bar may never be dismissed.
 	 */
-	public void showResults17(WorkerFragment.TaskResult result, final int taskId) {
+	public void showResults(WorkerFragment.TaskResult result, final int taskId) {
 		AppLog.info(logTag, "running showResults(TASK ID: " + taskId + ")");
 
 		boolean nullTest;
@@ -1087,43 +1087,43 @@ public class TrendsFragment extends Fragment {
 
 				case 83:
 
-					populateChart2(result.chartData, 0);
+					populateChart(result.chartData, 0);
 
 					break;
 
 				case 82:
 
-                    populateChart2(result.chartData, 1);
+                    populateChart(result.chartData, 1);
 
 					break;
 
 				case 85:
 
-                    populateChart2(result.chartData, 2);
+                    populateChart(result.chartData, 2);
 
 					break;
 
 				case 84:
 
-                    populateChart2(result.chartData, 3);
+                    populateChart(result.chartData, 3);
 
 					break;
 
 				case 81:
 
-                    populateChart2(result.chartData, 4);
+                    populateChart(result.chartData, 4);
 
 					break;
 
 				case 86:
 
-                    populateChart2(result.chartData, 5);
+                    populateChart(result.chartData, 5);
 
 					break;
 
 				case 87:
 
-                    populateChart2(result.chartData, 6);
+                    populateChart(result.chartData, 6);
 
 					break;
 			}
@@ -1136,10 +1136,10 @@ public class TrendsFragment extends Fragment {
 
 		void showTypeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme);
 		void showVolumeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme);
-		void loadScatterCharts(final boolean useLightTheme);
-		void loadBarCharts(final boolean useLightTheme);
-		void loadPieCharts(final boolean useLightTheme);
-		void loadLineTotals(final boolean useLightTheme);
+		void loadVolumeBarChart(final boolean useLightTheme);
+		void loadTypeBarChart(final boolean useLightTheme);
+		void loadTypePieChart(final boolean useLightTheme);
+		void loadVolumePieChart(final boolean useLightTheme);
 		void loadHorizontalBarChart(final boolean useLightTheme);
 		boolean isLightTheme();
 		void prepareForDisplay();
@@ -1157,8 +1157,8 @@ public class TrendsFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 
-			// Marks this reload as user driven, so hideProgressBar2 leaves the scroll position
-			// alone. This assumes the type range was already filled by populateChart2 or a state
+			// Marks this reload as user driven, so hideProgressBar leaves the scroll position
+			// alone. This assumes the type range was already filled by populateChart or a state
 			// restore.
 			justClicked = true;
 
@@ -1543,13 +1543,13 @@ public class TrendsFragment extends Fragment {
 			AppLog.error(logTag, "! ! ! ! ! !  E  A  S  T  E  R     E  G  G  ! ! ! ! ! ! ");
 		}
 
-		showProgressBar2();
+		showProgressBar();
 
-		callback.loadPieCharts(useLightTheme);
-		callback.loadBarCharts(useLightTheme);
+		callback.loadTypePieChart(useLightTheme);
+		callback.loadTypeBarChart(useLightTheme);
 
 		// On the first load the ranges are still null. They are filled from the scatter legend in
-		// populateChart2 or restored in onCreateView.
+		// populateChart or restored in onCreateView.
 		if (typeChartRange[0] != null && typeChartRange[1] != null) {
 
 			if (typeChartRange[0].getTimeInMillis() >= 1L && typeChartRange[1].getTimeInMillis() >= 1L) {
@@ -1574,8 +1574,8 @@ public class TrendsFragment extends Fragment {
 
 		}
 
-		callback.loadLineTotals(useLightTheme);
-		callback.loadScatterCharts(useLightTheme);
+		callback.loadVolumePieChart(useLightTheme);
+		callback.loadVolumeBarChart(useLightTheme);
 
 		if (volumeChartRange[0] != null && volumeChartRange[1] != null) {
 
@@ -1671,7 +1671,7 @@ public class TrendsFragment extends Fragment {
 			typeXLocation = savedInstanceState.getInt("scatterMonthOverMonthByTypeXLocation");
 			volumeXLocation = savedInstanceState.getInt("scatterMonthOverMonthByVolumeXLocation");
 
-			// A saved scroll of 0 is never applied, because hideProgressBar2 only scrolls for
+			// A saved scroll of 0 is never applied, because hideProgressBar only scrolls for
 			// values above 0.
 			viewY = savedInstanceState.getInt("sViewY");
 

@@ -12,11 +12,9 @@ public class BarDataSet extends DataSet<BarEntry> {
         super(yVals, label);
     }
 
-    /** setStackLabels */
-    public void a(String[] labels) { mStackLabels = labels; }
+    public void setStackLabels(String[] labels) { mStackLabels = labels; }
 
-    /** setBarSpacePercent */
-    public void a(float percent) { mBarSpacePercent = percent; }
+    public void setBarSpacePercent(float percent) { mBarSpacePercent = percent; }
 
     public String[] getStackLabels() { return mStackLabels; }
 

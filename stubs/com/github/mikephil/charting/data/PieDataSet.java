@@ -11,6 +11,5 @@ public class PieDataSet extends DataSet<Entry> {
         super(yVals, label);
     }
 
-    /** setSliceSpace */
-    public void a(float degrees) { mSliceSpace = degrees; }
+    public void setSliceSpace(float degrees) { mSliceSpace = degrees; }
 }

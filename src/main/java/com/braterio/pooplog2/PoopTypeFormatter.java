@@ -6,15 +6,15 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
-public class PoopTypeFormatter2 implements ValueFormatter {
+public class PoopTypeFormatter implements ValueFormatter {
 	
 	private DecimalFormat numberFormat;
-	public PoopTypeFormatter2() {
+	public PoopTypeFormatter() {
 		numberFormat = new DecimalFormat("###,###,###,##0");
 	}
 	
 	@Override
-	public String getFormattedValue(float value, Entry arg1, int arg2, ViewPortHandler arg3) {
+	public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 		// Values from 1 to 7 get a type label; 8 shows blank and anything else shows Unknown.
 		if(value > 0 && value < 8)
 			return "Type " + numberFormat.format(value);
