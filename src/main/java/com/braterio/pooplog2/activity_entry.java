@@ -205,7 +205,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     private String permPhotoPath = "";
     private String cameraPhotoPath = "";
     /**
-     * Boxed Boolean that starts out null. getPrefs2 must run before any code unboxes it, or that
+     * Boxed Boolean that starts out null. getPrefs must run before any code unboxes it, or that
      * code throws a NullPointerException.
      */
     private Boolean photoAttached = null;
@@ -429,7 +429,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         AppLog.error(TAG, "running getLocationMapView2()");
         String[] link = {"", ""};
         String markerText = resources.getString(R.string.select_location_marker_text_just_pooped);
-        cleanupFragment2("fragmentLocationMap");
+        cleanupFragment("fragmentLocationMap");
 
         // A stored location is reused only when it has the "lat, lon" shape, for example "51.5,
         // -0.12". In that case the device is not asked again, and the marker text switches to the
@@ -492,7 +492,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             // Drops any earlier map so that only one fragment carries the "fragmentLocationMap"
             // tag.
             if (mapFragment != null) {
-                cleanupFragment2("fragmentLocationMap");
+                cleanupFragment("fragmentLocationMap");
                 mapFragment = null;
             }
 
@@ -524,14 +524,14 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 
     /**
      * Builds the record for a new entry from the prefs-backed fields and sends it to worker task
-     * 602. The result arrives in showResults2.
+     * 602. The result arrives in showResults.
      */
-    private void saveNewLog2() {
+    private void saveNewLog() {
         AppLog.debug(TAG, "running saveNewLog()");
         // Reloads the fields and the option flags from prefs first, so the record matches what the
         // UI last committed.
-        getPrefs2();
-        getAddedPrefs2();
+        getPrefs();
+        getAddedPrefs();
 
         PoopLogEntry poopLogEntry = new PoopLogEntry();
 
@@ -552,7 +552,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                 photoFile = new File(tempPhotoPath);
                 String photoFileName = photoFile.getName();
                 photoFile = new File(StorageUtil.getPermDirectory() + "/" + photoFileName);
-                copyFile2(new File(tempPhotoPath), photoFile);
+                copyFile(new File(tempPhotoPath), photoFile);
                 AppLog.debug(TAG, "copied photo file from cache to perm: " + photoFile.getAbsolutePath());
                 permPhotoPath = photoFile.getAbsolutePath();
                 prefsEditor.putString("sPhotoFileAbsolutePerm", permPhotoPath).commit();
@@ -602,13 +602,13 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * Same as saveNewLog2, but it carries poopId so the worker (task 603) updates that row instead
+     * Same as saveNewLog, but it carries poopId so the worker (task 603) updates that row instead
      * of inserting a new one.
      */
-    private void saveExistingLog2() {
+    private void saveExistingLog() {
         AppLog.debug(TAG, "running saveExistingLog()");
-        getPrefs2();
-        getAddedPrefs2();
+        getPrefs();
+        getAddedPrefs();
         // save all edits to the database
         PoopLogEntry poopLogEntry = new PoopLogEntry();
         poopLogEntry.setId(poopId);
@@ -638,7 +638,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                     photoFile = new File(tempPhotoPath);
                     String photoFileName = photoFile.getName();
                     photoFile = new File(StorageUtil.getPermDirectory() + "/" + photoFileName);
-                    copyFile2(new File(tempPhotoPath), photoFile);
+                    copyFile(new File(tempPhotoPath), photoFile);
                 AppLog.debug(TAG, " copied photo file from cache to perm: " + photoFile.getAbsolutePath());
                 permPhotoPath = photoFile.getAbsolutePath();
                 prefsEditor.putString("sPhotoFileAbsolutePerm", permPhotoPath).commit();
@@ -688,7 +688,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * Unchecks every color tile. The check on yellowTile stands in for all of them, because the
      * thirteen tiles are always set and cleared together.
      */
-    private void resetColorTiles2() {
+    private void resetColorTiles() {
         AppLog.debug(TAG, "running resetColorTiles()");
         if (yellowTile != null) {
             yellowTile.setChecked(false); lightBrownTile.setChecked(false); brownTile.setChecked(false);
@@ -702,7 +702,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Process the date wizard
 	//
-    private void startDateWizard2() {
+    private void startDateWizard() {
         AppLog.debug(TAG, "running startDateWizard()");
         calendar.setTimeInMillis(poopWhen);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -721,7 +721,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Process the time wizard
 	//
-    private void startTimeWizard2() {
+    private void startTimeWizard() {
         AppLog.debug(TAG, "running startTimeWizard()");
         calendar.setTimeInMillis(poopWhen);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -739,7 +739,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Open the camera
 	//
-    private void openCamera2() {
+    private void openCamera() {
         AppLog.debug(TAG, "running openCamera()");
         File photoFile = null;
         try {
@@ -768,7 +768,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Open the gallery
 	//
-    private void openGallery2() {
+    private void openGallery() {
         AppLog.debug(TAG, "running openGallery()");
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -779,7 +779,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     }
 
     private File newCachePhotoFile() throws IOException {
-	    return getCachePhotoFile2("jpg");
+	    return getCachePhotoFile("jpg");
     }
 
 	//
@@ -840,7 +840,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * If src does not exist, nothing happens: no exception is thrown and dst is not created.
      * Callers cannot tell a missing source from a successful copy.
      */
-    private void copyFile2(File src, File dst) throws IOException {
+    private void copyFile(File src, File dst) throws IOException {
         AppLog.debug(TAG, "running copyFile(: " + src.getAbsolutePath() + ", " + dst.getAbsolutePath() + ")");
         if ( src.exists() ) {
                 FileChannel src2 = new FileInputStream(src).getChannel();
@@ -869,7 +869,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * Removes the fragment with the given tag if there is one. commitAllowingStateLoss lets this
      * run even after the state has been saved.
      */
-    private void cleanupFragment2(String tag) {
+    private void cleanupFragment(String tag) {
         AppLog.debug(TAG, "running cleanupFragment(" + tag + ")");
         fragmentManager = getSupportFragmentManager();
         Fragment frag = fragmentManager.findFragmentByTag(tag);
@@ -900,7 +900,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Set the default poop type and volume from Settings
 	//
-    private void setTypeAndVolumeFromSettings2(int[] tv) {
+    private void setTypeAndVolumeFromSettings(int[] tv) {
         AppLog.debug(TAG, "running setTypeAndVolumeFromSettings(tv): tv null? " + (tv == null ? "true" : "false: " + Arrays.toString(tv)));
 		// get prefs
 		if (prefsEditor != null && prefs != null && tv != null) {
@@ -940,7 +940,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             // DEBUG
             AppLog.debug(TAG, "iPoopType=" + poopType);
             AppLog.debug(TAG, "iPoopVolume=" + poopVolume);
-            // Shows the pager again, which getTypeAndVolumeFromSettings2 hid while the task was
+            // Shows the pager again, which getTypeAndVolumeFromSettings hid while the task was
             // running.
             poopTypePager.setCurrentItem(poopType, false);
 			typePagerContainer.setVisibility(View.VISIBLE);
@@ -969,7 +969,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     //
     //  Create a timestamped photo file in the cache directory
     //
-    private File getCachePhotoFile2(String fileType) {
+    private File getCachePhotoFile(String fileType) {
         AppLog.debug(TAG, "running getCachePhotoFile(" + fileType + ")");
         File newPhotoFile = null;
 
@@ -987,30 +987,30 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     //
     // Show onPostExecute results
     //
-    private void showResults2(WorkerFragment.TaskResult resultPair, int taskId) {
+    private void showResults(WorkerFragment.TaskResult resultPair, int taskId) {
         AppLog.debug(TAG, "running showResults(TASK ID: " + taskId + ")");
         AppLog.debug(TAG, "resultPair null? " + (resultPair == null ? "true" : "false"));
         if (resultPair != null) {
-            getPrefs2();
+            getPrefs();
             switch (taskId) {
                 case 53: // SHOW SINGLE ENTRY
                     // load single poop entry
-                    setupEntryToolbar2(); // entrymode already determined by this point
+                    setupEntryToolbar(); // entrymode already determined by this point
                     loadedEntry = resultPair.entry;
                     poopCounts = resultPair.ids;
 
-                    // The order matters: option flags come from the loaded fields first, setPrefs2
-                    // then uses those flags to pick values, and updateActivity2 reads everything
+                    // The order matters: option flags come from the loaded fields first, setPrefs
+                    // then uses those flags to pick values, and updateActivity reads everything
                     // back from prefs.
                     setSelectionsFromJson();
-                    setPrefs2();
-                    updateActivity2();
+                    setPrefs();
+                    updateActivity();
                     break;
                 case 601: // LOAD settings defaults
                     int[] tv = resultPair.counts;
                     AppLog.error(TAG, "tv null? " + (tv == null ? "true" : "false: " + Arrays.toString(tv)));
                     if (tv != null) {
-                        setTypeAndVolumeFromSettings2(tv);
+                        setTypeAndVolumeFromSettings(tv);
                     }
                     break;
                 case 602: // SAVE NEW entry
@@ -1136,7 +1136,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * Returns true only for a path that points to an existing file. An empty path always ends
      * false, either at the first check or at exists().
      */
-    private boolean isFileOk2(String filePath) {
+    private boolean isFileOk(String filePath) {
         AppLog.debug(TAG, "running isFileOk(" + filePath + ")");
 
         if (filePath == null || (TextUtils.isEmpty(filePath) && !(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())))) // fail
@@ -1177,9 +1177,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     //  Returns true if current entry was modified, false otherwise
 	//  (compares the current values with the remembered virgin values)
 	//
-    private boolean isEntryModified2() {
+    private boolean isEntryModified() {
         AppLog.debug(TAG, "running isEntryModified()");
-        getPrefs2();
+        getPrefs();
         int iPoopTypeVirgin = prefs.getInt("iPoopTypeVirgin", 4);
         int iVolumeVirgin = prefs.getInt("iVolumeVirgin", 2);
         long lWhenVirgin = prefs.getLong("lWhenVirgin", 0);
@@ -1282,7 +1282,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Set up the layout, references, listeners and animations
 	//
-    private void setupUI2() {
+    private void setupUI() {
         AppLog.debug(TAG, "running setupUI()");
         setContentView(R.layout.activity_entry);
         // get resources
@@ -1322,9 +1322,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         // set listeners
         volumeSeekBar.setOnSeekBarChangeListener(volumeListener);
         // set fonts
-        setupFonts2();
+        setupFonts();
         // set the view pager
-        setupPoopTypeViewPager2();
+        setupPoopTypeViewPager();
         // instantiate the animations
         slideUpAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_up);
         slideDownAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_down);
@@ -1344,7 +1344,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Show the toolbar while the entry is loading
 	//
-    private void setupLoadingToolbar2() {
+    private void setupLoadingToolbar() {
         AppLog.verbose(TAG, "setupLoadingToolbar() called with ");
         toolbar = (Toolbar)findViewById(R.id.toolbar_entry);
         LinearLayout logoAndTitleContainer = (LinearLayout) toolbar.findViewById(R.id.toolbar_logo_and_title_container);
@@ -1366,7 +1366,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Show the entry toolbar with Done / Discard actions
 	//
-    private void setupEntryToolbar2() {
+    private void setupEntryToolbar() {
         AppLog.debug(TAG, "setupEntryToolbar() called with ");
         toolbar = (Toolbar)findViewById(R.id.toolbar_entry);
         LinearLayout logoAndTitleContainer = (LinearLayout) toolbar.findViewById(R.id.toolbar_logo_and_title_container);
@@ -1377,21 +1377,21 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayOptions(16, 26);
-        getSupportActionBar().setCustomView(setupCAB2(), new Toolbar.LayoutParams(-1, -1));
+        getSupportActionBar().setCustomView(setupCAB(), new Toolbar.LayoutParams(-1, -1));
         // no action occurs when navigation button is pressed
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { /* do nothing, force Done or Discard */}
         });
         // setup translucent system bar
-        setupTranslucency2();
+        setupTranslucency();
     }
 
 	//
     // Set up a translucent, tinted system bar on API 14 to 20
 	//
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void setupTranslucency2() {
+    private void setupTranslucency() {
         AppLog.debug(TAG, "running setupTranslucency()");
         // enable translucency
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -1423,13 +1423,13 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Set up the shared preferences
 	//
-    private void setupPrefs2() {
+    private void setupPrefs() {
         AppLog.debug(TAG, "running setupPrefs()");
         prefs = this.getSharedPreferences("PoopLogPrefs", this.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 
-    private void resetPrefs2() {
+    private void resetPrefs() {
         AppLog.debug(TAG, "running resetPrefs()");
         prefsEditor.putLong("poopID", 0);
         prefsEditor.putBoolean("bPoopLogged", false);
@@ -1492,7 +1492,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Get the preferences for this activity
 	//
-    private void getPrefs2() {
+    private void getPrefs() {
         AppLog.debug(TAG, "running getPrefs()");
         entryMode = prefs.getInt("iEntryMode", 1);
         poopId = prefs.getLong("poopID", 0);
@@ -1531,7 +1531,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Get the preferences for this activity, from More Options preferences
 	//
-    private void getAddedPrefs2() {
+    private void getAddedPrefs() {
         AppLog.debug(TAG, "running getAddedPrefs()");
         selections[0] = prefs.getBoolean("bAddedPoopType", true);
         selections[1] = prefs.getBoolean("bAddedVolume", true);
@@ -1560,7 +1560,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     // Set the preferences for this activity, from Options to Show By Default preferences.
 	//	Used by onCreate when creating a new entry
 	//
-    private void getShowByDefaultPrefs2() {
+    private void getShowByDefaultPrefs() {
         AppLog.debug(TAG, "running getShowByDefaultPrefs()");
         selections[0] = prefs.getBoolean("bDefaultOptionsToDisplayType", true);
         selections[1] = prefs.getBoolean("bDefaultOptionsToDisplayVolume", true);
@@ -1583,13 +1583,13 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         selections[18] = prefs.getBoolean("bDefaultOptionsToDisplayBackache", false);
         selections[19] = prefs.getBoolean("bDefaultOptionsToDisplayCramps", false);
         selections[20] = prefs.getBoolean("bDefaultOptionsToDisplayCorn", false);
-        setAddedPrefs2(); // write these selections to prefs as added options
+        setAddedPrefs(); // write these selections to prefs as added options
     }
 
 	//
     // Get the default poop type and volume from Settings
 	//
-    private void getTypeAndVolumeFromSettings2() {
+    private void getTypeAndVolumeFromSettings() {
         AppLog.debug(TAG, "running getTypeAndVolumeFromSettings()");
 		// get prefs
 		if (prefsEditor != null && prefs != null) {
@@ -1622,7 +1622,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Save the current selections to prefs as added options
 	//
-    private void setAddedPrefs2() {
+    private void setAddedPrefs() {
         AppLog.debug(TAG, "running setAddedPrefs()");
         prefsEditor.putBoolean("bAddedPoopType", selections[0]);
         prefsEditor.putBoolean("bAddedVolume", selections[1]);
@@ -1648,7 +1648,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         prefsEditor.commit();
     }
 
-    private void clearAddedPrefs2() {
+    private void clearAddedPrefs() {
         AppLog.debug(TAG, "running clearAddedPrefs()");
         prefsEditor.remove("bAddedPoopType");
         prefsEditor.remove("bAddedVolume");
@@ -1677,13 +1677,13 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Set the preferences for this activity from the loaded entry
 	//
-    private void setPrefs2() {
+    private void setPrefs() {
         boolean no = false, yes = true;
         AppLog.debug(TAG, "running setPrefs()");
         prefsEditor.putLong("poopID", loadedEntry.getId());
         prefsEditor.putLong("iPoopPosition", poopCounts[0]);
         prefsEditor.putLong("iPoopCount", poopCounts[1]);
-        // false keeps updateActivity2 in edit mode rather than showing the saved overlay.
+        // false keeps updateActivity in edit mode rather than showing the saved overlay.
         prefsEditor.putBoolean("bPoopLogged", no);
         prefsEditor.putInt("iPoopType", loadedEntry.getType());
         prefsEditor.putInt("iVolume", loadedEntry.getVolume());
@@ -1771,18 +1771,18 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         tempSelections[20] = loadedEntry.getCorn() == null ? false : yes;
 
 		System.arraycopy(tempSelections, 0, selections, 0, selections.length);
-        setAddedPrefs2();
+        setAddedPrefs();
     }
 
     //
     // Show or refresh components by iEntryMode
 	//
-    private void updateActivity2() {
+    private void updateActivity() {
         long startTime = System.currentTimeMillis();
         // Marks that a rebuild is in progress. It is cleared on both exit paths.
         updatingActivity = true;
-        getPrefs2();
-        getAddedPrefs2();
+        getPrefs();
+        getAddedPrefs();
         AppLog.debug(TAG, "running updateActivity( iEntryMode: " + entryMode + "; bPoopLogged = " + poopLogged + ")");
 
         if (poopLogged && (fullscreenLayout != null) && (fullscreenText != null)) {
@@ -1924,9 +1924,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 
                     // The cache copy is preferred over the permanent file. If neither exists, the
                     // error layout names whichever path is non-empty.
-                    if (isFileOk2(tempPhotoPath)) {
+                    if (isFileOk(tempPhotoPath)) {
                         imageLoader.displayImage("file://" + tempPhotoPath, photoImageView, photoOptions);
-                    } else if (isFileOk2(permPhotoPath)) {
+                    } else if (isFileOk(permPhotoPath)) {
                         imageLoader.displayImage("file://" + permPhotoPath, photoImageView, photoOptions);
                     } else { // missing file, show the error layout
                         TextView photoErrorSubtitleText = (TextView) photoCard.findViewById(R.id.poop_photo_error_subtitle_textview);
@@ -2257,7 +2257,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * Builds the Done/Discard bar. In edit mode the labels become "save changes" and "cancel".
      * Both labels are upper-cased.
      */
-    private View setupCAB2() {
+    private View setupCAB() {
         AppLog.debug(TAG, "running setupCAB( Entry Mode: " + entryMode + ")");
         LayoutInflater inflater = (LayoutInflater) getSupportActionBar().getThemedContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.actionbar_contextual_entry, null);
@@ -2295,10 +2295,10 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 
                 switch(entryMode) {
                     case EMODE_ADDNEW: // addnew
-                        saveNewLog2();
+                        saveNewLog();
                         break;
                     case EMODE_EDITEXISTING: // editexisting
-                        saveExistingLog2();
+                        saveExistingLog();
                         break;
                 }
             }
@@ -2328,7 +2328,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Setup fonts (used by setupUI)
 	//
-    private void setupFonts2() {
+    private void setupFonts() {
         AppLog.debug(TAG, "running setupFonts()");
         FontHelper.applyFont(this, dateButton);
         FontHelper.applyFont(this, timeButton);
@@ -2337,7 +2337,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Setup the view pager (used by setupUI)
 	//
-    private void setupPoopTypeViewPager2() {
+    private void setupPoopTypeViewPager() {
         AppLog.debug(TAG, "running setupPoopTypeViewPager()");
         poopTypePager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -2419,10 +2419,10 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     public void onPhotoSourceSelected(DialogFragment dialog, int selectedItem) {
         switch (selectedItem) {
             case 0: // Take Camera Shot
-                openCamera2();
+                openCamera();
                 break;
             case 1: // Choose Existing Gallery Photo
-                openGallery2();
+                openGallery();
                 break;
         }
     }
@@ -2478,9 +2478,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 		// a.) setup array first
         System.arraycopy(selections, 0, this.selections, 0, this.selections.length);
 		// b.) now save to prefs
-        setAddedPrefs2();
+        setAddedPrefs();
 		// c.) now show the contents (core methods)
-        updateActivity2();
+        updateActivity();
     }
 
     //
@@ -2494,7 +2494,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     @Override
     public void onPostExecute2(WorkerFragment.TaskResult resultPair, int eventID) {
         AppLog.debug(TAG, "ASYNC: onPostExecute(" + eventID + ")");
-        showResults2(resultPair, eventID);
+        showResults(resultPair, eventID);
     }
 
     // submits an analytics event when analytics are enabled
@@ -2576,7 +2576,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                         // A file that does not look like an image is ignored with no message.
                         if (isImageFile(selectedFile)) {
                             File cacheFile = newCachePhotoFile();
-                            copyFile2(selectedFile, cacheFile);
+                            copyFile(selectedFile, cacheFile);
                             photoAttached = true;
                             tempPhotoPath = cacheFile.getAbsolutePath();
                             permPhotoPath = "";
@@ -2604,7 +2604,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             case 0: // edit entry
                 // In edit mode, the confirm dialog appears only if something changed. A new entry
                 // always asks before leaving.
-                if (isEntryModified2()) {
+                if (isEntryModified()) {
                     DialogFragment confirmEditDialog = new ConfirmExitEditDialog();
                     confirmEditDialog.show(getSupportFragmentManager(), "Dialog_ConfirmExitEditEntry");
                 } else {
@@ -2622,13 +2622,13 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     // Handle onClick for the date button
     public void onClickButtonPoopDate(View v) {
         AppLog.debug(TAG, "running onClickButtonPoopDate()");
-        startDateWizard2();
+        startDateWizard();
     }
 
     //  Handle onClick for the time button
     public void onClickButtonPoopTime(View v) {
         AppLog.debug(TAG, "running onClickButtonPoopTime()");
-        startTimeWizard2();
+        startTimeWizard();
     }
 
     // lifecycle stuff
@@ -2638,26 +2638,26 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         super.onCreate(savedInstanceState);
 
         // set up preferences before anything else
-        setupPrefs2();
+        setupPrefs();
 
-        setupUI2();
+        setupUI();
 
         // On a fresh start, all earlier working state is cleared. When restoring, the state
         // already in prefs is kept.
         if (savedInstanceState == null) { // onCreate
             AppLog.debug(TAG, "running NEW onCreate()");
             // clear all added prefs on startup
-            clearAddedPrefs2();
+            clearAddedPrefs();
             // clear all earlier settings from prefs new logs always start blank
-            resetPrefs2();
+            resetPrefs();
             // extract from bundle: optional poopID
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 entryMode = 1; // addnew
                 prefsEditor.putInt("iEntryMode", entryMode).commit();
-                getShowByDefaultPrefs2();
-                getTypeAndVolumeFromSettings2();
-                setupEntryToolbar2();
+                getShowByDefaultPrefs();
+                getTypeAndVolumeFromSettings();
+                setupEntryToolbar();
             } else {
                 // A missing "poopID", or a negative one, means add mode even when other extras are
                 // present.
@@ -2665,14 +2665,14 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                 if (poopId > -1) {
                     entryMode = 0; // editexisting
                     prefsEditor.putInt("iEntryMode", entryMode).commit();
-                    setupLoadingToolbar2(); // entrymode already determined by this point
+                    setupLoadingToolbar(); // entrymode already determined by this point
                 } else {
                     entryMode = 1; // addnew; bad input
                     prefsEditor.putInt("iEntryMode", entryMode).commit();
                     // set show by default, set entry
-                    getShowByDefaultPrefs2();
-                    getTypeAndVolumeFromSettings2();
-                    setupEntryToolbar2();
+                    getShowByDefaultPrefs();
+                    getTypeAndVolumeFromSettings();
+                    setupEntryToolbar();
                 }
             }
 
@@ -2681,7 +2681,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             entryMode = prefs.getInt("iEntryMode", 1);
             // An entry that had not loaded yet is asked for again in onResume, by the intent's id.
             poopId = getIntent().getLongExtra("poopID", 0);
-            setupEntryToolbar2();
+            setupEntryToolbar();
         }
         AppLog.debug(TAG, "entry mode: " + entryMode);
     }
@@ -2718,7 +2718,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         // Always call the superclass method first
         super.onResume();
         AppLog.debug(TAG, "running onResume(bPoopLogged = " + poopLogged + ")");
-        // In edit mode with no stored id (which resetPrefs2 sets to 0), the entry must be loaded
+        // In edit mode with no stored id (which resetPrefs sets to 0), the entry must be loaded
         // first. Task 53 then rebuilds the screen.
         if (entryMode == EMODE_EDITEXISTING && prefs.getLong("poopID", 0) < 1) {
             if (moreOptionsContainer != null) {
@@ -2726,7 +2726,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             }
             loadSinglePoop(poopId);
         } else {
-            updateActivity2();
+            updateActivity();
         }
     }
 
@@ -2884,7 +2884,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             fragmentManager.executePendingTransactions();
         }
         mapFragment = null;
-        cleanupFragment2("fragmentLocationMap");
+        cleanupFragment("fragmentLocationMap");
         // now reattach, asking the device again rather than reusing the stored location
         locationAttached = false;
         if (checkPlayServices(true)) attachLocationMap();
@@ -2896,10 +2896,10 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
 	public void onclickShowMoreOptions(View v) {
         AppLog.debug(TAG, "running onclickShowMoreOptions()");
-		// The scroll offset is captured so updateActivity2 can return to it after the options
+		// The scroll offset is captured so updateActivity can return to it after the options
 		// change.
 		scrollY = (scrollView == null) ? 0 : scrollView.getScrollY();
-        getAddedPrefs2(); // get the added options from prefs
+        getAddedPrefs(); // get the added options from prefs
 		Bundle argsMoreOptions = new Bundle();
         argsMoreOptions.putBooleanArray("_moSelections", selections);
         DialogFragment moreOptionsDialog = new MoreOptionsDialog();
@@ -2916,7 +2916,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         color = String.valueOf(colorTile.getTag());
         AppLog.debug(TAG, "running onlickRadioColorTile(" + color + ")");
         colorValueText.setText(String.format(resources.getString(R.string.select_color_value), color));
-        resetColorTiles2();
+        resetColorTiles();
         colorTile.setChecked(true);
         prefsEditor.putString("sColor", color).commit();
     }
