@@ -14,7 +14,7 @@ import android.widget.DatePicker;
 public class DatePickerFragment extends DialogFragment {
 	
 	public interface DatePickerListener {
-		public void onDateSet2(DialogFragment which, int year, int monthOfYear, int dayOfMonth);
+		public void onDateSet(DialogFragment which, int year, int monthOfYear, int dayOfMonth);
 	}
 	DatePickerListener listener;
 	
@@ -52,7 +52,7 @@ public class DatePickerFragment extends DialogFragment {
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 		{
 			// The month is passed on zero-based, as the picker gives it.
-			listener.onDateSet2(DatePickerFragment.this, year, monthOfYear, dayOfMonth);
+			listener.onDateSet(DatePickerFragment.this, year, monthOfYear, dayOfMonth);
 		}
 	};
 	

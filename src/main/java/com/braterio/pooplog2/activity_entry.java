@@ -2443,7 +2443,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void onDateSet2(DialogFragment dialog, int year, int month, int day) {
+    public void onDateSet(DialogFragment dialog, int year, int month, int day) {
         // Only year, month (zero-based) and day change. The time of day is kept.
         calendar.setTimeInMillis(poopWhen);
         calendar.set (Calendar.YEAR, year);
