@@ -231,12 +231,6 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     private static final int EMODE_EDITEXISTING = 0;
     private static final int EMODE_ADDNEW = 1;
 
-    Animation.AnimationListener emptyAnimationListener = new Animation.AnimationListener(){
-        public void onAnimationEnd(Animation anim) {}
-        public void onAnimationRepeat(Animation anim) {}
-        public void onAnimationStart(Animation anim) {}
-    };
-
     Animation.AnimationListener showOnStartListener = new Animation.AnimationListener(){
         public void onAnimationEnd(Animation anim) {}
         public void onAnimationRepeat(Animation anim) {}
@@ -249,12 +243,6 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     };
 
     Animation.AnimationListener noOpAnimationListener = new Animation.AnimationListener(){
-        public void onAnimationEnd(Animation anim) {}
-        public void onAnimationRepeat(Animation anim) {}
-        public void onAnimationStart(Animation anim) {}
-    };
-
-    Animation.AnimationListener noOpAnimationListener2 = new Animation.AnimationListener(){
         public void onAnimationEnd(Animation anim) {}
         public void onAnimationRepeat(Animation anim) {}
         public void onAnimationStart(Animation anim) {}
@@ -1332,7 +1320,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         fadeOutAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
         fadeInFastAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_fast);
         // set the animation listeners
-        slideUpAnimation.setAnimationListener(emptyAnimationListener);
+        slideUpAnimation.setAnimationListener(noOpAnimationListener);
         // slide_down makes the overlay visible when it starts. fade_out hides the overlay when it
         // ends.
         slideDownAnimation.setAnimationListener(showOnStartListener);
