@@ -878,8 +878,8 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         if (null == locationClient || force) {
             if (locationClient != null) locationClient.disconnect();
             locationClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
         }
@@ -2698,7 +2698,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         // Restore state members from saved instance
         scrollY = savedInstanceState.getInt("sViewY");
         AppLog.info(TAG, "onRestoreInstanceState sViewY: " + scrollY);
-        photoBitmap = (Bitmap)savedInstanceState.getParcelable("viewphoto");
+        photoBitmap = savedInstanceState.getParcelable("viewphoto");
     }
 
     @Override
