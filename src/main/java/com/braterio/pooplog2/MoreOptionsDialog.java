@@ -80,7 +80,7 @@ public class MoreOptionsDialog extends DialogFragment {
 						((AlertDialog) dlgInt).getListView().setItemChecked(which,true);
 					} 
 					
-					else if(which==5 && Build.VERSION.SDK_INT <= 10) {
+					else if(which==5 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						// this is where we deny them the possibility of setting gps / location 
 						// on these 'older devices'
 						MoreOptionsDialog.this.selections[which] = false;

@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
@@ -226,7 +227,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * Both the save path and the toolbar text branch on this value. It is persisted as
      * "iEntryMode" so it survives recreation.
      */
-    private int entryMode = 1; // 1=addnew, 0=editexisting
+    private int entryMode = EMODE_ADDNEW; // 1=addnew, 0=editexisting
     // constants
     private static final int EMODE_EDITEXISTING = 0;
     private static final int EMODE_ADDNEW = 1;
@@ -1364,8 +1365,8 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
-        getSupportActionBar().setDisplayOptions(16, 26);
-        getSupportActionBar().setCustomView(setupCAB(), new Toolbar.LayoutParams(-1, -1));
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
+        getSupportActionBar().setCustomView(setupCAB(), new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
         // no action occurs when navigation button is pressed
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1482,7 +1483,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     private void getPrefs() {
         AppLog.debug(TAG, "running getPrefs()");
-        entryMode = prefs.getInt("iEntryMode", 1);
+        entryMode = prefs.getInt("iEntryMode", EMODE_ADDNEW);
         poopId = prefs.getLong("poopID", 0);
         poopLogged = prefs.getBoolean("bPoopLogged", false);
         poopCount = prefs.getLong("iPoopCount", 0);
@@ -2345,7 +2346,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             public void onPageScrollStateChanged(int arg0) {
                 // State 1 is dragging. Parents are told not to take over the touch so the
                 // horizontal swipe is not stolen by the scroll view.
-                if (arg0 == 1) { // dragging: keep parents from intercepting the touch
+                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) { // dragging: keep parents from intercepting the touch
                     poopTypePager.getParent().requestDisallowInterceptTouchEvent(true);
                     ((ViewGroup)poopTypePager.getRootView()).requestDisallowInterceptTouchEvent(true);
                 }
@@ -2460,7 +2461,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         selections[2] = true; // Date ckbk
 
         // API 10 and below never get the location option.
-        if(Build.VERSION.SDK_INT <= 10) { // no location on API 10 and below
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) { // no location on API 10 and below
             selections[5] = false; // Location ckbk
         }
 		// a.) setup array first
@@ -2589,7 +2590,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     @Override public void onBackPressed() {
         AppLog.verbose(TAG, "onBackPressed() called with " + "iEntryMode=" + entryMode);
         switch(entryMode) {
-            case 0: // edit entry
+            case EMODE_EDITEXISTING: // edit entry
                 // In edit mode, the confirm dialog appears only if something changed. A new entry
                 // always asks before leaving.
                 if (isEntryModified()) {
@@ -2599,7 +2600,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                     finish();
                 }
                 break;
-            case 1: // add new entry
+            case EMODE_ADDNEW: // add new entry
                 DialogFragment confirmNewDialog = new ConfirmExitNewDialog();
                 confirmNewDialog.show(getSupportFragmentManager(), "Dialog_ConfirmExitNewEntry");
                 break;
@@ -2641,7 +2642,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             // extract from bundle: optional poopID
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                entryMode = 1; // addnew
+                entryMode = EMODE_ADDNEW; // addnew
                 prefsEditor.putInt("iEntryMode", entryMode).commit();
                 getShowByDefaultPrefs();
                 getTypeAndVolumeFromSettings();
@@ -2651,11 +2652,11 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                 // present.
                 poopId = extras.getLong("poopID", -1);
                 if (poopId > -1) {
-                    entryMode = 0; // editexisting
+                    entryMode = EMODE_EDITEXISTING; // editexisting
                     prefsEditor.putInt("iEntryMode", entryMode).commit();
                     setupLoadingToolbar(); // entrymode already determined by this point
                 } else {
-                    entryMode = 1; // addnew; bad input
+                    entryMode = EMODE_ADDNEW; // addnew; bad input
                     prefsEditor.putInt("iEntryMode", entryMode).commit();
                     // set show by default, set entry
                     getShowByDefaultPrefs();
@@ -2666,7 +2667,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 
         } else { // restore old UI
             AppLog.debug(TAG, "running OLD onCreate()");
-            entryMode = prefs.getInt("iEntryMode", 1);
+            entryMode = prefs.getInt("iEntryMode", EMODE_ADDNEW);
             // An entry that had not loaded yet is asked for again in onResume, by the intent's id.
             poopId = getIntent().getLongExtra("poopID", 0);
             setupEntryToolbar();
