@@ -100,22 +100,22 @@ public class SwitchComp extends CompoundButton
 		TypedArray switchStyleTypedArray = context.obtainStyledAttributes(attrs, 
 				R.styleable.SwitchComp, defStyle, 0);
 
-		thumbDrawable = switchStyleTypedArray.getDrawable(14);//graphic of the thumb
-		trackDrawable = switchStyleTypedArray.getDrawable(4);//graphic of the track
-		textOn = switchStyleTypedArray.getText(1);
-		textOff = switchStyleTypedArray.getText(0);
-		thumbTextPadding = switchStyleTypedArray.getDimensionPixelSize(5, 20);
-		switchMinWidth = switchStyleTypedArray.getDimensionPixelSize(2, 350);
-		switchPadding = switchStyleTypedArray.getDimensionPixelSize(3, 0);
-		thumbInset = switchStyleTypedArray.getDimensionPixelSize(11, 20);
-		switchPaddingVertical = switchStyleTypedArray.getDimensionPixelSize(12, 20);
+		thumbDrawable = switchStyleTypedArray.getDrawable(R.styleable.SwitchComp_thumb2);//graphic of the thumb
+		trackDrawable = switchStyleTypedArray.getDrawable(R.styleable.SwitchComp_track2);//graphic of the track
+		textOn = switchStyleTypedArray.getText(R.styleable.SwitchComp_textOn2);
+		textOff = switchStyleTypedArray.getText(R.styleable.SwitchComp_textOff2);
+		thumbTextPadding = switchStyleTypedArray.getDimensionPixelSize(R.styleable.SwitchComp_thumbTextPadding2, 20);
+		switchMinWidth = switchStyleTypedArray.getDimensionPixelSize(R.styleable.SwitchComp_switchMinWidth2, 350);
+		switchPadding = switchStyleTypedArray.getDimensionPixelSize(R.styleable.SwitchComp_switchPadding2, 0);
+		thumbInset = switchStyleTypedArray.getDimensionPixelSize(R.styleable.SwitchComp_thumbInset, 20);
+		switchPaddingVertical = switchStyleTypedArray.getDimensionPixelSize(R.styleable.SwitchComp_switchPaddingVertical, 20);
 		// Keeps the styled value so the 1.7 scaling in onMeasure always starts from it and does
 		// not compound over repeated measures.
 		baseVerticalPadding = switchPaddingVertical;
-		onTextColor = switchStyleTypedArray.getColor(7, -1);
-		offTextColor  = switchStyleTypedArray.getColor(8, -1);
+		onTextColor = switchStyleTypedArray.getColor(R.styleable.SwitchComp_onTextColor, -1);
+		offTextColor  = switchStyleTypedArray.getColor(R.styleable.SwitchComp_offTextColor, -1);
 
-		int appearance = switchStyleTypedArray.getResourceId(6, 0);
+		int appearance = switchStyleTypedArray.getResourceId(R.styleable.SwitchComp_switchTextAppearance2, 0);
 		if (appearance != 0) 
 		{
 			applyTextAppearance(context, appearance);
@@ -262,7 +262,7 @@ public class SwitchComp extends CompoundButton
 		int ts;
 		int styleIndex;
 
-		colors = appearance.getColorStateList(0);
+		colors = appearance.getColorStateList(R.styleable.TextAppearanceSwitch_switchTextColor);
 		if(colors != null)
 		{
 			textColors = colors;
@@ -272,15 +272,15 @@ public class SwitchComp extends CompoundButton
 			textColors=getTextColors();
 		}
 
-		ts = appearance.getDimensionPixelSize(1, 0);
+		ts = appearance.getDimensionPixelSize(R.styleable.TextAppearanceSwitch_switchTextSize, 0);
 		if (ts != 0 && ts != textPaint.getTextSize()) 
 		{
 			textPaint.setTextSize(ts);
 			requestLayout();
 		}
 
-		appearance.getInt(3, -1);
-		styleIndex = appearance.getInt(2, -1);
+		appearance.getInt(R.styleable.TextAppearanceSwitch_switchTypeface, -1);
+		styleIndex = appearance.getInt(R.styleable.TextAppearanceSwitch_switchTextStyle, -1);
 
 		regularTypeface = 
 				Typeface.createFromAsset(
@@ -301,7 +301,7 @@ public class SwitchComp extends CompoundButton
 		// The thin face is the base the style index is applied to.
 		setTypefaceStyle(thinTypeface, styleIndex);
 		
-		if (appearance.getBoolean(8, false)) 
+		if (appearance.getBoolean(R.styleable.TextAppearanceSwitch_switchTextAllCaps, false)) 
 		{
 			transformationMethod = new AllCapsTransformation(
 					getContext());
