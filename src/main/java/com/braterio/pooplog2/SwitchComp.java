@@ -145,17 +145,17 @@ public class SwitchComp extends CompoundButton
 	 */
 	private Layout makeLayout(CharSequence text, int maxWidth) 
 	{
-		CharSequence tS = 
+		CharSequence transformedText = 
 				(transformationMethod != null) ? transformationMethod.transform(text, this) : text;
 		
 		if(maxWidth>0)
 		{
-			return new StaticLayout(tS, textPaint, (int) Math.ceil(maxWidth), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+			return new StaticLayout(transformedText, textPaint, (int) Math.ceil(maxWidth), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
 		}
 		else
 		{
 			return new StaticLayout(
-				tS, textPaint, (int) Math.ceil(Layout.getDesiredWidth(tS, textPaint)), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+				transformedText, textPaint, (int) Math.ceil(Layout.getDesiredWidth(transformedText, textPaint)), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
 		}
 	}
 
@@ -486,16 +486,16 @@ public class SwitchComp extends CompoundButton
 		offTextLayout.getPaint().setColor(AppUtils.blendColors(onTextColor, offTextColor, switchPosition));
 		// The texts are centred in their halves. For example, width 400 and a 100-wide text give
 		// an offset of 100, so the text starts 50 in from its half.
-		int offU = (switchWidth/2)-(onTextLayout.getWidth());
-		canvas.translate(lTrackLeft+(offU/2), lSwitchTop + ((switchHeight)-onTextLayout.getHeight())/2);
+		int textOffset = (switchWidth/2)-(onTextLayout.getWidth());
+		canvas.translate(lTrackLeft+(textOffset/2), lSwitchTop + ((switchHeight)-onTextLayout.getHeight())/2);
 		
 		onTextLayout.draw(canvas);
 		canvas.restore();
 		
 		textPaint.drawableState = getDrawableState();
 		offTextLayout.getPaint().setColor(AppUtils.blendColors(offTextColor, onTextColor, switchPosition));
-		offU = (switchWidth/2)-(offTextLayout.getWidth());
-		canvas.translate(lTrackLeft+(offU/2)+(switchWidth/2), lSwitchTop + ((switchHeight)-offTextLayout.getHeight())/2);
+		textOffset = (switchWidth/2)-(offTextLayout.getWidth());
+		canvas.translate(lTrackLeft+(textOffset/2)+(switchWidth/2), lSwitchTop + ((switchHeight)-offTextLayout.getHeight())/2);
 		offTextLayout.draw(canvas);
 		canvas.restore();
 	}

@@ -416,7 +416,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      */
     private boolean attachLocationMap() {
         AppLog.error(TAG, "running getLocationMapView2()");
-        String[] link = {"", ""};
+        String[] latLon = {"", ""};
         String markerText = resources.getString(R.string.select_location_marker_text_just_pooped);
         cleanupFragment("fragmentLocationMap");
 
@@ -426,7 +426,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         if (selections[5] && locationAttached && location.length() > 0 && location.contains(", ")) {
             // location retrieved previously (i.e. from SharedPreferences)
             AppLog.debug(TAG, "Location retrieved previously: " + location);
-            link = location.split(", ");
+            latLon = location.split(", ");
             markerText = resources.getString(R.string.select_location_marker_text_pooped);
 
         } else if (isLocationAvailable()) {
@@ -449,7 +449,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                 // Stored as "latitude, longitude" so the split below and the save methods can take
                 // it apart on ", ".
                 location = formatLocation(activity_entry.this, currentLocation);
-                link = location.split(", ");  // format: latitude, longitude
+                latLon = location.split(", ");  // format: latitude, longitude
                 // Persisted at once so that a recreated activity finds the location through the
                 // first branch above.
                 prefsEditor.putString("sLocation", location).commit();
@@ -469,13 +469,13 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 		boolean validMap = false;
         // Both halves must be non-empty. parseDouble still throws NumberFormatException if either
         // half is not numeric.
-        if (link[0].length() >= 1 && link[1].length() >= 1) {
+        if (latLon[0].length() >= 1 && latLon[1].length() >= 1) {
             // the replaced strings are discarded; the values are parsed unchanged
-            link[0].replace(",", ".");
-            link[1].replace(",", ".");
-            AppLog.debug(TAG, "Location set as Strings: '" + link[0] + "', '" + link[1] + "'");
-            double latitude = Double.parseDouble(link[0]);
-            double longitude = Double.parseDouble(link[1]);
+            latLon[0].replace(",", ".");
+            latLon[1].replace(",", ".");
+            AppLog.debug(TAG, "Location set as Strings: '" + latLon[0] + "', '" + latLon[1] + "'");
+            double latitude = Double.parseDouble(latLon[0]);
+            double longitude = Double.parseDouble(latLon[1]);
             AppLog.debug(TAG, "Location set as Doubles: " + latitude + ", " + longitude);
 
             // Drops any earlier map so that only one fragment carries the "fragmentLocationMap"
@@ -556,9 +556,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         // Requires location in "lat, lon" form. The full string is also stored in the gpsalt
         // field.
         if (selections[5] && locationAttached) {
-            String[] link = location.split(", ");
-            poopLogEntry.setGpslat(link[0]);
-            poopLogEntry.setGpslong(link[1]);
+            String[] latLon = location.split(", ");
+            poopLogEntry.setGpslat(latLon[0]);
+            poopLogEntry.setGpslong(latLon[1]);
             poopLogEntry.setGpsalt(location);
         }
         // Options that are switched off leave their field unset on the record, so the stored entry
@@ -641,9 +641,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         }
 
         if (selections[5] && locationAttached) {
-            String[] link = location.split(", ");
-            poopLogEntry.setGpslat(link[0]);
-            poopLogEntry.setGpslong(link[1]);
+            String[] latLon = location.split(", ");
+            poopLogEntry.setGpslat(latLon[0]);
+            poopLogEntry.setGpslong(latLon[1]);
             poopLogEntry.setGpsalt(location);
         }
 
