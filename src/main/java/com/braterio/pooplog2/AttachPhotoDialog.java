@@ -49,10 +49,10 @@ public class AttachPhotoDialog extends DialogFragment {
 		builder.setItems(data, new android.content.DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0,
- int arg1)
+			public void onClick(DialogInterface dialog,
+ int which)
 			{
-				listener.onPhotoSourceSelected(AttachPhotoDialog.this, arg1);
+				listener.onPhotoSourceSelected(AttachPhotoDialog.this, which);
 			}
 		});
 		

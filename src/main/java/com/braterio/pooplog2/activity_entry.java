@@ -260,8 +260,8 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     };
 
     private final TextWatcher noteWatcher = new TextWatcher() {
-        public void beforeTextChanged(CharSequence sequence, int i, int i2, int i3) {}
-        public void onTextChanged(CharSequence sequence, int i, int i2, int i3) {}
+        public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
+        public void onTextChanged(CharSequence sequence, int start, int before, int count) {}
 
         public void afterTextChanged(Editable editable) {
             activity_entry.this.note = editable.toString().trim();
@@ -271,140 +271,140 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     };
 
     public final SeekBar.OnSeekBarChangeListener volumeListener = new SeekBar.OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Volume Changed [progress]: " + paramAnonymousInt);
-            activity_entry.this.poopVolume = paramAnonymousInt;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Volume Changed [progress]: " + progress);
+            activity_entry.this.poopVolume = progress;
             activity_entry.this.volumeValueText.setText(String.format(activity_entry.this.resources.getString(R.string.select_volume_value), new Object[] { String.valueOf(activity_entry.this.volumeNames[activity_entry.this.poopVolume]) }));
             activity_entry.this.prefsEditor.putInt("iVolume", activity_entry.this.poopVolume).commit();
         }
-        public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
-        public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+        public void onStartTrackingTouch(SeekBar seekBar) {}
+        public void onStopTrackingTouch(SeekBar seekBar) {}
     };
 
     public final CompoundButton.OnCheckedChangeListener bloodListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Blood Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.blood = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Blood Changed [switch]: " + isChecked);
+            activity_entry.this.blood = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bBlood", activity_entry.this.blood).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener mucusListener = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Mucus Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.mucus = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Mucus Changed [switch]: " + isChecked);
+            activity_entry.this.mucus = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bMucus", activity_entry.this.mucus).commit();
         }
     };
 
     public final SeekBar.OnSeekBarChangeListener urgencyListener = new SeekBar.OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Urgency Changed [progress]: " + paramAnonymousInt);
-            activity_entry.this.urgency = paramAnonymousInt;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Urgency Changed [progress]: " + progress);
+            activity_entry.this.urgency = progress;
             activity_entry.this.urgencyValueText.setText(String.format(activity_entry.this.resources.getString(R.string.select_urgency_value), new Object[] { String.valueOf(activity_entry.this.urgencyNames[activity_entry.this.urgency]) }));
             activity_entry.this.prefsEditor.putInt("iUrgency", activity_entry.this.urgency).commit();
         }
-        public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
-        public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+        public void onStartTrackingTouch(SeekBar seekBar) {}
+        public void onStopTrackingTouch(SeekBar seekBar) {}
     };
 
     public final CompoundButton.OnCheckedChangeListener accidentListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Accident Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.accident = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Accident Changed [switch]: " + isChecked);
+            activity_entry.this.accident = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bAccident", activity_entry.this.accident).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener evacuationListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Evacuation Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.evacuation = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Evacuation Changed [switch]: " + isChecked);
+            activity_entry.this.evacuation = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bEvacuation", activity_entry.this.evacuation).commit();
         }
     };
 
     public final SeekBar.OnSeekBarChangeListener painListener = new SeekBar.OnSeekBarChangeListener()
     {
-        public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Pain Changed [progress]: " + paramAnonymousInt);
-            activity_entry.this.pain = paramAnonymousInt;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Pain Changed [progress]: " + progress);
+            activity_entry.this.pain = progress;
             activity_entry.this.painValueText.setText(String.format(activity_entry.this.resources.getString(R.string.select_pain_value), new Object[] { String.valueOf(activity_entry.this.painNames[activity_entry.this.pain]) }));
             activity_entry.this.prefsEditor.putInt("iPain", activity_entry.this.pain).commit();
         }
-        public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
-        public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+        public void onStartTrackingTouch(SeekBar seekBar) {}
+        public void onStopTrackingTouch(SeekBar seekBar) {}
     };
 
     public final CompoundButton.OnCheckedChangeListener priorDiscomfortListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Prior Discomfort Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.priorDiscomfort = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Prior Discomfort Changed [switch]: " + isChecked);
+            activity_entry.this.priorDiscomfort = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bPriorDiscomfort", activity_entry.this.priorDiscomfort).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener medicationListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Medication Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.medication = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Medication Changed [switch]: " + isChecked);
+            activity_entry.this.medication = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bMedication", activity_entry.this.medication).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener headacheListener = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Headache Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.headache = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Headache Changed [switch]: " + isChecked);
+            activity_entry.this.headache = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bHeadache", activity_entry.this.headache).commit();
         }
     };
     public final CompoundButton.OnCheckedChangeListener nauseaListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Nausea Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.nausea = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Nausea Changed [switch]: " + isChecked);
+            activity_entry.this.nausea = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bNausea", activity_entry.this.nausea).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener feverListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Fever Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.fever = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Fever Changed [switch]: " + isChecked);
+            activity_entry.this.fever = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bFever", activity_entry.this.fever).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener backacheListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Backache Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.backache = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Backache Changed [switch]: " + isChecked);
+            activity_entry.this.backache = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bBackache", activity_entry.this.backache).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener crampsListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Cramps Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.cramps = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Cramps Changed [switch]: " + isChecked);
+            activity_entry.this.cramps = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bCramps", activity_entry.this.cramps).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener cornListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Corn Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.corn = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Corn Changed [switch]: " + isChecked);
+            activity_entry.this.corn = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bCorn", activity_entry.this.corn).commit();
         }
     };
@@ -2343,21 +2343,21 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 
         typeIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // State 1 is dragging. Parents are told not to take over the touch so the
                 // horizontal swipe is not stolen by the scroll view.
-                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) { // dragging: keep parents from intercepting the touch
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) { // dragging: keep parents from intercepting the touch
                     poopTypePager.getParent().requestDisallowInterceptTouchEvent(true);
                     ((ViewGroup)poopTypePager.getRootView()).requestDisallowInterceptTouchEvent(true);
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void onPageSelected(int arg0) {
-                poopType = arg0;
+            public void onPageSelected(int position) {
+                poopType = position;
                 typeValueText.setText(typeNames[poopType]);
                 prefsEditor.putInt("iPoopType", poopType).commit();
             }
@@ -2377,8 +2377,8 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     // Handle Google Play Services connection
 	//
     @Override
-    public void onConnectionSuspended(int i) {
-        AppLog.verbose(TAG, "onConnectionSuspended() called with cause = [" + i + "]");
+    public void onConnectionSuspended(int cause) {
+        AppLog.verbose(TAG, "onConnectionSuspended() called with cause = [" + cause + "]");
     }
 
     @Override
