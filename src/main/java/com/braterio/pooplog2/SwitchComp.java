@@ -100,22 +100,22 @@ public class SwitchComp extends CompoundButton
 		TypedArray switchStyleTypedArray = context.obtainStyledAttributes(attrs, 
 				R.styleable.SwitchComp, defStyle, 0);
 
-		thumbDrawable = switchStyleTypedArray.getDrawable(14);//graphic of the thumb
-		trackDrawable = switchStyleTypedArray.getDrawable(4);//graphic of the track
-		textOn = switchStyleTypedArray.getText(1);
-		textOff = switchStyleTypedArray.getText(0);
-		thumbTextPadding = switchStyleTypedArray.getDimensionPixelSize(5, 20);
-		switchMinWidth = switchStyleTypedArray.getDimensionPixelSize(2, 350);
-		switchPadding = switchStyleTypedArray.getDimensionPixelSize(3, 0);
-		thumbInset = switchStyleTypedArray.getDimensionPixelSize(11, 20);
-		switchPaddingVertical = switchStyleTypedArray.getDimensionPixelSize(12, 20);
+		thumbDrawable = switchStyleTypedArray.getDrawable(R.styleable.SwitchComp_thumb2);//graphic of the thumb
+		trackDrawable = switchStyleTypedArray.getDrawable(R.styleable.SwitchComp_track2);//graphic of the track
+		textOn = switchStyleTypedArray.getText(R.styleable.SwitchComp_textOn2);
+		textOff = switchStyleTypedArray.getText(R.styleable.SwitchComp_textOff2);
+		thumbTextPadding = switchStyleTypedArray.getDimensionPixelSize(R.styleable.SwitchComp_thumbTextPadding2, 20);
+		switchMinWidth = switchStyleTypedArray.getDimensionPixelSize(R.styleable.SwitchComp_switchMinWidth2, 350);
+		switchPadding = switchStyleTypedArray.getDimensionPixelSize(R.styleable.SwitchComp_switchPadding2, 0);
+		thumbInset = switchStyleTypedArray.getDimensionPixelSize(R.styleable.SwitchComp_thumbInset, 20);
+		switchPaddingVertical = switchStyleTypedArray.getDimensionPixelSize(R.styleable.SwitchComp_switchPaddingVertical, 20);
 		// Keeps the styled value so the 1.7 scaling in onMeasure always starts from it and does
 		// not compound over repeated measures.
 		baseVerticalPadding = switchPaddingVertical;
-		onTextColor = switchStyleTypedArray.getColor(7, -1);
-		offTextColor  = switchStyleTypedArray.getColor(8, -1);
+		onTextColor = switchStyleTypedArray.getColor(R.styleable.SwitchComp_onTextColor, -1);
+		offTextColor  = switchStyleTypedArray.getColor(R.styleable.SwitchComp_offTextColor, -1);
 
-		int appearance = switchStyleTypedArray.getResourceId(6, 0);
+		int appearance = switchStyleTypedArray.getResourceId(R.styleable.SwitchComp_switchTextAppearance2, 0);
 		if (appearance != 0) 
 		{
 			applyTextAppearance(context, appearance);
@@ -145,17 +145,17 @@ public class SwitchComp extends CompoundButton
 	 */
 	private Layout makeLayout(CharSequence text, int maxWidth) 
 	{
-		CharSequence tS = 
+		CharSequence transformedText = 
 				(transformationMethod != null) ? transformationMethod.transform(text, this) : text;
 		
 		if(maxWidth>0)
 		{
-			return new StaticLayout(tS, textPaint, (int) Math.ceil(maxWidth), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+			return new StaticLayout(transformedText, textPaint, (int) Math.ceil(maxWidth), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
 		}
 		else
 		{
 			return new StaticLayout(
-				tS, textPaint, (int) Math.ceil(Layout.getDesiredWidth(tS, textPaint)), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+				transformedText, textPaint, (int) Math.ceil(Layout.getDesiredWidth(transformedText, textPaint)), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
 		}
 	}
 
@@ -262,7 +262,7 @@ public class SwitchComp extends CompoundButton
 		int ts;
 		int styleIndex;
 
-		colors = appearance.getColorStateList(0);
+		colors = appearance.getColorStateList(R.styleable.TextAppearanceSwitch_switchTextColor);
 		if(colors != null)
 		{
 			textColors = colors;
@@ -272,15 +272,15 @@ public class SwitchComp extends CompoundButton
 			textColors=getTextColors();
 		}
 
-		ts = appearance.getDimensionPixelSize(1, 0);
+		ts = appearance.getDimensionPixelSize(R.styleable.TextAppearanceSwitch_switchTextSize, 0);
 		if (ts != 0 && ts != textPaint.getTextSize()) 
 		{
 			textPaint.setTextSize(ts);
 			requestLayout();
 		}
 
-		appearance.getInt(3, -1);
-		styleIndex = appearance.getInt(2, -1);
+		appearance.getInt(R.styleable.TextAppearanceSwitch_switchTypeface, -1);
+		styleIndex = appearance.getInt(R.styleable.TextAppearanceSwitch_switchTextStyle, -1);
 
 		regularTypeface = 
 				Typeface.createFromAsset(
@@ -301,7 +301,7 @@ public class SwitchComp extends CompoundButton
 		// The thin face is the base the style index is applied to.
 		setTypefaceStyle(thinTypeface, styleIndex);
 		
-		if (appearance.getBoolean(8, false)) 
+		if (appearance.getBoolean(R.styleable.TextAppearanceSwitch_switchTextAllCaps, false)) 
 		{
 			transformationMethod = new AllCapsTransformation(
 					getContext());
@@ -486,16 +486,16 @@ public class SwitchComp extends CompoundButton
 		offTextLayout.getPaint().setColor(AppUtils.blendColors(onTextColor, offTextColor, switchPosition));
 		// The texts are centred in their halves. For example, width 400 and a 100-wide text give
 		// an offset of 100, so the text starts 50 in from its half.
-		int offU = (switchWidth/2)-(onTextLayout.getWidth());
-		canvas.translate(lTrackLeft+(offU/2), lSwitchTop + ((switchHeight)-onTextLayout.getHeight())/2);
+		int textOffset = (switchWidth/2)-(onTextLayout.getWidth());
+		canvas.translate(lTrackLeft+(textOffset/2), lSwitchTop + ((switchHeight)-onTextLayout.getHeight())/2);
 		
 		onTextLayout.draw(canvas);
 		canvas.restore();
 		
 		textPaint.drawableState = getDrawableState();
 		offTextLayout.getPaint().setColor(AppUtils.blendColors(offTextColor, onTextColor, switchPosition));
-		offU = (switchWidth/2)-(offTextLayout.getWidth());
-		canvas.translate(lTrackLeft+(offU/2)+(switchWidth/2), lSwitchTop + ((switchHeight)-offTextLayout.getHeight())/2);
+		textOffset = (switchWidth/2)-(offTextLayout.getWidth());
+		canvas.translate(lTrackLeft+(textOffset/2)+(switchWidth/2), lSwitchTop + ((switchHeight)-offTextLayout.getHeight())/2);
 		offTextLayout.draw(canvas);
 		canvas.restore();
 	}

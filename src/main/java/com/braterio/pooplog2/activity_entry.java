@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
@@ -205,7 +206,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     private String permPhotoPath = "";
     private String cameraPhotoPath = "";
     /**
-     * Boxed Boolean that starts out null. getPrefs2 must run before any code unboxes it, or that
+     * Boxed Boolean that starts out null. getPrefs must run before any code unboxes it, or that
      * code throws a NullPointerException.
      */
     private Boolean photoAttached = null;
@@ -226,16 +227,10 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * Both the save path and the toolbar text branch on this value. It is persisted as
      * "iEntryMode" so it survives recreation.
      */
-    private int entryMode = 1; // 1=addnew, 0=editexisting
+    private int entryMode = EMODE_ADDNEW; // 1=addnew, 0=editexisting
     // constants
     private static final int EMODE_EDITEXISTING = 0;
     private static final int EMODE_ADDNEW = 1;
-
-    Animation.AnimationListener emptyAnimationListener = new Animation.AnimationListener(){
-        public void onAnimationEnd(Animation anim) {}
-        public void onAnimationRepeat(Animation anim) {}
-        public void onAnimationStart(Animation anim) {}
-    };
 
     Animation.AnimationListener showOnStartListener = new Animation.AnimationListener(){
         public void onAnimationEnd(Animation anim) {}
@@ -254,12 +249,6 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         public void onAnimationStart(Animation anim) {}
     };
 
-    Animation.AnimationListener noOpAnimationListener2 = new Animation.AnimationListener(){
-        public void onAnimationEnd(Animation anim) {}
-        public void onAnimationRepeat(Animation anim) {}
-        public void onAnimationStart(Animation anim) {}
-    };
-
     Animation.AnimationListener hideOnEndListener = new Animation.AnimationListener() {
         public void onAnimationEnd(Animation anim) {
             if (fullscreenLayout != null) {
@@ -271,8 +260,8 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     };
 
     private final TextWatcher noteWatcher = new TextWatcher() {
-        public void beforeTextChanged(CharSequence sequence, int i, int i2, int i3) {}
-        public void onTextChanged(CharSequence sequence, int i, int i2, int i3) {}
+        public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
+        public void onTextChanged(CharSequence sequence, int start, int before, int count) {}
 
         public void afterTextChanged(Editable editable) {
             activity_entry.this.note = editable.toString().trim();
@@ -282,140 +271,140 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     };
 
     public final SeekBar.OnSeekBarChangeListener volumeListener = new SeekBar.OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Volume Changed [progress]: " + paramAnonymousInt);
-            activity_entry.this.poopVolume = paramAnonymousInt;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Volume Changed [progress]: " + progress);
+            activity_entry.this.poopVolume = progress;
             activity_entry.this.volumeValueText.setText(String.format(activity_entry.this.resources.getString(R.string.select_volume_value), new Object[] { String.valueOf(activity_entry.this.volumeNames[activity_entry.this.poopVolume]) }));
             activity_entry.this.prefsEditor.putInt("iVolume", activity_entry.this.poopVolume).commit();
         }
-        public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
-        public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+        public void onStartTrackingTouch(SeekBar seekBar) {}
+        public void onStopTrackingTouch(SeekBar seekBar) {}
     };
 
     public final CompoundButton.OnCheckedChangeListener bloodListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Blood Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.blood = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Blood Changed [switch]: " + isChecked);
+            activity_entry.this.blood = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bBlood", activity_entry.this.blood).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener mucusListener = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Mucus Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.mucus = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Mucus Changed [switch]: " + isChecked);
+            activity_entry.this.mucus = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bMucus", activity_entry.this.mucus).commit();
         }
     };
 
     public final SeekBar.OnSeekBarChangeListener urgencyListener = new SeekBar.OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Urgency Changed [progress]: " + paramAnonymousInt);
-            activity_entry.this.urgency = paramAnonymousInt;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Urgency Changed [progress]: " + progress);
+            activity_entry.this.urgency = progress;
             activity_entry.this.urgencyValueText.setText(String.format(activity_entry.this.resources.getString(R.string.select_urgency_value), new Object[] { String.valueOf(activity_entry.this.urgencyNames[activity_entry.this.urgency]) }));
             activity_entry.this.prefsEditor.putInt("iUrgency", activity_entry.this.urgency).commit();
         }
-        public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
-        public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+        public void onStartTrackingTouch(SeekBar seekBar) {}
+        public void onStopTrackingTouch(SeekBar seekBar) {}
     };
 
     public final CompoundButton.OnCheckedChangeListener accidentListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Accident Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.accident = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Accident Changed [switch]: " + isChecked);
+            activity_entry.this.accident = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bAccident", activity_entry.this.accident).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener evacuationListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Evacuation Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.evacuation = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Evacuation Changed [switch]: " + isChecked);
+            activity_entry.this.evacuation = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bEvacuation", activity_entry.this.evacuation).commit();
         }
     };
 
     public final SeekBar.OnSeekBarChangeListener painListener = new SeekBar.OnSeekBarChangeListener()
     {
-        public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Pain Changed [progress]: " + paramAnonymousInt);
-            activity_entry.this.pain = paramAnonymousInt;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Pain Changed [progress]: " + progress);
+            activity_entry.this.pain = progress;
             activity_entry.this.painValueText.setText(String.format(activity_entry.this.resources.getString(R.string.select_pain_value), new Object[] { String.valueOf(activity_entry.this.painNames[activity_entry.this.pain]) }));
             activity_entry.this.prefsEditor.putInt("iPain", activity_entry.this.pain).commit();
         }
-        public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
-        public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+        public void onStartTrackingTouch(SeekBar seekBar) {}
+        public void onStopTrackingTouch(SeekBar seekBar) {}
     };
 
     public final CompoundButton.OnCheckedChangeListener priorDiscomfortListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Prior Discomfort Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.priorDiscomfort = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Prior Discomfort Changed [switch]: " + isChecked);
+            activity_entry.this.priorDiscomfort = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bPriorDiscomfort", activity_entry.this.priorDiscomfort).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener medicationListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Medication Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.medication = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Medication Changed [switch]: " + isChecked);
+            activity_entry.this.medication = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bMedication", activity_entry.this.medication).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener headacheListener = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Headache Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.headache = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Headache Changed [switch]: " + isChecked);
+            activity_entry.this.headache = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bHeadache", activity_entry.this.headache).commit();
         }
     };
     public final CompoundButton.OnCheckedChangeListener nauseaListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Nausea Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.nausea = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Nausea Changed [switch]: " + isChecked);
+            activity_entry.this.nausea = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bNausea", activity_entry.this.nausea).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener feverListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Fever Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.fever = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Fever Changed [switch]: " + isChecked);
+            activity_entry.this.fever = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bFever", activity_entry.this.fever).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener backacheListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Backache Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.backache = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Backache Changed [switch]: " + isChecked);
+            activity_entry.this.backache = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bBackache", activity_entry.this.backache).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener crampsListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Cramps Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.cramps = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Cramps Changed [switch]: " + isChecked);
+            activity_entry.this.cramps = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bCramps", activity_entry.this.cramps).commit();
         }
     };
 
     public final CompoundButton.OnCheckedChangeListener cornListener = new CompoundButton.OnCheckedChangeListener()
     {
-        public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-            AppLog.debug(activity_entry.this.TAG, "Poop Corn Changed [switch]: " + paramAnonymousBoolean);
-            activity_entry.this.corn = paramAnonymousBoolean;
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            AppLog.debug(activity_entry.this.TAG, "Poop Corn Changed [switch]: " + isChecked);
+            activity_entry.this.corn = isChecked;
             activity_entry.this.prefsEditor.putBoolean("bCorn", activity_entry.this.corn).commit();
         }
     };
@@ -427,9 +416,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      */
     private boolean attachLocationMap() {
         AppLog.error(TAG, "running getLocationMapView2()");
-        String[] link = {"", ""};
+        String[] latLon = {"", ""};
         String markerText = resources.getString(R.string.select_location_marker_text_just_pooped);
-        cleanupFragment2("fragmentLocationMap");
+        cleanupFragment("fragmentLocationMap");
 
         // A stored location is reused only when it has the "lat, lon" shape, for example "51.5,
         // -0.12". In that case the device is not asked again, and the marker text switches to the
@@ -437,7 +426,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         if (selections[5] && locationAttached && location.length() > 0 && location.contains(", ")) {
             // location retrieved previously (i.e. from SharedPreferences)
             AppLog.debug(TAG, "Location retrieved previously: " + location);
-            link = location.split(", ");
+            latLon = location.split(", ");
             markerText = resources.getString(R.string.select_location_marker_text_pooped);
 
         } else if (isLocationAvailable()) {
@@ -460,7 +449,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                 // Stored as "latitude, longitude" so the split below and the save methods can take
                 // it apart on ", ".
                 location = formatLocation(activity_entry.this, currentLocation);
-                link = location.split(", ");  // format: latitude, longitude
+                latLon = location.split(", ");  // format: latitude, longitude
                 // Persisted at once so that a recreated activity finds the location through the
                 // first branch above.
                 prefsEditor.putString("sLocation", location).commit();
@@ -480,19 +469,19 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 		boolean validMap = false;
         // Both halves must be non-empty. parseDouble still throws NumberFormatException if either
         // half is not numeric.
-        if (link[0].length() >= 1 && link[1].length() >= 1) {
+        if (latLon[0].length() >= 1 && latLon[1].length() >= 1) {
             // the replaced strings are discarded; the values are parsed unchanged
-            link[0].replace(",", ".");
-            link[1].replace(",", ".");
-            AppLog.debug(TAG, "Location set as Strings: '" + link[0] + "', '" + link[1] + "'");
-            double latitude = Double.parseDouble(link[0]);
-            double longitude = Double.parseDouble(link[1]);
+            latLon[0].replace(",", ".");
+            latLon[1].replace(",", ".");
+            AppLog.debug(TAG, "Location set as Strings: '" + latLon[0] + "', '" + latLon[1] + "'");
+            double latitude = Double.parseDouble(latLon[0]);
+            double longitude = Double.parseDouble(latLon[1]);
             AppLog.debug(TAG, "Location set as Doubles: " + latitude + ", " + longitude);
 
             // Drops any earlier map so that only one fragment carries the "fragmentLocationMap"
             // tag.
             if (mapFragment != null) {
-                cleanupFragment2("fragmentLocationMap");
+                cleanupFragment("fragmentLocationMap");
                 mapFragment = null;
             }
 
@@ -524,14 +513,14 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 
     /**
      * Builds the record for a new entry from the prefs-backed fields and sends it to worker task
-     * 602. The result arrives in showResults2.
+     * 602. The result arrives in showResults.
      */
-    private void saveNewLog2() {
+    private void saveNewLog() {
         AppLog.debug(TAG, "running saveNewLog()");
         // Reloads the fields and the option flags from prefs first, so the record matches what the
         // UI last committed.
-        getPrefs2();
-        getAddedPrefs2();
+        getPrefs();
+        getAddedPrefs();
 
         PoopLogEntry poopLogEntry = new PoopLogEntry();
 
@@ -552,7 +541,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                 photoFile = new File(tempPhotoPath);
                 String photoFileName = photoFile.getName();
                 photoFile = new File(StorageUtil.getPermDirectory() + "/" + photoFileName);
-                copyFile2(new File(tempPhotoPath), photoFile);
+                copyFile(new File(tempPhotoPath), photoFile);
                 AppLog.debug(TAG, "copied photo file from cache to perm: " + photoFile.getAbsolutePath());
                 permPhotoPath = photoFile.getAbsolutePath();
                 prefsEditor.putString("sPhotoFileAbsolutePerm", permPhotoPath).commit();
@@ -567,9 +556,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         // Requires location in "lat, lon" form. The full string is also stored in the gpsalt
         // field.
         if (selections[5] && locationAttached) {
-            String[] link = location.split(", ");
-            poopLogEntry.setGpslat(link[0]);
-            poopLogEntry.setGpslong(link[1]);
+            String[] latLon = location.split(", ");
+            poopLogEntry.setGpslat(latLon[0]);
+            poopLogEntry.setGpslong(latLon[1]);
             poopLogEntry.setGpsalt(location);
         }
         // Options that are switched off leave their field unset on the record, so the stored entry
@@ -602,13 +591,13 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * Same as saveNewLog2, but it carries poopId so the worker (task 603) updates that row instead
+     * Same as saveNewLog, but it carries poopId so the worker (task 603) updates that row instead
      * of inserting a new one.
      */
-    private void saveExistingLog2() {
+    private void saveExistingLog() {
         AppLog.debug(TAG, "running saveExistingLog()");
-        getPrefs2();
-        getAddedPrefs2();
+        getPrefs();
+        getAddedPrefs();
         // save all edits to the database
         PoopLogEntry poopLogEntry = new PoopLogEntry();
         poopLogEntry.setId(poopId);
@@ -638,7 +627,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                     photoFile = new File(tempPhotoPath);
                     String photoFileName = photoFile.getName();
                     photoFile = new File(StorageUtil.getPermDirectory() + "/" + photoFileName);
-                    copyFile2(new File(tempPhotoPath), photoFile);
+                    copyFile(new File(tempPhotoPath), photoFile);
                 AppLog.debug(TAG, " copied photo file from cache to perm: " + photoFile.getAbsolutePath());
                 permPhotoPath = photoFile.getAbsolutePath();
                 prefsEditor.putString("sPhotoFileAbsolutePerm", permPhotoPath).commit();
@@ -652,9 +641,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         }
 
         if (selections[5] && locationAttached) {
-            String[] link = location.split(", ");
-            poopLogEntry.setGpslat(link[0]);
-            poopLogEntry.setGpslong(link[1]);
+            String[] latLon = location.split(", ");
+            poopLogEntry.setGpslat(latLon[0]);
+            poopLogEntry.setGpslong(latLon[1]);
             poopLogEntry.setGpsalt(location);
         }
 
@@ -688,7 +677,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * Unchecks every color tile. The check on yellowTile stands in for all of them, because the
      * thirteen tiles are always set and cleared together.
      */
-    private void resetColorTiles2() {
+    private void resetColorTiles() {
         AppLog.debug(TAG, "running resetColorTiles()");
         if (yellowTile != null) {
             yellowTile.setChecked(false); lightBrownTile.setChecked(false); brownTile.setChecked(false);
@@ -702,7 +691,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Process the date wizard
 	//
-    private void startDateWizard2() {
+    private void startDateWizard() {
         AppLog.debug(TAG, "running startDateWizard()");
         calendar.setTimeInMillis(poopWhen);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -721,7 +710,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Process the time wizard
 	//
-    private void startTimeWizard2() {
+    private void startTimeWizard() {
         AppLog.debug(TAG, "running startTimeWizard()");
         calendar.setTimeInMillis(poopWhen);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -739,7 +728,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Open the camera
 	//
-    private void openCamera2() {
+    private void openCamera() {
         AppLog.debug(TAG, "running openCamera()");
         File photoFile = null;
         try {
@@ -768,7 +757,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Open the gallery
 	//
-    private void openGallery2() {
+    private void openGallery() {
         AppLog.debug(TAG, "running openGallery()");
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -779,7 +768,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     }
 
     private File newCachePhotoFile() throws IOException {
-	    return getCachePhotoFile2("jpg");
+	    return getCachePhotoFile("jpg");
     }
 
 	//
@@ -840,7 +829,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * If src does not exist, nothing happens: no exception is thrown and dst is not created.
      * Callers cannot tell a missing source from a successful copy.
      */
-    private void copyFile2(File src, File dst) throws IOException {
+    private void copyFile(File src, File dst) throws IOException {
         AppLog.debug(TAG, "running copyFile(: " + src.getAbsolutePath() + ", " + dst.getAbsolutePath() + ")");
         if ( src.exists() ) {
                 FileChannel src2 = new FileInputStream(src).getChannel();
@@ -869,7 +858,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * Removes the fragment with the given tag if there is one. commitAllowingStateLoss lets this
      * run even after the state has been saved.
      */
-    private void cleanupFragment2(String tag) {
+    private void cleanupFragment(String tag) {
         AppLog.debug(TAG, "running cleanupFragment(" + tag + ")");
         fragmentManager = getSupportFragmentManager();
         Fragment frag = fragmentManager.findFragmentByTag(tag);
@@ -890,8 +879,8 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         if (null == locationClient || force) {
             if (locationClient != null) locationClient.disconnect();
             locationClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
         }
@@ -900,7 +889,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Set the default poop type and volume from Settings
 	//
-    private void setTypeAndVolumeFromSettings2(int[] tv) {
+    private void setTypeAndVolumeFromSettings(int[] tv) {
         AppLog.debug(TAG, "running setTypeAndVolumeFromSettings(tv): tv null? " + (tv == null ? "true" : "false: " + Arrays.toString(tv)));
 		// get prefs
 		if (prefsEditor != null && prefs != null && tv != null) {
@@ -940,7 +929,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             // DEBUG
             AppLog.debug(TAG, "iPoopType=" + poopType);
             AppLog.debug(TAG, "iPoopVolume=" + poopVolume);
-            // Shows the pager again, which getTypeAndVolumeFromSettings2 hid while the task was
+            // Shows the pager again, which getTypeAndVolumeFromSettings hid while the task was
             // running.
             poopTypePager.setCurrentItem(poopType, false);
 			typePagerContainer.setVisibility(View.VISIBLE);
@@ -969,7 +958,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     //
     //  Create a timestamped photo file in the cache directory
     //
-    private File getCachePhotoFile2(String fileType) {
+    private File getCachePhotoFile(String fileType) {
         AppLog.debug(TAG, "running getCachePhotoFile(" + fileType + ")");
         File newPhotoFile = null;
 
@@ -987,30 +976,30 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     //
     // Show onPostExecute results
     //
-    private void showResults2(WorkerFragment.TaskResult resultPair, int taskId) {
+    private void showResults(WorkerFragment.TaskResult resultPair, int taskId) {
         AppLog.debug(TAG, "running showResults(TASK ID: " + taskId + ")");
         AppLog.debug(TAG, "resultPair null? " + (resultPair == null ? "true" : "false"));
         if (resultPair != null) {
-            getPrefs2();
+            getPrefs();
             switch (taskId) {
                 case 53: // SHOW SINGLE ENTRY
                     // load single poop entry
-                    setupEntryToolbar2(); // entrymode already determined by this point
+                    setupEntryToolbar(); // entrymode already determined by this point
                     loadedEntry = resultPair.entry;
                     poopCounts = resultPair.ids;
 
-                    // The order matters: option flags come from the loaded fields first, setPrefs2
-                    // then uses those flags to pick values, and updateActivity2 reads everything
+                    // The order matters: option flags come from the loaded fields first, setPrefs
+                    // then uses those flags to pick values, and updateActivity reads everything
                     // back from prefs.
                     setSelectionsFromJson();
-                    setPrefs2();
-                    updateActivity2();
+                    setPrefs();
+                    updateActivity();
                     break;
                 case 601: // LOAD settings defaults
                     int[] tv = resultPair.counts;
                     AppLog.error(TAG, "tv null? " + (tv == null ? "true" : "false: " + Arrays.toString(tv)));
                     if (tv != null) {
-                        setTypeAndVolumeFromSettings2(tv);
+                        setTypeAndVolumeFromSettings(tv);
                     }
                     break;
                 case 602: // SAVE NEW entry
@@ -1136,7 +1125,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * Returns true only for a path that points to an existing file. An empty path always ends
      * false, either at the first check or at exists().
      */
-    private boolean isFileOk2(String filePath) {
+    private boolean isFileOk(String filePath) {
         AppLog.debug(TAG, "running isFileOk(" + filePath + ")");
 
         if (filePath == null || (TextUtils.isEmpty(filePath) && !(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())))) // fail
@@ -1177,9 +1166,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     //  Returns true if current entry was modified, false otherwise
 	//  (compares the current values with the remembered virgin values)
 	//
-    private boolean isEntryModified2() {
+    private boolean isEntryModified() {
         AppLog.debug(TAG, "running isEntryModified()");
-        getPrefs2();
+        getPrefs();
         int iPoopTypeVirgin = prefs.getInt("iPoopTypeVirgin", 4);
         int iVolumeVirgin = prefs.getInt("iVolumeVirgin", 2);
         long lWhenVirgin = prefs.getLong("lWhenVirgin", 0);
@@ -1282,7 +1271,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Set up the layout, references, listeners and animations
 	//
-    private void setupUI2() {
+    private void setupUI() {
         AppLog.debug(TAG, "running setupUI()");
         setContentView(R.layout.activity_entry);
         // get resources
@@ -1322,9 +1311,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         // set listeners
         volumeSeekBar.setOnSeekBarChangeListener(volumeListener);
         // set fonts
-        setupFonts2();
+        setupFonts();
         // set the view pager
-        setupPoopTypeViewPager2();
+        setupPoopTypeViewPager();
         // instantiate the animations
         slideUpAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_up);
         slideDownAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_down);
@@ -1332,7 +1321,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         fadeOutAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
         fadeInFastAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_fast);
         // set the animation listeners
-        slideUpAnimation.setAnimationListener(emptyAnimationListener);
+        slideUpAnimation.setAnimationListener(noOpAnimationListener);
         // slide_down makes the overlay visible when it starts. fade_out hides the overlay when it
         // ends.
         slideDownAnimation.setAnimationListener(showOnStartListener);
@@ -1344,7 +1333,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Show the toolbar while the entry is loading
 	//
-    private void setupLoadingToolbar2() {
+    private void setupLoadingToolbar() {
         AppLog.verbose(TAG, "setupLoadingToolbar() called with ");
         toolbar = (Toolbar)findViewById(R.id.toolbar_entry);
         LinearLayout logoAndTitleContainer = (LinearLayout) toolbar.findViewById(R.id.toolbar_logo_and_title_container);
@@ -1366,7 +1355,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Show the entry toolbar with Done / Discard actions
 	//
-    private void setupEntryToolbar2() {
+    private void setupEntryToolbar() {
         AppLog.debug(TAG, "setupEntryToolbar() called with ");
         toolbar = (Toolbar)findViewById(R.id.toolbar_entry);
         LinearLayout logoAndTitleContainer = (LinearLayout) toolbar.findViewById(R.id.toolbar_logo_and_title_container);
@@ -1376,22 +1365,22 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
-        getSupportActionBar().setDisplayOptions(16, 26);
-        getSupportActionBar().setCustomView(setupCAB2(), new Toolbar.LayoutParams(-1, -1));
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
+        getSupportActionBar().setCustomView(setupCAB(), new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
         // no action occurs when navigation button is pressed
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { /* do nothing, force Done or Discard */}
         });
         // setup translucent system bar
-        setupTranslucency2();
+        setupTranslucency();
     }
 
 	//
     // Set up a translucent, tinted system bar on API 14 to 20
 	//
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void setupTranslucency2() {
+    private void setupTranslucency() {
         AppLog.debug(TAG, "running setupTranslucency()");
         // enable translucency
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -1423,13 +1412,13 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Set up the shared preferences
 	//
-    private void setupPrefs2() {
+    private void setupPrefs() {
         AppLog.debug(TAG, "running setupPrefs()");
         prefs = this.getSharedPreferences("PoopLogPrefs", this.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 
-    private void resetPrefs2() {
+    private void resetPrefs() {
         AppLog.debug(TAG, "running resetPrefs()");
         prefsEditor.putLong("poopID", 0);
         prefsEditor.putBoolean("bPoopLogged", false);
@@ -1492,9 +1481,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Get the preferences for this activity
 	//
-    private void getPrefs2() {
+    private void getPrefs() {
         AppLog.debug(TAG, "running getPrefs()");
-        entryMode = prefs.getInt("iEntryMode", 1);
+        entryMode = prefs.getInt("iEntryMode", EMODE_ADDNEW);
         poopId = prefs.getLong("poopID", 0);
         poopLogged = prefs.getBoolean("bPoopLogged", false);
         poopCount = prefs.getLong("iPoopCount", 0);
@@ -1531,7 +1520,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Get the preferences for this activity, from More Options preferences
 	//
-    private void getAddedPrefs2() {
+    private void getAddedPrefs() {
         AppLog.debug(TAG, "running getAddedPrefs()");
         selections[0] = prefs.getBoolean("bAddedPoopType", true);
         selections[1] = prefs.getBoolean("bAddedVolume", true);
@@ -1560,7 +1549,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     // Set the preferences for this activity, from Options to Show By Default preferences.
 	//	Used by onCreate when creating a new entry
 	//
-    private void getShowByDefaultPrefs2() {
+    private void getShowByDefaultPrefs() {
         AppLog.debug(TAG, "running getShowByDefaultPrefs()");
         selections[0] = prefs.getBoolean("bDefaultOptionsToDisplayType", true);
         selections[1] = prefs.getBoolean("bDefaultOptionsToDisplayVolume", true);
@@ -1583,13 +1572,13 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         selections[18] = prefs.getBoolean("bDefaultOptionsToDisplayBackache", false);
         selections[19] = prefs.getBoolean("bDefaultOptionsToDisplayCramps", false);
         selections[20] = prefs.getBoolean("bDefaultOptionsToDisplayCorn", false);
-        setAddedPrefs2(); // write these selections to prefs as added options
+        setAddedPrefs(); // write these selections to prefs as added options
     }
 
 	//
     // Get the default poop type and volume from Settings
 	//
-    private void getTypeAndVolumeFromSettings2() {
+    private void getTypeAndVolumeFromSettings() {
         AppLog.debug(TAG, "running getTypeAndVolumeFromSettings()");
 		// get prefs
 		if (prefsEditor != null && prefs != null) {
@@ -1622,7 +1611,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Save the current selections to prefs as added options
 	//
-    private void setAddedPrefs2() {
+    private void setAddedPrefs() {
         AppLog.debug(TAG, "running setAddedPrefs()");
         prefsEditor.putBoolean("bAddedPoopType", selections[0]);
         prefsEditor.putBoolean("bAddedVolume", selections[1]);
@@ -1648,7 +1637,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         prefsEditor.commit();
     }
 
-    private void clearAddedPrefs2() {
+    private void clearAddedPrefs() {
         AppLog.debug(TAG, "running clearAddedPrefs()");
         prefsEditor.remove("bAddedPoopType");
         prefsEditor.remove("bAddedVolume");
@@ -1677,13 +1666,13 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Set the preferences for this activity from the loaded entry
 	//
-    private void setPrefs2() {
+    private void setPrefs() {
         boolean no = false, yes = true;
         AppLog.debug(TAG, "running setPrefs()");
         prefsEditor.putLong("poopID", loadedEntry.getId());
         prefsEditor.putLong("iPoopPosition", poopCounts[0]);
         prefsEditor.putLong("iPoopCount", poopCounts[1]);
-        // false keeps updateActivity2 in edit mode rather than showing the saved overlay.
+        // false keeps updateActivity in edit mode rather than showing the saved overlay.
         prefsEditor.putBoolean("bPoopLogged", no);
         prefsEditor.putInt("iPoopType", loadedEntry.getType());
         prefsEditor.putInt("iVolume", loadedEntry.getVolume());
@@ -1771,18 +1760,18 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         tempSelections[20] = loadedEntry.getCorn() == null ? false : yes;
 
 		System.arraycopy(tempSelections, 0, selections, 0, selections.length);
-        setAddedPrefs2();
+        setAddedPrefs();
     }
 
     //
     // Show or refresh components by iEntryMode
 	//
-    private void updateActivity2() {
+    private void updateActivity() {
         long startTime = System.currentTimeMillis();
         // Marks that a rebuild is in progress. It is cleared on both exit paths.
         updatingActivity = true;
-        getPrefs2();
-        getAddedPrefs2();
+        getPrefs();
+        getAddedPrefs();
         AppLog.debug(TAG, "running updateActivity( iEntryMode: " + entryMode + "; bPoopLogged = " + poopLogged + ")");
 
         if (poopLogged && (fullscreenLayout != null) && (fullscreenText != null)) {
@@ -1924,9 +1913,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 
                     // The cache copy is preferred over the permanent file. If neither exists, the
                     // error layout names whichever path is non-empty.
-                    if (isFileOk2(tempPhotoPath)) {
+                    if (isFileOk(tempPhotoPath)) {
                         imageLoader.displayImage("file://" + tempPhotoPath, photoImageView, photoOptions);
-                    } else if (isFileOk2(permPhotoPath)) {
+                    } else if (isFileOk(permPhotoPath)) {
                         imageLoader.displayImage("file://" + permPhotoPath, photoImageView, photoOptions);
                     } else { // missing file, show the error layout
                         TextView photoErrorSubtitleText = (TextView) photoCard.findViewById(R.id.poop_photo_error_subtitle_textview);
@@ -2257,7 +2246,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * Builds the Done/Discard bar. In edit mode the labels become "save changes" and "cancel".
      * Both labels are upper-cased.
      */
-    private View setupCAB2() {
+    private View setupCAB() {
         AppLog.debug(TAG, "running setupCAB( Entry Mode: " + entryMode + ")");
         LayoutInflater inflater = (LayoutInflater) getSupportActionBar().getThemedContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.actionbar_contextual_entry, null);
@@ -2295,10 +2284,10 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 
                 switch(entryMode) {
                     case EMODE_ADDNEW: // addnew
-                        saveNewLog2();
+                        saveNewLog();
                         break;
                     case EMODE_EDITEXISTING: // editexisting
-                        saveExistingLog2();
+                        saveExistingLog();
                         break;
                 }
             }
@@ -2328,7 +2317,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Setup fonts (used by setupUI)
 	//
-    private void setupFonts2() {
+    private void setupFonts() {
         AppLog.debug(TAG, "running setupFonts()");
         FontHelper.applyFont(this, dateButton);
         FontHelper.applyFont(this, timeButton);
@@ -2337,7 +2326,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
     // Setup the view pager (used by setupUI)
 	//
-    private void setupPoopTypeViewPager2() {
+    private void setupPoopTypeViewPager() {
         AppLog.debug(TAG, "running setupPoopTypeViewPager()");
         poopTypePager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -2354,21 +2343,21 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 
         typeIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // State 1 is dragging. Parents are told not to take over the touch so the
                 // horizontal swipe is not stolen by the scroll view.
-                if (arg0 == 1) { // dragging: keep parents from intercepting the touch
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) { // dragging: keep parents from intercepting the touch
                     poopTypePager.getParent().requestDisallowInterceptTouchEvent(true);
                     ((ViewGroup)poopTypePager.getRootView()).requestDisallowInterceptTouchEvent(true);
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void onPageSelected(int arg0) {
-                poopType = arg0;
+            public void onPageSelected(int position) {
+                poopType = position;
                 typeValueText.setText(typeNames[poopType]);
                 prefsEditor.putInt("iPoopType", poopType).commit();
             }
@@ -2388,8 +2377,8 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     // Handle Google Play Services connection
 	//
     @Override
-    public void onConnectionSuspended(int i) {
-        AppLog.verbose(TAG, "onConnectionSuspended() called with cause = [" + i + "]");
+    public void onConnectionSuspended(int cause) {
+        AppLog.verbose(TAG, "onConnectionSuspended() called with cause = [" + cause + "]");
     }
 
     @Override
@@ -2419,10 +2408,10 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     public void onPhotoSourceSelected(DialogFragment dialog, int selectedItem) {
         switch (selectedItem) {
             case 0: // Take Camera Shot
-                openCamera2();
+                openCamera();
                 break;
             case 1: // Choose Existing Gallery Photo
-                openGallery2();
+                openGallery();
                 break;
         }
     }
@@ -2443,7 +2432,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void onDateSet2(DialogFragment dialog, int year, int month, int day) {
+    public void onDateSet(DialogFragment dialog, int year, int month, int day) {
         // Only year, month (zero-based) and day change. The time of day is kept.
         calendar.setTimeInMillis(poopWhen);
         calendar.set (Calendar.YEAR, year);
@@ -2472,15 +2461,15 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         selections[2] = true; // Date ckbk
 
         // API 10 and below never get the location option.
-        if(Build.VERSION.SDK_INT <= 10) { // no location on API 10 and below
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) { // no location on API 10 and below
             selections[5] = false; // Location ckbk
         }
 		// a.) setup array first
         System.arraycopy(selections, 0, this.selections, 0, this.selections.length);
 		// b.) now save to prefs
-        setAddedPrefs2();
+        setAddedPrefs();
 		// c.) now show the contents (core methods)
-        updateActivity2();
+        updateActivity();
     }
 
     //
@@ -2494,7 +2483,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     @Override
     public void onPostExecute2(WorkerFragment.TaskResult resultPair, int eventID) {
         AppLog.debug(TAG, "ASYNC: onPostExecute(" + eventID + ")");
-        showResults2(resultPair, eventID);
+        showResults(resultPair, eventID);
     }
 
     // submits an analytics event when analytics are enabled
@@ -2576,7 +2565,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                         // A file that does not look like an image is ignored with no message.
                         if (isImageFile(selectedFile)) {
                             File cacheFile = newCachePhotoFile();
-                            copyFile2(selectedFile, cacheFile);
+                            copyFile(selectedFile, cacheFile);
                             photoAttached = true;
                             tempPhotoPath = cacheFile.getAbsolutePath();
                             permPhotoPath = "";
@@ -2601,17 +2590,17 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     @Override public void onBackPressed() {
         AppLog.verbose(TAG, "onBackPressed() called with " + "iEntryMode=" + entryMode);
         switch(entryMode) {
-            case 0: // edit entry
+            case EMODE_EDITEXISTING: // edit entry
                 // In edit mode, the confirm dialog appears only if something changed. A new entry
                 // always asks before leaving.
-                if (isEntryModified2()) {
+                if (isEntryModified()) {
                     DialogFragment confirmEditDialog = new ConfirmExitEditDialog();
                     confirmEditDialog.show(getSupportFragmentManager(), "Dialog_ConfirmExitEditEntry");
                 } else {
                     finish();
                 }
                 break;
-            case 1: // add new entry
+            case EMODE_ADDNEW: // add new entry
                 DialogFragment confirmNewDialog = new ConfirmExitNewDialog();
                 confirmNewDialog.show(getSupportFragmentManager(), "Dialog_ConfirmExitNewEntry");
                 break;
@@ -2622,13 +2611,13 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     // Handle onClick for the date button
     public void onClickButtonPoopDate(View v) {
         AppLog.debug(TAG, "running onClickButtonPoopDate()");
-        startDateWizard2();
+        startDateWizard();
     }
 
     //  Handle onClick for the time button
     public void onClickButtonPoopTime(View v) {
         AppLog.debug(TAG, "running onClickButtonPoopTime()");
-        startTimeWizard2();
+        startTimeWizard();
     }
 
     // lifecycle stuff
@@ -2638,50 +2627,50 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         super.onCreate(savedInstanceState);
 
         // set up preferences before anything else
-        setupPrefs2();
+        setupPrefs();
 
-        setupUI2();
+        setupUI();
 
         // On a fresh start, all earlier working state is cleared. When restoring, the state
         // already in prefs is kept.
         if (savedInstanceState == null) { // onCreate
             AppLog.debug(TAG, "running NEW onCreate()");
             // clear all added prefs on startup
-            clearAddedPrefs2();
+            clearAddedPrefs();
             // clear all earlier settings from prefs new logs always start blank
-            resetPrefs2();
+            resetPrefs();
             // extract from bundle: optional poopID
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
-                entryMode = 1; // addnew
+                entryMode = EMODE_ADDNEW; // addnew
                 prefsEditor.putInt("iEntryMode", entryMode).commit();
-                getShowByDefaultPrefs2();
-                getTypeAndVolumeFromSettings2();
-                setupEntryToolbar2();
+                getShowByDefaultPrefs();
+                getTypeAndVolumeFromSettings();
+                setupEntryToolbar();
             } else {
                 // A missing "poopID", or a negative one, means add mode even when other extras are
                 // present.
                 poopId = extras.getLong("poopID", -1);
                 if (poopId > -1) {
-                    entryMode = 0; // editexisting
+                    entryMode = EMODE_EDITEXISTING; // editexisting
                     prefsEditor.putInt("iEntryMode", entryMode).commit();
-                    setupLoadingToolbar2(); // entrymode already determined by this point
+                    setupLoadingToolbar(); // entrymode already determined by this point
                 } else {
-                    entryMode = 1; // addnew; bad input
+                    entryMode = EMODE_ADDNEW; // addnew; bad input
                     prefsEditor.putInt("iEntryMode", entryMode).commit();
                     // set show by default, set entry
-                    getShowByDefaultPrefs2();
-                    getTypeAndVolumeFromSettings2();
-                    setupEntryToolbar2();
+                    getShowByDefaultPrefs();
+                    getTypeAndVolumeFromSettings();
+                    setupEntryToolbar();
                 }
             }
 
         } else { // restore old UI
             AppLog.debug(TAG, "running OLD onCreate()");
-            entryMode = prefs.getInt("iEntryMode", 1);
+            entryMode = prefs.getInt("iEntryMode", EMODE_ADDNEW);
             // An entry that had not loaded yet is asked for again in onResume, by the intent's id.
             poopId = getIntent().getLongExtra("poopID", 0);
-            setupEntryToolbar2();
+            setupEntryToolbar();
         }
         AppLog.debug(TAG, "entry mode: " + entryMode);
     }
@@ -2710,7 +2699,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         // Restore state members from saved instance
         scrollY = savedInstanceState.getInt("sViewY");
         AppLog.info(TAG, "onRestoreInstanceState sViewY: " + scrollY);
-        photoBitmap = (Bitmap)savedInstanceState.getParcelable("viewphoto");
+        photoBitmap = savedInstanceState.getParcelable("viewphoto");
     }
 
     @Override
@@ -2718,7 +2707,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         // Always call the superclass method first
         super.onResume();
         AppLog.debug(TAG, "running onResume(bPoopLogged = " + poopLogged + ")");
-        // In edit mode with no stored id (which resetPrefs2 sets to 0), the entry must be loaded
+        // In edit mode with no stored id (which resetPrefs sets to 0), the entry must be loaded
         // first. Task 53 then rebuilds the screen.
         if (entryMode == EMODE_EDITEXISTING && prefs.getLong("poopID", 0) < 1) {
             if (moreOptionsContainer != null) {
@@ -2726,7 +2715,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             }
             loadSinglePoop(poopId);
         } else {
-            updateActivity2();
+            updateActivity();
         }
     }
 
@@ -2884,7 +2873,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             fragmentManager.executePendingTransactions();
         }
         mapFragment = null;
-        cleanupFragment2("fragmentLocationMap");
+        cleanupFragment("fragmentLocationMap");
         // now reattach, asking the device again rather than reusing the stored location
         locationAttached = false;
         if (checkPlayServices(true)) attachLocationMap();
@@ -2896,10 +2885,10 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
 	//
 	public void onclickShowMoreOptions(View v) {
         AppLog.debug(TAG, "running onclickShowMoreOptions()");
-		// The scroll offset is captured so updateActivity2 can return to it after the options
+		// The scroll offset is captured so updateActivity can return to it after the options
 		// change.
 		scrollY = (scrollView == null) ? 0 : scrollView.getScrollY();
-        getAddedPrefs2(); // get the added options from prefs
+        getAddedPrefs(); // get the added options from prefs
 		Bundle argsMoreOptions = new Bundle();
         argsMoreOptions.putBooleanArray("_moSelections", selections);
         DialogFragment moreOptionsDialog = new MoreOptionsDialog();
@@ -2916,7 +2905,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
         color = String.valueOf(colorTile.getTag());
         AppLog.debug(TAG, "running onlickRadioColorTile(" + color + ")");
         colorValueText.setText(String.format(resources.getString(R.string.select_color_value), color));
-        resetColorTiles2();
+        resetColorTiles();
         colorTile.setChecked(true);
         prefsEditor.putString("sColor", color).commit();
     }
