@@ -4,7 +4,7 @@
  * appear only when the entry holds a value. The hosting activity supplies a Callback when the
  * fragment attaches, and it is swapped back to a do-nothing callback on detach, so calls made
  * while detached have no effect. A load goes through loadPoop and displayPoop, which may ask the
- * host to clear and prepare data. The result comes back through showResults6, which stores the
+ * host to clear and prepare data. The result comes back through showResults, which stores the
  * entry, fills the views with setEntry and hides the progress bar. onCreateView must run findViews
  * before any fill, and the id, pager position, entry and counts pass through the instance-state
  * bundle so they survive re-creation.
@@ -215,11 +215,11 @@ public class DetailsFragment extends Fragment {
 	 */
 	private long[]					 positionAndCount		= { 0, 0 };
 	/**
-	 * Null until showResults6 receives an entry or a saved state restores one.
+	 * Null until showResults receives an entry or a saved state restores one.
 	 */
 	private PoopLogEntry		 currentEntry					= null;
 	/**
-	 * Zero means no entry has been chosen, and onResume returns early in that case; showResults6
+	 * Zero means no entry has been chosen, and onResume returns early in that case; showResults
 	 * narrows the entry's long id to int here.
 	 */
 	private int					 poopId							= 0;
@@ -367,7 +367,7 @@ public class DetailsFragment extends Fragment {
 		crampsRow = (TableRow) view.findViewById(R.id.details_tablerow_cramps);
 		cornRow = (TableRow) view.findViewById(R.id.details_tablerow_corn);
 		
-		// Keeps the template card hidden until showResults6 fills it and calls hideProgress.
+		// Keeps the template card hidden until showResults fills it and calls hideProgress.
 		showProgress();
 		return view;
 	}
@@ -477,7 +477,7 @@ public class DetailsFragment extends Fragment {
 				}
 
 				photoRow.setVisibility(View.VISIBLE);
-				// showResults6 clears this flag before calling setEntry, so it ends up true only
+				// showResults clears this flag before calling setEntry, so it ends up true only
 				// when the shown entry has a photo path; onDelete receives it.
 				hasPhoto = true;
 			} else {
@@ -784,7 +784,7 @@ public class DetailsFragment extends Fragment {
 	 * Receives the result of the worker's load and is the only place that stores currentEntry and
 	 * positionAndCount outside a state restore.
 	 */
-	public void showResults6(WorkerFragment.TaskResult taskResult, final int totalEntries) {
+	public void showResults(WorkerFragment.TaskResult taskResult, final int totalEntries) {
 		AppLog.debug(LOG_TAG, "running showResults():" + taskResult);
 		// A null result changes nothing, and the progress state stays as it was.
 		if (taskResult != null) {

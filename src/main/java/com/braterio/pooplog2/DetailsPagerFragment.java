@@ -101,7 +101,7 @@ public class DetailsPagerFragment extends Fragment {
 	
 
 	/**
-	 * Creates the adapter and attaches it once per view; later id lists go through updatePager2
+	 * Creates the adapter and attaches it once per view; later id lists go through updatePager
 	 * instead, since pagerInitialized is set here.
 	 */
 	private void initPager(int indexOfIncomingId) {
@@ -127,7 +127,7 @@ public class DetailsPagerFragment extends Fragment {
 		}
 	}
 	
-	public void updatePager2(int newIndex) {
+	public void updatePager(int newIndex) {
 		AppLog.debug(logTag, "running updatePager(): indexOfIncomingId: " + newIndex);
 		
 		if ( (pager != null) && (pagerAdapter == null) ) {
@@ -139,7 +139,7 @@ public class DetailsPagerFragment extends Fragment {
 	 * Handles finished worker tasks: 606 delivers one loaded entry for a page, 607 delivers the
 	 * full id list for the pager.
 	 */
-	public void showResults7(WorkerFragment.TaskResult pair, int localTaskId) {		
+	public void showResults(WorkerFragment.TaskResult pair, int localTaskId) {		
 		AppLog.debug(logTag, "running showResults():" + pair );
         AppLog.debug(logTag, "resultPair null? " + ((pair == null) ? "true" : "false") );		
 
@@ -170,7 +170,7 @@ public class DetailsPagerFragment extends Fragment {
 					dpa.finishUpdate(pager);
 					AppLog.info(logTag, (f==null)?"f is null":"f is not null");
 					if (f != null) {
-						f.showResults6(pair, 0);
+						f.showResults(pair, 0);
 					}
 		        }
 	        	break;
@@ -196,7 +196,7 @@ public class DetailsPagerFragment extends Fragment {
 					}
 		    		
 		    		else {
-		    			updatePager2(pagerPosition);
+		    			updatePager(pagerPosition);
 		    		}
 	        	}		        
 	        	break;

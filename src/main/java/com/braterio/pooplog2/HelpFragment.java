@@ -71,7 +71,7 @@ public class HelpFragment extends Fragment {
     }
     
     //UI RUNNABLE (DO NOT RUN IN BACKGROUND!)
-	public void showResults8(WorkerFragment.TaskResult pair, int localTaskId) {		
+	public void showResults(WorkerFragment.TaskResult pair, int localTaskId) {		
 		AppLog.debug(logTag, "running showResults(TASK ID: " + localTaskId + ")");
         AppLog.debug(logTag, "resultPair null? " + ((pair == null) ? "true" : "false") );		
         

@@ -122,7 +122,7 @@ public class HistoryCalendarFragment extends Fragment {
 			}
 
 			// Starts the calendar with no entries; the real summaries arrive later through
-			// showResults9.
+			// showResults.
 			calendar.a(null);
 			calendar.setOnDateSelectedListener(dateSelectedListener);
 
@@ -137,11 +137,11 @@ public class HistoryCalendarFragment extends Fragment {
     }
 
     public void refreshLayout() {
-    	resizeListviewsPadding2(false);
+    	resizeListviewsPadding(false);
     }
 	
     //UI RUNNABLE (DO NOT RUN IN BACKGROUND!)
-	public void showResults9(WorkerFragment.TaskResult pair, int localTaskId) {		
+	public void showResults(WorkerFragment.TaskResult pair, int localTaskId) {		
 		AppLog.debug(logTag, "running showResults():" + pair );		
         AppLog.debug(logTag, "resultPair null? " + ((pair == null) ? "true" : "false") );		
 
@@ -177,7 +177,7 @@ public class HistoryCalendarFragment extends Fragment {
 	 * Picks side padding for the calendar: the narrower dual pane value when details are shown
 	 * beside it or dualLayout is asked for, the portrait value otherwise.
 	 */
-	public void resizeListviewsPadding2(boolean dualLayout) {
+	public void resizeListviewsPadding(boolean dualLayout) {
 		
 		if ( (resources != null) && (calendar != null) ) {
 			// scale is density plus 0.5 and is only logged; the paddings come straight from

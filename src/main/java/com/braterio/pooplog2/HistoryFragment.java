@@ -165,7 +165,7 @@ public class HistoryFragment extends Fragment {
 		setHasOptionsMenu(true);
 
 		View rootView = inflater.inflate(R.layout.fragment_history_list_exp, container, false);
-		rootView = setupUI6(rootView);
+		rootView = setupUI(rootView);
 		
 		if (getArguments() != null) {
 			dateMillis = getArguments().getLong("sIncomingDate", 0L);
@@ -179,7 +179,7 @@ public class HistoryFragment extends Fragment {
 		}
 		// A date of zero or below means the full list (listType 0) with no date passed on, and any
 		// positive value means the single-day list (listType 1).
-		init2(listType,  (date.getTime() > 0L ? date: null));
+		init(listType,  (date.getTime() > 0L ? date: null));
 		
 		adapter = new HistoryExpandableListAdapter(getActivity(), this, parents, listType);
 		listView.setAdapter(adapter);
@@ -188,7 +188,7 @@ public class HistoryFragment extends Fragment {
 		if (savedInstanceState != null) {
 			AppLog.log(tag, "restoring savedInstanceState..");
 			listState = savedInstanceState.getParcelable("listviewState");
-			// The saved position is not applied here. showResults10 uses it once results arrive.
+			// The saved position is not applied here. showResults uses it once results arrive.
 			listPosition = ((Integer) savedInstanceState.getInt("listviewPosition")).intValue();
 		}
 
@@ -209,7 +209,7 @@ public class HistoryFragment extends Fragment {
 		return handled;
 	}
 
-	private View setupUI6(View view) {
+	private View setupUI(View view) {
 		AppLog.log(tag, "running setupUI()");
 
 		resources = getActivity().getResources();
@@ -229,7 +229,7 @@ public class HistoryFragment extends Fragment {
 	}
 
 
-	private void init2(int listType, Date dateParam) {
+	private void init(int listType, Date dateParam) {
 		AppLog.log(tag, "running init(listType:" + listType + ")");
 		calendarMode = false;
 		if (listType == 1) {
@@ -263,7 +263,7 @@ public class HistoryFragment extends Fragment {
 	 * Adjusts the side padding of the list
 	 */
 	public void resizeListviews() {
-		resizeListviewsPadding3(false);
+		resizeListviewsPadding(false);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class HistoryFragment extends Fragment {
 	 *  
 	 * @param resetLayout (true: always use CardContainerPortraitPaddingSidesDualPane; false: depends on isDualDetailsVisible)
 	 */
-	public void resizeListviewsPadding3(boolean resetLayout) {
+	public void resizeListviewsPadding(boolean resetLayout) {
 		if ((resources != null) && (listView != null)) {
 
 			// Adding 0.5 to the density is the usual rounding step for dp to px conversion, but
@@ -305,7 +305,7 @@ public class HistoryFragment extends Fragment {
 	 * @param taskResult (records to show)
 	 * @param listType (0: full list; 1: per day)
 	 */
-	public void showResults10(WorkerFragment.TaskResult taskResult, int listType) {
+	public void showResults(WorkerFragment.TaskResult taskResult, int listType) {
 		AppLog.log(tag, "running showResults():" + taskResult);
 
 		AppLog.log(tag, "resultPair null? " + ((taskResult == null) ? "true" : "false"));

@@ -386,7 +386,7 @@ public class OverviewFragment extends Fragment {
 	}
 
     // MAIN feature card
-    private void populateMostRecentEntry2(PoopLogEntry entry) {
+    private void populateMostRecentEntry(PoopLogEntry entry) {
     	// Fills the single feature card from the latest entry. The type and volume are used
     	// directly as array indexes, so they must be within the display arrays.
     	AppLog.debug(logTag, "running populateMostRecentEntry(PoopLogEntry is "+ (entry== null?"null":"not null")+")");
@@ -647,7 +647,7 @@ public class OverviewFragment extends Fragment {
     		PopupMenu menu = new PopupMenu(getActivity(), v);
     		menu.inflate(R.menu.overflow_menu_details);
 
-    		// Reads the id that populateMostRecentEntry2 stored as the tag. The menu only works
+    		// Reads the id that populateMostRecentEntry stored as the tag. The menu only works
     		// after an entry has been shown.
     		final int resultID = Integer.parseInt(v.getTag().toString());
     		
@@ -710,7 +710,7 @@ public class OverviewFragment extends Fragment {
      * res = task result
      * taskId = 55 for the history card, 56 for the feature card, 57 for the totals card
      */
-    public void showResults11(WorkerFragment.TaskResult res, int taskId) {
+    public void showResults(WorkerFragment.TaskResult res, int taskId) {
     	
     	AppLog.debug(logTag, "running showResults(TASK ID: "+taskId+")");
     	
@@ -722,7 +722,7 @@ public class OverviewFragment extends Fragment {
 
 				case 56:
 
-					populateMostRecentEntry2(res.latestEntry);
+					populateMostRecentEntry(res.latestEntry);
 					// The ids are replaced only after the card is populated. The share action
 					// reads selectedIds[0].
 					selectedIds = res.ids;
@@ -915,7 +915,7 @@ public class OverviewFragment extends Fragment {
 
 	public void refreshOverviewPadding() {
 
-		resizeOverviewPadding2(false);
+		resizeOverviewPadding(false);
 	}
 
 
@@ -924,7 +924,7 @@ public class OverviewFragment extends Fragment {
 	 *
 	 * @param pad
 	 */
-	public void resizeOverviewPadding2(boolean pad) {
+	public void resizeOverviewPadding(boolean pad) {
 
 		if (resources != null && overviewContainer != null) {
 

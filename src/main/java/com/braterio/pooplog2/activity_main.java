@@ -1800,7 +1800,7 @@ public class activity_main extends AppCompatActivity
                 HistoryFragment historyListFragment = (HistoryFragment) getSupportFragmentManager().findFragmentByTag("fragmentHistoryListExp");
                 if (historyListFragment != null) {
                     if (task != null) {
-                        historyListFragment.showResults10(task, iFlag);
+                        historyListFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1808,7 +1808,7 @@ public class activity_main extends AppCompatActivity
                 HistoryCalendarFragment historyCalendarFragment = (HistoryCalendarFragment) getSupportFragmentManager().findFragmentByTag("fragmentHistoryCalendar");
                 if (historyCalendarFragment != null) {
                     if (task != null) {
-                        historyCalendarFragment.showResults9(task, iFlag);
+                        historyCalendarFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1816,7 +1816,7 @@ public class activity_main extends AppCompatActivity
                 DetailsFragment detailsFragment = (DetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetails");
                 if (detailsFragment != null) {
                     if (task != null) {
-                        detailsFragment.showResults6(task, iFlag);
+                        detailsFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1824,7 +1824,7 @@ public class activity_main extends AppCompatActivity
                 HistoryFragment historyListFragment2 = (HistoryFragment) getSupportFragmentManager().findFragmentByTag("fragmentHistoryListExp");
                 if (historyListFragment2 != null) {
                     if (task != null) {
-                        historyListFragment2.showResults10(task, iFlag);
+                        historyListFragment2.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1832,7 +1832,7 @@ public class activity_main extends AppCompatActivity
                 OverviewFragment overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
                 if (overviewFragment != null) {
                     if (task != null) {
-                        overviewFragment.showResults11(task, iFlag);
+                        overviewFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1840,7 +1840,7 @@ public class activity_main extends AppCompatActivity
                 OverviewFragment overviewFragment2 = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
                 if (overviewFragment2 != null) {
                     if (task != null) {
-                        overviewFragment2.showResults11(task, iFlag);
+                        overviewFragment2.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1848,7 +1848,7 @@ public class activity_main extends AppCompatActivity
                 OverviewFragment overviewFragment3 = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
                 if (overviewFragment3 != null) {
                     if (task != null) {
-                        overviewFragment3.showResults11(task, iFlag);
+                        overviewFragment3.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1929,7 +1929,7 @@ public class activity_main extends AppCompatActivity
                 DetailsPagerFragment pagerFragment = (DetailsPagerFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetailsPager");
                 if (pagerFragment != null) {
                     if (task != null) {
-                        pagerFragment.showResults7(task, iFlag);
+                        pagerFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1937,7 +1937,7 @@ public class activity_main extends AppCompatActivity
                 DetailsPagerFragment pagerFragment2 = (DetailsPagerFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetailsPager");
                 if (pagerFragment2 != null) {
                     if (task != null) {
-                        pagerFragment2.showResults7(task, iFlag);
+                        pagerFragment2.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1945,7 +1945,7 @@ public class activity_main extends AppCompatActivity
                 DetailsPagerFragment pagerFragment3 = (DetailsPagerFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetailsPager");
                 if (pagerFragment3 != null) {
                     if (task != null) {
-                        pagerFragment3.showResults7(task, iFlag);
+                        pagerFragment3.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1956,7 +1956,7 @@ public class activity_main extends AppCompatActivity
                 HelpFragment helpFragment = (HelpFragment) getSupportFragmentManager().findFragmentByTag("fragmentHelp");
                 if (helpFragment != null) {
                     if (task != null) {
-                        helpFragment.showResults8(task, iFlag);
+                        helpFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -2401,7 +2401,7 @@ public class activity_main extends AppCompatActivity
 
         OverviewFragment overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
         if (overviewFragment != null) {
-            overviewFragment.resizeOverviewPadding2(fromDetailsPage);
+            overviewFragment.resizeOverviewPadding(fromDetailsPage);
         }
     }
 
@@ -2435,11 +2435,11 @@ public class activity_main extends AppCompatActivity
 
         if (listFragment != null || calendarFragment != null) {
             if (listFragment != null) {
-                listFragment.resizeListviewsPadding3(fromDetailsPage);
+                listFragment.resizeListviewsPadding(fromDetailsPage);
             }
 
             if (calendarFragment != null) {
-                calendarFragment.resizeListviewsPadding2(fromDetailsPage);
+                calendarFragment.resizeListviewsPadding(fromDetailsPage);
             }
         }
     }
