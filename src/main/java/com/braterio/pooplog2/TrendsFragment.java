@@ -82,16 +82,16 @@ public class TrendsFragment extends Fragment {
 	// This the callback implementation used as a default while the fragment is not attached
 	private static TrendsCallback NO_OP_CALLBACK = new TrendsCallback() {
 
-		@Override public void showTypeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme) {}
-		@Override public void showVolumeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme) {}
-		@Override public void loadScatterCharts(final boolean useLightTheme) {}
-		@Override public void loadBarCharts(final boolean useLightTheme) {}
-        @Override public void loadPieCharts(final boolean useLightTheme) {}
-		@Override public void loadLineTotals(final boolean useLightTheme) {}
-		@Override public void loadHorizontalBarChart(final boolean useLightTheme) {}
-		@Override public boolean isTabletLayout() { return true; }
-        @Override public void prepareForDisplay() {}
-        @Override public boolean isLightTheme() { return false; }
+		@Override public void loadTypeScatterChart(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme) {}
+		@Override public void loadVolumeScatterChart(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme) {}
+		@Override public void loadVolumeBarChart(final boolean useLightTheme) {}
+		@Override public void loadTypeBarChart(final boolean useLightTheme) {}
+        @Override public void loadTypePieChart(final boolean useLightTheme) {}
+		@Override public void loadVolumePieChart(final boolean useLightTheme) {}
+		@Override public void loadTimeOfDayChart(final boolean useLightTheme) {}
+		@Override public boolean isPortrait() { return true; }
+        @Override public void loadMonthLabels() {}
+        @Override public boolean isEasterEggDisplayed() { return false; }
     };
 
 	/**
@@ -240,8 +240,8 @@ public class TrendsFragment extends Fragment {
 						pieTypeChart.setUsePercentValues(true);
 						pieTypeChart.setDrawSliceText(false);
 						pieTypeChart.setRotationAngle(300);
-						pieTypeChart.setRotationEnabled(callback.isLightTheme());
-						pieTypeChart.setTouchEnabled(callback.isLightTheme());
+						pieTypeChart.setRotationEnabled(callback.isEasterEggDisplayed());
+						pieTypeChart.setTouchEnabled(callback.isEasterEggDisplayed());
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
@@ -405,7 +405,7 @@ public class TrendsFragment extends Fragment {
 						legend.a(c_2.c_3.BELOW_CHART_CENTER);
 
 						// RETAIN MONTHS SHOWN AND SCROLL LOCATION
-						if (!callback.isTabletLayout()) {
+						if (!callback.isPortrait()) {
 							scatterByTypeChart.setVisibleXRangeMaximum(17);
 						} else {
 							scatterByTypeChart.setVisibleXRangeMaximum(9);
@@ -448,7 +448,7 @@ public class TrendsFragment extends Fragment {
 						// The dark brown styling is used only for real data in the dark theme.
 						// Mock data always uses the material colours, so placeholder charts look
 						// the same in both themes.
-						if (!callback.isLightTheme() && !showMock) {
+						if (!callback.isEasterEggDisplayed() && !showMock) {
 							circle.getPaint().setColor(ChartColors.brownGradientAscending[7]);
 						} else {
 							circle.getPaint().setColor(ChartColors.materialColors[9]);
@@ -474,7 +474,7 @@ public class TrendsFragment extends Fragment {
 						typeSeries1Title.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
 								null);
 
-						if (!callback.isLightTheme() && !showMock) {
+						if (!callback.isEasterEggDisplayed() && !showMock) {
 							typeSeries1Left.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
 							typeSeries2Left.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
 							typeSeries1Right.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
@@ -494,7 +494,7 @@ public class TrendsFragment extends Fragment {
 						circle2.setIntrinsicHeight(circleSize);
 						circle2.setIntrinsicWidth(circleSize);
 
-						if (!callback.isLightTheme() && !showMock) {
+						if (!callback.isEasterEggDisplayed() && !showMock) {
 							circle2.getPaint().setColor(ChartColors.brownGradientAscending[3]);
 						} else {
 							circle2.getPaint().setColor(ChartColors.materialColors[5]);
@@ -610,8 +610,8 @@ public class TrendsFragment extends Fragment {
 						pieVolumeChart.setUsePercentValues(true);
 						pieVolumeChart.setDrawSliceText(false);
 						pieVolumeChart.setRotationAngle(300);
-						pieVolumeChart.setRotationEnabled(callback.isLightTheme());
-						pieVolumeChart.setTouchEnabled(callback.isLightTheme());
+						pieVolumeChart.setRotationEnabled(callback.isEasterEggDisplayed());
+						pieVolumeChart.setTouchEnabled(callback.isEasterEggDisplayed());
 
 						lightTypeFace = FontHelper.loadTypeface(getActivity(), "Light");
 
@@ -766,7 +766,7 @@ public class TrendsFragment extends Fragment {
 						legend.a(c_2.c_3.BELOW_CHART_CENTER);
 
 						// RETAIN MONTHS SHOWN AND SCROLL LOCATION
-						if (!callback.isTabletLayout()) {
+						if (!callback.isPortrait()) {
 							scatterByVolumeChart.setVisibleXRangeMaximum(17);
 						} else {
 							scatterByVolumeChart.setVisibleXRangeMaximum(9);
@@ -804,7 +804,7 @@ public class TrendsFragment extends Fragment {
 						circle.setIntrinsicHeight(circleSize);
 						circle.setIntrinsicWidth(circleSize);
 
-						if (!callback.isLightTheme() && !showMock) {
+						if (!callback.isEasterEggDisplayed() && !showMock) {
 							circle.getPaint().setColor(ChartColors.brownGradientAscending[7]);
 						} else {
 							circle.getPaint().setColor(ChartColors.materialColors[9]);
@@ -827,7 +827,7 @@ public class TrendsFragment extends Fragment {
 						volumeSeries1Title.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
 								null);
 
-						if (!callback.isLightTheme() && !showMock) {
+						if (!callback.isEasterEggDisplayed() && !showMock) {
 							volumeSeries1Left.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
 							volumeSeries2Left.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
 							volumeSeries1Right.setBackgroundResource(R.drawable.colorstate_background_dark_brown);
@@ -848,7 +848,7 @@ public class TrendsFragment extends Fragment {
 						circle2.setIntrinsicHeight(circleSize);
 						circle2.setIntrinsicWidth(circleSize);
 
-						if (!callback.isLightTheme() && !showMock) {
+						if (!callback.isEasterEggDisplayed() && !showMock) {
 							circle2.getPaint().setColor(ChartColors.brownGradientAscending[3]);
 						} else {
 							circle2.getPaint().setColor(ChartColors.materialColors[5]);
@@ -1134,16 +1134,16 @@ public class TrendsFragment extends Fragment {
 
 	public interface TrendsCallback {
 
-		void showTypeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme);
-		void showVolumeRange(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme);
-		void loadScatterCharts(final boolean useLightTheme);
-		void loadBarCharts(final boolean useLightTheme);
-		void loadPieCharts(final boolean useLightTheme);
-		void loadLineTotals(final boolean useLightTheme);
-		void loadHorizontalBarChart(final boolean useLightTheme);
-		boolean isLightTheme();
-		void prepareForDisplay();
-		boolean isTabletLayout();
+		void loadTypeScatterChart(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme);
+		void loadVolumeScatterChart(final Date rangeStart, final Date rangeEnd, final boolean useLightTheme);
+		void loadVolumeBarChart(final boolean useLightTheme);
+		void loadTypeBarChart(final boolean useLightTheme);
+		void loadTypePieChart(final boolean useLightTheme);
+		void loadVolumePieChart(final boolean useLightTheme);
+		void loadTimeOfDayChart(final boolean useLightTheme);
+		boolean isEasterEggDisplayed();
+		void loadMonthLabels();
+		boolean isPortrait();
 
 	}
 
@@ -1196,7 +1196,7 @@ public class TrendsFragment extends Fragment {
 				}
 			}
 
-			callback.showTypeRange(start, end, callback.isLightTheme());
+			callback.loadTypeScatterChart(start, end, callback.isEasterEggDisplayed());
 		}
 
 	};
@@ -1242,7 +1242,7 @@ public class TrendsFragment extends Fragment {
 				}
 			}
 
-			callback.showTypeRange(start, end, callback.isLightTheme());
+			callback.loadTypeScatterChart(start, end, callback.isEasterEggDisplayed());
 		}
 	};
 
@@ -1286,7 +1286,7 @@ public class TrendsFragment extends Fragment {
 				}
 			}
 
-			callback.showTypeRange(start, end, callback.isLightTheme());
+			callback.loadTypeScatterChart(start, end, callback.isEasterEggDisplayed());
 		}
 
 	};
@@ -1331,7 +1331,7 @@ public class TrendsFragment extends Fragment {
 				}
 			}
 
-			callback.showTypeRange(start, end, callback.isLightTheme());
+			callback.loadTypeScatterChart(start, end, callback.isEasterEggDisplayed());
 		}
 	};
 
@@ -1350,7 +1350,7 @@ public class TrendsFragment extends Fragment {
 			end.setTime(volumeChartRange[1].getTimeInMillis());
 
 			// This is the volume counterpart of the type start-month step back, using
-			// volumeChartRange and showVolumeRange.
+			// volumeChartRange and loadVolumeScatterChart.
 			for (int i = 0; i < monthLabels.size(); i++) {
 				if (TextUtils.equals(monthLabels.get(i), monthFormat.format(start))) {
 
@@ -1376,7 +1376,7 @@ public class TrendsFragment extends Fragment {
 				}
 			}
 
-			callback.showVolumeRange(start, end, callback.isLightTheme());
+			callback.loadVolumeScatterChart(start, end, callback.isEasterEggDisplayed());
 		}
 
 	};
@@ -1421,7 +1421,7 @@ public class TrendsFragment extends Fragment {
 				}
 			}
 
-			callback.showVolumeRange(start, end, callback.isLightTheme());
+			callback.loadVolumeScatterChart(start, end, callback.isEasterEggDisplayed());
 		}
 	};
 
@@ -1464,7 +1464,7 @@ public class TrendsFragment extends Fragment {
 				}
 			}
 
-			callback.showVolumeRange(start, end, callback.isLightTheme());
+			callback.loadVolumeScatterChart(start, end, callback.isEasterEggDisplayed());
 		}
 
 	};
@@ -1509,7 +1509,7 @@ public class TrendsFragment extends Fragment {
 				}
 			}
 
-			callback.showVolumeRange(start, end, callback.isLightTheme());
+			callback.loadVolumeScatterChart(start, end, callback.isEasterEggDisplayed());
 		}
 
 	};
@@ -1545,8 +1545,8 @@ public class TrendsFragment extends Fragment {
 
 		showProgressBar2();
 
-		callback.loadPieCharts(useLightTheme);
-		callback.loadBarCharts(useLightTheme);
+		callback.loadTypePieChart(useLightTheme);
+		callback.loadTypeBarChart(useLightTheme);
 
 		// On the first load the ranges are still null. They are filled from the scatter legend in
 		// populateChart2 or restored in onCreateView.
@@ -1560,22 +1560,22 @@ public class TrendsFragment extends Fragment {
 				start.setTime(typeChartRange[0].getTimeInMillis());
 				end.setTime(typeChartRange[1].getTimeInMillis());
 
-				callback.showTypeRange(start, end, useLightTheme);
+				callback.loadTypeScatterChart(start, end, useLightTheme);
 
 			} else {
 
-				callback.showTypeRange(null, null, useLightTheme);
+				callback.loadTypeScatterChart(null, null, useLightTheme);
 
 			}
 
 		} else {
 
-			callback.showTypeRange(null, null, useLightTheme);
+			callback.loadTypeScatterChart(null, null, useLightTheme);
 
 		}
 
-		callback.loadLineTotals(useLightTheme);
-		callback.loadScatterCharts(useLightTheme);
+		callback.loadVolumePieChart(useLightTheme);
+		callback.loadVolumeBarChart(useLightTheme);
 
 		if (volumeChartRange[0] != null && volumeChartRange[1] != null) {
 
@@ -1587,21 +1587,21 @@ public class TrendsFragment extends Fragment {
 				start.setTime(volumeChartRange[0].getTimeInMillis());
 				end.setTime(volumeChartRange[1].getTimeInMillis());
 
-				callback.showVolumeRange(start, end, useLightTheme);
+				callback.loadVolumeScatterChart(start, end, useLightTheme);
 
 			} else {
 
-				callback.showVolumeRange(null, null, useLightTheme);
+				callback.loadVolumeScatterChart(null, null, useLightTheme);
 
 			}
 
 		} else {
 
-			callback.showVolumeRange(null, null, useLightTheme);
+			callback.loadVolumeScatterChart(null, null, useLightTheme);
 
 		}
 
-		callback.loadHorizontalBarChart(useLightTheme);
+		callback.loadTimeOfDayChart(useLightTheme);
 
 	}
 
@@ -1702,10 +1702,10 @@ public class TrendsFragment extends Fragment {
 
 		super.onResume();
 		AppLog.info(logTag, "running onResume()");
-		callback.prepareForDisplay();
+		callback.loadMonthLabels();
 		// Reloads every chart each time the fragment resumes, including after returning from
 		// another screen.
-		loadAllCharts(callback.isLightTheme());
+		loadAllCharts(callback.isEasterEggDisplayed());
 	}
 
 	@Override

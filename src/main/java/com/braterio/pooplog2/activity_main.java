@@ -339,7 +339,7 @@ public class activity_main extends AppCompatActivity
      */
     private void setupDrawerIndicator() {
         AppLog.debug(TAG, "running setupDrawerIndicator(isDualPane: " + dualPane + "; isIn600dp: " + isIn600dp + "; isPortrait: " +
-                isTabletLayout() + "; isDetailsVisible: " + isDetailsDisplayed() + "; isOverviewVisible: " +
+                isPortrait() + "; isDetailsVisible: " + isDetailsDisplayed() + "; isOverviewVisible: " +
                 isDualPane() + "; isHistoryVisible: " + isLandscape() +
                 "; orientation: " + getResources().getConfiguration().orientation + ")");
 
@@ -356,9 +356,9 @@ public class activity_main extends AppCompatActivity
             drawerToggle.setDrawerIndicatorEnabled(false);
         }
 
-        // isTabletLayout returns true in portrait. This branch therefore applies in landscape,
+        // isPortrait returns true in portrait. This branch therefore applies in landscape,
         // when details are shown and neither Overview nor History is visible.
-        if (detailsFragment != null && !isTabletLayout() && getDetailFrameId() == R.id.content_frame && isDetailsDisplayed() && !isDualPane() && !isLandscape()) {
+        if (detailsFragment != null && !isPortrait() && getDetailFrameId() == R.id.content_frame && isDetailsDisplayed() && !isDualPane() && !isLandscape()) {
 
             AppLog.info(TAG, "setupDrawerIndicator is (disabling the hamburger)");
 
@@ -2025,7 +2025,7 @@ public class activity_main extends AppCompatActivity
         mTaskFragment.executeAsyncTask(54, date);
     }
 
-    public void showTypeChartRange(Date date, Date date2, int iSpread, boolean easterEgg) {
+    public void loadTypeScatterChart(Date date, Date date2, int iSpread, boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataMonthOverMonthTypeByDay(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2040,8 +2040,8 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void showTypeRange(Date date, Date date2, boolean easterEgg) {
-        showTypeChartRange(date, date2, 0, easterEgg);
+    public void loadTypeScatterChart(Date date, Date date2, boolean easterEgg) {
+        loadTypeScatterChart(date, date2, 0, easterEgg);
     }
 
     @Override
@@ -2122,7 +2122,7 @@ public class activity_main extends AppCompatActivity
         startActivity(intent);
     }
 
-    public void showVolumeChartRange(Date date, Date date2, int iSpread, boolean easterEgg) {
+    public void loadVolumeScatterChart(Date date, Date date2, int iSpread, boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataMonthOverMonthVolumeByDay(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2137,12 +2137,12 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void showVolumeRange(Date date, Date date2, boolean easterEgg) {
-        showVolumeChartRange(date, date2, 0, easterEgg);
+    public void loadVolumeScatterChart(Date date, Date date2, boolean easterEgg) {
+        loadVolumeScatterChart(date, date2, 0, easterEgg);
     }
 
     @Override
-    public void loadScatterCharts(boolean easterEgg) {
+    public void loadVolumeBarChart(boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataTotalsByVolumeStackedByType(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2187,7 +2187,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void loadBarCharts(boolean easterEgg) {
+    public void loadTypeBarChart(boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataTotalsByTypeStackedByVolume(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2212,7 +2212,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void loadPieCharts(boolean easterEgg) {
+    public void loadTypePieChart(boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataTotalsByTypePie(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2265,7 +2265,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void loadLineTotals(boolean easterEgg) {
+    public void loadVolumePieChart(boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataTotalsByVolumePie(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2339,7 +2339,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void loadHorizontalBarChart(boolean easterEgg) {
+    public void loadTimeOfDayChart(boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataTotalsByTimeOfDay(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2713,7 +2713,7 @@ public class activity_main extends AppCompatActivity
             TrendsFragment trendsFragment = (TrendsFragment) getSupportFragmentManager().findFragmentByTag("fragmentTrends");
             if (trendsFragment != null) {
 
-                boolean easterEgg = !isLightTheme();
+                boolean easterEgg = !isEasterEggDisplayed();
 
                 prefsEditor.putBoolean("bDisplayingEasterEgg", easterEgg).commit();
 
@@ -2962,7 +2962,7 @@ public class activity_main extends AppCompatActivity
     protected void onResume() {
         super.onResume();
 
-        AppLog.verbose(TAG, "running onResume(isDualPane: " + dualPane + "; isIn600dp: " + isIn600dp + "; isPortrait: " + isTabletLayout() + "; isDetailsVisible: " + isDetailsDisplayed() + "; " +
+        AppLog.verbose(TAG, "running onResume(isDualPane: " + dualPane + "; isIn600dp: " + isIn600dp + "; isPortrait: " + isPortrait() + "; isDetailsVisible: " + isDetailsDisplayed() + "; " +
                 "isOverviewVisible: " + isDualPane() + "; isHistoryVisible: " + isLandscape() + "; " +
                 "orientation: " + getResources().getConfiguration().orientation + ")");
 
@@ -2970,7 +2970,7 @@ public class activity_main extends AppCompatActivity
 
         // If the detail container is gone after the layout changed, details that were not in
         // content_frame are dismissed.
-        if (detailsFragment != null && isTabletLayout() && detailContainer == null && getDetailFrameId() != R.id.content_frame) {
+        if (detailsFragment != null && isPortrait() && detailContainer == null && getDetailFrameId() != R.id.content_frame) {
             dismissDetails();
         }
 
@@ -3010,13 +3010,13 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public boolean isLightTheme() {
+    public boolean isEasterEggDisplayed() {
         AppLog.verbose(TAG, "running getPrefEasterEgg(): " + prefs.getBoolean("bDisplayingEasterEgg", false));
         return prefs.getBoolean("bDisplayingEasterEgg", false);
     }
 
     @Override
-    public void prepareForDisplay() {
+    public void loadMonthLabels() {
         AppLog.debug(TAG, "running ASYNCgetAllMonthsInYears()");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -3084,7 +3084,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public boolean isTabletLayout() {
+    public boolean isPortrait() {
         Configuration config = getResources().getConfiguration();
         // This returns true in portrait orientation.
         boolean isPortrait = config.orientation == Configuration.ORIENTATION_PORTRAIT;
