@@ -29,15 +29,15 @@ public class AboutFragment extends Fragment {
 	private static AboutCallback NO_OP_CALLBACK =
 			new AboutCallback() {
 				@Override
-				public void requestTask(int taskId, int resourceId) { }
+				public void loadRawText(int taskId, int resourceId) { }
 				@Override
-				public void requestMoreTask(int i) { }
+				public void submitAnalytics(int i) { }
 				};
 	private ArrayList<String> items = new ArrayList<String>();
 	private boolean loadingMore = false;
 	public interface AboutCallback {
-		public void requestTask(int taskId, int resourceId);
-		public void requestMoreTask(int i);
+		public void loadRawText(int taskId, int resourceId);
+		public void submitAnalytics(int i);
 	}
 	AboutCallback callback = NO_OP_CALLBACK;
 	
@@ -93,7 +93,7 @@ public class AboutFragment extends Fragment {
 		super.onResume();
 		AppLog.debug(logTag, "running onResume()");
 		// Task 761 reads the raw about text; showResults handles its reply under the same id.
-		callback.requestTask(761, R.raw.about_textview);
+		callback.loadRawText(761, R.raw.about_textview);
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class AboutFragment extends Fragment {
 												// loadingMore is never reset, so this fires at most
 												// once.
 												if (listView.getLastVisiblePosition() > items.size()-4 && !loadingMore) {
-													callback.requestMoreTask(132);
+													callback.submitAnalytics(132);
 													loadingMore = true;
 												}
 											}

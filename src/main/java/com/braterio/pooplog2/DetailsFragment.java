@@ -144,20 +144,20 @@ public class DetailsFragment extends Fragment {
 	 * Initialized to a no_op detailscallback */
 	private static Callback		 noOpCallback				= new Callback() {
 		@Override
-		public boolean shouldReload() {
+		public boolean isDualPane() {
 			// Returning false keeps displayPoop from clearing or preparing data while no activity
 			// is attached.
 			return false;
 		}
 
 		@Override
-		public void prepareData() {}
+		public void resetOverviewPadding() {}
 
 		@Override
-		public void onClearData() {}
+		public void resetHistoryListPadding() {}
 
 		@Override
-		public void onPositionSet(final long position) {}
+		public void loadEntry(final long position) {}
 
 		@Override
 		public void onShare(PoopLogEntry currentEntry) {}
@@ -178,7 +178,7 @@ public class DetailsFragment extends Fragment {
 		public void onContainerIdSet(int id) {}
 
 		@Override
-		public boolean prepareLayout() {
+		public boolean isDualPaneDetailsDisplayed() {
 			return false;
 		}
 
@@ -190,12 +190,12 @@ public class DetailsFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isLandscape() {
+		public boolean isHistoryVisible() {
 			return false;
 		}
 
 		@Override
-		public boolean isDualPane() {
+		public boolean isOverviewVisible() {
 			return false;
 		}
 	};
@@ -253,21 +253,21 @@ public class DetailsFragment extends Fragment {
 	};
 
 	/**
-	 * Implemented by the hosting activity and cast in onAttach. shouldReload gates the
-	 * clear-then-prepare calls in displayPoop, and getDetailFrameId decides the padding branch in
+	 * Implemented by the hosting activity and cast in onAttach. isDualPane gates the
+	 * padding resets in displayPoop, and getDetailFrameId decides the padding branch in
 	 * updateCardPadding.
 	 */
 	public interface Callback {
-		boolean shouldReload();
+		boolean isDualPane();
 
-		void prepareData();
+		void resetOverviewPadding();
 
-		void onClearData();
+		void resetHistoryListPadding();
 
 		/**
-		 * Callback for when a position has been selected.
+		 * Asks the host to load the entry with this id.
 		 */
-		void onPositionSet(long l);
+		void loadEntry(long l);
 
 		void onShare(PoopLogEntry currentEntry);
 
@@ -284,13 +284,13 @@ public class DetailsFragment extends Fragment {
 		 */
 		void onContainerIdSet(int containerId);
 
-		boolean prepareLayout();
+		boolean isDualPaneDetailsDisplayed();
 
 		int getDetailFrameId();
 
-		boolean isLandscape();
+		boolean isHistoryVisible();
 
-		boolean isDualPane();
+		boolean isOverviewVisible();
 	}
 
 	/** Mandatory empty constructor for the fragment manager to instantiate the
@@ -723,9 +723,9 @@ public class DetailsFragment extends Fragment {
 			final int cardContainerPortraitPaddingBottom = (int) resources
 					.getDimension(R.dimen.CardContainerPortraitPaddingBottom);
 			//padding changes for dual pane or single pane
-			callback.prepareLayout();
-			boolean isLandscape = callback.isLandscape();
-			boolean isDualPane = callback.isDualPane();
+			callback.isDualPaneDetailsDisplayed();
+			boolean isHistoryVisible = callback.isHistoryVisible();
+			boolean isOverviewVisible = callback.isOverviewVisible();
 			final int fragmentRootId = callback.getDetailFrameId();
 			// The dual-pane case is recognised only by the host reporting the detail frame's id.
 			// It gets no left padding and the dual-pane padding on the right; every other id,
@@ -775,9 +775,9 @@ public class DetailsFragment extends Fragment {
 			this.hasPhoto = false;
 		}
 		// displayPoop runs first, so any reload has been requested before the host hears the
-		// position through onPositionSet, as a long.
+		// position through loadEntry, as a long.
 		displayPoop(poopId);
-		callback.onPositionSet(poopId);
+		callback.loadEntry(poopId);
 	}
 
 	/**
@@ -822,15 +822,15 @@ public class DetailsFragment extends Fragment {
 	 *          the id of the poop entry to load. */
 	public void displayPoop(final int poopEntryId) {
 		// Progress is shown and hidden within this same call, so the card stays visible. The host
-		// is then asked, only if it says so, to clear its data before preparing it again.
+		// is then asked, only in dual-pane mode, to reset the list and overview padding.
 		showProgress();
 		this.poopId = poopEntryId;
 		this.hasPhoto = false;
 		updateCardPadding();
 		hideProgress();
-		if (callback.shouldReload()) {
-			callback.onClearData();
-			callback.prepareData();
+		if (callback.isDualPane()) {
+			callback.resetHistoryListPadding();
+			callback.resetOverviewPadding();
 		}
 	}
 
@@ -985,7 +985,7 @@ public class DetailsFragment extends Fragment {
 			AppLog.warn(LOG_TAG, "exiting onResume(): incomingID is null");
 			return;
 		} else {
-			callback.onPositionSet(poopId);
+			callback.loadEntry(poopId);
 		}
 	}
 

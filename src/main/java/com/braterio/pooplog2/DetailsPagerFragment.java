@@ -54,9 +54,9 @@ public class DetailsPagerFragment extends Fragment {
     public interface DetailsPagerCallback {
 	    public void onContainerIdSet(int containerId);
 	    public int[] getPoopIds();
-	    public boolean shouldReload();
-		public boolean isLandscape();
-		public boolean isDualPane();
+	    public boolean isDualPane();
+		public boolean isHistoryVisible();
+		public boolean isOverviewVisible();
     }
     
     /** A no-op implementation of the Callback interface, used temporarily before being attached to an activity */
@@ -69,14 +69,14 @@ public class DetailsPagerFragment extends Fragment {
         	int[] dummyInt= {0,0};
             return dummyInt; }
         @Override
-        public boolean shouldReload() {
+        public boolean isDualPane() {
             return false; }
     	@Override
-    	public boolean isLandscape() {
+    	public boolean isHistoryVisible() {
     		return false;
     	}
 		@Override
-		public boolean isDualPane() {
+		public boolean isOverviewVisible() {
 			return false;
 		}
     };
@@ -308,12 +308,12 @@ public class DetailsPagerFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		// The field stores the shouldReload answer; needsReload is only set when that is true and
+		// The field stores the isDualPane answer; needsReload is only set when that is true and
 		// the layout is landscape or dual pane.
-		dualPaneVisible = callback.shouldReload();		
+		dualPaneVisible = callback.isDualPane();		
 		
 		if (dualPaneVisible) {
-			if (callback.isLandscape() || callback.isDualPane()) {
+			if (callback.isHistoryVisible() || callback.isOverviewVisible()) {
 				needsReload = true;
 			}
 		}

@@ -33,13 +33,13 @@ public class HelpFragment extends Fragment {
 
 	//INTERFACE
     public interface HelpCallback {
-    	public void requestTask(int flag, int res);
-    	public void requestMoreTask(int flag);
+    	public void loadRawText(int flag, int res);
+    	public void submitAnalytics(int flag);
     }
     /** A no-op implementation of the Callback interface, used temporarily before being attached to an activity */
     private static HelpCallback noOpCallback = new HelpCallback() {
-    	public void requestTask(int flag, int res) { ; }
-    	public void requestMoreTask(int flag) { ; }
+    	public void loadRawText(int flag, int res) { ; }
+    	public void submitAnalytics(int flag) { ; }
     };
 	
     private View initViews(View view) {
@@ -102,7 +102,7 @@ public class HelpFragment extends Fragment {
 				                 if ( (items.size() > 4) && (listView.getLastVisiblePosition() > (items.size()-4)) && !loadingMore) {
 				                     // 122 is the analytics event the activity sends for "help read
 				                     // to the end".
-				                     callback.requestMoreTask(122);
+				                     callback.submitAnalytics(122);
 				                     loadingMore = true;
 				                 }
 						     }
@@ -165,7 +165,7 @@ public class HelpFragment extends Fragment {
         AppLog.debug(logTag, "running onResume()" );		
 		// Asks for the help lines on every resume, with R.raw.help_textview as the resource to
 		// read.
-		callback.requestTask(751, R.raw.help_textview);
+		callback.loadRawText(751, R.raw.help_textview);
 		
 	}
 	

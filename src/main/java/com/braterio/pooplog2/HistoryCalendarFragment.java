@@ -42,23 +42,23 @@ public class HistoryCalendarFragment extends Fragment {
 	//CALLBACK INTERFACE
     public interface HistoryCallback {
     	public void openDate(long date);
-    	public long getPendingDate();
-    	public void showListOnly(boolean goBack);
+    	public long getRecordCount();
+    	public void loadCalendarDays(boolean goBack);
     	public void openItem(int id);
-    	public void showHistory();
-    	public boolean prepareLayout();
+    	public void showPlaceholder();
+    	public boolean isDualPaneDetailsDisplayed();
     }
     
     /** A no-op implementation of the Callback interface, used temporarily before being attached to an activity */
     private static HistoryCallback noOpCallback = new HistoryCallback() {
         public void openDate(long date) {  };
-        public void showHistory() {  };
+        public void showPlaceholder() {  };
         public void openItem(int id) {  };
-    	public void showListOnly(boolean back) { ; }
+    	public void loadCalendarDays(boolean back) { ; }
 		@Override
-		public boolean prepareLayout() { return false; }
+		public boolean isDualPaneDetailsDisplayed() { return false; }
 		@Override
-		public long getPendingDate() {
+		public long getRecordCount() {
 			return 0;
 		}
     };
@@ -187,7 +187,7 @@ public class HistoryCalendarFragment extends Fragment {
 			// becomes 16.
 			final int defaultSide = (int) (resources.getDimension(R.dimen.CardContainerPortraitPaddingSides));
 			final int defaultSideDualPane = (int) (resources.getDimension(R.dimen.CardContainerPortraitPaddingSidesDualPane));
-			boolean showDetails = callback.prepareLayout();
+			boolean showDetails = callback.isDualPaneDetailsDisplayed();
 
 			AppLog.debug("fragment_history_calendar: mCallback.isDualDetailsVisible(): " + showDetails + "; Scale: " + scale);
 
@@ -288,10 +288,10 @@ public class HistoryCalendarFragment extends Fragment {
 
 		// A pending date above 0 means a day is waiting to be opened, so only the list is shown;
 		// otherwise the full history view is shown.
-		if (callback.getPendingDate() > 0) {
-			callback.showListOnly(false); 
+		if (callback.getRecordCount() > 0) {
+			callback.loadCalendarDays(false); 
 		} else {
-			callback.showHistory();
+			callback.showPlaceholder();
 		}
 		
 	}

@@ -55,14 +55,14 @@ public class HistoryFragment extends Fragment {
 	 * hosting this fragment.
 	 */
 	public interface HistoryCallback {
-		public boolean shouldReload();
-		public void showHistory();
-		public void onCalendarSelected();
-		public void showDate(Date date);
+		public boolean isDualPane();
+		public void showPlaceholder();
+		public void showHistoryCalendar();
+		public void loadDayEntries(Date date);
 		public void openItem(int index);
-		public void showList();
-		public boolean prepareLayout();
-		public long getPendingDate();
+		public void loadEntriesByMonth();
+		public boolean isDualPaneDetailsDisplayed();
+		public long getRecordCount();
 	}
 
 	/**
@@ -70,14 +70,14 @@ public class HistoryFragment extends Fragment {
 	 * is not attached to an Activity.
 	**/
 	private static HistoryCallback DUMMY_CALLBACK = new HistoryCallback() {
-		public boolean shouldReload() {return false;}
-		public void showHistory() {}
-		public void onCalendarSelected() {}
-		public void showDate(Date date) {}
+		public boolean isDualPane() {return false;}
+		public void showPlaceholder() {}
+		public void showHistoryCalendar() {}
+		public void loadDayEntries(Date date) {}
 		public void openItem(int index) {}
-		public void showList() {}
-		public boolean prepareLayout() {return false;}
-		public long getPendingDate() {return 0L;}
+		public void loadEntriesByMonth() {}
+		public boolean isDualPaneDetailsDisplayed() {return false;}
+		public long getRecordCount() {return 0L;}
 	};
 
 	@Override
@@ -118,19 +118,19 @@ public class HistoryFragment extends Fragment {
 		
 		// A pending date above zero reopens the view matching listType (0 shows the full list, 1
 		// shows the single day), otherwise the host is told to show the history.
-		if (callback.getPendingDate() > 0L) {
+		if (callback.getRecordCount() > 0L) {
 			switch (listType) {
 				case 0:
-					callback.showList();
+					callback.loadEntriesByMonth();
 					break;
 				case 1:
-					callback.showDate(date);
+					callback.loadDayEntries(date);
 					break;
 				default:
 					break;
 			}
 		} else {
-			callback.showHistory();
+			callback.showPlaceholder();
 		}
 	}
 
@@ -202,7 +202,7 @@ public class HistoryFragment extends Fragment {
 		switch (item.getItemId()) {
  			case R.id.action_history_calendar:
 				AppLog.log(tag, "CALENDAR VIEW selected");
-				callback.onCalendarSelected();
+				callback.showHistoryCalendar();
 				handled = true;
 				break;
 			}
@@ -283,9 +283,9 @@ public class HistoryFragment extends Fragment {
 			// becomes 15).
 			int paddingDpDefaultSide = (int) (resources.getDimension(R.dimen.CardContainerPortraitPaddingSides));
 			int paddingDpDefaultSideDualPane = (int) (resources.getDimension(R.dimen.CardContainerPortraitPaddingSidesDualPane));
-			// prepareLayout's answer picks the padding. While detached, the dummy callback returns
+			// isDualPaneDetailsDisplayed's answer picks the padding. While detached, the dummy callback returns
 			// false, so the single-pane padding is used.
-			boolean dualDetailsVisible = callback.prepareLayout();
+			boolean dualDetailsVisible = callback.isDualPaneDetailsDisplayed();
 			AppLog.logUntagged("fragment_history: mCallback.isDualDetailsVisible(): " + dualDetailsVisible + "; Scale: " + scale);
 
 			if ((dualDetailsVisible) || (resetLayout)) {
@@ -367,7 +367,7 @@ public class HistoryFragment extends Fragment {
 			if (stringIndex.length() > 0) {
 				int index = Integer.parseInt(stringIndex);
 				callback.openItem(index);
-				if (callback.shouldReload()) {
+				if (callback.isDualPane()) {
 					// The checked item needs a flat position, which counts group rows and the
 					// header, not the group and child pair.
 					long packedPosition = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);

@@ -37,17 +37,17 @@ public class OverviewFragment extends Fragment {
 		public void onShare(PoopLogEntry poopLogEntry) {}
 		public void openItem(int position) {}
 		public void showFullHistory() {}
-		public void showHistory() {}
-		public boolean shouldReload() {
+		public void showPlaceholder() {}
+		public boolean isDualPane() {
 			return false;
 		}
-		public boolean prepareLayout() {
+		public boolean isDualPaneDetailsDisplayed() {
 			return false;
 		}
-		public void selectPage(int position) {}
-		public void onDataReady() {}
-		public void showSummary() {}
-		public long getPendingDate() {
+		public void loadLastEntries(int position) {}
+		public void loadMostRecentEntry() {}
+		public void loadOverviewTotals() {}
+		public long getRecordCount() {
 			return 0;
 		};
 	};
@@ -139,18 +139,18 @@ public class OverviewFragment extends Fragment {
 	 * Implemented by the host Activity to receive card actions from this fragment.
 	 */
 	public interface OverviewCallback {
-		void showHistory();
+		void showPlaceholder();
 		void showFullHistory();
 		void openItem(int position);
 		void onShare(PoopLogEntry entry);
 		void onDelete(Boolean hasNotes, long rowID);
 		void onEdit(long rowID);
-		boolean shouldReload();
-		boolean prepareLayout();
-		void selectPage(int position);
-		void onDataReady();
-		void showSummary();
-		long getPendingDate();
+		boolean isDualPane();
+		boolean isDualPaneDetailsDisplayed();
+		void loadLastEntries(int position);
+		void loadMostRecentEntry();
+		void loadOverviewTotals();
+		long getRecordCount();
 	}
 
 
@@ -870,7 +870,7 @@ public class OverviewFragment extends Fragment {
 				
 				// Row highlighting happens only when the host reports that a reload is needed. The
 				// activated state exists only from Honeycomb on.
-				if (callback.shouldReload()) {
+				if (callback.isDualPane()) {
 					
 					AppLog.info(logTag,"isDual() and trying to select id: "+ dateTag);
 
@@ -937,7 +937,7 @@ public class OverviewFragment extends Fragment {
 			int defaultSide = (int) resources.getDimension(R.dimen.CardContainerPortraitPaddingSides);
 			int defaultSideDualPane = (int) resources.getDimension(R.dimen.CardContainerPortraitPaddingSidesDualPane);
 
-			if (callback.prepareLayout() || pad) {
+			if (callback.isDualPaneDetailsDisplayed() || pad) {
 				// dual pane padding
 				overviewContainer.setPadding(defaultSideDualPane, overviewContainer.getPaddingTop(), defaultSideDualPane, 0);
 
@@ -1004,17 +1004,17 @@ public class OverviewFragment extends Fragment {
 
 		refreshOverviewPadding();
 
-		long pendingDate = callback.getPendingDate();
+		long recordCount = callback.getRecordCount();
 
 		// The record count: with entries the newest one is loaded; with more than one the
 		// previous 7 and the totals cards are loaded too; with none the empty state is shown.
-		if (pendingDate > 0) {
+		if (recordCount > 0) {
 			// newest entry
-			callback.onDataReady();
+			callback.loadMostRecentEntry();
 
-			if (pendingDate > 1) {
-				callback.selectPage(7);
-				callback.showSummary();
+			if (recordCount > 1) {
+				callback.loadLastEntries(7);
+				callback.loadOverviewTotals();
 
 				if (historyFrame != null)
 					historyFrame.setVisibility(View.VISIBLE);
@@ -1032,7 +1032,7 @@ public class OverviewFragment extends Fragment {
 			}
 		} else {
 
-			callback.showHistory();
+			callback.showPlaceholder();
 		}
 	}
 

@@ -33,8 +33,8 @@ public class ReportsFragment extends Fragment {
 	 * hosting this fragment.
 	 */
 	public interface ReportsCallback {
-		public void requestMoreTask(int taskType);
-		public long getPendingDate();
+		public void submitAnalytics(int taskType);
+		public long getRecordCount();
 	}
 
 	/**
@@ -42,8 +42,8 @@ public class ReportsFragment extends Fragment {
 	 * is not attached to an Activity.
 	 **/
 	private static ReportsCallback DUMMY_CALLBACK = new ReportsCallback() {
-		public void requestMoreTask(int taskType) {}
-		public long getPendingDate() {return 0L;}
+		public void submitAnalytics(int taskType) {}
+		public long getRecordCount() {return 0L;}
 	};
 
 	@Override
@@ -77,7 +77,7 @@ public class ReportsFragment extends Fragment {
 		
 		// A pending date shows the wizard button by sliding it in. It is made visible only when
 		// the animation ends.
-		if (callback.getPendingDate() > 0L) {
+		if (callback.getRecordCount() > 0L) {
 			// Show the wizard button
 			if ((actionBarBegin != null) && (actionBarBegin.getVisibility() != View.VISIBLE)) {
 				// An earlier resume with no pending date hid the bottom bar and showed the no-data
@@ -186,7 +186,7 @@ public class ReportsFragment extends Fragment {
 			getActivity().overridePendingTransition(R.anim.enter, R.anim.exit);
 			// The request is sent after the wizard activity starts. 31 is the task type passed to
 			// the host.
-			callback.requestMoreTask(31);
+			callback.submitAnalytics(31);
 
 		}
 	};

@@ -174,7 +174,7 @@ public class activity_main extends AppCompatActivity
                     supportInvalidateOptionsMenu();
                     // With no records, the placeholder is refreshed after each close of the
                     // drawer.
-                    if (getPendingDate() == 0) {
+                    if (getRecordCount() == 0) {
                         resumePlaceholder();
                     }
                     super.onDrawerClosed(drawerView);
@@ -340,15 +340,15 @@ public class activity_main extends AppCompatActivity
     private void setupDrawerIndicator() {
         AppLog.debug(TAG, "running setupDrawerIndicator(isDualPane: " + dualPane + "; isIn600dp: " + isIn600dp + "; isPortrait: " +
                 isPortrait() + "; isDetailsVisible: " + isDetailsDisplayed() + "; isOverviewVisible: " +
-                isDualPane() + "; isHistoryVisible: " + isLandscape() +
+                isOverviewVisible() + "; isHistoryVisible: " + isHistoryVisible() +
                 "; orientation: " + getResources().getConfiguration().orientation + ")");
 
         drawerToggle.syncState();
 
         DetailsFragment detailsFragment = (DetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetails");
-        // In dual-pane mode shouldReload is true, so this first check locks the drawer only in
+        // In dual-pane mode isDualPane is true, so this first check locks the drawer only in
         // single-pane layouts where details fill content_frame.
-        if (detailsFragment != null && !shouldReload() && getDetailFrameId() == R.id.content_frame && drawerLayout != null && navigationView != null && drawerToggle != null) {
+        if (detailsFragment != null && !isDualPane() && getDetailFrameId() == R.id.content_frame && drawerLayout != null && navigationView != null && drawerToggle != null) {
 
             AppLog.info(TAG, "setupDrawerIndicator is (disabling the hamburger)");
 
@@ -358,7 +358,7 @@ public class activity_main extends AppCompatActivity
 
         // isPortrait returns true in portrait. This branch therefore applies in landscape,
         // when details are shown and neither Overview nor History is visible.
-        if (detailsFragment != null && !isPortrait() && getDetailFrameId() == R.id.content_frame && isDetailsDisplayed() && !isDualPane() && !isLandscape()) {
+        if (detailsFragment != null && !isPortrait() && getDetailFrameId() == R.id.content_frame && isDetailsDisplayed() && !isOverviewVisible() && !isHistoryVisible()) {
 
             AppLog.info(TAG, "setupDrawerIndicator is (disabling the hamburger)");
 
@@ -511,10 +511,10 @@ public class activity_main extends AppCompatActivity
 
         AppLog.debug(TAG, "running updatePlaceholder() fragmentPlaceholder is " + (placeholderFragment == null ? "null" : "not null"));
 
-        // With no placeholder present, one is created through showHistory before being told to
+        // With no placeholder present, one is created through showPlaceholder before being told to
         // hide.
         if (placeholderFragment == null || !(placeholderFragment instanceof PlaceholderFragment)) {
-            showHistory();
+            showPlaceholder();
         }
 
         if (placeholderFragment != null) {
@@ -555,7 +555,7 @@ public class activity_main extends AppCompatActivity
             dataIntent.putExtras(args);
             startActivityForResult(dataIntent, 1337);
 
-            requestMoreTask(21);
+            submitAnalytics(21);
 
             drawerLayout.closeDrawers();
 
@@ -586,7 +586,7 @@ public class activity_main extends AppCompatActivity
                 case 0:
                     // Go to Overview, but remove the Placeholder if it's around!
 
-                    if (getPendingDate() == 0) {
+                    if (getRecordCount() == 0) {
                         updatePlaceholder();
                     } else {
                         overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
@@ -639,12 +639,12 @@ public class activity_main extends AppCompatActivity
                         }
                         // This analytics event is sent on every path through the Overview branch,
                         // including when the commit failed.
-                        requestMoreTask(27);
+                        submitAnalytics(27);
                     }
                     break;
                 case 1:
                     // History
-                    if (getPendingDate() == 0) {
+                    if (getRecordCount() == 0) {
                         updatePlaceholder();
                     } else {
 
@@ -655,7 +655,7 @@ public class activity_main extends AppCompatActivity
                                 showHistoryListExp(0, true);
                                 break;
                             case 1:
-                                onCalendarSelected();
+                                showHistoryCalendar();
                                 break;
                         }
                     }
@@ -685,7 +685,7 @@ public class activity_main extends AppCompatActivity
                     cleanupFragment("fragmentAbout");
 
                     dismissDetails();
-                    requestMoreTask(30);
+                    submitAnalytics(30);
                     break;
                 case 3:
                     // Trends
@@ -714,7 +714,7 @@ public class activity_main extends AppCompatActivity
                     cleanupFragment("fragmentAbout");
 
                     dismissDetails();
-                    requestMoreTask(40);
+                    submitAnalytics(40);
                     break;
                 case 6:
                     // Help
@@ -741,7 +741,7 @@ public class activity_main extends AppCompatActivity
 
                     dismissDetails();
 
-                    requestMoreTask(121);
+                    submitAnalytics(121);
                     break;
                 case 7:
                     // About
@@ -767,7 +767,7 @@ public class activity_main extends AppCompatActivity
                     cleanupFragment("fragmentHelp");
 
                     dismissDetails();
-                    requestMoreTask(131);
+                    submitAnalytics(131);
                     break;
                 case 31:
                     // Passkey
@@ -842,7 +842,7 @@ public class activity_main extends AppCompatActivity
                                         !aboutFragment.isVisible()))) {
 
                         } else {
-                            showHistory();    // Catch-all.
+                            showPlaceholder();    // Catch-all.
                         }
                     } else {
                         updateOverview(false);
@@ -875,7 +875,7 @@ public class activity_main extends AppCompatActivity
 
                     AppLog.debug(TAG, "    successful? " + resultPair.success);
                     long oldCount = prefs.getLong("lNumberOfRecords", 0);
-                    // The stored count is decremented right away so that getPendingDate reflects
+                    // The stored count is decremented right away so that getRecordCount reflects
                     // the delete at once. updateRecordCount then reloads the real count in the
                     // background, and its result overwrites this value.
                     long newCount = oldCount - 1;
@@ -884,7 +884,7 @@ public class activity_main extends AppCompatActivity
                     menuEnabled = true;
                     supportInvalidateOptionsMenu();
 
-                    requestMoreTask(5);
+                    submitAnalytics(5);
                     break;
                 case 60:
 
@@ -903,7 +903,7 @@ public class activity_main extends AppCompatActivity
                     menuEnabled = true;
                     supportInvalidateOptionsMenu();
 
-                    requestMoreTask(6);
+                    submitAnalytics(6);
 
                     break;
                 case 906:
@@ -938,7 +938,7 @@ public class activity_main extends AppCompatActivity
 
                         updateRecordCount();
                         MessageHelper.showMessage(this, String.format(resources.getQuantityString(R.plurals.debug_add_entries, resultPair.ids.length), resultPair.ids.length));
-                        requestMoreTask(311);
+                        submitAnalytics(311);
                     }
                     break;
             }
@@ -1188,8 +1188,8 @@ public class activity_main extends AppCompatActivity
         }
 
         // Both paddings are reset for the non-details layout after any dismissal.
-        prepareData();
-        onClearData();
+        resetOverviewPadding();
+        resetHistoryListPadding();
     }
 
     private void updateOverview(boolean showToast) {
@@ -1218,18 +1218,18 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public boolean shouldReload() {
+    public boolean isDualPane() {
         return dualPane;
     }
 
     @Override
-    public void prepareData() {
+    public void resetOverviewPadding() {
 
         resizeOverviewPadding(false);
     }
 
     @Override
-    public void onClearData() {
+    public void resetHistoryListPadding() {
 
         resizeHistoryListviewsPadding(false);
     }
@@ -1237,7 +1237,7 @@ public class activity_main extends AppCompatActivity
     // OVERVIEW CALLBACKS
 
     @Override
-    public void showHistory() {
+    public void showPlaceholder() {
         AppLog.debug(TAG, "running showPlaceholder()");
 
         cleanupAllFragments("fragmentPlaceholder");
@@ -1255,7 +1255,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onCalendarSelected() {
+    public void showHistoryCalendar() {
         AppLog.debug(TAG, "running showHistoryCalendar()");
 
         dismissDetails();
@@ -1279,7 +1279,7 @@ public class activity_main extends AppCompatActivity
 
         fragmentTransaction.commit();
 
-        requestMoreTask(29);
+        submitAnalytics(29);
     }
 
     // HISTORY CALLBACKS
@@ -1374,7 +1374,7 @@ public class activity_main extends AppCompatActivity
 
             debugFragment(detailsFragment, "fragmentDetails; from history_onPoopLogSelected if(isDualPane)");
 
-            requestMoreTask(8);
+            submitAnalytics(8);
         } else {
             AppLog.info(TAG, new StringBuilder().append((detailsFragment == null ? "     FRAGMENT DETAILS IS NULL!" : "     FRAGMENT DETAILS IS NOT NULL!")).toString());
 
@@ -1401,7 +1401,7 @@ public class activity_main extends AppCompatActivity
 
             debugFragment(detailsFragment, "fragmentDetails; single view");
 
-            requestMoreTask(7);
+            submitAnalytics(7);
         }
     }
 
@@ -1421,7 +1421,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onPositionSet(long id) {
+    public void loadEntry(long id) {
         AppLog.debug(TAG, "running ASYNCgetDBSinglePoop(id: " + id + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -1473,7 +1473,7 @@ public class activity_main extends AppCompatActivity
         fragmentTransaction.replace(R.id.content_frame, mHistoryListExpandableFragment, "fragmentHistoryListExp");
         fragmentTransaction.commit();
 
-        requestMoreTask(28);
+        submitAnalytics(28);
     }
 
     // DETAILS CALLBACKS
@@ -2010,7 +2010,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void showDate(Date date) {
+    public void loadDayEntries(Date date) {
         AppLog.debug(TAG, "running ASYNCgetDBGetAllRowsInASingleDay(date: " + date.toString() + ")");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2045,7 +2045,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void showListOnly(boolean easterEgg) {
+    public void loadCalendarDays(boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetDBGetAllDaysInMonths(preloadOnly?: " + easterEgg + ")");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2077,7 +2077,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void requestTask(int TaskFlag, int count) {
+    public void loadRawText(int taskId, int resourceId) {
         AppLog.debug(TAG, "running ASYNCgetRawText()");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2088,7 +2088,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.executeAsyncTask(TaskFlag, count);
+        mTaskFragment.executeAsyncTask(taskId, resourceId);
     }
 
     public void discardEntry(long id) {
@@ -2232,7 +2232,7 @@ public class activity_main extends AppCompatActivity
      * @param eventId analytics event id
      */
     @Override
-    public void requestMoreTask(int eventId) {
+    public void submitAnalytics(int eventId) {
         // Events are sent only while iAnalytics is 1. First run stores 0, and the failure handler
         // also sets it back to 0.
         boolean analyticsEnabled = prefs.getInt("iAnalytics", 0) == 1;
@@ -2261,7 +2261,7 @@ public class activity_main extends AppCompatActivity
         bundle.putLong("poopID", id);
 
         selectItem(88, bundle);
-        requestMoreTask(21);
+        submitAnalytics(21);
     }
 
     @Override
@@ -2363,7 +2363,7 @@ public class activity_main extends AppCompatActivity
     // TABS & ENDLESS SCROLL
 
     @Override
-    public void selectPage(int numOfRecordsToFetch) {
+    public void loadLastEntries(int numOfRecordsToFetch) {
         AppLog.debug(TAG, "running ASYNCgetDBGetLastNRecords(numOfRecordsToFetch: " + numOfRecordsToFetch + ")");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2469,7 +2469,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void showList() {
+    public void loadEntriesByMonth() {
         AppLog.debug(TAG, "running ASYNCgetDBGetAllRowsInMonths()");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2485,7 +2485,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onDataReady() {
+    public void loadMostRecentEntry() {
         AppLog.debug(TAG, "running ASYNCgetDBGetMostRecent()");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2513,7 +2513,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void showSummary() {
+    public void loadOverviewTotals() {
         AppLog.debug(TAG, "running ASYNCgetDBGetOverviewTotals()");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2585,7 +2585,7 @@ public class activity_main extends AppCompatActivity
                                 createNoMediaFile();
                             }
 
-                            requestMoreTask(15);
+                            submitAnalytics(15);
                             // When a valid new id arrives, this break leaves the switch. A missing
                             // or non-positive id falls through to the break below without
                             // refreshing anything.
@@ -2594,8 +2594,8 @@ public class activity_main extends AppCompatActivity
                     }
                 } else {
                     // Resumed from Add New press without adding anything.
-                    if (getPendingDate() == 0) {
-                        showHistory();
+                    if (getRecordCount() == 0) {
+                        showPlaceholder();
                     }
                 }
                 break;
@@ -2619,7 +2619,7 @@ public class activity_main extends AppCompatActivity
 
                                 dFragment.loadPoop((int) editID, true);
                             }
-                            requestMoreTask(25);
+                            submitAnalytics(25);
                         }
                     }
                 }
@@ -2627,8 +2627,8 @@ public class activity_main extends AppCompatActivity
         }
 
         setupDrawerIndicator();
-        prepareData();
-        onClearData();
+        resetOverviewPadding();
+        resetHistoryListPadding();
     }
 
     @Override
@@ -2720,7 +2720,7 @@ public class activity_main extends AppCompatActivity
                 trendsFragment.loadAllCharts(easterEgg);
 
                 if (!easterEgg) {
-                    requestMoreTask(42);
+                    submitAnalytics(42);
                 }
 
                 return handled;
@@ -2803,7 +2803,7 @@ public class activity_main extends AppCompatActivity
                     AppLog.debug("activity_main: BACK", "third condition HYBRID");
                     // Otherwise check if details are showing from ANYWHERE.
                     // Dismiss them.
-                    cleanupDetails(shouldReload() ? false : true);
+                    cleanupDetails(isDualPane() ? false : true);
                     return handled;    // We handled this! No need to exit.
                 }
 
@@ -2963,7 +2963,7 @@ public class activity_main extends AppCompatActivity
         super.onResume();
 
         AppLog.verbose(TAG, "running onResume(isDualPane: " + dualPane + "; isIn600dp: " + isIn600dp + "; isPortrait: " + isPortrait() + "; isDetailsVisible: " + isDetailsDisplayed() + "; " +
-                "isOverviewVisible: " + isDualPane() + "; isHistoryVisible: " + isLandscape() + "; " +
+                "isOverviewVisible: " + isOverviewVisible() + "; isHistoryVisible: " + isHistoryVisible() + "; " +
                 "orientation: " + getResources().getConfiguration().orientation + ")");
 
         DetailsFragment detailsFragment = (DetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetails");
@@ -3032,7 +3032,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public boolean prepareLayout() {
+    public boolean isDualPaneDetailsDisplayed() {
         // This is false in single-pane mode. Otherwise it returns the stored details-visible flag.
         return !dualPane ? false : prefs.getBoolean("isDetailsFragmentDisplayed", false);
     }
@@ -3042,7 +3042,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public long getPendingDate() {
+    public long getRecordCount() {
         long numberOfRows = prefs.getLong("lNumberOfRecords", 0);
         AppLog.verbose(TAG, "running getDBCountfromSP()=" + numberOfRows);
         return numberOfRows;
@@ -3064,7 +3064,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public boolean isLandscape() {
+    public boolean isHistoryVisible() {
         HistoryFragment mHistoryFragmentExp = (HistoryFragment) getSupportFragmentManager().findFragmentByTag("fragmentHistoryListExp");
         HistoryCalendarFragment mHistoryFragmentCal = (HistoryCalendarFragment) getSupportFragmentManager().findFragmentByTag("fragmentHistoryCalendar");
 
@@ -3077,7 +3077,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public boolean isDualPane() {
+    public boolean isOverviewVisible() {
         OverviewFragment overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
         // This is true only when the Overview fragment exists and is visible.
         return overviewFragment == null ? false : overviewFragment != null && overviewFragment.isVisible();
