@@ -23,8 +23,8 @@ import java.util.Locale;
 public class CalendarPickerView extends ListView {
 
 	/** Told of a tapped day. */
-	public interface f {
-		void a(Date date, CalendarCell cell);
+	public interface OnDateSelectedListener {
+		void onDateSelected(Date date, CalendarCell cell);
 	}
 
 	private final int[] poopIcons = {
@@ -40,7 +40,7 @@ public class CalendarPickerView extends ListView {
 
 	private ArrayList<BackupEntry> months = new ArrayList<BackupEntry>();
 	private MonthAdapter adapter = new MonthAdapter();
-	private f listener;
+	private OnDateSelectedListener listener;
 	private Date selectedDate;
 	private SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
 	private SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEE", Locale.getDefault());
@@ -50,7 +50,7 @@ public class CalendarPickerView extends ListView {
 	}
 
 	/** Loads the month sections (null for none) and shows them. */
-	public void a(ArrayList<BackupEntry> sections) {
+	public void setMonths(ArrayList<BackupEntry> sections) {
 		months = sections == null ? new ArrayList<BackupEntry>() : sections;
 		if (getAdapter() == null) {
 			setAdapter(adapter);
@@ -59,7 +59,7 @@ public class CalendarPickerView extends ListView {
 		}
 	}
 
-	public void setOnDateSelectedListener(f listener) {
+	public void setOnDateSelectedListener(OnDateSelectedListener listener) {
 		this.listener = listener;
 	}
 
@@ -73,7 +73,7 @@ public class CalendarPickerView extends ListView {
 			CalendarCell cell = (CalendarCell) v;
 			selectedDate = cell.getDate();
 			if (listener != null) {
-				listener.a(cell.getDate(), cell);
+				listener.onDateSelected(cell.getDate(), cell);
 			}
 		}
 	};

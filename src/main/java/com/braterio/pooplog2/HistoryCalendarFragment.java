@@ -67,10 +67,10 @@ public class HistoryCalendarFragment extends Fragment {
      * Routes a tapped calendar cell: a date-only cell opens that day, otherwise a cell with a
      * positive item id opens that item; cells without tags do nothing.
      */
-    private final CalendarPickerView.f dateSelectedListener =
-            new CalendarPickerView.f() {
+    private final CalendarPickerView.OnDateSelectedListener dateSelectedListener =
+            new CalendarPickerView.OnDateSelectedListener() {
                 @Override
-                public void a(Date date, CalendarCell look) {
+                public void onDateSelected(Date date, CalendarCell cell) {
                 	SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd yyyy");
                 	AppLog.debug("running onDateSelected(" + calendar.getSelectedDate() + ")");
                     //CHECK WHAT KIND OF TEXT WAS CLICKED IN CALENDAR CELL
@@ -78,13 +78,13 @@ public class HistoryCalendarFragment extends Fragment {
                 	cal.setTimeInMillis(date.getTime());
                 	
                 	//CHECK TAGS
-                	Object tags = look.getTags();           	
+                	Object tags = cell.getTags();           	
                 	if (tags != null ) {
-            			boolean dateOnly = look.isDateOnly();
+            			boolean dateOnly = cell.isDateOnly();
                 		if (dateOnly) {
                 			callback.openDate(date.getTime()); 
                 		} else {
-                			long id = look.getItemId();
+                			long id = cell.getItemId();
                 			if (id > 0) {
                     			// The long id is narrowed to int for openItem; ids above
                     			// Integer.MAX_VALUE would wrap.
@@ -123,7 +123,7 @@ public class HistoryCalendarFragment extends Fragment {
 
 			// Starts the calendar with no entries; the real summaries arrive later through
 			// showResults.
-			calendar.a(null);
+			calendar.setMonths(null);
 			calendar.setOnDateSelectedListener(dateSelectedListener);
 
 			// The progress bar borrows the list container's layout params so it fills the same
@@ -160,10 +160,10 @@ public class HistoryCalendarFragment extends Fragment {
 				// get(0) throws on an empty list, so an empty summaries list must not reach this
 				// line; the task gives null, never an empty list, when there are no entries.
 				if (parentItems == null) {
-					calendar.a(null);
+					calendar.setMonths(null);
 				} else if (parentItems.get(0) != null) {
 					AppLog.debug(logTag, "parents(0) null? " + ((parentItems.get(0) == null) ? "true" : "false") );		
-					calendar.a(parentItems);
+					calendar.setMonths(parentItems);
 				}
 			}
 
@@ -286,8 +286,7 @@ public class HistoryCalendarFragment extends Fragment {
 		// change while paused.
 		refreshLayout();
 
-		// A pending date above 0 means a day is waiting to be opened, so only the list is shown;
-		// otherwise the full history view is shown.
+		// With entries, the calendar's days are loaded; otherwise the placeholder is shown.
 		if (callback.getRecordCount() > 0) {
 			callback.loadCalendarDays(false); 
 		} else {
