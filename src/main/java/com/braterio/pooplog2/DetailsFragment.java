@@ -4,7 +4,7 @@
  * appear only when the entry holds a value. The hosting activity supplies a Callback when the
  * fragment attaches, and it is swapped back to a do-nothing callback on detach, so calls made
  * while detached have no effect. A load goes through loadPoop and displayPoop, which may ask the
- * host to clear and prepare data. The result comes back through showResults, which stores the
+ * host to reset its list padding. The result comes back through showResults, which stores the
  * entry, fills the views with setEntry and hides the progress bar. onCreateView must run findViews
  * before any fill, and the id, pager position, entry and counts pass through the instance-state
  * bundle so they survive re-creation.

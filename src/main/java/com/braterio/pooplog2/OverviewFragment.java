@@ -316,12 +316,12 @@ public class OverviewFragment extends Fragment {
 			lessThanOneMinutePlural = lessThanOneMinutePlural.substring(0,1).toUpperCase() + lessThanOneMinutePlural.substring(1);
 			
 			// process the result array returned from DateDiffUtil.breakDown()
-			long[] result2 = DateDiffUtil.breakDown(duration);
+			long[] parts = DateDiffUtil.breakDown(duration);
 
-			long inWeeks = result2[0];
-			long inDays = result2[1];
-			long inHours = result2[2];
-			long inMinutes = result2[3];
+			long inWeeks = parts[0];
+			long inDays = parts[1];
+			long inHours = parts[2];
+			long inMinutes = parts[3];
 			
 			// weeks units
 			if (inWeeks == 1)
@@ -356,7 +356,7 @@ public class OverviewFragment extends Fragment {
 			result = inWeeksDisplay + inDaysDisplay + inHoursDisplay + inMinutesDisplay;
 			
 			// durations under one minute (but above zero) get the "less than one minute" text
-			if (result2[6] < 60000 && result2[6] > 0)
+			if (parts[6] < 60000 && parts[6] > 0)
 				result = lessThanOneMinutePlural;
 			// weeks: show only weeks and days
 			else if (inWeeks >= 1)
@@ -692,7 +692,7 @@ public class OverviewFragment extends Fragment {
 		if (featureCard != null) {
 
 			// save existing padding FROM
-			int[] origPadding2 = new int[]{ featureCard.getPaddingLeft(),
+			int[] origPadding = new int[]{ featureCard.getPaddingLeft(),
 					featureCard.getPaddingTop(),
 					featureCard.getPaddingRight(),
 					featureCard.getPaddingBottom()};
@@ -702,7 +702,7 @@ public class OverviewFragment extends Fragment {
 			featureCard.setBackgroundResource(shape);
 
 			// restore the padding of the shape so we don't get an offset
-			featureCard.setPadding(origPadding2[0],origPadding2[1],origPadding2[2],origPadding2[3]);
+			featureCard.setPadding(origPadding[0],origPadding[1],origPadding[2],origPadding[3]);
 		}
 	}
 
@@ -777,12 +777,12 @@ public class OverviewFragment extends Fragment {
 							TextView description = (TextView) row.findViewById(R.id.history_single_row_description_textview);
 
 							// fill views from local variables and methods
-							int dayOfMonth2 = Integer.parseInt(dayFormat.format(period.getStartTime()));
+							int dayNumber = Integer.parseInt(dayFormat.format(period.getStartTime()));
 							long uid = period.getStartTime();
-							dayOfMonth.setText(String.valueOf(dayOfMonth2));
+							dayOfMonth.setText(String.valueOf(dayNumber));
 							// The suffix is shown in a separate view as superscript. For example,
 							// 3 gives "rd" and 12 gives "th".
-							dayOfMonthSuffix.setText(Html.fromHtml("<sup>" + getOrdinalSuffix(dayOfMonth2) + "</sup>"));        // 3rd
+							dayOfMonthSuffix.setText(Html.fromHtml("<sup>" + getOrdinalSuffix(dayNumber) + "</sup>"));        // 3rd
 							dayOfWeek.setText(weekdayFormat.format(uid).toString().toUpperCase());        // Thu
 							poopIcon.setImageResource(poopIcons[period.getStartIndex()]);    // fill image icon
 							// The start index selects the type (icon and type name), and the end
@@ -868,8 +868,8 @@ public class OverviewFragment extends Fragment {
 				int position = Integer.parseInt(dateTag);
 				callback.openItem(position);
 				
-				// Row highlighting happens only when the host reports that a reload is needed. The
-				// activated state exists only from Honeycomb on.
+				// Row highlighting happens only in dual-pane mode. The activated state exists only
+				// from Honeycomb on.
 				if (callback.isDualPane()) {
 					
 					AppLog.info(logTag,"isDual() and trying to select id: "+ dateTag);
