@@ -66,8 +66,7 @@ public class DetailsPagerFragment extends Fragment {
         public void onContainerIdSet(int containerId) { }
         @Override
         public int[] getPoopIds() {
-        	int[] dummyInt= {0,0};
-            return dummyInt; }
+            return new int[] {0, 0}; }
         @Override
         public boolean isDualPane() {
             return false; }
@@ -300,8 +299,7 @@ public class DetailsPagerFragment extends Fragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = false;
-		return result;
+		return false;
 	}
 	
 	@Override
@@ -309,7 +307,7 @@ public class DetailsPagerFragment extends Fragment {
 		super.onResume();
 
 		// The field stores the isDualPane answer; needsReload is only set when that is true and
-		// the layout is landscape or dual pane.
+		// History or Overview is visible.
 		dualPaneVisible = callback.isDualPane();		
 		
 		if (dualPaneVisible) {

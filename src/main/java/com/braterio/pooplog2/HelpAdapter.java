@@ -91,7 +91,7 @@ public class HelpAdapter extends ArrayAdapter<String> implements Html.ImageGette
 			if (!source.substring(0, 5).equalsIgnoreCase("icon0")) {
 				// Other icons are multiplied by the darker grey colour to tint them; the added
 				// colour is 1.
-				drawable.setColorFilter(new LightingColorFilter((int)res.getColor(R.color.darker_grey), 1));
+				drawable.setColorFilter(new LightingColorFilter(res.getColor(R.color.darker_grey), 1));
 			}
 		} else {
 			drawable = null;

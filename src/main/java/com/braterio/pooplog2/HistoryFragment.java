@@ -116,8 +116,8 @@ public class HistoryFragment extends Fragment {
 		
 		resizeListviews();
 		
-		// A pending date above zero reopens the view matching listType (0 shows the full list, 1
-		// shows the single day), otherwise the host is told to show the history.
+		// With entries, the view matching listType is reloaded (0 shows the full list, 1 shows the
+		// single day), otherwise the host is told to show the placeholder.
 		if (callback.getRecordCount() > 0L) {
 			switch (listType) {
 				case 0:
@@ -189,7 +189,7 @@ public class HistoryFragment extends Fragment {
 			AppLog.log(tag, "restoring savedInstanceState..");
 			listState = savedInstanceState.getParcelable("listviewState");
 			// The saved position is not applied here. showResults uses it once results arrive.
-			listPosition = ((Integer) savedInstanceState.getInt("listviewPosition")).intValue();
+			listPosition = savedInstanceState.getInt("listviewPosition");
 		}
 
 		return rootView;

@@ -2506,8 +2506,7 @@ public class activity_main extends AppCompatActivity
         if (allPoopLogEntryIds == null) {
             // When no entries have been loaded yet, {0} is returned instead of null, so callers
             // always get at least one element.
-            int[] ficktionary = {0};
-            return ficktionary;
+            return new int[] {0};
         }
         return allPoopLogEntryIds;
     }
