@@ -442,7 +442,7 @@ public class DetailsFragment extends Fragment {
 					.build();
 				// API 11 and up gets the circular view; older versions get the
 				// AdjustableImageView, and exactly one of the two is visible afterwards.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// honeycomb and up: circular photo view
 					 imageLoader.displayImage("file://" + photoPath, photoImageViewIcs, options);
 
@@ -500,7 +500,7 @@ public class DetailsFragment extends Fragment {
 
 					// On API 11 and up the map image is the click target; below that, the TextView
 					// shows the yes string and takes the click instead.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						imageIcs.setImageResource(R.drawable.photo_map);
 						imageIcs.setClickable(true);
 						imageIcs.setFocusable(true);

@@ -901,7 +901,7 @@ public class OverviewFragment extends Fragment {
     };
 
     // this lets you clear the current activated row(s) if a new one is being chosen 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void clearActivatedRows() {
 
 		// we only ever clear the portion that holds our rows

@@ -3,6 +3,7 @@ package com.braterio.pooplog2;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class PlaceholderFragment extends Fragment {
 	}
 
 	@Override
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public void onResume() {
 		super.onResume();
 		AppLog.log(TAG, "running onResume()");

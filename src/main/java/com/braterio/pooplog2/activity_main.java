@@ -229,7 +229,7 @@ public class activity_main extends AppCompatActivity
 
         // Only API 14 to 20 get the translucent status bar. The toolbar margins make room for the
         // tinted bar, and fitsSystemWindows is turned off to match.
-        if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
