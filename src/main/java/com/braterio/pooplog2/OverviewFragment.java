@@ -33,7 +33,7 @@ public class OverviewFragment extends Fragment {
 	// no-op callback used while the fragment is not attached to an Activity
 	private static OverviewCallback NO_OP_CALLBACK = new OverviewCallback() {
 		public void onEdit(long rowID) {}
-		public void onDelete(Boolean hasNotes, long rowID) {}
+		public void onDelete(Boolean hasPhoto, long rowID) {}
 		public void onShare(PoopLogEntry poopLogEntry) {}
 		public void openItem(int position) {}
 		public void showFullHistory() {}
@@ -133,7 +133,7 @@ public class OverviewFragment extends Fragment {
 	private SimpleDateFormat minuteFormat = new SimpleDateFormat("mm", Locale.getDefault());
 	private SimpleDateFormat amPmFormat = new SimpleDateFormat("a", Locale.getDefault());
 
-	private String notes = "";
+	private String photoPath = "";
 
 	/*
 	 * Implemented by the host Activity to receive card actions from this fragment.
@@ -143,7 +143,7 @@ public class OverviewFragment extends Fragment {
 		void showFullHistory();
 		void openItem(int position);
 		void onShare(PoopLogEntry entry);
-		void onDelete(Boolean hasNotes, long rowID);
+		void onDelete(Boolean hasPhoto, long rowID);
 		void onEdit(long rowID);
 		boolean isDualPane();
 		boolean isDualPaneDetailsDisplayed();
@@ -400,11 +400,10 @@ public class OverviewFragment extends Fragment {
 		        volumeTitle.setText(poopVolumes[entry.getVolume()]);
 		        descriptionText.setText(poopDescriptions[entry.getType()]);
 		        typeImage.setImageResource(normalIcons[entry.getType()]);
-				notes = "";
+				photoPath = "";
 		        if (entry.getPhotopath() != null && entry.getPhotopath().length() > 0) {
-			        // The photo path is kept in notes. The overflow menu's delete action reports a
-			        // non-empty value as hasNotes.
-			        notes = entry.getPhotopath();
+			        // The overflow menu's delete action reports a non-empty photo path as hasPhoto.
+			        photoPath = entry.getPhotopath();
 		        }
 				// The entry id is stored as the overflow button's tag. Both the card's click
 				// handler and the overflow menu parse it back with Integer.parseInt.
@@ -665,7 +664,7 @@ public class OverviewFragment extends Fragment {
 							callback.onEdit(resultID);
 							return true;
 						case R.id.action_delete:
-							callback.onDelete(notes.length() > 0, resultID);
+							callback.onDelete(photoPath.length() > 0, resultID);
 							return true;
 						case R.id.action_details:
 

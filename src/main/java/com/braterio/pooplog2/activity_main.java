@@ -1192,14 +1192,14 @@ public class activity_main extends AppCompatActivity
         resetHistoryListPadding();
     }
 
-    private void updateOverview(boolean showToast) {
+    private void updateOverview(boolean showOverview) {
         OverviewFragment overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
 
         AppLog.debug(TAG, "running updateOverview() fragmentOverview is " + (overviewFragment == null ? "null" : "not null"));
 
         if (overviewFragment == null || !(overviewFragment instanceof OverviewFragment)) {
             // Overview missing.
-            if (showToast) {
+            if (showOverview) {
                 overviewFragment = new OverviewFragment();
                 debugFragment(overviewFragment, " fragmentOverview; from updateOverview");
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -1208,7 +1208,7 @@ public class activity_main extends AppCompatActivity
             }
         } else {
             // Overview found.
-            if (!overviewFragment.isVisible() && showToast) {
+            if (!overviewFragment.isVisible() && showOverview) {
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.show(overviewFragment);
                 fragmentTransaction.commit();
@@ -1435,7 +1435,7 @@ public class activity_main extends AppCompatActivity
         mTaskFragment.executeAsyncTask(53, (int) id);
     }
 
-    public void showHistoryListExp(long date, boolean showToast) {
+    public void showHistoryListExp(long date, boolean animate) {
         AppLog.debug(TAG, "running showHistoryListExp(date: " + date + ")");
 
         // date 0 means the full history. A non-zero date comes from openDate and keeps details
@@ -1459,7 +1459,7 @@ public class activity_main extends AppCompatActivity
 
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        if (showToast) {
+        if (animate) {
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         }
 
