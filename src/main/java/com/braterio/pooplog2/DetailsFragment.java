@@ -871,8 +871,8 @@ public class DetailsFragment extends Fragment {
 		if (menu != null) {
 			// The share item is looked up so the details menu is inflated only when that item is
 			// not already in the menu and this fragment's menu is visible.
-			final MenuItem menuItemEdit = menu.findItem(R.id.action_share);
-			if ((isMenuVisible()) && (menuItemEdit == null) && (menuItemEdit == null)) {
+			final MenuItem menuItemShare = menu.findItem(R.id.action_share);
+			if ((isMenuVisible()) && (menuItemShare == null) && (menuItemShare == null)) {
 				inflater.inflate(R.menu.actionbar_menu_details, menu);
 			}
 		}
@@ -898,7 +898,7 @@ public class DetailsFragment extends Fragment {
 		// onSaveInstanceState.
 		if (savedInstanceState != null) {
 			AppLog.debug(LOG_TAG, "restoring savedInstanceState..");
-			this.photoBitmap = (Bitmap) savedInstanceState.getParcelable("viewphoto");
+			this.photoBitmap = savedInstanceState.getParcelable("viewphoto");
 			this.poopId = savedInstanceState.getInt("poopID");
 			this.pagerPosition = savedInstanceState.getInt("iPagerPosition");
 			currentEntry = savedInstanceState.getParcelable("PoopLogEntry");
@@ -934,9 +934,8 @@ public class DetailsFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Returns true for the three handled items and false otherwise, so unknown items pass on
 		// to other handlers.
-		boolean super_touched = true;
-		final int itemId_ = item.getItemId();
-		switch (itemId_) {
+		boolean handled = true;
+		switch (item.getItemId()) {
 			case R.id.action_edit: {
 				// The item is disabled only for the duration of the synchronous callback and then
 				// enabled again.
@@ -966,11 +965,11 @@ public class DetailsFragment extends Fragment {
 				break;
 			}
 			default: {
-				super_touched = false;
+				handled = false;
 				break;
 			}
 		}
-		return super_touched;
+		return handled;
 	}
 
 	@Override
