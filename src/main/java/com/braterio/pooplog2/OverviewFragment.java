@@ -422,8 +422,7 @@ public class OverviewFragment extends Fragment {
 								featureCard.getPaddingBottom()};
 
 						// swap in spiffed sheet TO
-						Integer shape = R.drawable.shape_cardbg_spiffed;
-						featureCard.setBackgroundResource(shape);
+						featureCard.setBackgroundResource(R.drawable.shape_cardbg_spiffed);
 
 						// restore the padding of the old grey cardbg so we don't get an offset
 						featureCard.setPadding(origPadding[0],origPadding[1],origPadding[2],origPadding[3]);
@@ -697,8 +696,7 @@ public class OverviewFragment extends Fragment {
 					featureCard.getPaddingBottom()};
 
 			// swap in plain sheet TO
-			int shape = R.drawable.shape_cardbg;
-			featureCard.setBackgroundResource(shape);
+			featureCard.setBackgroundResource(R.drawable.shape_cardbg);
 
 			// restore the padding of the shape so we don't get an offset
 			featureCard.setPadding(origPadding[0],origPadding[1],origPadding[2],origPadding[3]);
