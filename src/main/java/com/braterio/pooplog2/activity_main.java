@@ -2316,14 +2316,14 @@ public class activity_main extends AppCompatActivity
     }
 
     /**
-     * @param iWholeDay number of random entries to create (dev option)
+     * @param count number of random entries to create (dev option)
      */
-    public void createRandomEntries(int iWholeDay) {
-        AppLog.debug(TAG, "running ASYNCcreateRandomEntry() how many: " + iWholeDay);
+    public void createRandomEntries(int count) {
+        AppLog.debug(TAG, "running ASYNCcreateRandomEntry() how many: " + count);
 
         // Values below 1 are raised to 1, so at least one entry is always created.
-        if (iWholeDay < 1) {
-            iWholeDay = 1;
+        if (count < 1) {
+            count = 1;
         }
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2335,7 +2335,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.executeAsyncTask(555, iWholeDay, false);
+        mTaskFragment.executeAsyncTask(555, count, false);
     }
 
     @Override
