@@ -31,13 +31,13 @@ public class AboutFragment extends Fragment {
 				@Override
 				public void loadRawText(int taskId, int resourceId) { }
 				@Override
-				public void submitAnalytics(int i) { }
+				public void submitAnalytics(int eventId) { }
 				};
 	private ArrayList<String> items = new ArrayList<String>();
 	private boolean loadingMore = false;
 	public interface AboutCallback {
 		public void loadRawText(int taskId, int resourceId);
-		public void submitAnalytics(int i);
+		public void submitAnalytics(int eventId);
 	}
 	AboutCallback callback = NO_OP_CALLBACK;
 	

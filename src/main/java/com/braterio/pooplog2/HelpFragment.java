@@ -33,13 +33,13 @@ public class HelpFragment extends Fragment {
 
 	//INTERFACE
     public interface HelpCallback {
-    	public void loadRawText(int flag, int res);
-    	public void submitAnalytics(int flag);
+    	public void loadRawText(int taskId, int resourceId);
+    	public void submitAnalytics(int eventId);
     }
     /** A no-op implementation of the Callback interface, used temporarily before being attached to an activity */
     private static HelpCallback noOpCallback = new HelpCallback() {
-    	public void loadRawText(int flag, int res) { ; }
-    	public void submitAnalytics(int flag) { ; }
+    	public void loadRawText(int taskId, int resourceId) { ; }
+    	public void submitAnalytics(int eventId) { ; }
     };
 	
     private View initViews(View view) {
