@@ -120,7 +120,7 @@ public class AboutFragment extends Fragment {
 															 int visibleItemCount, int totalItemCount) {
 											if (items.size() > 4) {
 												// Once the last visible row is within four of the
-												// end, one more-task request (132) is sent;
+												// end, one analytics event (132) is sent;
 												// loadingMore is never reset, so this fires at most
 												// once.
 												if (listView.getLastVisiblePosition() > items.size()-4 && !loadingMore) {
