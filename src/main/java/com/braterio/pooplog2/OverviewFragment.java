@@ -356,7 +356,7 @@ public class OverviewFragment extends Fragment {
 			result = inWeeksDisplay + inDaysDisplay + inHoursDisplay + inMinutesDisplay;
 			
 			// durations under one minute (but above zero) get the "less than one minute" text
-			if (parts[6] < 60000 && parts[6] > 0)
+			if (parts[6] < DateUtils.MINUTE_IN_MILLIS && parts[6] > 0)
 				result = lessThanOneMinutePlural;
 			// weeks: show only weeks and days
 			else if (inWeeks >= 1)
