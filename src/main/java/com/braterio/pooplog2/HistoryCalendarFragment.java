@@ -43,7 +43,7 @@ public class HistoryCalendarFragment extends Fragment {
     public interface HistoryCallback {
     	public void openDate(long date);
     	public long getRecordCount();
-    	public void loadCalendarDays(boolean goBack);
+    	public void loadCalendarDays(boolean preloadOnly);
     	public void openItem(int id);
     	public void showPlaceholder();
     	public boolean isDualPaneDetailsDisplayed();
@@ -54,7 +54,7 @@ public class HistoryCalendarFragment extends Fragment {
         public void openDate(long date) {  };
         public void showPlaceholder() {  };
         public void openItem(int id) {  };
-    	public void loadCalendarDays(boolean back) { ; }
+    	public void loadCalendarDays(boolean preloadOnly) { ; }
 		@Override
 		public boolean isDualPaneDetailsDisplayed() { return false; }
 		@Override

@@ -2045,8 +2045,8 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void loadCalendarDays(boolean easterEgg) {
-        AppLog.debug(TAG, "running ASYNCgetDBGetAllDaysInMonths(preloadOnly?: " + easterEgg + ")");
+    public void loadCalendarDays(boolean preloadOnly) {
+        AppLog.debug(TAG, "running ASYNCgetDBGetAllDaysInMonths(preloadOnly?: " + preloadOnly + ")");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
