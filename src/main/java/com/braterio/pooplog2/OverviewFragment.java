@@ -44,7 +44,7 @@ public class OverviewFragment extends Fragment {
 		public boolean isDualPaneDetailsDisplayed() {
 			return false;
 		}
-		public void loadLastEntries(int position) {}
+		public void loadLastEntries(int count) {}
 		public void loadMostRecentEntry() {}
 		public void loadOverviewTotals() {}
 		public long getRecordCount() {
@@ -147,7 +147,7 @@ public class OverviewFragment extends Fragment {
 		void onEdit(long rowID);
 		boolean isDualPane();
 		boolean isDualPaneDetailsDisplayed();
-		void loadLastEntries(int position);
+		void loadLastEntries(int count);
 		void loadMostRecentEntry();
 		void loadOverviewTotals();
 		long getRecordCount();
