@@ -157,7 +157,7 @@ public class DetailsFragment extends Fragment {
 		public void resetHistoryListPadding() {}
 
 		@Override
-		public void loadEntry(final long position) {}
+		public void loadEntry(final long id) {}
 
 		@Override
 		public void onShare(PoopLogEntry currentEntry) {}
@@ -267,7 +267,7 @@ public class DetailsFragment extends Fragment {
 		/**
 		 * Asks the host to load the entry with this id.
 		 */
-		void loadEntry(long l);
+		void loadEntry(long id);
 
 		void onShare(PoopLogEntry currentEntry);
 
