@@ -774,8 +774,8 @@ public class DetailsFragment extends Fragment {
 			this.pagerPosition = this.getPagerPosition();
 			this.hasPhoto = false;
 		}
-		// displayPoop runs first, so any reload has been requested before the host hears the
-		// position through loadEntry, as a long.
+		// displayPoop runs first, so the padding is reset before the host is asked to load the
+		// id through loadEntry, as a long.
 		displayPoop(poopId);
 		callback.loadEntry(poopId);
 	}
@@ -979,7 +979,7 @@ public class DetailsFragment extends Fragment {
 		// Padding is worked out again from the callback's current answers each time the fragment
 		// resumes.
 		updateCardPadding();
-		// A poopId of 0 means nothing to show, so the host is not told any position.
+		// A poopId of 0 means nothing to show, so the host is not asked to load anything.
 		if (poopId == 0) {
 			AppLog.warn(LOG_TAG, "exiting onResume(): incomingID is null");
 			return;
