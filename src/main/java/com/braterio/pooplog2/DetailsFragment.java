@@ -4,7 +4,7 @@
  * appear only when the entry holds a value. The hosting activity supplies a Callback when the
  * fragment attaches, and it is swapped back to a do-nothing callback on detach, so calls made
  * while detached have no effect. A load goes through loadPoop and displayPoop, which may ask the
- * host to clear and prepare data. The result comes back through showResults6, which stores the
+ * host to reset its list padding. The result comes back through showResults, which stores the
  * entry, fills the views with setEntry and hides the progress bar. onCreateView must run findViews
  * before any fill, and the id, pager position, entry and counts pass through the instance-state
  * bundle so they survive re-creation.
@@ -144,20 +144,20 @@ public class DetailsFragment extends Fragment {
 	 * Initialized to a no_op detailscallback */
 	private static Callback		 noOpCallback				= new Callback() {
 		@Override
-		public boolean shouldReload() {
+		public boolean isDualPane() {
 			// Returning false keeps displayPoop from clearing or preparing data while no activity
 			// is attached.
 			return false;
 		}
 
 		@Override
-		public void prepareData() {}
+		public void resetOverviewPadding() {}
 
 		@Override
-		public void onClearData() {}
+		public void resetHistoryListPadding() {}
 
 		@Override
-		public void onPositionSet(final long position) {}
+		public void loadEntry(final long id) {}
 
 		@Override
 		public void onShare(PoopLogEntry currentEntry) {}
@@ -178,7 +178,7 @@ public class DetailsFragment extends Fragment {
 		public void onContainerIdSet(int id) {}
 
 		@Override
-		public boolean prepareLayout() {
+		public boolean isDualPaneDetailsDisplayed() {
 			return false;
 		}
 
@@ -190,12 +190,12 @@ public class DetailsFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isLandscape() {
+		public boolean isHistoryVisible() {
 			return false;
 		}
 
 		@Override
-		public boolean isDualPane() {
+		public boolean isOverviewVisible() {
 			return false;
 		}
 	};
@@ -215,11 +215,11 @@ public class DetailsFragment extends Fragment {
 	 */
 	private long[]					 positionAndCount		= { 0, 0 };
 	/**
-	 * Null until showResults6 receives an entry or a saved state restores one.
+	 * Null until showResults receives an entry or a saved state restores one.
 	 */
 	private PoopLogEntry		 currentEntry					= null;
 	/**
-	 * Zero means no entry has been chosen, and onResume returns early in that case; showResults6
+	 * Zero means no entry has been chosen, and onResume returns early in that case; showResults
 	 * narrows the entry's long id to int here.
 	 */
 	private int					 poopId							= 0;
@@ -253,21 +253,21 @@ public class DetailsFragment extends Fragment {
 	};
 
 	/**
-	 * Implemented by the hosting activity and cast in onAttach. shouldReload gates the
-	 * clear-then-prepare calls in displayPoop, and getDetailFrameId decides the padding branch in
+	 * Implemented by the hosting activity and cast in onAttach. isDualPane gates the
+	 * padding resets in displayPoop, and getDetailFrameId decides the padding branch in
 	 * updateCardPadding.
 	 */
 	public interface Callback {
-		boolean shouldReload();
+		boolean isDualPane();
 
-		void prepareData();
+		void resetOverviewPadding();
 
-		void onClearData();
+		void resetHistoryListPadding();
 
 		/**
-		 * Callback for when a position has been selected.
+		 * Asks the host to load the entry with this id.
 		 */
-		void onPositionSet(long l);
+		void loadEntry(long id);
 
 		void onShare(PoopLogEntry currentEntry);
 
@@ -284,13 +284,13 @@ public class DetailsFragment extends Fragment {
 		 */
 		void onContainerIdSet(int containerId);
 
-		boolean prepareLayout();
+		boolean isDualPaneDetailsDisplayed();
 
 		int getDetailFrameId();
 
-		boolean isLandscape();
+		boolean isHistoryVisible();
 
-		boolean isDualPane();
+		boolean isOverviewVisible();
 	}
 
 	/** Mandatory empty constructor for the fragment manager to instantiate the
@@ -367,7 +367,7 @@ public class DetailsFragment extends Fragment {
 		crampsRow = (TableRow) view.findViewById(R.id.details_tablerow_cramps);
 		cornRow = (TableRow) view.findViewById(R.id.details_tablerow_corn);
 		
-		// Keeps the template card hidden until showResults6 fills it and calls hideProgress.
+		// Keeps the template card hidden until showResults fills it and calls hideProgress.
 		showProgress();
 		return view;
 	}
@@ -442,7 +442,7 @@ public class DetailsFragment extends Fragment {
 					.build();
 				// API 11 and up gets the circular view; older versions get the
 				// AdjustableImageView, and exactly one of the two is visible afterwards.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// honeycomb and up: circular photo view
 					 imageLoader.displayImage("file://" + photoPath, photoImageViewIcs, options);
 
@@ -477,7 +477,7 @@ public class DetailsFragment extends Fragment {
 				}
 
 				photoRow.setVisibility(View.VISIBLE);
-				// showResults6 clears this flag before calling setEntry, so it ends up true only
+				// showResults clears this flag before calling setEntry, so it ends up true only
 				// when the shown entry has a photo path; onDelete receives it.
 				hasPhoto = true;
 			} else {
@@ -500,7 +500,7 @@ public class DetailsFragment extends Fragment {
 
 					// On API 11 and up the map image is the click target; below that, the TextView
 					// shows the yes string and takes the click instead.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						imageIcs.setImageResource(R.drawable.photo_map);
 						imageIcs.setClickable(true);
 						imageIcs.setFocusable(true);
@@ -723,9 +723,9 @@ public class DetailsFragment extends Fragment {
 			final int cardContainerPortraitPaddingBottom = (int) resources
 					.getDimension(R.dimen.CardContainerPortraitPaddingBottom);
 			//padding changes for dual pane or single pane
-			callback.prepareLayout();
-			boolean isLandscape = callback.isLandscape();
-			boolean isDualPane = callback.isDualPane();
+			callback.isDualPaneDetailsDisplayed();
+			boolean isHistoryVisible = callback.isHistoryVisible();
+			boolean isOverviewVisible = callback.isOverviewVisible();
 			final int fragmentRootId = callback.getDetailFrameId();
 			// The dual-pane case is recognised only by the host reporting the detail frame's id.
 			// It gets no left padding and the dual-pane padding on the right; every other id,
@@ -774,17 +774,17 @@ public class DetailsFragment extends Fragment {
 			this.pagerPosition = this.getPagerPosition();
 			this.hasPhoto = false;
 		}
-		// displayPoop runs first, so any reload has been requested before the host hears the
-		// position through onPositionSet, as a long.
+		// displayPoop runs first, so the padding is reset before the host is asked to load the
+		// id through loadEntry, as a long.
 		displayPoop(poopId);
-		callback.onPositionSet(poopId);
+		callback.loadEntry(poopId);
 	}
 
 	/**
 	 * Receives the result of the worker's load and is the only place that stores currentEntry and
 	 * positionAndCount outside a state restore.
 	 */
-	public void showResults6(WorkerFragment.TaskResult taskResult, final int totalEntries) {
+	public void showResults(WorkerFragment.TaskResult taskResult, final int totalEntries) {
 		AppLog.debug(LOG_TAG, "running showResults():" + taskResult);
 		// A null result changes nothing, and the progress state stays as it was.
 		if (taskResult != null) {
@@ -822,15 +822,15 @@ public class DetailsFragment extends Fragment {
 	 *          the id of the poop entry to load. */
 	public void displayPoop(final int poopEntryId) {
 		// Progress is shown and hidden within this same call, so the card stays visible. The host
-		// is then asked, only if it says so, to clear its data before preparing it again.
+		// is then asked, only in dual-pane mode, to reset the list and overview padding.
 		showProgress();
 		this.poopId = poopEntryId;
 		this.hasPhoto = false;
 		updateCardPadding();
 		hideProgress();
-		if (callback.shouldReload()) {
-			callback.onClearData();
-			callback.prepareData();
+		if (callback.isDualPane()) {
+			callback.resetHistoryListPadding();
+			callback.resetOverviewPadding();
 		}
 	}
 
@@ -871,8 +871,8 @@ public class DetailsFragment extends Fragment {
 		if (menu != null) {
 			// The share item is looked up so the details menu is inflated only when that item is
 			// not already in the menu and this fragment's menu is visible.
-			final MenuItem menuItemEdit = menu.findItem(R.id.action_share);
-			if ((isMenuVisible()) && (menuItemEdit == null) && (menuItemEdit == null)) {
+			final MenuItem menuItemShare = menu.findItem(R.id.action_share);
+			if ((isMenuVisible()) && (menuItemShare == null) && (menuItemShare == null)) {
 				inflater.inflate(R.menu.actionbar_menu_details, menu);
 			}
 		}
@@ -898,7 +898,7 @@ public class DetailsFragment extends Fragment {
 		// onSaveInstanceState.
 		if (savedInstanceState != null) {
 			AppLog.debug(LOG_TAG, "restoring savedInstanceState..");
-			this.photoBitmap = (Bitmap) savedInstanceState.getParcelable("viewphoto");
+			this.photoBitmap = savedInstanceState.getParcelable("viewphoto");
 			this.poopId = savedInstanceState.getInt("poopID");
 			this.pagerPosition = savedInstanceState.getInt("iPagerPosition");
 			currentEntry = savedInstanceState.getParcelable("PoopLogEntry");
@@ -934,9 +934,8 @@ public class DetailsFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Returns true for the three handled items and false otherwise, so unknown items pass on
 		// to other handlers.
-		boolean super_touched = true;
-		final int itemId_ = item.getItemId();
-		switch (itemId_) {
+		boolean handled = true;
+		switch (item.getItemId()) {
 			case R.id.action_edit: {
 				// The item is disabled only for the duration of the synchronous callback and then
 				// enabled again.
@@ -966,11 +965,11 @@ public class DetailsFragment extends Fragment {
 				break;
 			}
 			default: {
-				super_touched = false;
+				handled = false;
 				break;
 			}
 		}
-		return super_touched;
+		return handled;
 	}
 
 	@Override
@@ -980,12 +979,12 @@ public class DetailsFragment extends Fragment {
 		// Padding is worked out again from the callback's current answers each time the fragment
 		// resumes.
 		updateCardPadding();
-		// A poopId of 0 means nothing to show, so the host is not told any position.
+		// A poopId of 0 means nothing to show, so the host is not asked to load anything.
 		if (poopId == 0) {
 			AppLog.warn(LOG_TAG, "exiting onResume(): incomingID is null");
 			return;
 		} else {
-			callback.onPositionSet(poopId);
+			callback.loadEntry(poopId);
 		}
 	}
 

@@ -54,9 +54,9 @@ public class DetailsPagerFragment extends Fragment {
     public interface DetailsPagerCallback {
 	    public void onContainerIdSet(int containerId);
 	    public int[] getPoopIds();
-	    public boolean shouldReload();
-		public boolean isLandscape();
-		public boolean isDualPane();
+	    public boolean isDualPane();
+		public boolean isHistoryVisible();
+		public boolean isOverviewVisible();
     }
     
     /** A no-op implementation of the Callback interface, used temporarily before being attached to an activity */
@@ -66,17 +66,16 @@ public class DetailsPagerFragment extends Fragment {
         public void onContainerIdSet(int containerId) { }
         @Override
         public int[] getPoopIds() {
-        	int[] dummyInt= {0,0};
-            return dummyInt; }
+            return new int[] {0, 0}; }
         @Override
-        public boolean shouldReload() {
+        public boolean isDualPane() {
             return false; }
     	@Override
-    	public boolean isLandscape() {
+    	public boolean isHistoryVisible() {
     		return false;
     	}
 		@Override
-		public boolean isDualPane() {
+		public boolean isOverviewVisible() {
 			return false;
 		}
     };
@@ -101,7 +100,7 @@ public class DetailsPagerFragment extends Fragment {
 	
 
 	/**
-	 * Creates the adapter and attaches it once per view; later id lists go through updatePager2
+	 * Creates the adapter and attaches it once per view; later id lists go through updatePager
 	 * instead, since pagerInitialized is set here.
 	 */
 	private void initPager(int indexOfIncomingId) {
@@ -127,7 +126,7 @@ public class DetailsPagerFragment extends Fragment {
 		}
 	}
 	
-	public void updatePager2(int newIndex) {
+	public void updatePager(int newIndex) {
 		AppLog.debug(logTag, "running updatePager(): indexOfIncomingId: " + newIndex);
 		
 		if ( (pager != null) && (pagerAdapter == null) ) {
@@ -139,7 +138,7 @@ public class DetailsPagerFragment extends Fragment {
 	 * Handles finished worker tasks: 606 delivers one loaded entry for a page, 607 delivers the
 	 * full id list for the pager.
 	 */
-	public void showResults7(WorkerFragment.TaskResult pair, int localTaskId) {		
+	public void showResults(WorkerFragment.TaskResult pair, int localTaskId) {		
 		AppLog.debug(logTag, "running showResults():" + pair );
         AppLog.debug(logTag, "resultPair null? " + ((pair == null) ? "true" : "false") );		
 
@@ -170,7 +169,7 @@ public class DetailsPagerFragment extends Fragment {
 					dpa.finishUpdate(pager);
 					AppLog.info(logTag, (f==null)?"f is null":"f is not null");
 					if (f != null) {
-						f.showResults6(pair, 0);
+						f.showResults(pair, 0);
 					}
 		        }
 	        	break;
@@ -196,7 +195,7 @@ public class DetailsPagerFragment extends Fragment {
 					}
 		    		
 		    		else {
-		    			updatePager2(pagerPosition);
+		    			updatePager(pagerPosition);
 		    		}
 	        	}		        
 	        	break;
@@ -300,20 +299,19 @@ public class DetailsPagerFragment extends Fragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = false;
-		return result;
+		return false;
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		// The field stores the shouldReload answer; needsReload is only set when that is true and
-		// the layout is landscape or dual pane.
-		dualPaneVisible = callback.shouldReload();		
+		// The field stores the isDualPane answer; needsReload is only set when that is true and
+		// History or Overview is visible.
+		dualPaneVisible = callback.isDualPane();		
 		
 		if (dualPaneVisible) {
-			if (callback.isLandscape() || callback.isDualPane()) {
+			if (callback.isHistoryVisible() || callback.isOverviewVisible()) {
 				needsReload = true;
 			}
 		}

@@ -42,23 +42,23 @@ public class HistoryCalendarFragment extends Fragment {
 	//CALLBACK INTERFACE
     public interface HistoryCallback {
     	public void openDate(long date);
-    	public long getPendingDate();
-    	public void showListOnly(boolean goBack);
+    	public long getRecordCount();
+    	public void loadCalendarDays(boolean preloadOnly);
     	public void openItem(int id);
-    	public void showHistory();
-    	public boolean prepareLayout();
+    	public void showPlaceholder();
+    	public boolean isDualPaneDetailsDisplayed();
     }
     
     /** A no-op implementation of the Callback interface, used temporarily before being attached to an activity */
     private static HistoryCallback noOpCallback = new HistoryCallback() {
         public void openDate(long date) {  };
-        public void showHistory() {  };
+        public void showPlaceholder() {  };
         public void openItem(int id) {  };
-    	public void showListOnly(boolean back) { ; }
+    	public void loadCalendarDays(boolean preloadOnly) { ; }
 		@Override
-		public boolean prepareLayout() { return false; }
+		public boolean isDualPaneDetailsDisplayed() { return false; }
 		@Override
-		public long getPendingDate() {
+		public long getRecordCount() {
 			return 0;
 		}
     };
@@ -67,10 +67,10 @@ public class HistoryCalendarFragment extends Fragment {
      * Routes a tapped calendar cell: a date-only cell opens that day, otherwise a cell with a
      * positive item id opens that item; cells without tags do nothing.
      */
-    private final CalendarPickerView.f dateSelectedListener =
-            new CalendarPickerView.f() {
+    private final CalendarPickerView.OnDateSelectedListener dateSelectedListener =
+            new CalendarPickerView.OnDateSelectedListener() {
                 @Override
-                public void a(Date date, CalendarCell look) {
+                public void onDateSelected(Date date, CalendarCell cell) {
                 	SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd yyyy");
                 	AppLog.debug("running onDateSelected(" + calendar.getSelectedDate() + ")");
                     //CHECK WHAT KIND OF TEXT WAS CLICKED IN CALENDAR CELL
@@ -78,13 +78,13 @@ public class HistoryCalendarFragment extends Fragment {
                 	cal.setTimeInMillis(date.getTime());
                 	
                 	//CHECK TAGS
-                	Object tags = look.getTags();           	
+                	Object tags = cell.getTags();           	
                 	if (tags != null ) {
-            			boolean dateOnly = look.isDateOnly();
+            			boolean dateOnly = cell.isDateOnly();
                 		if (dateOnly) {
                 			callback.openDate(date.getTime()); 
                 		} else {
-                			long id = look.getItemId();
+                			long id = cell.getItemId();
                 			if (id > 0) {
                     			// The long id is narrowed to int for openItem; ids above
                     			// Integer.MAX_VALUE would wrap.
@@ -122,8 +122,8 @@ public class HistoryCalendarFragment extends Fragment {
 			}
 
 			// Starts the calendar with no entries; the real summaries arrive later through
-			// showResults9.
-			calendar.a(null);
+			// showResults.
+			calendar.setMonths(null);
 			calendar.setOnDateSelectedListener(dateSelectedListener);
 
 			// The progress bar borrows the list container's layout params so it fills the same
@@ -137,11 +137,11 @@ public class HistoryCalendarFragment extends Fragment {
     }
 
     public void refreshLayout() {
-    	resizeListviewsPadding2(false);
+    	resizeListviewsPadding(false);
     }
 	
     //UI RUNNABLE (DO NOT RUN IN BACKGROUND!)
-	public void showResults9(WorkerFragment.TaskResult pair, int localTaskId) {		
+	public void showResults(WorkerFragment.TaskResult pair, int localTaskId) {		
 		AppLog.debug(logTag, "running showResults():" + pair );		
         AppLog.debug(logTag, "resultPair null? " + ((pair == null) ? "true" : "false") );		
 
@@ -160,10 +160,10 @@ public class HistoryCalendarFragment extends Fragment {
 				// get(0) throws on an empty list, so an empty summaries list must not reach this
 				// line; the task gives null, never an empty list, when there are no entries.
 				if (parentItems == null) {
-					calendar.a(null);
+					calendar.setMonths(null);
 				} else if (parentItems.get(0) != null) {
 					AppLog.debug(logTag, "parents(0) null? " + ((parentItems.get(0) == null) ? "true" : "false") );		
-					calendar.a(parentItems);
+					calendar.setMonths(parentItems);
 				}
 			}
 
@@ -177,7 +177,7 @@ public class HistoryCalendarFragment extends Fragment {
 	 * Picks side padding for the calendar: the narrower dual pane value when details are shown
 	 * beside it or dualLayout is asked for, the portrait value otherwise.
 	 */
-	public void resizeListviewsPadding2(boolean dualLayout) {
+	public void resizeListviewsPadding(boolean dualLayout) {
 		
 		if ( (resources != null) && (calendar != null) ) {
 			// scale is density plus 0.5 and is only logged; the paddings come straight from
@@ -187,7 +187,7 @@ public class HistoryCalendarFragment extends Fragment {
 			// becomes 16.
 			final int defaultSide = (int) (resources.getDimension(R.dimen.CardContainerPortraitPaddingSides));
 			final int defaultSideDualPane = (int) (resources.getDimension(R.dimen.CardContainerPortraitPaddingSidesDualPane));
-			boolean showDetails = callback.prepareLayout();
+			boolean showDetails = callback.isDualPaneDetailsDisplayed();
 
 			AppLog.debug("fragment_history_calendar: mCallback.isDualDetailsVisible(): " + showDetails + "; Scale: " + scale);
 
@@ -286,12 +286,11 @@ public class HistoryCalendarFragment extends Fragment {
 		// change while paused.
 		refreshLayout();
 
-		// A pending date above 0 means a day is waiting to be opened, so only the list is shown;
-		// otherwise the full history view is shown.
-		if (callback.getPendingDate() > 0) {
-			callback.showListOnly(false); 
+		// With entries, the calendar's days are loaded; otherwise the placeholder is shown.
+		if (callback.getRecordCount() > 0) {
+			callback.loadCalendarDays(false); 
 		} else {
-			callback.showHistory();
+			callback.showPlaceholder();
 		}
 		
 	}

@@ -55,14 +55,14 @@ public class HistoryFragment extends Fragment {
 	 * hosting this fragment.
 	 */
 	public interface HistoryCallback {
-		public boolean shouldReload();
-		public void showHistory();
-		public void onCalendarSelected();
-		public void showDate(Date date);
+		public boolean isDualPane();
+		public void showPlaceholder();
+		public void showHistoryCalendar();
+		public void loadDayEntries(Date date);
 		public void openItem(int index);
-		public void showList();
-		public boolean prepareLayout();
-		public long getPendingDate();
+		public void loadEntriesByMonth();
+		public boolean isDualPaneDetailsDisplayed();
+		public long getRecordCount();
 	}
 
 	/**
@@ -70,14 +70,14 @@ public class HistoryFragment extends Fragment {
 	 * is not attached to an Activity.
 	**/
 	private static HistoryCallback DUMMY_CALLBACK = new HistoryCallback() {
-		public boolean shouldReload() {return false;}
-		public void showHistory() {}
-		public void onCalendarSelected() {}
-		public void showDate(Date date) {}
+		public boolean isDualPane() {return false;}
+		public void showPlaceholder() {}
+		public void showHistoryCalendar() {}
+		public void loadDayEntries(Date date) {}
 		public void openItem(int index) {}
-		public void showList() {}
-		public boolean prepareLayout() {return false;}
-		public long getPendingDate() {return 0L;}
+		public void loadEntriesByMonth() {}
+		public boolean isDualPaneDetailsDisplayed() {return false;}
+		public long getRecordCount() {return 0L;}
 	};
 
 	@Override
@@ -116,21 +116,21 @@ public class HistoryFragment extends Fragment {
 		
 		resizeListviews();
 		
-		// A pending date above zero reopens the view matching listType (0 shows the full list, 1
-		// shows the single day), otherwise the host is told to show the history.
-		if (callback.getPendingDate() > 0L) {
+		// With entries, the view matching listType is reloaded (0 shows the full list, 1 shows the
+		// single day), otherwise the host is told to show the placeholder.
+		if (callback.getRecordCount() > 0L) {
 			switch (listType) {
 				case 0:
-					callback.showList();
+					callback.loadEntriesByMonth();
 					break;
 				case 1:
-					callback.showDate(date);
+					callback.loadDayEntries(date);
 					break;
 				default:
 					break;
 			}
 		} else {
-			callback.showHistory();
+			callback.showPlaceholder();
 		}
 	}
 
@@ -165,7 +165,7 @@ public class HistoryFragment extends Fragment {
 		setHasOptionsMenu(true);
 
 		View rootView = inflater.inflate(R.layout.fragment_history_list_exp, container, false);
-		rootView = setupUI6(rootView);
+		rootView = setupUI(rootView);
 		
 		if (getArguments() != null) {
 			dateMillis = getArguments().getLong("sIncomingDate", 0L);
@@ -179,7 +179,7 @@ public class HistoryFragment extends Fragment {
 		}
 		// A date of zero or below means the full list (listType 0) with no date passed on, and any
 		// positive value means the single-day list (listType 1).
-		init2(listType,  (date.getTime() > 0L ? date: null));
+		init(listType,  (date.getTime() > 0L ? date: null));
 		
 		adapter = new HistoryExpandableListAdapter(getActivity(), this, parents, listType);
 		listView.setAdapter(adapter);
@@ -188,8 +188,8 @@ public class HistoryFragment extends Fragment {
 		if (savedInstanceState != null) {
 			AppLog.log(tag, "restoring savedInstanceState..");
 			listState = savedInstanceState.getParcelable("listviewState");
-			// The saved position is not applied here. showResults10 uses it once results arrive.
-			listPosition = ((Integer) savedInstanceState.getInt("listviewPosition")).intValue();
+			// The saved position is not applied here. showResults uses it once results arrive.
+			listPosition = savedInstanceState.getInt("listviewPosition");
 		}
 
 		return rootView;
@@ -202,14 +202,14 @@ public class HistoryFragment extends Fragment {
 		switch (item.getItemId()) {
  			case R.id.action_history_calendar:
 				AppLog.log(tag, "CALENDAR VIEW selected");
-				callback.onCalendarSelected();
+				callback.showHistoryCalendar();
 				handled = true;
 				break;
 			}
 		return handled;
 	}
 
-	private View setupUI6(View view) {
+	private View setupUI(View view) {
 		AppLog.log(tag, "running setupUI()");
 
 		resources = getActivity().getResources();
@@ -229,7 +229,7 @@ public class HistoryFragment extends Fragment {
 	}
 
 
-	private void init2(int listType, Date dateParam) {
+	private void init(int listType, Date dateParam) {
 		AppLog.log(tag, "running init(listType:" + listType + ")");
 		calendarMode = false;
 		if (listType == 1) {
@@ -263,7 +263,7 @@ public class HistoryFragment extends Fragment {
 	 * Adjusts the side padding of the list
 	 */
 	public void resizeListviews() {
-		resizeListviewsPadding3(false);
+		resizeListviewsPadding(false);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class HistoryFragment extends Fragment {
 	 *  
 	 * @param resetLayout (true: always use CardContainerPortraitPaddingSidesDualPane; false: depends on isDualDetailsVisible)
 	 */
-	public void resizeListviewsPadding3(boolean resetLayout) {
+	public void resizeListviewsPadding(boolean resetLayout) {
 		if ((resources != null) && (listView != null)) {
 
 			// Adding 0.5 to the density is the usual rounding step for dp to px conversion, but
@@ -283,9 +283,9 @@ public class HistoryFragment extends Fragment {
 			// becomes 15).
 			int paddingDpDefaultSide = (int) (resources.getDimension(R.dimen.CardContainerPortraitPaddingSides));
 			int paddingDpDefaultSideDualPane = (int) (resources.getDimension(R.dimen.CardContainerPortraitPaddingSidesDualPane));
-			// prepareLayout's answer picks the padding. While detached, the dummy callback returns
+			// isDualPaneDetailsDisplayed's answer picks the padding. While detached, the dummy callback returns
 			// false, so the single-pane padding is used.
-			boolean dualDetailsVisible = callback.prepareLayout();
+			boolean dualDetailsVisible = callback.isDualPaneDetailsDisplayed();
 			AppLog.logUntagged("fragment_history: mCallback.isDualDetailsVisible(): " + dualDetailsVisible + "; Scale: " + scale);
 
 			if ((dualDetailsVisible) || (resetLayout)) {
@@ -305,7 +305,7 @@ public class HistoryFragment extends Fragment {
 	 * @param taskResult (records to show)
 	 * @param listType (0: full list; 1: per day)
 	 */
-	public void showResults10(WorkerFragment.TaskResult taskResult, int listType) {
+	public void showResults(WorkerFragment.TaskResult taskResult, int listType) {
 		AppLog.log(tag, "running showResults():" + taskResult);
 
 		AppLog.log(tag, "resultPair null? " + ((taskResult == null) ? "true" : "false"));
@@ -367,7 +367,7 @@ public class HistoryFragment extends Fragment {
 			if (stringIndex.length() > 0) {
 				int index = Integer.parseInt(stringIndex);
 				callback.openItem(index);
-				if (callback.shouldReload()) {
+				if (callback.isDualPane()) {
 					// The checked item needs a flat position, which counts group rows and the
 					// header, not the group and child pair.
 					long packedPosition = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);

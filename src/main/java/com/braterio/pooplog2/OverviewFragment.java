@@ -33,21 +33,21 @@ public class OverviewFragment extends Fragment {
 	// no-op callback used while the fragment is not attached to an Activity
 	private static OverviewCallback NO_OP_CALLBACK = new OverviewCallback() {
 		public void onEdit(long rowID) {}
-		public void onDelete(Boolean hasNotes, long rowID) {}
+		public void onDelete(Boolean hasPhoto, long rowID) {}
 		public void onShare(PoopLogEntry poopLogEntry) {}
 		public void openItem(int position) {}
 		public void showFullHistory() {}
-		public void showHistory() {}
-		public boolean shouldReload() {
+		public void showPlaceholder() {}
+		public boolean isDualPane() {
 			return false;
 		}
-		public boolean prepareLayout() {
+		public boolean isDualPaneDetailsDisplayed() {
 			return false;
 		}
-		public void selectPage(int position) {}
-		public void onDataReady() {}
-		public void showSummary() {}
-		public long getPendingDate() {
+		public void loadLastEntries(int count) {}
+		public void loadMostRecentEntry() {}
+		public void loadOverviewTotals() {}
+		public long getRecordCount() {
 			return 0;
 		};
 	};
@@ -133,24 +133,24 @@ public class OverviewFragment extends Fragment {
 	private SimpleDateFormat minuteFormat = new SimpleDateFormat("mm", Locale.getDefault());
 	private SimpleDateFormat amPmFormat = new SimpleDateFormat("a", Locale.getDefault());
 
-	private String notes = "";
+	private String photoPath = "";
 
 	/*
 	 * Implemented by the host Activity to receive card actions from this fragment.
 	 */
 	public interface OverviewCallback {
-		void showHistory();
+		void showPlaceholder();
 		void showFullHistory();
 		void openItem(int position);
 		void onShare(PoopLogEntry entry);
-		void onDelete(Boolean hasNotes, long rowID);
+		void onDelete(Boolean hasPhoto, long rowID);
 		void onEdit(long rowID);
-		boolean shouldReload();
-		boolean prepareLayout();
-		void selectPage(int position);
-		void onDataReady();
-		void showSummary();
-		long getPendingDate();
+		boolean isDualPane();
+		boolean isDualPaneDetailsDisplayed();
+		void loadLastEntries(int count);
+		void loadMostRecentEntry();
+		void loadOverviewTotals();
+		long getRecordCount();
 	}
 
 
@@ -316,12 +316,12 @@ public class OverviewFragment extends Fragment {
 			lessThanOneMinutePlural = lessThanOneMinutePlural.substring(0,1).toUpperCase() + lessThanOneMinutePlural.substring(1);
 			
 			// process the result array returned from DateDiffUtil.breakDown()
-			long[] result2 = DateDiffUtil.breakDown(duration);
+			long[] parts = DateDiffUtil.breakDown(duration);
 
-			long inWeeks = result2[0];
-			long inDays = result2[1];
-			long inHours = result2[2];
-			long inMinutes = result2[3];
+			long inWeeks = parts[0];
+			long inDays = parts[1];
+			long inHours = parts[2];
+			long inMinutes = parts[3];
 			
 			// weeks units
 			if (inWeeks == 1)
@@ -356,7 +356,7 @@ public class OverviewFragment extends Fragment {
 			result = inWeeksDisplay + inDaysDisplay + inHoursDisplay + inMinutesDisplay;
 			
 			// durations under one minute (but above zero) get the "less than one minute" text
-			if (result2[6] < 60000 && result2[6] > 0)
+			if (parts[6] < DateUtils.MINUTE_IN_MILLIS && parts[6] > 0)
 				result = lessThanOneMinutePlural;
 			// weeks: show only weeks and days
 			else if (inWeeks >= 1)
@@ -386,7 +386,7 @@ public class OverviewFragment extends Fragment {
 	}
 
     // MAIN feature card
-    private void populateMostRecentEntry2(PoopLogEntry entry) {
+    private void populateMostRecentEntry(PoopLogEntry entry) {
     	// Fills the single feature card from the latest entry. The type and volume are used
     	// directly as array indexes, so they must be within the display arrays.
     	AppLog.debug(logTag, "running populateMostRecentEntry(PoopLogEntry is "+ (entry== null?"null":"not null")+")");
@@ -400,11 +400,10 @@ public class OverviewFragment extends Fragment {
 		        volumeTitle.setText(poopVolumes[entry.getVolume()]);
 		        descriptionText.setText(poopDescriptions[entry.getType()]);
 		        typeImage.setImageResource(normalIcons[entry.getType()]);
-				notes = "";
+				photoPath = "";
 		        if (entry.getPhotopath() != null && entry.getPhotopath().length() > 0) {
-			        // The photo path is kept in notes. The overflow menu's delete action reports a
-			        // non-empty value as hasNotes.
-			        notes = entry.getPhotopath();
+			        // The overflow menu's delete action reports a non-empty photo path as hasPhoto.
+			        photoPath = entry.getPhotopath();
 		        }
 				// The entry id is stored as the overflow button's tag. Both the card's click
 				// handler and the overflow menu parse it back with Integer.parseInt.
@@ -423,8 +422,7 @@ public class OverviewFragment extends Fragment {
 								featureCard.getPaddingBottom()};
 
 						// swap in spiffed sheet TO
-						Integer shape = R.drawable.shape_cardbg_spiffed;
-						featureCard.setBackgroundResource(shape);
+						featureCard.setBackgroundResource(R.drawable.shape_cardbg_spiffed);
 
 						// restore the padding of the old grey cardbg so we don't get an offset
 						featureCard.setPadding(origPadding[0],origPadding[1],origPadding[2],origPadding[3]);
@@ -647,7 +645,7 @@ public class OverviewFragment extends Fragment {
     		PopupMenu menu = new PopupMenu(getActivity(), v);
     		menu.inflate(R.menu.overflow_menu_details);
 
-    		// Reads the id that populateMostRecentEntry2 stored as the tag. The menu only works
+    		// Reads the id that populateMostRecentEntry stored as the tag. The menu only works
     		// after an entry has been shown.
     		final int resultID = Integer.parseInt(v.getTag().toString());
     		
@@ -665,7 +663,7 @@ public class OverviewFragment extends Fragment {
 							callback.onEdit(resultID);
 							return true;
 						case R.id.action_delete:
-							callback.onDelete(notes.length() > 0, resultID);
+							callback.onDelete(photoPath.length() > 0, resultID);
 							return true;
 						case R.id.action_details:
 
@@ -692,17 +690,16 @@ public class OverviewFragment extends Fragment {
 		if (featureCard != null) {
 
 			// save existing padding FROM
-			int[] origPadding2 = new int[]{ featureCard.getPaddingLeft(),
+			int[] origPadding = new int[]{ featureCard.getPaddingLeft(),
 					featureCard.getPaddingTop(),
 					featureCard.getPaddingRight(),
 					featureCard.getPaddingBottom()};
 
 			// swap in plain sheet TO
-			int shape = R.drawable.shape_cardbg;
-			featureCard.setBackgroundResource(shape);
+			featureCard.setBackgroundResource(R.drawable.shape_cardbg);
 
 			// restore the padding of the shape so we don't get an offset
-			featureCard.setPadding(origPadding2[0],origPadding2[1],origPadding2[2],origPadding2[3]);
+			featureCard.setPadding(origPadding[0],origPadding[1],origPadding[2],origPadding[3]);
 		}
 	}
 
@@ -710,7 +707,7 @@ public class OverviewFragment extends Fragment {
      * res = task result
      * taskId = 55 for the history card, 56 for the feature card, 57 for the totals card
      */
-    public void showResults11(WorkerFragment.TaskResult res, int taskId) {
+    public void showResults(WorkerFragment.TaskResult res, int taskId) {
     	
     	AppLog.debug(logTag, "running showResults(TASK ID: "+taskId+")");
     	
@@ -722,7 +719,7 @@ public class OverviewFragment extends Fragment {
 
 				case 56:
 
-					populateMostRecentEntry2(res.latestEntry);
+					populateMostRecentEntry(res.latestEntry);
 					// The ids are replaced only after the card is populated. The share action
 					// reads selectedIds[0].
 					selectedIds = res.ids;
@@ -777,12 +774,12 @@ public class OverviewFragment extends Fragment {
 							TextView description = (TextView) row.findViewById(R.id.history_single_row_description_textview);
 
 							// fill views from local variables and methods
-							int dayOfMonth2 = Integer.parseInt(dayFormat.format(period.getStartTime()));
+							int dayNumber = Integer.parseInt(dayFormat.format(period.getStartTime()));
 							long uid = period.getStartTime();
-							dayOfMonth.setText(String.valueOf(dayOfMonth2));
+							dayOfMonth.setText(String.valueOf(dayNumber));
 							// The suffix is shown in a separate view as superscript. For example,
 							// 3 gives "rd" and 12 gives "th".
-							dayOfMonthSuffix.setText(Html.fromHtml("<sup>" + getOrdinalSuffix(dayOfMonth2) + "</sup>"));        // 3rd
+							dayOfMonthSuffix.setText(Html.fromHtml("<sup>" + getOrdinalSuffix(dayNumber) + "</sup>"));        // 3rd
 							dayOfWeek.setText(weekdayFormat.format(uid).toString().toUpperCase());        // Thu
 							poopIcon.setImageResource(poopIcons[period.getStartIndex()]);    // fill image icon
 							// The start index selects the type (icon and type name), and the end
@@ -868,9 +865,9 @@ public class OverviewFragment extends Fragment {
 				int position = Integer.parseInt(dateTag);
 				callback.openItem(position);
 				
-				// Row highlighting happens only when the host reports that a reload is needed. The
-				// activated state exists only from Honeycomb on.
-				if (callback.shouldReload()) {
+				// Row highlighting happens only in dual-pane mode. The activated state exists only
+				// from Honeycomb on.
+				if (callback.isDualPane()) {
 					
 					AppLog.info(logTag,"isDual() and trying to select id: "+ dateTag);
 
@@ -901,7 +898,7 @@ public class OverviewFragment extends Fragment {
     };
 
     // this lets you clear the current activated row(s) if a new one is being chosen 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void clearActivatedRows() {
 
 		// we only ever clear the portion that holds our rows
@@ -915,7 +912,7 @@ public class OverviewFragment extends Fragment {
 
 	public void refreshOverviewPadding() {
 
-		resizeOverviewPadding2(false);
+		resizeOverviewPadding(false);
 	}
 
 
@@ -924,7 +921,7 @@ public class OverviewFragment extends Fragment {
 	 *
 	 * @param pad
 	 */
-	public void resizeOverviewPadding2(boolean pad) {
+	public void resizeOverviewPadding(boolean pad) {
 
 		if (resources != null && overviewContainer != null) {
 
@@ -937,7 +934,7 @@ public class OverviewFragment extends Fragment {
 			int defaultSide = (int) resources.getDimension(R.dimen.CardContainerPortraitPaddingSides);
 			int defaultSideDualPane = (int) resources.getDimension(R.dimen.CardContainerPortraitPaddingSidesDualPane);
 
-			if (callback.prepareLayout() || pad) {
+			if (callback.isDualPaneDetailsDisplayed() || pad) {
 				// dual pane padding
 				overviewContainer.setPadding(defaultSideDualPane, overviewContainer.getPaddingTop(), defaultSideDualPane, 0);
 
@@ -1004,17 +1001,17 @@ public class OverviewFragment extends Fragment {
 
 		refreshOverviewPadding();
 
-		long pendingDate = callback.getPendingDate();
+		long recordCount = callback.getRecordCount();
 
 		// The record count: with entries the newest one is loaded; with more than one the
 		// previous 7 and the totals cards are loaded too; with none the empty state is shown.
-		if (pendingDate > 0) {
+		if (recordCount > 0) {
 			// newest entry
-			callback.onDataReady();
+			callback.loadMostRecentEntry();
 
-			if (pendingDate > 1) {
-				callback.selectPage(7);
-				callback.showSummary();
+			if (recordCount > 1) {
+				callback.loadLastEntries(7);
+				callback.loadOverviewTotals();
 
 				if (historyFrame != null)
 					historyFrame.setVisibility(View.VISIBLE);
@@ -1032,7 +1029,7 @@ public class OverviewFragment extends Fragment {
 			}
 		} else {
 
-			callback.showHistory();
+			callback.showPlaceholder();
 		}
 	}
 

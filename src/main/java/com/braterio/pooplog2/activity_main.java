@@ -174,7 +174,7 @@ public class activity_main extends AppCompatActivity
                     supportInvalidateOptionsMenu();
                     // With no records, the placeholder is refreshed after each close of the
                     // drawer.
-                    if (getPendingDate() == 0) {
+                    if (getRecordCount() == 0) {
                         resumePlaceholder();
                     }
                     super.onDrawerClosed(drawerView);
@@ -229,7 +229,7 @@ public class activity_main extends AppCompatActivity
 
         // Only API 14 to 20 get the translucent status bar. The toolbar margins make room for the
         // tinted bar, and fitsSystemWindows is turned off to match.
-        if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -339,16 +339,16 @@ public class activity_main extends AppCompatActivity
      */
     private void setupDrawerIndicator() {
         AppLog.debug(TAG, "running setupDrawerIndicator(isDualPane: " + dualPane + "; isIn600dp: " + isIn600dp + "; isPortrait: " +
-                isTabletLayout() + "; isDetailsVisible: " + isDetailsDisplayed() + "; isOverviewVisible: " +
-                isDualPane() + "; isHistoryVisible: " + isLandscape() +
+                isPortrait() + "; isDetailsVisible: " + isDetailsDisplayed() + "; isOverviewVisible: " +
+                isOverviewVisible() + "; isHistoryVisible: " + isHistoryVisible() +
                 "; orientation: " + getResources().getConfiguration().orientation + ")");
 
         drawerToggle.syncState();
 
         DetailsFragment detailsFragment = (DetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetails");
-        // In dual-pane mode shouldReload is true, so this first check locks the drawer only in
+        // In dual-pane mode isDualPane is true, so this first check locks the drawer only in
         // single-pane layouts where details fill content_frame.
-        if (detailsFragment != null && !shouldReload() && getDetailFrameId() == R.id.content_frame && drawerLayout != null && navigationView != null && drawerToggle != null) {
+        if (detailsFragment != null && !isDualPane() && getDetailFrameId() == R.id.content_frame && drawerLayout != null && navigationView != null && drawerToggle != null) {
 
             AppLog.info(TAG, "setupDrawerIndicator is (disabling the hamburger)");
 
@@ -356,9 +356,9 @@ public class activity_main extends AppCompatActivity
             drawerToggle.setDrawerIndicatorEnabled(false);
         }
 
-        // isTabletLayout returns true in portrait. This branch therefore applies in landscape,
+        // isPortrait returns true in portrait. This branch therefore applies in landscape,
         // when details are shown and neither Overview nor History is visible.
-        if (detailsFragment != null && !isTabletLayout() && getDetailFrameId() == R.id.content_frame && isDetailsDisplayed() && !isDualPane() && !isLandscape()) {
+        if (detailsFragment != null && !isPortrait() && getDetailFrameId() == R.id.content_frame && isDetailsDisplayed() && !isOverviewVisible() && !isHistoryVisible()) {
 
             AppLog.info(TAG, "setupDrawerIndicator is (disabling the hamburger)");
 
@@ -511,10 +511,10 @@ public class activity_main extends AppCompatActivity
 
         AppLog.debug(TAG, "running updatePlaceholder() fragmentPlaceholder is " + (placeholderFragment == null ? "null" : "not null"));
 
-        // With no placeholder present, one is created through showHistory before being told to
+        // With no placeholder present, one is created through showPlaceholder before being told to
         // hide.
         if (placeholderFragment == null || !(placeholderFragment instanceof PlaceholderFragment)) {
-            showHistory();
+            showPlaceholder();
         }
 
         if (placeholderFragment != null) {
@@ -555,7 +555,7 @@ public class activity_main extends AppCompatActivity
             dataIntent.putExtras(args);
             startActivityForResult(dataIntent, 1337);
 
-            requestMoreTask(21);
+            submitAnalytics(21);
 
             drawerLayout.closeDrawers();
 
@@ -586,7 +586,7 @@ public class activity_main extends AppCompatActivity
                 case 0:
                     // Go to Overview, but remove the Placeholder if it's around!
 
-                    if (getPendingDate() == 0) {
+                    if (getRecordCount() == 0) {
                         updatePlaceholder();
                     } else {
                         overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
@@ -639,12 +639,12 @@ public class activity_main extends AppCompatActivity
                         }
                         // This analytics event is sent on every path through the Overview branch,
                         // including when the commit failed.
-                        requestMoreTask(27);
+                        submitAnalytics(27);
                     }
                     break;
                 case 1:
                     // History
-                    if (getPendingDate() == 0) {
+                    if (getRecordCount() == 0) {
                         updatePlaceholder();
                     } else {
 
@@ -655,7 +655,7 @@ public class activity_main extends AppCompatActivity
                                 showHistoryListExp(0, true);
                                 break;
                             case 1:
-                                onCalendarSelected();
+                                showHistoryCalendar();
                                 break;
                         }
                     }
@@ -685,7 +685,7 @@ public class activity_main extends AppCompatActivity
                     cleanupFragment("fragmentAbout");
 
                     dismissDetails();
-                    requestMoreTask(30);
+                    submitAnalytics(30);
                     break;
                 case 3:
                     // Trends
@@ -714,7 +714,7 @@ public class activity_main extends AppCompatActivity
                     cleanupFragment("fragmentAbout");
 
                     dismissDetails();
-                    requestMoreTask(40);
+                    submitAnalytics(40);
                     break;
                 case 6:
                     // Help
@@ -741,7 +741,7 @@ public class activity_main extends AppCompatActivity
 
                     dismissDetails();
 
-                    requestMoreTask(121);
+                    submitAnalytics(121);
                     break;
                 case 7:
                     // About
@@ -767,7 +767,7 @@ public class activity_main extends AppCompatActivity
                     cleanupFragment("fragmentHelp");
 
                     dismissDetails();
-                    requestMoreTask(131);
+                    submitAnalytics(131);
                     break;
                 case 31:
                     // Passkey
@@ -842,7 +842,7 @@ public class activity_main extends AppCompatActivity
                                         !aboutFragment.isVisible()))) {
 
                         } else {
-                            showHistory();    // Catch-all.
+                            showPlaceholder();    // Catch-all.
                         }
                     } else {
                         updateOverview(false);
@@ -875,7 +875,7 @@ public class activity_main extends AppCompatActivity
 
                     AppLog.debug(TAG, "    successful? " + resultPair.success);
                     long oldCount = prefs.getLong("lNumberOfRecords", 0);
-                    // The stored count is decremented right away so that getPendingDate reflects
+                    // The stored count is decremented right away so that getRecordCount reflects
                     // the delete at once. updateRecordCount then reloads the real count in the
                     // background, and its result overwrites this value.
                     long newCount = oldCount - 1;
@@ -884,7 +884,7 @@ public class activity_main extends AppCompatActivity
                     menuEnabled = true;
                     supportInvalidateOptionsMenu();
 
-                    requestMoreTask(5);
+                    submitAnalytics(5);
                     break;
                 case 60:
 
@@ -903,7 +903,7 @@ public class activity_main extends AppCompatActivity
                     menuEnabled = true;
                     supportInvalidateOptionsMenu();
 
-                    requestMoreTask(6);
+                    submitAnalytics(6);
 
                     break;
                 case 906:
@@ -938,7 +938,7 @@ public class activity_main extends AppCompatActivity
 
                         updateRecordCount();
                         MessageHelper.showMessage(this, String.format(resources.getQuantityString(R.plurals.debug_add_entries, resultPair.ids.length), resultPair.ids.length));
-                        requestMoreTask(311);
+                        submitAnalytics(311);
                     }
                     break;
             }
@@ -1188,18 +1188,18 @@ public class activity_main extends AppCompatActivity
         }
 
         // Both paddings are reset for the non-details layout after any dismissal.
-        prepareData();
-        onClearData();
+        resetOverviewPadding();
+        resetHistoryListPadding();
     }
 
-    private void updateOverview(boolean showToast) {
+    private void updateOverview(boolean showOverview) {
         OverviewFragment overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
 
         AppLog.debug(TAG, "running updateOverview() fragmentOverview is " + (overviewFragment == null ? "null" : "not null"));
 
         if (overviewFragment == null || !(overviewFragment instanceof OverviewFragment)) {
             // Overview missing.
-            if (showToast) {
+            if (showOverview) {
                 overviewFragment = new OverviewFragment();
                 debugFragment(overviewFragment, " fragmentOverview; from updateOverview");
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -1208,7 +1208,7 @@ public class activity_main extends AppCompatActivity
             }
         } else {
             // Overview found.
-            if (!overviewFragment.isVisible() && showToast) {
+            if (!overviewFragment.isVisible() && showOverview) {
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.show(overviewFragment);
                 fragmentTransaction.commit();
@@ -1218,18 +1218,18 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public boolean shouldReload() {
+    public boolean isDualPane() {
         return dualPane;
     }
 
     @Override
-    public void prepareData() {
+    public void resetOverviewPadding() {
 
         resizeOverviewPadding(false);
     }
 
     @Override
-    public void onClearData() {
+    public void resetHistoryListPadding() {
 
         resizeHistoryListviewsPadding(false);
     }
@@ -1237,7 +1237,7 @@ public class activity_main extends AppCompatActivity
     // OVERVIEW CALLBACKS
 
     @Override
-    public void showHistory() {
+    public void showPlaceholder() {
         AppLog.debug(TAG, "running showPlaceholder()");
 
         cleanupAllFragments("fragmentPlaceholder");
@@ -1255,7 +1255,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onCalendarSelected() {
+    public void showHistoryCalendar() {
         AppLog.debug(TAG, "running showHistoryCalendar()");
 
         dismissDetails();
@@ -1279,7 +1279,7 @@ public class activity_main extends AppCompatActivity
 
         fragmentTransaction.commit();
 
-        requestMoreTask(29);
+        submitAnalytics(29);
     }
 
     // HISTORY CALLBACKS
@@ -1374,7 +1374,7 @@ public class activity_main extends AppCompatActivity
 
             debugFragment(detailsFragment, "fragmentDetails; from history_onPoopLogSelected if(isDualPane)");
 
-            requestMoreTask(8);
+            submitAnalytics(8);
         } else {
             AppLog.info(TAG, new StringBuilder().append((detailsFragment == null ? "     FRAGMENT DETAILS IS NULL!" : "     FRAGMENT DETAILS IS NOT NULL!")).toString());
 
@@ -1401,7 +1401,7 @@ public class activity_main extends AppCompatActivity
 
             debugFragment(detailsFragment, "fragmentDetails; single view");
 
-            requestMoreTask(7);
+            submitAnalytics(7);
         }
     }
 
@@ -1421,7 +1421,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onPositionSet(long id) {
+    public void loadEntry(long id) {
         AppLog.debug(TAG, "running ASYNCgetDBSinglePoop(id: " + id + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -1435,7 +1435,7 @@ public class activity_main extends AppCompatActivity
         mTaskFragment.executeAsyncTask(53, (int) id);
     }
 
-    public void showHistoryListExp(long date, boolean showToast) {
+    public void showHistoryListExp(long date, boolean animate) {
         AppLog.debug(TAG, "running showHistoryListExp(date: " + date + ")");
 
         // date 0 means the full history. A non-zero date comes from openDate and keeps details
@@ -1459,7 +1459,7 @@ public class activity_main extends AppCompatActivity
 
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        if (showToast) {
+        if (animate) {
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         }
 
@@ -1473,7 +1473,7 @@ public class activity_main extends AppCompatActivity
         fragmentTransaction.replace(R.id.content_frame, mHistoryListExpandableFragment, "fragmentHistoryListExp");
         fragmentTransaction.commit();
 
-        requestMoreTask(28);
+        submitAnalytics(28);
     }
 
     // DETAILS CALLBACKS
@@ -1800,7 +1800,7 @@ public class activity_main extends AppCompatActivity
                 HistoryFragment historyListFragment = (HistoryFragment) getSupportFragmentManager().findFragmentByTag("fragmentHistoryListExp");
                 if (historyListFragment != null) {
                     if (task != null) {
-                        historyListFragment.showResults10(task, iFlag);
+                        historyListFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1808,7 +1808,7 @@ public class activity_main extends AppCompatActivity
                 HistoryCalendarFragment historyCalendarFragment = (HistoryCalendarFragment) getSupportFragmentManager().findFragmentByTag("fragmentHistoryCalendar");
                 if (historyCalendarFragment != null) {
                     if (task != null) {
-                        historyCalendarFragment.showResults9(task, iFlag);
+                        historyCalendarFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1816,7 +1816,7 @@ public class activity_main extends AppCompatActivity
                 DetailsFragment detailsFragment = (DetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetails");
                 if (detailsFragment != null) {
                     if (task != null) {
-                        detailsFragment.showResults6(task, iFlag);
+                        detailsFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1824,7 +1824,7 @@ public class activity_main extends AppCompatActivity
                 HistoryFragment historyListFragment2 = (HistoryFragment) getSupportFragmentManager().findFragmentByTag("fragmentHistoryListExp");
                 if (historyListFragment2 != null) {
                     if (task != null) {
-                        historyListFragment2.showResults10(task, iFlag);
+                        historyListFragment2.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1832,7 +1832,7 @@ public class activity_main extends AppCompatActivity
                 OverviewFragment overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
                 if (overviewFragment != null) {
                     if (task != null) {
-                        overviewFragment.showResults11(task, iFlag);
+                        overviewFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1840,7 +1840,7 @@ public class activity_main extends AppCompatActivity
                 OverviewFragment overviewFragment2 = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
                 if (overviewFragment2 != null) {
                     if (task != null) {
-                        overviewFragment2.showResults11(task, iFlag);
+                        overviewFragment2.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1848,7 +1848,7 @@ public class activity_main extends AppCompatActivity
                 OverviewFragment overviewFragment3 = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
                 if (overviewFragment3 != null) {
                     if (task != null) {
-                        overviewFragment3.showResults11(task, iFlag);
+                        overviewFragment3.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1929,7 +1929,7 @@ public class activity_main extends AppCompatActivity
                 DetailsPagerFragment pagerFragment = (DetailsPagerFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetailsPager");
                 if (pagerFragment != null) {
                     if (task != null) {
-                        pagerFragment.showResults7(task, iFlag);
+                        pagerFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1937,7 +1937,7 @@ public class activity_main extends AppCompatActivity
                 DetailsPagerFragment pagerFragment2 = (DetailsPagerFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetailsPager");
                 if (pagerFragment2 != null) {
                     if (task != null) {
-                        pagerFragment2.showResults7(task, iFlag);
+                        pagerFragment2.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1945,7 +1945,7 @@ public class activity_main extends AppCompatActivity
                 DetailsPagerFragment pagerFragment3 = (DetailsPagerFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetailsPager");
                 if (pagerFragment3 != null) {
                     if (task != null) {
-                        pagerFragment3.showResults7(task, iFlag);
+                        pagerFragment3.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -1956,7 +1956,7 @@ public class activity_main extends AppCompatActivity
                 HelpFragment helpFragment = (HelpFragment) getSupportFragmentManager().findFragmentByTag("fragmentHelp");
                 if (helpFragment != null) {
                     if (task != null) {
-                        helpFragment.showResults8(task, iFlag);
+                        helpFragment.showResults(task, iFlag);
                     }
                 }
                 break;
@@ -2010,7 +2010,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void showDate(Date date) {
+    public void loadDayEntries(Date date) {
         AppLog.debug(TAG, "running ASYNCgetDBGetAllRowsInASingleDay(date: " + date.toString() + ")");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2025,7 +2025,7 @@ public class activity_main extends AppCompatActivity
         mTaskFragment.executeAsyncTask(54, date);
     }
 
-    public void showTypeChartRange(Date date, Date date2, int iSpread, boolean easterEgg) {
+    public void loadTypeScatterChart(Date date, Date date2, int iSpread, boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataMonthOverMonthTypeByDay(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2040,13 +2040,13 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void showTypeRange(Date date, Date date2, boolean easterEgg) {
-        showTypeChartRange(date, date2, 0, easterEgg);
+    public void loadTypeScatterChart(Date date, Date date2, boolean easterEgg) {
+        loadTypeScatterChart(date, date2, 0, easterEgg);
     }
 
     @Override
-    public void showListOnly(boolean easterEgg) {
-        AppLog.debug(TAG, "running ASYNCgetDBGetAllDaysInMonths(preloadOnly?: " + easterEgg + ")");
+    public void loadCalendarDays(boolean preloadOnly) {
+        AppLog.debug(TAG, "running ASYNCgetDBGetAllDaysInMonths(preloadOnly?: " + preloadOnly + ")");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2077,7 +2077,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void requestTask(int TaskFlag, int count) {
+    public void loadRawText(int taskId, int resourceId) {
         AppLog.debug(TAG, "running ASYNCgetRawText()");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2088,7 +2088,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.executeAsyncTask(TaskFlag, count);
+        mTaskFragment.executeAsyncTask(taskId, resourceId);
     }
 
     public void discardEntry(long id) {
@@ -2122,7 +2122,7 @@ public class activity_main extends AppCompatActivity
         startActivity(intent);
     }
 
-    public void showVolumeChartRange(Date date, Date date2, int iSpread, boolean easterEgg) {
+    public void loadVolumeScatterChart(Date date, Date date2, int iSpread, boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataMonthOverMonthVolumeByDay(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2137,8 +2137,8 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void showVolumeRange(Date date, Date date2, boolean easterEgg) {
-        showVolumeChartRange(date, date2, 0, easterEgg);
+    public void loadVolumeScatterChart(Date date, Date date2, boolean easterEgg) {
+        loadVolumeScatterChart(date, date2, 0, easterEgg);
     }
 
     @Override
@@ -2232,7 +2232,7 @@ public class activity_main extends AppCompatActivity
      * @param eventId analytics event id
      */
     @Override
-    public void requestMoreTask(int eventId) {
+    public void submitAnalytics(int eventId) {
         // Events are sent only while iAnalytics is 1. First run stores 0, and the failure handler
         // also sets it back to 0.
         boolean analyticsEnabled = prefs.getInt("iAnalytics", 0) == 1;
@@ -2261,7 +2261,7 @@ public class activity_main extends AppCompatActivity
         bundle.putLong("poopID", id);
 
         selectItem(88, bundle);
-        requestMoreTask(21);
+        submitAnalytics(21);
     }
 
     @Override
@@ -2316,14 +2316,14 @@ public class activity_main extends AppCompatActivity
     }
 
     /**
-     * @param iWholeDay number of random entries to create (dev option)
+     * @param count number of random entries to create (dev option)
      */
-    public void createRandomEntries(int iWholeDay) {
-        AppLog.debug(TAG, "running ASYNCcreateRandomEntry() how many: " + iWholeDay);
+    public void createRandomEntries(int count) {
+        AppLog.debug(TAG, "running ASYNCcreateRandomEntry() how many: " + count);
 
         // Values below 1 are raised to 1, so at least one entry is always created.
-        if (iWholeDay < 1) {
-            iWholeDay = 1;
+        if (count < 1) {
+            count = 1;
         }
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2335,11 +2335,11 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.executeAsyncTask(555, iWholeDay, false);
+        mTaskFragment.executeAsyncTask(555, count, false);
     }
 
     @Override
-    public void loadHorizontalBarChart(boolean easterEgg) {
+    public void loadTimeOfDayChart(boolean easterEgg) {
         AppLog.debug(TAG, "running ASYNCgetchartdataTotalsByTimeOfDay(egg: " + easterEgg + ")");
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
@@ -2363,7 +2363,7 @@ public class activity_main extends AppCompatActivity
     // TABS & ENDLESS SCROLL
 
     @Override
-    public void selectPage(int numOfRecordsToFetch) {
+    public void loadLastEntries(int numOfRecordsToFetch) {
         AppLog.debug(TAG, "running ASYNCgetDBGetLastNRecords(numOfRecordsToFetch: " + numOfRecordsToFetch + ")");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2401,7 +2401,7 @@ public class activity_main extends AppCompatActivity
 
         OverviewFragment overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
         if (overviewFragment != null) {
-            overviewFragment.resizeOverviewPadding2(fromDetailsPage);
+            overviewFragment.resizeOverviewPadding(fromDetailsPage);
         }
     }
 
@@ -2435,11 +2435,11 @@ public class activity_main extends AppCompatActivity
 
         if (listFragment != null || calendarFragment != null) {
             if (listFragment != null) {
-                listFragment.resizeListviewsPadding3(fromDetailsPage);
+                listFragment.resizeListviewsPadding(fromDetailsPage);
             }
 
             if (calendarFragment != null) {
-                calendarFragment.resizeListviewsPadding2(fromDetailsPage);
+                calendarFragment.resizeListviewsPadding(fromDetailsPage);
             }
         }
     }
@@ -2469,7 +2469,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void showList() {
+    public void loadEntriesByMonth() {
         AppLog.debug(TAG, "running ASYNCgetDBGetAllRowsInMonths()");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2485,7 +2485,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onDataReady() {
+    public void loadMostRecentEntry() {
         AppLog.debug(TAG, "running ASYNCgetDBGetMostRecent()");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2506,14 +2506,13 @@ public class activity_main extends AppCompatActivity
         if (allPoopLogEntryIds == null) {
             // When no entries have been loaded yet, {0} is returned instead of null, so callers
             // always get at least one element.
-            int[] ficktionary = {0};
-            return ficktionary;
+            return new int[] {0};
         }
         return allPoopLogEntryIds;
     }
 
     @Override
-    public void showSummary() {
+    public void loadOverviewTotals() {
         AppLog.debug(TAG, "running ASYNCgetDBGetOverviewTotals()");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -2585,7 +2584,7 @@ public class activity_main extends AppCompatActivity
                                 createNoMediaFile();
                             }
 
-                            requestMoreTask(15);
+                            submitAnalytics(15);
                             // When a valid new id arrives, this break leaves the switch. A missing
                             // or non-positive id falls through to the break below without
                             // refreshing anything.
@@ -2594,8 +2593,8 @@ public class activity_main extends AppCompatActivity
                     }
                 } else {
                     // Resumed from Add New press without adding anything.
-                    if (getPendingDate() == 0) {
-                        showHistory();
+                    if (getRecordCount() == 0) {
+                        showPlaceholder();
                     }
                 }
                 break;
@@ -2619,7 +2618,7 @@ public class activity_main extends AppCompatActivity
 
                                 dFragment.loadPoop((int) editID, true);
                             }
-                            requestMoreTask(25);
+                            submitAnalytics(25);
                         }
                     }
                 }
@@ -2627,8 +2626,8 @@ public class activity_main extends AppCompatActivity
         }
 
         setupDrawerIndicator();
-        prepareData();
-        onClearData();
+        resetOverviewPadding();
+        resetHistoryListPadding();
     }
 
     @Override
@@ -2713,14 +2712,14 @@ public class activity_main extends AppCompatActivity
             TrendsFragment trendsFragment = (TrendsFragment) getSupportFragmentManager().findFragmentByTag("fragmentTrends");
             if (trendsFragment != null) {
 
-                boolean easterEgg = !isLightTheme();
+                boolean easterEgg = !isEasterEggDisplayed();
 
                 prefsEditor.putBoolean("bDisplayingEasterEgg", easterEgg).commit();
 
                 trendsFragment.loadAllCharts(easterEgg);
 
                 if (!easterEgg) {
-                    requestMoreTask(42);
+                    submitAnalytics(42);
                 }
 
                 return handled;
@@ -2803,7 +2802,7 @@ public class activity_main extends AppCompatActivity
                     AppLog.debug("activity_main: BACK", "third condition HYBRID");
                     // Otherwise check if details are showing from ANYWHERE.
                     // Dismiss them.
-                    cleanupDetails(shouldReload() ? false : true);
+                    cleanupDetails(isDualPane() ? false : true);
                     return handled;    // We handled this! No need to exit.
                 }
 
@@ -2962,15 +2961,15 @@ public class activity_main extends AppCompatActivity
     protected void onResume() {
         super.onResume();
 
-        AppLog.verbose(TAG, "running onResume(isDualPane: " + dualPane + "; isIn600dp: " + isIn600dp + "; isPortrait: " + isTabletLayout() + "; isDetailsVisible: " + isDetailsDisplayed() + "; " +
-                "isOverviewVisible: " + isDualPane() + "; isHistoryVisible: " + isLandscape() + "; " +
+        AppLog.verbose(TAG, "running onResume(isDualPane: " + dualPane + "; isIn600dp: " + isIn600dp + "; isPortrait: " + isPortrait() + "; isDetailsVisible: " + isDetailsDisplayed() + "; " +
+                "isOverviewVisible: " + isOverviewVisible() + "; isHistoryVisible: " + isHistoryVisible() + "; " +
                 "orientation: " + getResources().getConfiguration().orientation + ")");
 
         DetailsFragment detailsFragment = (DetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentDetails");
 
         // If the detail container is gone after the layout changed, details that were not in
         // content_frame are dismissed.
-        if (detailsFragment != null && isTabletLayout() && detailContainer == null && getDetailFrameId() != R.id.content_frame) {
+        if (detailsFragment != null && isPortrait() && detailContainer == null && getDetailFrameId() != R.id.content_frame) {
             dismissDetails();
         }
 
@@ -3010,13 +3009,13 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public boolean isLightTheme() {
+    public boolean isEasterEggDisplayed() {
         AppLog.verbose(TAG, "running getPrefEasterEgg(): " + prefs.getBoolean("bDisplayingEasterEgg", false));
         return prefs.getBoolean("bDisplayingEasterEgg", false);
     }
 
     @Override
-    public void prepareForDisplay() {
+    public void loadMonthLabels() {
         AppLog.debug(TAG, "running ASYNCgetAllMonthsInYears()");
 
         WorkerFragment mTaskFragment = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
@@ -3032,7 +3031,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public boolean prepareLayout() {
+    public boolean isDualPaneDetailsDisplayed() {
         // This is false in single-pane mode. Otherwise it returns the stored details-visible flag.
         return !dualPane ? false : prefs.getBoolean("isDetailsFragmentDisplayed", false);
     }
@@ -3042,7 +3041,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public long getPendingDate() {
+    public long getRecordCount() {
         long numberOfRows = prefs.getLong("lNumberOfRecords", 0);
         AppLog.verbose(TAG, "running getDBCountfromSP()=" + numberOfRows);
         return numberOfRows;
@@ -3064,7 +3063,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public boolean isLandscape() {
+    public boolean isHistoryVisible() {
         HistoryFragment mHistoryFragmentExp = (HistoryFragment) getSupportFragmentManager().findFragmentByTag("fragmentHistoryListExp");
         HistoryCalendarFragment mHistoryFragmentCal = (HistoryCalendarFragment) getSupportFragmentManager().findFragmentByTag("fragmentHistoryCalendar");
 
@@ -3077,14 +3076,14 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public boolean isDualPane() {
+    public boolean isOverviewVisible() {
         OverviewFragment overviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
         // This is true only when the Overview fragment exists and is visible.
         return overviewFragment == null ? false : overviewFragment != null && overviewFragment.isVisible();
     }
 
     @Override
-    public boolean isTabletLayout() {
+    public boolean isPortrait() {
         Configuration config = getResources().getConfiguration();
         // This returns true in portrait orientation.
         boolean isPortrait = config.orientation == Configuration.ORIENTATION_PORTRAIT;
