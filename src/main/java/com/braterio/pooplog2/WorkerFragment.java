@@ -219,122 +219,14 @@ public class WorkerFragment extends Fragment {
         }
     }
 
-    public void executeTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
     /**
      * Unlike executeAsyncTask(int, int), this stores argument in the task's field rather than in
      * params, which is what case 55 reads. Cases that read params[1] would fail with an index
      * error if started this way.
      */
-    public void executeTask(int taskId, int argument) {
+    public void executeTaskWithFieldArgument(int taskId, int argument) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, argument);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void executeTask(int taskId, String text) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId, text);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void startTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void startTask(int taskId, String text) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId, text);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void runTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void runTask(int taskId, String text) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId, text);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void launchTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void beginTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void spawnTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
             if (Build.VERSION.SDK_INT >= 11) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {

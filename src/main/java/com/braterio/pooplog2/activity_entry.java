@@ -795,7 +795,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             worker = new WorkerFragment();
             getSupportFragmentManager().beginTransaction().add(worker, "fragmentWorker").commit();
         }
-        worker.startTask(601);
+        worker.executeAsyncTask(601);
     }
 
     // format: "latitude, longitude"
@@ -1159,7 +1159,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             getSupportFragmentManager().beginTransaction().add(worker, "fragmentWorker").commit();
         }
 
-        worker.startTask(602, newEntry);
+        worker.executeAsyncTask(602, newEntry);
     }
 
     private void asyncSaveExistingLog(String existingEntry) {
@@ -1170,7 +1170,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             getSupportFragmentManager().beginTransaction().add(worker, "fragmentWorker").commit();
         }
 
-        worker.startTask(603, existingEntry);
+        worker.executeAsyncTask(603, existingEntry);
     }
 
 	//

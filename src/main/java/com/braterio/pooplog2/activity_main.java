@@ -490,7 +490,7 @@ public class activity_main extends AppCompatActivity
             getSupportFragmentManager().beginTransaction().add(mTaskFragment, "fragmentWorker").commit();
         }
 
-        mTaskFragment.startTask(195);
+        mTaskFragment.executeAsyncTask(195);
     }
 
     private void resumeHistoryFragments() {
@@ -2057,7 +2057,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.startTask(52);
+        mTaskFragment.executeAsyncTask(52);
     }
 
     // OTHER
@@ -2374,7 +2374,7 @@ public class activity_main extends AppCompatActivity
             getSupportFragmentManager().beginTransaction().add(mTaskFragment, "fragmentWorker").commit();
         }
 
-        mTaskFragment.executeTask(55, numOfRecordsToFetch);
+        mTaskFragment.executeTaskWithFieldArgument(55, numOfRecordsToFetch);
     }
 
     public void setDetailsVisibility(boolean visible) {
@@ -2465,7 +2465,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.startTask(1024);
+        mTaskFragment.executeAsyncTask(1024);
     }
 
     @Override
@@ -2497,7 +2497,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.startTask(56);
+        mTaskFragment.executeAsyncTask(56);
     }
 
     @Override
@@ -2525,7 +2525,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.startTask(57);
+        mTaskFragment.executeAsyncTask(57);
     }
 
     // ACTIVITY RESULT / CONFIGURATION CHANGES
@@ -3028,7 +3028,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.startTask(58);
+        mTaskFragment.executeAsyncTask(58);
     }
 
     @Override

@@ -452,7 +452,7 @@ public class activity_reports_view_report extends android.support.v7.app.AppComp
 
     // The file name is sent as the task text, and its result returns through onPostExecute under
     // the same ID, 65.
-    workerFragment.startTask (65, reportFileName);
+    workerFragment.executeAsyncTask (65, reportFileName);
   }
 
   @Override

@@ -880,7 +880,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
 
         // Start the task.
-        mWorkerFragment.startTask(64, reportFileName);
+        mWorkerFragment.executeAsyncTask(64, reportFileName);
     }
 
     public void generateReport()
@@ -897,7 +897,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
 
         // Start the task.
-        mWorkerFragment.startTask(63);
+        mWorkerFragment.executeAsyncTask(63);
     }
 
     @Override

@@ -782,7 +782,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
 
-        fragmentWorker.startTask(171);
+        fragmentWorker.executeAsyncTask(171);
     }
 
 
@@ -803,7 +803,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
 
-        fragmentWorker.startTask(1024);
+        fragmentWorker.executeAsyncTask(1024);
     }
 
     @Override
@@ -818,7 +818,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             fragmentWorker = new WorkerFragment();
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
-        fragmentWorker.startTask(161);
+        fragmentWorker.executeAsyncTask(161);
     }
 
 
@@ -1039,7 +1039,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             fragmentWorker = new WorkerFragment();
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
-        fragmentWorker.startTask(195);
+        fragmentWorker.executeAsyncTask(195);
     }
 
     @Override
@@ -1053,7 +1053,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             fragmentWorker = new WorkerFragment();
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
-        fragmentWorker.startTask(196);
+        fragmentWorker.executeAsyncTask(196);
     }
 
 

@@ -593,7 +593,7 @@ public class activity_settings_restore_data extends android.support.v7.app.AppCo
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
 
-        fragmentWorker.startTask(185);
+        fragmentWorker.executeAsyncTask(185);
     }
 
     @Override
@@ -608,7 +608,7 @@ public class activity_settings_restore_data extends android.support.v7.app.AppCo
         }
 
         // Task 191 analyzes the named file. The result goes to the details fragment.
-        fragmentWorker.startTask(191, sBackupFile);
+        fragmentWorker.executeAsyncTask(191, sBackupFile);
     }
 
     @Override
@@ -624,7 +624,7 @@ public class activity_settings_restore_data extends android.support.v7.app.AppCo
         }
 
         // Task 193 restores from the named file. The result goes to the details fragment.
-        fragmentWorker.startTask(193, sBackupFile);
+        fragmentWorker.executeAsyncTask(193, sBackupFile);
     }
 
     @Override

@@ -317,8 +317,8 @@ public class SettingsTest {
 		ArrayList<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		WorkerFragment worker = new WorkerFragment();
-		worker.startTask(195);   // hide photos: writes .nomedia
-		worker.startTask(196);   // show photos: removes it
+		worker.executeAsyncTask(195);   // hide photos: writes .nomedia
+		worker.executeAsyncTask(196);   // show photos: removes it
 		worker.cancelTask(195);
 		held.forEach(Runnable::run);
 		settle();
