@@ -84,20 +84,20 @@ public class WorkerFragment extends Fragment {
         @Override
         public void onProgress(int progress, int taskId) {}
         @Override
-        public void onPostExecute2(TaskResult result, int taskId) {}
+        public void onPostExecute(TaskResult result, int taskId) {}
         @Override
-        public void onPreExecute2(int taskId){}
+        public void onPreExecute(int taskId){}
         @Override
-        public void onCancelled2(int taskId) {}
+        public void onCancelled(int taskId) {}
 
     };
 
 
     public static interface TaskCallbacks {
         void onProgress(int progress, int taskId);
-        void onPostExecute2(TaskResult result, int taskId);
-        void onPreExecute2(int taskId);
-        void onCancelled2(int taskId);
+        void onPostExecute(TaskResult result, int taskId);
+        void onPreExecute(int taskId);
+        void onCancelled(int taskId);
     }
 
 
@@ -1555,7 +1555,7 @@ public class WorkerFragment extends Fragment {
                     break;
                 }
 
-                // Cases 195 and 196 deliver a null result to onPostExecute2.
+                // Cases 195 and 196 deliver a null result to onPostExecute.
                 case 195: {
 
                     createNoMediaFile();
@@ -1779,7 +1779,7 @@ public class WorkerFragment extends Fragment {
         protected void onPreExecute() {
             tasksById.put(taskId, this);
             if (callbacks != null) {
-                callbacks.onPreExecute2(taskId);
+                callbacks.onPreExecute(taskId);
             }
         }
 
@@ -1796,7 +1796,7 @@ public class WorkerFragment extends Fragment {
 
             if (callbacks != null) {
                 runningTasks.put(taskId, false);
-                callbacks.onPostExecute2(result, taskId);
+                callbacks.onPostExecute(result, taskId);
                 task = null; //dont need it anymore
             }
         }
@@ -1810,7 +1810,7 @@ public class WorkerFragment extends Fragment {
         protected void onCancelled() {
             if (!(callbacks == null)) {
                 runningTasks.put(taskId, false);
-                callbacks.onCancelled2(taskId);
+                callbacks.onCancelled(taskId);
                 task = null;
             }
         }

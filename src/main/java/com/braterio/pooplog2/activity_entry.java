@@ -2492,7 +2492,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void onPostExecute2(WorkerFragment.TaskResult resultPair, int eventID) {
+    public void onPostExecute(WorkerFragment.TaskResult resultPair, int eventID) {
         AppLog.debug(TAG, "ASYNC: onPostExecute(" + eventID + ")");
         showResults2(resultPair, eventID);
     }
@@ -2514,12 +2514,12 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void onPreExecute2(int entryMode) {
+    public void onPreExecute(int entryMode) {
         // intentionally does nothing
     }
 
     @Override
-    public void onCancelled2(int entryMode) {
+    public void onCancelled(int entryMode) {
         // intentionally does nothing
     }
 

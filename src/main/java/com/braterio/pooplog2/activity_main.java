@@ -1792,7 +1792,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onPostExecute2(WorkerFragment.TaskResult task, int iFlag) {
+    public void onPostExecute(WorkerFragment.TaskResult task, int iFlag) {
         AppLog.debug(TAG, "ASYNC: onPostExecute(" + iFlag + ")");
         // Route each finished task's result to the fragment that requested it.
         switch (iFlag) {
@@ -2157,7 +2157,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onPreExecute2(int iFlag) {
+    public void onPreExecute(int iFlag) {
         AppLog.debug(TAG, "ASYNC: onPreExecute(" + iFlag + ")");
     }
 
@@ -2202,7 +2202,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onCancelled2(int iFlag) {
+    public void onCancelled(int iFlag) {
         AppLog.debug(TAG, "ASYNC: onCancelled(" + iFlag + ")");
     }
 

@@ -321,17 +321,17 @@ public class activity_passkey extends android.support.v7.app.AppCompatActivity i
   }
 
   @Override
-  public void onPostExecute2 (WorkerFragment.TaskResult message, int taskID) {
+  public void onPostExecute (WorkerFragment.TaskResult message, int taskID) {
     AppLog.debug(TAG, "ASYNC: onPostExecute()");
   }
 
   @Override
-  public void onPreExecute2(int taskID) {
+  public void onPreExecute(int taskID) {
     AppLog.debug(TAG, "ASYNC: onPreExecute()");
   }
 
   @Override
-  public void onCancelled2(int taskID) {
+  public void onCancelled(int taskID) {
     AppLog.debug(TAG, "ASYNC: onCancelled()");
   }
   

@@ -395,7 +395,7 @@ public class activity_reports_view_report extends android.support.v7.app.AppComp
   }
 
   @Override
-  public void onPostExecute2 (WorkerFragment.TaskResult result, int taskID) {
+  public void onPostExecute (WorkerFragment.TaskResult result, int taskID) {
     AppLog.debug(TAG, "ASYNC: onPostExecute()");
 
     // Results for other task IDs, such as the analytics task 906, reach here and are ignored.
@@ -407,12 +407,12 @@ public class activity_reports_view_report extends android.support.v7.app.AppComp
   }
 
   @Override
-  public void onPreExecute2(int taskID) {
+  public void onPreExecute(int taskID) {
     AppLog.debug(TAG, "ASYNC: onPreExecute()");
   }
 
   @Override
-  public void onCancelled2(int taskID) {
+  public void onCancelled(int taskID) {
     AppLog.debug(TAG, "ASYNC: onCancelled()");
   }
 

@@ -853,7 +853,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     }
 
     @Override
-    public void onPreExecute2(int taskId) {
+    public void onPreExecute(int taskId) {
         AppLog.logDebug(logTag, "ASYNC: onPreExecute()");
     }
 
@@ -866,7 +866,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
 
     @Override
-    public void onPostExecute2(WorkerFragment.TaskResult result, int taskId) {
+    public void onPostExecute(WorkerFragment.TaskResult result, int taskId) {
         AppLog.logWarning(logTag, "ASYNC: onPostExecute()");
         switch (taskId) {
 
@@ -895,7 +895,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     }
 
     @Override
-    public void onCancelled2(int taskId) {
+    public void onCancelled(int taskId) {
         AppLog.logDebug(logTag, "ASYNC: onCancelled()");
     }
 

@@ -817,7 +817,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
     }
 
     @Override
-    public void onPostExecute2(TaskResult result, int task)
+    public void onPostExecute(TaskResult result, int task)
     {
         AppLog.debug(logTag, "ASYNC: onPostExecute()");
 
@@ -835,13 +835,13 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
     }
 
     @Override
-    public void onPreExecute2(int task)
+    public void onPreExecute(int task)
     {
         AppLog.debug(logTag, "ASYNC: onPreExecute()");
     }
 
     @Override
-    public void onCancelled2(int task)
+    public void onCancelled(int task)
     {
         AppLog.debug(logTag, "ASYNC: onCancelled()");
     }

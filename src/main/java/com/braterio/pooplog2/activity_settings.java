@@ -633,7 +633,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
 
     @Override
-    public void onPreExecute2(int associatedTask)
+    public void onPreExecute(int associatedTask)
     {
         AppLog.d(TAG, "ASYNC: onPreExecute()");
     }
@@ -645,7 +645,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onPostExecute2(final WorkerFragment.TaskResult result, final int associatedTask)
+    public void onPostExecute(final WorkerFragment.TaskResult result, final int associatedTask)
     {
         AppLog.d(TAG, "ASYNC: onPostExecute()");
 
@@ -1058,7 +1058,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
 
     @Override
-    public void onCancelled2(int associatedTask)
+    public void onCancelled(int associatedTask)
     {
 
         AppLog.d(TAG, "ASYNC: onCancelled()");

@@ -456,7 +456,7 @@ public class activity_settings_restore_data extends android.support.v7.app.AppCo
 
     //ASYNC METHODS
     @Override
-    public void onPreExecute2(int TASK_ID) {
+    public void onPreExecute(int TASK_ID) {
         AppLog.debug(this.logTag, "ASYNC: onPreExecute()");
     }
 
@@ -466,13 +466,13 @@ public class activity_settings_restore_data extends android.support.v7.app.AppCo
     }
 
     @Override
-    public void onCancelled2(int TASK_ID) {
+    public void onCancelled(int TASK_ID) {
         AppLog.debug(this.logTag, "ASYNC: onCancelled()");
     }
 
 
     @Override
-    public void onPostExecute2(WorkerFragment.TaskResult resultPair, int TASK_ID) {
+    public void onPostExecute(WorkerFragment.TaskResult resultPair, int TASK_ID) {
         AppLog.debug(this.logTag, "ASYNC: onPostExecute()");
 
         Fragment fragment;
