@@ -545,7 +545,7 @@ public class WorkerFragment extends Fragment {
          * Logs and returns without copying if src is missing. The destination is created or
          * overwritten, and the whole source is transferred in one transferFrom call from offset 0.
          */
-        private void copyFile3(File src, File dst) throws IOException {
+        private void copyFile(File src, File dst) throws IOException {
             AppLog.debug("fragment_worker", "running copyFile(: " + src.getAbsolutePath() + ", " + dst.getAbsolutePath() + ")");
 
             if(!src.exists()) {
@@ -677,7 +677,7 @@ public class WorkerFragment extends Fragment {
                         String destinationPath = getReportsDir() + "/" + f.getName();
                         File fileCopy = new File(destinationPath);
 
-                        copyFile3(f, fileCopy);
+                        copyFile(f, fileCopy);
 
                         AppLog.info("fragment_worker", "Report Saved in PUBLIC!!: " + fileCopy.getAbsolutePath());
                         return fileCopy.getAbsolutePath();
@@ -1580,7 +1580,7 @@ public class WorkerFragment extends Fragment {
                     long[] insertedIds = new long[insertCount];
                     for(int i = 0; i < insertCount; i++) {
                         insertedIds[i] = database.createRandomEntry();
-                        publishProgress((int) ((i + 1) * 100 / insertCount));
+                        publishProgress((i + 1) * 100 / insertCount);
                     }
 
                     result = new TaskResult();
@@ -1638,7 +1638,6 @@ public class WorkerFragment extends Fragment {
 
                 case 605: {
 
-                    Long targetId = Long.valueOf(params[1]);
                     result = new TaskResult();
 
                     result.counts = database.getSurroundingIds(params[1], 1);
