@@ -41,7 +41,7 @@ public class BackupManager {
 		AppLog.log(backupsTag, "1running turnBackupFileintoArrayList(filename: " + name + ")");
 		String filecontents = null;
 		try  {
-			File f = new File(StorageUtil.getStoragePath() + "/" + name);
+			File f = new File(StorageUtil.getBackupDirectory() + "/" + name);
 			if(f == null)
 				return null;
 			if(!f.canRead())
@@ -105,7 +105,7 @@ public class BackupManager {
 	public ArrayList<BackupFile> listBackupFiles() {
 		try {
 			ArrayList<BackupFile> entries = new ArrayList<BackupFile>();
-			File dir = new File(StorageUtil.getStoragePath() + "/");
+			File dir = new File(StorageUtil.getBackupDirectory() + "/");
 			File[] filelist = dir.listFiles();
 			for(int i=0; i < filelist.length; i++)
 			{
@@ -164,7 +164,7 @@ public class BackupManager {
 	public int countBackupFiles() {
 		int filecount = 0;
 		try {
-			File dir = new File(StorageUtil.getStoragePath() + "/");
+			File dir = new File(StorageUtil.getBackupDirectory() + "/");
 			File[] filelist = dir.listFiles();
 			for(int i=0; i < filelist.length; i++)
 			{

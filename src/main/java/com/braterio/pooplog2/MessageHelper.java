@@ -12,43 +12,15 @@ public class MessageHelper {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void showMessage(Context context, String message) {
-		showToast(context, message);
-	}
-
-	public static void showHint(Context context, String message) {
-		showToast(context, message);
-	}
-
-	public static void showShareText(Context context, String message) {
-		showToast(context, message);
-	}
-
 	public static void showWarning(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-	}
-
-	public static void showError(Context context, String message) {
-		showWarning(context, message);
-	}
-
-	public static void showFailure(Context context, String message) {
-		showWarning(context, message);
-	}
-
-	public static void showSaveError(Context context, String message) {
-		showWarning(context, message);
-	}
-
-	public static void showShareError(Context context, String message) {
-		showWarning(context, message);
 	}
 
 	/**
 	 * Tells the user that the new PIN is taken; the caller stores it once its exit animation
 	 * ends. The PIN itself is not shown.
 	 */
-	public static void setPassKey(Context context, String passKey) {
+	public static void showPassKeySetMessage(Context context, String passKey) {
 		showToast(context, context.getString(R.string.settings_passkey_set_title));
 	}
 }

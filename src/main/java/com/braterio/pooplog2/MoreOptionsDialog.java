@@ -85,7 +85,7 @@ public class MoreOptionsDialog extends DialogFragment {
 						// on these 'older devices'
 						MoreOptionsDialog.this.selections[which] = false;
 						((AlertDialog) dlgInt).getListView().setItemChecked(which,false);
-						MessageHelper.showMessage(
+						MessageHelper.showToast(
 								MoreOptionsDialog.this.getContext(),
 								MoreOptionsDialog.this.getContext().getString(R.string.error_location_not_allowed) + "\n" + 
 									MoreOptionsDialog.this.getContext().getString(R.string.android_version) + ": " + Build.VERSION.SDK_INT);

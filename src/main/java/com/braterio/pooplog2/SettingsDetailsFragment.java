@@ -460,7 +460,7 @@ public class SettingsDetailsFragment extends Fragment {
                             // The passkey is passed to MessageHelper as soon as the button is
                             // tapped. It is stored as a setting only after the exit animation
                             // ends, and then the page moves to entry mode 31.
-                            MessageHelper.setPassKey(getActivity(), pinEntryView.getText().toString());
+                            MessageHelper.showPassKeySetMessage(getActivity(), pinEntryView.getText().toString());
                             exitAnim.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {

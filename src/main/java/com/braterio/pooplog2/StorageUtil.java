@@ -21,17 +21,9 @@ public class StorageUtil {
 		return externalDir("PoopLog/Photos");
 	}
 
-	public static File getPermDirectory() {
-		return getPhotoDirectory();
-	}
-
 	/** Backups are written to and restored from this one folder. */
 	public static File getBackupDirectory() {
 		return externalDir("PoopLog/Backups");
-	}
-
-	public static File getStoragePath() {
-		return getBackupDirectory();
 	}
 
 	public static File getCacheDirectory(Context context) {

@@ -551,7 +551,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             try {
                 photoFile = new File(tempPhotoPath);
                 String photoFileName = photoFile.getName();
-                photoFile = new File(StorageUtil.getPermDirectory() + "/" + photoFileName);
+                photoFile = new File(StorageUtil.getPhotoDirectory() + "/" + photoFileName);
                 copyFile2(new File(tempPhotoPath), photoFile);
                 AppLog.debug(TAG, "copied photo file from cache to perm: " + photoFile.getAbsolutePath());
                 permPhotoPath = photoFile.getAbsolutePath();
@@ -560,7 +560,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             } catch (IOException e) {
                 photoAttached = false;
                 prefsEditor.putBoolean("bPhotoAttached", photoAttached).commit();
-                MessageHelper.showError(activity_entry.this, resources.getString(R.string.error_copy_failed));
+                MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_copy_failed));
             }
         }
 
@@ -637,7 +637,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                 try {
                     photoFile = new File(tempPhotoPath);
                     String photoFileName = photoFile.getName();
-                    photoFile = new File(StorageUtil.getPermDirectory() + "/" + photoFileName);
+                    photoFile = new File(StorageUtil.getPhotoDirectory() + "/" + photoFileName);
                     copyFile2(new File(tempPhotoPath), photoFile);
                 AppLog.debug(TAG, " copied photo file from cache to perm: " + photoFile.getAbsolutePath());
                 permPhotoPath = photoFile.getAbsolutePath();
@@ -646,7 +646,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                     } catch (IOException e) {
                     photoAttached = false;
                     prefsEditor.putBoolean("bPhotoAttached", photoAttached).commit();
-                    MessageHelper.showError(activity_entry.this, resources.getString(R.string.error_copy_failed));
+                    MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_copy_failed));
                 }
             }
         }
@@ -761,7 +761,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             // Request code 0 is matched by the camera branch in onActivityResult.
             startActivityForResult(intent, 0);
         } else {
-            MessageHelper.showError(activity_entry.this, resources.getString(R.string.error_storage_unavailable));
+            MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_storage_unavailable));
         }
     }
 
@@ -1057,7 +1057,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                         if (fullscreenLayout != null && fadeOutAnimation != null) {
                             fullscreenLayout.startAnimation(fadeOutAnimation);
                         }
-                        MessageHelper.showFailure(activity_entry.this, resources.getString(R.string.error_save_new_failed));
+                        MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_save_new_failed));
                         findViewById(R.id.actionbar_done).setEnabled(true);
                         submitAnalytics(16);
                     }
@@ -1091,7 +1091,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                         if (fullscreenLayout != null && fadeOutAnimation != null) {
                             fullscreenLayout.startAnimation(fadeOutAnimation);
                         }
-                        MessageHelper.showFailure(activity_entry.this, resources.getString(R.string.error_save_existing_failed));
+                        MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_save_existing_failed));
                         findViewById(R.id.actionbar_done).setEnabled(true);
                         submitAnalytics(26);
                     }
@@ -2589,9 +2589,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                             AppLog.debug(TAG, "onActivityResult.resultGallery: temp file is " + tempPhotoPath);
                         }
                     } catch (IOException e) {
-                        MessageHelper.showError(activity_entry.this, resources.getString(R.string.error_copy_failed));
+                        MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_copy_failed));
                     } catch (NullPointerException e) {
-                        MessageHelper.showError(activity_entry.this, resources.getString(R.string.error_unreadable_photo));
+                        MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_unreadable_photo));
                     }
                 }
                 break;

@@ -888,7 +888,7 @@ public class activity_main extends AppCompatActivity
                     break;
                 case 60:
 
-                    MessageHelper.showShareText(this, resultPair.shareText);
+                    MessageHelper.showToast(this, resultPair.shareText);
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
@@ -937,7 +937,7 @@ public class activity_main extends AppCompatActivity
                         AppLog.debug(TAG, "random entries created: " + Arrays.toString(resultPair.ids));
 
                         updateRecordCount();
-                        MessageHelper.showMessage(this, String.format(resources.getQuantityString(R.plurals.debug_add_entries, resultPair.ids.length), resultPair.ids.length));
+                        MessageHelper.showToast(this, String.format(resources.getQuantityString(R.plurals.debug_add_entries, resultPair.ids.length), resultPair.ids.length));
                         requestMoreTask(311);
                     }
                     break;
@@ -2732,7 +2732,7 @@ public class activity_main extends AppCompatActivity
                 Arrays.fill(easterEggSequence, false);
                 easterEggSequence[0] = true;
                 handled = false;
-                MessageHelper.showHint(this, ".");
+                MessageHelper.showToast(this, ".");
             } else {
                 if (easterEggSequence[1]) {
                     // Steps of the hidden sequence: volume-down sets [0], volume-up sets [1],
@@ -2740,12 +2740,12 @@ public class activity_main extends AppCompatActivity
                     // whole array, so the four presses must come in exactly this order.
                     easterEggSequence[2] = true;
                     handled = false;
-                    MessageHelper.showHint(this, "...");
+                    MessageHelper.showToast(this, "...");
                 } else {
                     Arrays.fill(easterEggSequence, false);
                     easterEggSequence[0] = true;
                     handled = false;
-                    MessageHelper.showHint(this, ".");
+                    MessageHelper.showToast(this, ".");
                 }
             }
         } else if (keycode == KeyEvent.KEYCODE_VOLUME_UP && event.getRepeatCount() == 0) {
@@ -2753,10 +2753,10 @@ public class activity_main extends AppCompatActivity
                 easterEggSequence[1] = true;
                 easterEggSequence[2] = false;
                 handled = false;
-                MessageHelper.showHint(this, "..");
+                MessageHelper.showToast(this, "..");
             } else if (easterEggSequence[0] && easterEggSequence[1] && easterEggSequence[2]) {
                 handled = false;
-                MessageHelper.showHint(this, "....");
+                MessageHelper.showToast(this, "....");
                 easterEggSequence[3] = true;
             } else {
                 Arrays.fill(easterEggSequence, false);

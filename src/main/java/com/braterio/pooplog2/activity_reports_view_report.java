@@ -106,7 +106,7 @@ public class activity_reports_view_report extends android.support.v7.app.AppComp
     } else {
       // Show message that we can't find an app to use to perform the Share
       // operation
-      MessageHelper.showError (this, resources.getString (R.string.error_unable_to_share_report));
+      MessageHelper.showWarning (this, resources.getString (R.string.error_unable_to_share_report));
     }
     return share;
   }

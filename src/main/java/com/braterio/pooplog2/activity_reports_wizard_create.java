@@ -414,7 +414,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
                 {
                     AppLog.warn(logTag, "unable to copy report cache file: " + result.message);
                     saveButtonContainer.setClickable(true);
-                    MessageHelper.showSaveError(this, resources.getString(R.string.error_save_report_failed));
+                    MessageHelper.showWarning(this, resources.getString(R.string.error_save_report_failed));
                     submitAnalytics(38);
                     reportSaved = false;
                     reportFileName = reportPath;
@@ -772,7 +772,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
         else
         {
-            MessageHelper.showShareError(this, resources.getString(R.string.error_unable_to_share_report));
+            MessageHelper.showWarning(this, resources.getString(R.string.error_unable_to_share_report));
         }
     }
 

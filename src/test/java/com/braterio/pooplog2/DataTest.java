@@ -106,7 +106,7 @@ public class DataTest {
 		assertEquals("b", db.getEntriesSorted("ASC").get(1).getNote());
 
 		// a backup cut short while it was written compares to nothing and restores nothing
-		File cut = new File(StorageUtil.getStoragePath(), "PoopLog Backup 20200101000000.txt");
+		File cut = new File(StorageUtil.getBackupDirectory(), "PoopLog Backup 20200101000000.txt");
 		Files.write(cut.toPath(), "[{".getBytes());
 		assertNull(backups.compareBackupWithDatabase(cut.getName()));
 		assertEquals(0, backups.restoreBackup(cut.getName()));
