@@ -91,7 +91,7 @@ public class BackupManager {
 	 * Entries are keyed by their time in milliseconds, in ascending order; null when no database
 	 * is set.
 	 */
-	private long[] getDatabaseEntryIds() {
+	private long[] getDatabaseEntryTimes() {
 		long[] retval = null;
 		
 		if(database != null) {
@@ -133,7 +133,7 @@ public class BackupManager {
 	{
 		Map<String, Integer> retval = new HashMap<String, Integer>();
 		ArrayList<PoopLogEntry> restoreentries = readBackupEntries(filename);
-		long[] dbentries = getDatabaseEntryIds();
+		long[] dbentries = getDatabaseEntryTimes();
 		
 		
 		// No comparison, and null, when the backup could not be read or no database is set.
