@@ -27,18 +27,7 @@ public class AppLog {
 	public static void warn(String tag, String msg) { w(tag, msg); }
 	public static void error(String tag, String msg) { e(tag, msg); }
 	public static void error(String msg) { e(msg); }
-	public static void log(String tag, String msg) { d(tag, msg); }
 
-	public static void logVerbose(String tag, String msg) { v(tag, msg); }
-	public static void logDebug(String tag, String msg) { d(tag, msg); }
-	public static void logInfo(String tag, String msg) { i(tag, msg); }
-	public static void logWarning(String tag, String msg) { w(tag, msg); }
-	public static void logUntagged(String msg) { d(TAG, msg); }
 	public static void warnUntagged(String msg) { w(TAG, msg); }
 
-	public static void lifecycle(String tag, String msg) { v(tag, msg); }
-	public static void refresh(String tag, String msg) { v(tag, msg); }
-	public static void selection(String tag, String msg) { v(tag, msg); }
-	public static void touch(String tag, String msg) { v(tag, msg); }
-	public static void trace(String tag, String msg) { v(tag, msg); }
 }

@@ -29,7 +29,7 @@ public class BackupManager {
 	
 	// reads a backup file and parses its JSON contents into a list of entries
 	private ArrayList<PoopLogEntry> readBackupEntries(String name) {
-		AppLog.log(backupsTag, "running turnBackupFileintoArrayList(filename: " + name + ")");
+		AppLog.debug(backupsTag, "running turnBackupFileintoArrayList(filename: " + name + ")");
 		
 		// Stays null when the name is too short or the file can't be read or parsed, so callers
 		// get null rather than an empty list.
@@ -38,7 +38,7 @@ public class BackupManager {
 		if(name.length() < 19)
 			return null;
 
-		AppLog.log(backupsTag, "1running turnBackupFileintoArrayList(filename: " + name + ")");
+		AppLog.debug(backupsTag, "1running turnBackupFileintoArrayList(filename: " + name + ")");
 		String filecontents = null;
 		try  {
 			File f = new File(StorageUtil.getBackupDirectory() + "/" + name);
@@ -50,14 +50,14 @@ public class BackupManager {
 				return null;
 			if(!f.exists())
 				return null;
-			AppLog.log(backupsTag, "2running turnBackupFileintoArrayList(filename: " + name + ")");
+			AppLog.debug(backupsTag, "2running turnBackupFileintoArrayList(filename: " + name + ")");
 
 			FileInputStream is = new FileInputStream(f);
 			try {
 				FileChannel fc = is.getChannel();
 				// The whole file is mapped read-only in one go, from offset 0 to its current size.
 				MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0L, fc.size());
-				AppLog.log(backupsTag, "3running turnBackupFileintoArrayList(filename: " + name + ")");
+				AppLog.debug(backupsTag, "3running turnBackupFileintoArrayList(filename: " + name + ")");
 				// Decoded with the device default charset, so the bytes must be in that encoding
 				// to parse.
 				filecontents = Charset.defaultCharset().decode(bb).toString();
@@ -65,7 +65,7 @@ public class BackupManager {
 			} finally {
 				is.close();
 			}
-			AppLog.log(backupsTag, "4running turnBackupFileintoArrayList(filename: " + name + ")");
+			AppLog.debug(backupsTag, "4running turnBackupFileintoArrayList(filename: " + name + ")");
 			if(filecontents == null)
 				return null;
 		} catch(Exception e) {
@@ -73,7 +73,7 @@ public class BackupManager {
 			return null;
 		}
 		    
-		AppLog.log(backupsTag, "5running turnBackupFileintoArrayList(filename: " + name + ")");
+		AppLog.debug(backupsTag, "5running turnBackupFileintoArrayList(filename: " + name + ")");
 		com.google.gson.Gson gson = new com.google.gson.Gson();        
 		Type type = new com.google.gson.reflect.TypeToken<List<PoopLogEntry>>() {}.getType();
 		// Gson needs the TypeToken to build PoopLogEntry objects instead of generic maps; contents
@@ -184,7 +184,7 @@ public class BackupManager {
 	 * running it twice adds nothing more.
 	 */
 	public int restoreBackup(String filename) {
-		AppLog.log(backupsTag, "running startRestoreProcess(filename: " + filename + ")");
+		AppLog.debug(backupsTag, "running startRestoreProcess(filename: " + filename + ")");
 		int importcount = 0;
 		
 		if(database != null) {

@@ -83,7 +83,7 @@ public class HistoryFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		AppLog.log(tag, "running onAttach()");
+		AppLog.debug(tag, "running onAttach()");
 		try {
 			// The host activity must implement HistoryCallback, otherwise attaching fails with a
 			// ClassCastException naming the activity.
@@ -96,7 +96,7 @@ public class HistoryFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		AppLog.log(tag, "running onDetach()");
+		AppLog.debug(tag, "running onDetach()");
 		// Going back to the dummy callback keeps calls made after detach from reaching the old
 		// activity.
 		callback = DUMMY_CALLBACK;
@@ -105,14 +105,14 @@ public class HistoryFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppLog.log(tag, "running onStart()");
+		AppLog.debug(tag, "running onStart()");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppLog.log(tag, "running onResume()");
-		AppLog.log(tag, "adapterPoop null? " + (adapter == null ? "true" : "false"));
+		AppLog.debug(tag, "running onResume()");
+		AppLog.debug(tag, "adapterPoop null? " + (adapter == null ? "true" : "false"));
 		
 		resizeListviews();
 		
@@ -137,7 +137,7 @@ public class HistoryFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		AppLog.log(tag, "running onSaveInstanceState()");
+		AppLog.debug(tag, "running onSaveInstanceState()");
 		if (listView != null) {
 			savedInstanceState.putParcelable("listviewState", listView.onSaveInstanceState());
 			savedInstanceState.putInt("listviewPosition", listView.getFirstVisiblePosition());
@@ -146,7 +146,7 @@ public class HistoryFragment extends Fragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		AppLog.log(tag, "running onCreateOptionsMenu()");
+		AppLog.debug(tag, "running onCreateOptionsMenu()");
 		if (menu != null) {
 			// listType is set in onCreateView, so the calendar menu appears only for the full
 			// list.
@@ -160,7 +160,7 @@ public class HistoryFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		AppLog.log(tag, "running onCreateView()");
+		AppLog.debug(tag, "running onCreateView()");
 
 		setHasOptionsMenu(true);
 
@@ -186,7 +186,7 @@ public class HistoryFragment extends Fragment {
 		listView.setEmptyView(progressBar);
 		
 		if (savedInstanceState != null) {
-			AppLog.log(tag, "restoring savedInstanceState..");
+			AppLog.debug(tag, "restoring savedInstanceState..");
 			listState = savedInstanceState.getParcelable("listviewState");
 			// The saved position is not applied here. showResults10 uses it once results arrive.
 			listPosition = ((Integer) savedInstanceState.getInt("listviewPosition")).intValue();
@@ -201,7 +201,7 @@ public class HistoryFragment extends Fragment {
 
 		switch (item.getItemId()) {
  			case R.id.action_history_calendar:
-				AppLog.log(tag, "CALENDAR VIEW selected");
+				AppLog.debug(tag, "CALENDAR VIEW selected");
 				callback.onCalendarSelected();
 				handled = true;
 				break;
@@ -210,7 +210,7 @@ public class HistoryFragment extends Fragment {
 	}
 
 	private View setupUI6(View view) {
-		AppLog.log(tag, "running setupUI()");
+		AppLog.debug(tag, "running setupUI()");
 
 		resources = getActivity().getResources();
 	    if (resources != null) {
@@ -230,7 +230,7 @@ public class HistoryFragment extends Fragment {
 
 
 	private void init2(int listType, Date dateParam) {
-		AppLog.log(tag, "running init(listType:" + listType + ")");
+		AppLog.debug(tag, "running init(listType:" + listType + ")");
 		calendarMode = false;
 		if (listType == 1) {
 			calendarMode = true;
@@ -252,10 +252,10 @@ public class HistoryFragment extends Fragment {
 					headerTitle.setText(sb, TextView.BufferType.SPANNABLE);
 				}
 			} else {
-				AppLog.log(tag, "list header already added");
+				AppLog.debug(tag, "list header already added");
 			}
 		} else {
-			AppLog.log(tag, "listExpandableLog null or adapterPoop null");
+			AppLog.debug(tag, "listExpandableLog null or adapterPoop null");
 		}
 	}
 
@@ -286,14 +286,14 @@ public class HistoryFragment extends Fragment {
 			// prepareLayout's answer picks the padding. While detached, the dummy callback returns
 			// false, so the single-pane padding is used.
 			boolean dualDetailsVisible = callback.prepareLayout();
-			AppLog.logUntagged("fragment_history: mCallback.isDualDetailsVisible(): " + dualDetailsVisible + "; Scale: " + scale);
+			AppLog.debug("fragment_history: mCallback.isDualDetailsVisible(): " + dualDetailsVisible + "; Scale: " + scale);
 
 			if ((dualDetailsVisible) || (resetLayout)) {
 				listView.setPadding(paddingDpDefaultSideDualPane, listView.getPaddingTop(), paddingDpDefaultSideDualPane, listView.getPaddingBottom());
-				AppLog.log(tag, "resizeListviewsPadding(defaultSideDualPane: " + paddingDpDefaultSideDualPane + "dp from " + resources.getDimension(R.dimen.CardContainerPortraitPaddingSidesDualPane) + ")");
+				AppLog.debug(tag, "resizeListviewsPadding(defaultSideDualPane: " + paddingDpDefaultSideDualPane + "dp from " + resources.getDimension(R.dimen.CardContainerPortraitPaddingSidesDualPane) + ")");
 			} else {
 				listView.setPadding(paddingDpDefaultSide, listView.getPaddingTop(), paddingDpDefaultSide, listView.getPaddingBottom());
-				AppLog.log(tag, "resizeListviewsPadding(defaultSide:" + paddingDpDefaultSide + "dp from " + resources.getDimension(R.dimen.CardContainerPortraitPaddingSides) + ")");
+				AppLog.debug(tag, "resizeListviewsPadding(defaultSide:" + paddingDpDefaultSide + "dp from " + resources.getDimension(R.dimen.CardContainerPortraitPaddingSides) + ")");
 			}
 		}
 	}
@@ -306,16 +306,16 @@ public class HistoryFragment extends Fragment {
 	 * @param listType (0: full list; 1: per day)
 	 */
 	public void showResults10(WorkerFragment.TaskResult taskResult, int listType) {
-		AppLog.log(tag, "running showResults():" + taskResult);
+		AppLog.debug(tag, "running showResults():" + taskResult);
 
-		AppLog.log(tag, "resultPair null? " + ((taskResult == null) ? "true" : "false"));
+		AppLog.debug(tag, "resultPair null? " + ((taskResult == null) ? "true" : "false"));
 		if (taskResult != null) {
 			
 			parents = taskResult.entries;
-			AppLog.log(tag, "parents null? " + ((parents == null) ? "true" : "false"));
+			AppLog.debug(tag, "parents null? " + ((parents == null) ? "true" : "false"));
 			if (parents != null) {
-				AppLog.log(tag, "parents size? " + parents.size());
-				AppLog.log(tag, "parents content: " + Arrays.toString(parents.toArray()));
+				AppLog.debug(tag, "parents size? " + parents.size());
+				AppLog.debug(tag, "parents content: " + Arrays.toString(parents.toArray()));
 				// A reload with no entries brings a single null group; the list is refilled
 				// without it, so it empties.
 				parents.remove(null);
@@ -372,7 +372,7 @@ public class HistoryFragment extends Fragment {
 					// header, not the group and child pair.
 					long packedPosition = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
 					int flatPosition = parent.getFlatListPosition(packedPosition);
-					AppLog.trace(tag, "setCheckedItem (index: " + flatPosition + ")");
+					AppLog.verbose(tag, "setCheckedItem (index: " + flatPosition + ")");
 					listView.setItemChecked(flatPosition, true);
 				} else {
 					listView.setItemChecked(-1, true);

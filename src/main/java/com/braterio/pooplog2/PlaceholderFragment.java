@@ -54,7 +54,7 @@ public class PlaceholderFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		AppLog.log(TAG, "running onAttach()");
+		AppLog.debug(TAG, "running onAttach()");
 		try {
 			// The host activity must implement PlaceholderCallback, even though the interface
 			// declares no methods.
@@ -67,7 +67,7 @@ public class PlaceholderFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		AppLog.log(TAG, "running onDetach()");
+		AppLog.debug(TAG, "running onDetach()");
 		// Going back to the dummy callback stops the fragment from holding the detached activity.
 		callback = DUMMY_CALLBACK;
 	}
@@ -75,36 +75,36 @@ public class PlaceholderFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppLog.log(TAG, "running onStart()");
+		AppLog.debug(TAG, "running onStart()");
 	}
 
 	@Override
 	@TargetApi(13)
 	public void onResume() {
 		super.onResume();
-		AppLog.log(TAG, "running onResume()");
+		AppLog.debug(TAG, "running onResume()");
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		AppLog.log(TAG, "running onSaveInstanceState()");
+		AppLog.debug(TAG, "running onSaveInstanceState()");
 	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		AppLog.log(TAG, "running onCreateOptionsMenu()");
+		AppLog.debug(TAG, "running onCreateOptionsMenu()");
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppLog.log(TAG, "running onCreateView()");
+		AppLog.debug(TAG, "running onCreateView()");
 		
 		View rootView = inflater.inflate(R.layout.fragment_placeholder, container, false);
 		rootView = setupUI(rootView);
 
 		if (savedInstanceState != null) {
-			AppLog.log(TAG, "restoring savedInstanceState..");
+			AppLog.debug(TAG, "restoring savedInstanceState..");
 		}
 		setHasOptionsMenu(true);
 

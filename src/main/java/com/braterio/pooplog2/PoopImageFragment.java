@@ -36,7 +36,7 @@ public final class PoopImageFragment extends Fragment {
 			// The saved id overrides the constructor value, and 0 is used if nothing was saved.
 			imageResourceId = savedInstanceState.getInt("viewpooptype", 0);
 		}	
-		AppLog.log("PoopLog", "fragment_poopimages: running onCreateView(): " +
+		AppLog.debug("PoopLog", "fragment_poopimages: running onCreateView(): " +
 				 "imageResourceId: " + imageResourceId + "; " +
 				 "savedInstanceState: " + (savedInstanceState == null ? "null" : "not null") + ")");
 		

@@ -49,7 +49,7 @@ public class ReportsFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		AppLog.log(TAG, "running onAttach()");
+		AppLog.debug(TAG, "running onAttach()");
 		try {
 			callback = (ReportsCallback) activity;
 		} catch (ClassCastException e) {
@@ -60,20 +60,20 @@ public class ReportsFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		AppLog.log(TAG, "running onDetach()");
+		AppLog.debug(TAG, "running onDetach()");
 		callback = DUMMY_CALLBACK;
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		AppLog.log(TAG, "running onStart()");
+		AppLog.debug(TAG, "running onStart()");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppLog.log(TAG, "running onResume()");
+		AppLog.debug(TAG, "running onResume()");
 		
 		// A pending date shows the wizard button by sliding it in. It is made visible only when
 		// the animation ends.
@@ -104,17 +104,17 @@ public class ReportsFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		AppLog.log(TAG, "running onSaveInstanceState()");
+		AppLog.debug(TAG, "running onSaveInstanceState()");
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppLog.log(TAG, "running onCreateView()");
+		AppLog.debug(TAG, "running onCreateView()");
 		View rootView = inflater.inflate(R.layout.fragment_reports, container, false);
 		rootView = setupUI(rootView);
 
 		if (savedInstanceState != null) {
-			AppLog.log(TAG, "restoring savedInstanceState..");
+			AppLog.debug(TAG, "restoring savedInstanceState..");
 		}
 
 		return rootView;
@@ -164,7 +164,7 @@ public class ReportsFragment extends Fragment {
 	}
 
 	private void setupFonts4() {
-		AppLog.log(TAG, "running setupFonts()");
+		AppLog.debug(TAG, "running setupFonts()");
 		// Fonts and upper case are set by hand only below Ice Cream Sandwich.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			

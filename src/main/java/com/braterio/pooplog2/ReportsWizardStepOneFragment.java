@@ -82,21 +82,21 @@ public class ReportsWizardStepOneFragment extends Fragment {
                 // button does no write.
                 switch(checkedId){
                     case R.id.page_reports_wizard_step_one_types_radiogroup_radio_plaintext:
-                        AppLog.selection(logTag,"running onCheckedChanged(PLAIN-TEXT)");
+                        AppLog.verbose(logTag,"running onCheckedChanged(PLAIN-TEXT)");
                         if(reportState.getReportType()!=1){
                             reportState.setReportType(1);
                             reportState.persist();
                         }
                         break;
                     case R.id.page_reports_wizard_step_one_types_radiogroup_radio_richtext:
-                        AppLog.selection(logTag,"running onCheckedChanged(RICH-TEXT)");
+                        AppLog.verbose(logTag,"running onCheckedChanged(RICH-TEXT)");
                         if(reportState.getReportType()!=2){
                             reportState.setReportType(2);
                             reportState.persist();
                         }
                         break;
                     case R.id.page_reports_wizard_step_one_types_radiogroup_radio_csv:
-                        AppLog.selection(logTag,"running onCheckedChanged(CSV)");
+                        AppLog.verbose(logTag,"running onCheckedChanged(CSV)");
                         if(reportState.getReportType()!=3){
                             reportState.setReportType(3);
                             reportState.persist();
@@ -105,7 +105,7 @@ public class ReportsWizardStepOneFragment extends Fragment {
                     // Clearing sets the type to -1, which keeps Next off until a type is picked
                     // again.
                     default: // -1 when the selection is cleared
-                        AppLog.selection(logTag,"running onCheckedChanged(NONE)");
+                        AppLog.verbose(logTag,"running onCheckedChanged(NONE)");
                         reportState.setReportType(-1);
                         break;
                 }
@@ -179,8 +179,8 @@ public class ReportsWizardStepOneFragment extends Fragment {
                     @TargetApi(21)
                     @Override
                     public boolean onTouch(View v,MotionEvent event){
-                        AppLog.touch(logTag,"onTouch() called with radioStepOne = [" + "top: "+ v.getTop() + "]");
-                        AppLog.touch(logTag, "Overriding setOnTouchListener: View: v; x: "+event.getX()+";y: "+event.getY());
+                        AppLog.verbose(logTag,"onTouch() called with radioStepOne = [" + "top: "+ v.getTop() + "]");
+                        AppLog.verbose(logTag, "Overriding setOnTouchListener: View: v; x: "+event.getX()+";y: "+event.getY());
 
                         ((RadioButton)v).getBackground().setHotspot(event.getX(),event.getY());
 
@@ -191,8 +191,8 @@ public class ReportsWizardStepOneFragment extends Fragment {
                     @TargetApi(21)
                     @Override
                     public boolean onTouch(View v,MotionEvent event){
-                        AppLog.touch(logTag,"onTouch() called with radioStepTwo = [" + "top: "+ v.getTop() + "]");
-                        AppLog.touch(logTag, "Overriding setOnTouchListener: View: radioStepTwo; x: "+event.getX()+";y: "+event.getY());
+                        AppLog.verbose(logTag,"onTouch() called with radioStepTwo = [" + "top: "+ v.getTop() + "]");
+                        AppLog.verbose(logTag, "Overriding setOnTouchListener: View: radioStepTwo; x: "+event.getX()+";y: "+event.getY());
 
                         ((RadioButton)v).getBackground().setHotspot(event.getX(),event.getY());
 
@@ -203,8 +203,8 @@ public class ReportsWizardStepOneFragment extends Fragment {
                     @TargetApi(21)
                     @Override
                     public boolean onTouch(View v,MotionEvent event){
-                        AppLog.touch(logTag,"onTouch() called with radioStepThree = [" + "top: "+ v.getTop() + "]");
-                        AppLog.touch(logTag, "Overriding setOnTouchListener: View: radioStepThree; x: "+event.getX()+";y: "+event.getY());
+                        AppLog.verbose(logTag,"onTouch() called with radioStepThree = [" + "top: "+ v.getTop() + "]");
+                        AppLog.verbose(logTag, "Overriding setOnTouchListener: View: radioStepThree; x: "+event.getX()+";y: "+event.getY());
 
                         ((RadioButton)v).getBackground().setHotspot(event.getX(),event.getY());
 
@@ -220,7 +220,7 @@ public class ReportsWizardStepOneFragment extends Fragment {
 
         //region ______________________________  Setup & Update Methods  ______________________________
         private void setupFonts(){
-            AppLog.lifecycle(logTag,"running setupFonts()");
+            AppLog.verbose(logTag,"running setupFonts()");
             if(this.getActivity()!=null){
                 FontHelper.applyFont(this.getActivity(),plainTextRadio);
                 FontHelper.applyFont(this.getActivity(),richTextRadio);
@@ -233,7 +233,7 @@ public class ReportsWizardStepOneFragment extends Fragment {
         @Override
         public void onAttach(Activity activity){
             super.onAttach(activity);
-            AppLog.lifecycle(logTag,"running onAttach()");
+            AppLog.verbose(logTag,"running onAttach()");
             try{
                 // The host activity must implement ReportTypeCallback. Otherwise attaching fails
                 // at once with a clearer message instead of failing later.
@@ -245,11 +245,11 @@ public class ReportsWizardStepOneFragment extends Fragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
-            AppLog.lifecycle(logTag,"running onCreateView()");
+            AppLog.verbose(logTag,"running onCreateView()");
             View v=inflater.inflate(R.layout.fragment_reports_wizard_step_one,container,false);
             v=bindViews(v);
             if(savedInstanceState!=null){
-                AppLog.lifecycle(logTag,"restoring savedInstanceState..");
+                AppLog.verbose(logTag,"restoring savedInstanceState..");
             }
             return v;
         }
@@ -257,7 +257,7 @@ public class ReportsWizardStepOneFragment extends Fragment {
         @Override
         public void onDetach(){
             super.onDetach();
-            AppLog.lifecycle(logTag,"running onDetach()");
+            AppLog.verbose(logTag,"running onDetach()");
             // Swaps in the no-op so a detached fragment never calls into the old activity.
             callback=noOpCallback;
         }
@@ -265,18 +265,18 @@ public class ReportsWizardStepOneFragment extends Fragment {
         @Override
         public void onResume(){
             super.onResume();
-            AppLog.refresh(logTag,"running onResume()");
+            AppLog.verbose(logTag,"running onResume()");
         }
 
         @Override
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
-            AppLog.lifecycle(logTag, "running onSaveInstanceState()");
+            AppLog.verbose(logTag, "running onSaveInstanceState()");
         }
 
         @Override
         public void onStart(){
             super.onStart();
-            AppLog.lifecycle(logTag,"running onStart()");
+            AppLog.verbose(logTag,"running onStart()");
         }
     }

@@ -141,8 +141,8 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
                 @TargetApi(21)
                 @Override
                 public boolean onTouch(View v,MotionEvent event){
-                    AppLog.touch(logTag,"onTouch() called with v = [" + "top: "+ v.getTop() + "]");
-                    AppLog.touch(logTag, "Overriding setOnTouchListener: View: v; x: "+event.getX()+";y: "+event.getY());
+                    AppLog.verbose(logTag,"onTouch() called with v = [" + "top: "+ v.getTop() + "]");
+                    AppLog.verbose(logTag, "Overriding setOnTouchListener: View: v; x: "+event.getX()+";y: "+event.getY());
 
                     ((CheckBox)v).getBackground().setHotspot(event.getX(),event.getY());
 
@@ -193,7 +193,7 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
      * per shown field, with a divider between rows
      */
     private void updateFields(){
-        AppLog.refresh(logTag,"running updateFields2()");
+        AppLog.verbose(logTag,"running updateFields2()");
         String fieldSelections="";
         /*
          * Use fieldsContainer to check if the Fragment is created
@@ -261,14 +261,14 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
     }
 
     private void setupFonts(){
-        AppLog.lifecycle(logTag,"running setupFonts()");
+        AppLog.verbose(logTag,"running setupFonts()");
     }
     //endregion
 
     //region ______________________________  StepPageActions Interface Implementation  ______________________________
     @Override
     public void onStepShown(){
-        AppLog.refresh(logTag,"running onFragmentResume()");
+        AppLog.verbose(logTag,"running onFragmentResume()");
         // Rebuilds the rows from the current state, because earlier steps may have changed the
         // type or the selections.
         updateFields();
@@ -279,7 +279,7 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
     @Override
     public void onAttach(Activity activity){
         super.onAttach(activity);
-        AppLog.lifecycle(logTag,"running onAttach()");
+        AppLog.verbose(logTag,"running onAttach()");
         try{
             // The host activity must implement FieldsCallback.
             this.callback=(FieldsCallback)activity;
@@ -290,14 +290,14 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
 
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
-        AppLog.lifecycle(logTag,"running onCreateView()..");
+        AppLog.verbose(logTag,"running onCreateView()..");
         View v=inflater.inflate(R.layout.fragment_reports_wizard_step_three,container,false);
         v=bindViews(v);
         if(savedInstanceState!=null){
-            AppLog.lifecycle(logTag,"restoring savedInstanceState");
+            AppLog.verbose(logTag,"restoring savedInstanceState");
         }
         else{
-            AppLog.lifecycle(logTag,"new instance");
+            AppLog.verbose(logTag,"new instance");
         }
         return v;
     }
@@ -305,27 +305,27 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
     @Override
     public void onDetach(){
         super.onDetach();
-        AppLog.lifecycle(logTag,"running onDetach()");
+        AppLog.verbose(logTag,"running onDetach()");
         callback=noOpCallback;
     }
 
     @Override
     public void onResume(){
         super.onResume();
-        AppLog.refresh(logTag,"running onResume()");
+        AppLog.verbose(logTag,"running onResume()");
         onStepShown();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        AppLog.lifecycle(logTag, "running onSaveInstanceState()");
+        AppLog.verbose(logTag, "running onSaveInstanceState()");
     }
 
     @Override
     public void onStart(){
         super.onStart();
-        AppLog.lifecycle(logTag,"running onStart()");
+        AppLog.verbose(logTag,"running onStart()");
     }
 
 }

@@ -115,7 +115,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            AppLog.logVerbose(logTag, "onPageScrollStateChanged(state:" + state);
+            AppLog.verbose(logTag, "onPageScrollStateChanged(state:" + state);
         }
     };
 
@@ -145,7 +145,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
     private void openWizard() {
 
-        AppLog.logDebug(logTag, "running openWizard()");
+        AppLog.debug(logTag, "running openWizard()");
 
         Intent intent = new Intent();
         intent.setClassName(getBaseContext(), "com.braterio.pooplog2.activity_reports_wizard_create");
@@ -257,7 +257,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
             int position = pager.getCurrentItem();
 
-            AppLog.logVerbose(logTag, "running updateBottomBar() in position " + position);
+            AppLog.verbose(logTag, "running updateBottomBar() in position " + position);
 
             switch (position) {
 
@@ -332,7 +332,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
                     }
             }
 
-            AppLog.logVerbose(logTag, "FUCK!" + dateRange.toString());
+            AppLog.verbose(logTag, "FUCK!" + dateRange.toString());
         }
     }
 
@@ -365,7 +365,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
                 // there.
                 if (pager.getCurrentItem() == 2) {
 
-                    AppLog.logWarning(logTag, dateRange.toString());
+                    AppLog.warn(logTag, dateRange.toString());
 
                 } else {
                     pager.setCurrentItem(pager.getCurrentItem() + 1);
@@ -378,7 +378,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     /** update top bar text to reflect current step */
     public void updateStepsText(int step) {
 
-        AppLog.logWarning(logTag, "running updateStepsText() step: " + step);
+        AppLog.warn(logTag, "running updateStepsText() step: " + step);
 
         if (menu!=null) {
             MenuItem item = menu.findItem(R.id.step);
@@ -407,7 +407,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
             int cc = vg.getChildCount();
 
-            AppLog.logDebug(logTag, "running getCheckboxes(ViewGroup.getChildCount: " + cc + ")");
+            AppLog.debug(logTag, "running getCheckboxes(ViewGroup.getChildCount: " + cc + ")");
 
             for (int i = 0; i < cc; i++) {
                 View v = vg.getChildAt(i);
@@ -428,7 +428,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     /** update count display fields based on async pair result */
     private void applyTaskResult(WorkerFragment.TaskResult result) {
 
-        AppLog.logWarning(logTag, "setReportWizardCountTextView: resultPair null? " + (result == null ? "true" : "false"));
+        AppLog.warn(logTag, "setReportWizardCountTextView: resultPair null? " + (result == null ? "true" : "false"));
 
         if (result != null) {
 
@@ -487,7 +487,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
             // The wizard always has exactly three pages, at positions 0, 1 and 2, which the
             // toolbar shows as steps 1 to 3. Every position check in this class relies on that
             // order.
-            AppLog.logWarning(logTag, "initPager()");
+            AppLog.warn(logTag, "initPager()");
 
             // PAGER
             pages = new Vector<>();
@@ -507,7 +507,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     /** initial ui setup */
     private void setupUI() {
 
-        AppLog.logDebug(logTag, "running setupUI()");
+        AppLog.debug(logTag, "running setupUI()");
 
         setContentView(R.layout.activity_reports_wizard);
 
@@ -560,7 +560,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     /** setup the toolbar at the top of the activity */
     private void setupToolbar() {
 
-        AppLog.logInfo(logTag, "setupToolbar() called with ");
+        AppLog.info(logTag, "setupToolbar() called with ");
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -594,7 +594,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setupTranslucency() {
 
-        AppLog.logDebug(logTag, "running setupTranslucency()");
+        AppLog.debug(logTag, "running setupTranslucency()");
 
         // The translucent status bar and tint apply only on API 14 to 20.
         if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 14) {
@@ -610,8 +610,8 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
                 com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
 
-                AppLog.logWarning(logTag, "mToolbar is " + (toolbar == null ? "null" : "  not   null"));
-                AppLog.logWarning(logTag, "config is " + (config == null ? "null" : "  not   null"));
+                AppLog.warn(logTag, "mToolbar is " + (toolbar == null ? "null" : "  not   null"));
+                AppLog.warn(logTag, "config is " + (config == null ? "null" : "  not   null"));
 
 
                 // shift the toolbar by the bar insets
@@ -635,7 +635,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     /** apply custom fonts to the bottom bar buttons on old devices */
     private void setupFonts() {
 
-        AppLog.logDebug(logTag, "running setupFonts()");
+        AppLog.debug(logTag, "running setupFonts()");
 
         // Fonts are applied by hand only below API 14.
         if (Build.VERSION.SDK_INT < 14) {
@@ -651,7 +651,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
     private void setupPrefs() {
 
-        AppLog.logDebug(logTag, "running setupPrefs()");
+        AppLog.debug(logTag, "running setupPrefs()");
 
         // Mode 0 is MODE_PRIVATE.
         prefs = getSharedPreferences("PoopLogPrefs", 0);
@@ -689,11 +689,11 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     @Override
     public void onFieldToggled() {
 
-        AppLog.logWarning(logTag, "running enableCreate()");
+        AppLog.warn(logTag, "running enableCreate()");
 
         if (pager != null) {
 
-            AppLog.logWarning(logTag, "pagerSteps CHILD COUNT: " + pager.getChildCount());
+            AppLog.warn(logTag, "pagerSteps CHILD COUNT: " + pager.getChildCount());
 
             // The list is rebuilt on every toggle, so checkboxes from pages that were recreated
             // are not left stale.
@@ -702,7 +702,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
             collectCheckBoxes(pager);
 
-            AppLog.logWarning(logTag, "allCB SIZE: " + checkBoxes.size());
+            AppLog.warn(logTag, "allCB SIZE: " + checkBoxes.size());
 
             // On the last page Next is always hidden and Finish is always shown. Finish is enabled
             // only when at least one field checkbox is checked.
@@ -737,7 +737,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        AppLog.logDebug(logTag, "onActivityResult(requestCode: " + requestCode + "; resultCode: " + resultCode + ")");
+        AppLog.debug(logTag, "onActivityResult(requestCode: " + requestCode + "; resultCode: " + resultCode + ")");
 
     }
 
@@ -753,11 +753,11 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
         // Only a fresh start clears the shared DateRange and the just-created flag. After a
         // recreation the existing selections are kept.
         if (savedInstanceState == null) {
-            AppLog.logDebug(logTag, "running onCreate(new)");
+            AppLog.debug(logTag, "running onCreate(new)");
             dateRange.reset();
             clearJustCreatedFlag();
         } else {
-            AppLog.logDebug(logTag, "running onCreate(old)");
+            AppLog.debug(logTag, "running onCreate(old)");
         }
     }
 
@@ -766,7 +766,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        AppLog.logWarning(logTag, "running onCreateOptionsMenu()");
+        AppLog.warn(logTag, "running onCreateOptionsMenu()");
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.actionbar_menu_wizard_steps, menu);
@@ -778,12 +778,12 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
         // the step-one title.
         if (pager != null && pager.getVisibility() != View.GONE) {
 
-            AppLog.logWarning(logTag, "BOOYA:" + pager.getVisibility() + ";" + pager.getTag());
+            AppLog.warn(logTag, "BOOYA:" + pager.getVisibility() + ";" + pager.getTag());
 
 
             updateStepsText(pager.getCurrentItem()+1);
         } else {
-            AppLog.logWarning(logTag, "BOOYA2");
+            AppLog.warn(logTag, "BOOYA2");
             updateStepsText(-1);
         }
 
@@ -795,13 +795,13 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        AppLog.logDebug(logTag, "BUTTON INTERCEPTED: KEY CODE: " + keyCode + "; KEY REPEAT: " + event.getRepeatCount());
+        AppLog.debug(logTag, "BUTTON INTERCEPTED: KEY CODE: " + keyCode + "; KEY REPEAT: " + event.getRepeatCount());
 
         // Only the first Back press is handled, not auto-repeats. Returning false leaves other
         // handling of the key in place.
         if (keyCode==KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
-                    AppLog.logDebug(logTag, "BACK BUTTON INTERCEPTED");
+                    AppLog.debug(logTag, "BACK BUTTON INTERCEPTED");
 
                     if (pager != null) {
                         if (pager.getCurrentItem() < 1) {
@@ -821,7 +821,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     public void onPause() {
         super.onPause();
 
-        AppLog.logDebug(logTag, "running onPause()");
+        AppLog.debug(logTag, "running onPause()");
     }
 
 
@@ -842,7 +842,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     protected void onResume() {
         super.onResume();
 
-        AppLog.logWarning(logTag, "running onResume()");
+        AppLog.warn(logTag, "running onResume()");
 
         // The bar is refreshed on resume because the count or selections may have changed while
         // the activity was paused.
@@ -854,20 +854,20 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
     @Override
     public void onPreExecute(int taskId) {
-        AppLog.logDebug(logTag, "ASYNC: onPreExecute()");
+        AppLog.debug(logTag, "ASYNC: onPreExecute()");
     }
 
 
     @Override
     public void onProgress(int percent, int taskId) {
-        AppLog.logDebug(logTag, "onProgressUpdate(" + percent + "%)");
+        AppLog.debug(logTag, "onProgressUpdate(" + percent + "%)");
     }
 
 
 
     @Override
     public void onPostExecute(WorkerFragment.TaskResult result, int taskId) {
-        AppLog.logWarning(logTag, "ASYNC: onPostExecute()");
+        AppLog.warn(logTag, "ASYNC: onPostExecute()");
         switch (taskId) {
 
             // 62 is the task id started by onDateRangeChanged. Results from other task ids are
@@ -896,7 +896,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
     @Override
     public void onCancelled(int taskId) {
-        AppLog.logDebug(logTag, "ASYNC: onCancelled()");
+        AppLog.debug(logTag, "ASYNC: onCancelled()");
     }
 
 
@@ -904,7 +904,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     @Override
     public void onDateRangeChanged(Date start, Date end) {
 
-        AppLog.logDebug(logTag, "running ASYNCupdateReportRecordCount()");
+        AppLog.debug(logTag, "running ASYNCupdateReportRecordCount()");
 
         FragmentManager fragMan = getSupportFragmentManager();
         // The worker fragment is found by its tag and reused when it exists, so a task already
