@@ -8,13 +8,13 @@ import android.widget.TextView;
 import java.util.Date;
 
 /**
- * One day of a CalendarPickerView month. A day with entries holds its OptionValue as tags: the
+ * One day of a CalendarPickerView month. A day with entries holds its DaySegment as tags: the
  * newest entry's id, whether the day has several entries, and the day's most frequent type.
  */
 public class CalendarCell extends TextView {
 
 	private Date date;
-	private OptionValue tags;
+	private DaySegment tags;
 
 	public CalendarCell(Context context, Date date, int dayOfMonth) {
 		super(context);
@@ -28,13 +28,13 @@ public class CalendarCell extends TextView {
 	}
 
 	/** Marks the day: the type icon as background, bold text when it has several entries. */
-	public void setTags(OptionValue tags, int iconResource) {
+	public void setTags(DaySegment tags, int iconResource) {
 		this.tags = tags;
 		setBackgroundResource(iconResource);
 		setTypeface(null, tags.isSelected() ? Typeface.BOLD : Typeface.NORMAL);
 	}
 
-	/** The day's OptionValue, or null for a day without entries. */
+	/** The day's DaySegment, or null for a day without entries. */
 	public Object getTags() {
 		return tags;
 	}

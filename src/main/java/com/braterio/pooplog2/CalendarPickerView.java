@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The history calendar: a list of months (one per BackupEntry section, newest first), each a grid
+ * The history calendar: a list of months (one per TimelineSection, newest first), each a grid
  * of day cells; the days with entries are marked. A tap on a day reports its date and cell.
  */
 public class CalendarPickerView extends ListView {
@@ -38,7 +38,7 @@ public class CalendarPickerView extends ListView {
 			R.drawable.p7icon
 	};
 
-	private ArrayList<BackupEntry> months = new ArrayList<BackupEntry>();
+	private ArrayList<TimelineSection> months = new ArrayList<TimelineSection>();
 	private MonthAdapter adapter = new MonthAdapter();
 	private f listener;
 	private Date selectedDate;
@@ -50,8 +50,8 @@ public class CalendarPickerView extends ListView {
 	}
 
 	/** Loads the month sections (null for none) and shows them. */
-	public void a(ArrayList<BackupEntry> sections) {
-		months = sections == null ? new ArrayList<BackupEntry>() : sections;
+	public void a(ArrayList<TimelineSection> sections) {
+		months = sections == null ? new ArrayList<TimelineSection>() : sections;
 		if (getAdapter() == null) {
 			setAdapter(adapter);
 		} else {
@@ -79,7 +79,7 @@ public class CalendarPickerView extends ListView {
 	};
 
 	/** Builds one month: its title, the weekday names and a row of 7 cells per week. */
-	private View buildMonth(BackupEntry section) {
+	private View buildMonth(TimelineSection section) {
 		Context context = getContext();
 		LinearLayout month = new LinearLayout(context);
 		month.setOrientation(LinearLayout.VERTICAL);
@@ -121,7 +121,7 @@ public class CalendarPickerView extends ListView {
 			cal.set(Calendar.DAY_OF_MONTH, day);
 			CalendarCell cell = new CalendarCell(context, cal.getTime(), day);
 			if (section.getOptions() != null) {
-				for (OptionValue option : section.getOptions()) {
+				for (DaySegment option : section.getOptions()) {
 					if (option.getLevel() == day) {
 						cell.setTags(option, poopIcons[option.getCount()]);
 					}
@@ -161,7 +161,7 @@ public class CalendarPickerView extends ListView {
 		}
 
 		@Override
-		public BackupEntry getItem(int position) {
+		public TimelineSection getItem(int position) {
 			return months.get(position);
 		}
 

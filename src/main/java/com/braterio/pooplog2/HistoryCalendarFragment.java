@@ -28,7 +28,7 @@ public class HistoryCalendarFragment extends Fragment {
 	private String logTag = "fragment_history_calendar";
 	private ProgressBar progressBar;
 	private Resources resources = null;
-	private ArrayList<BackupEntry> parentItems = new ArrayList<BackupEntry>();
+	private ArrayList<TimelineSection> parentItems = new ArrayList<TimelineSection>();
 	private LinearLayout listContainer = null;
 	private CalendarPickerView calendar = null;
 	private View headerView = null;

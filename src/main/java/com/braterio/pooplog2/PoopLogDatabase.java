@@ -1637,15 +1637,15 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Groups entries newest first into month sections (BackupEntry), each holding one day segment
-     * (OptionValue) per day with entries. A segment keeps the newest entry's id and time of that
+     * Groups entries newest first into month sections (TimelineSection), each holding one day segment
+     * (DaySegment) per day with entries. A segment keeps the newest entry's id and time of that
      * day, the day of month as level, whether the day had more than one entry as selected, and the
      * day's most frequent type as count. With newstOnly set only the most recent entry is used.
      * Returns null when there were no entries.
      */
-    public ArrayList<BackupEntry> getTimelineGroups(boolean newstOnly) {
+    public ArrayList<TimelineSection> getTimelineGroups(boolean newstOnly) {
 
-        ArrayList<BackupEntry> groups = new ArrayList<>();
+        ArrayList<TimelineSection> groups = new ArrayList<>();
 
         java.text.SimpleDateFormat sdfMonthName = new java.text.SimpleDateFormat("MMMM");
         java.text.SimpleDateFormat sdfYear = new java.text.SimpleDateFormat("yyyy");
@@ -1671,8 +1671,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             entries = getAllEntriesDesc();
         }
 
-        OptionValue sd = null;
-        BackupEntry currentGroup = null;
+        DaySegment sd = null;
+        TimelineSection currentGroup = null;
 
         for(PoopLogEntry e : entries) {
 
@@ -1764,7 +1764,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * Sets a section's severity to its number of day segments, then appends it and returns the
      * same list.
      */
-    private ArrayList<BackupEntry> addSection(BackupEntry section, ArrayList<BackupEntry> sections) {
+    private ArrayList<TimelineSection> addSection(TimelineSection section, ArrayList<TimelineSection> sections) {
         section.setSeverity(section.getOptions().size());
         sections.add(section);
 
@@ -1776,14 +1776,14 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * 42 give L42, so two sections with the same label still get different names; the plain label
      * goes into the note.
      */
-    private BackupEntry newSection(long entryId, String groupTag, long startTime) {
+    private TimelineSection newSection(long entryId, String groupTag, long startTime) {
 
-        BackupEntry section = new BackupEntry();
+        TimelineSection section = new TimelineSection();
 
         section.setName(groupTag + entryId);
         section.setDate(startTime);
         section.setNote(groupTag);
-        section.setOptions(new ArrayList<OptionValue>());
+        section.setOptions(new ArrayList<DaySegment>());
 
         return section;
     }
@@ -1793,9 +1793,9 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * selected, and the most frequent type in the list as count. The list always holds the entry's
      * own type, so mostFrequent never sees an empty list.
      */
-    private OptionValue newSegment(long entryId, long startTime, int day, ArrayList<Integer> mostTypes) {
+    private DaySegment newSegment(long entryId, long startTime, int day, ArrayList<Integer> mostTypes) {
 
-        OptionValue sd = new OptionValue();
+        DaySegment sd = new DaySegment();
 
         sd.setRowId(entryId);
         sd.setTimestamp(startTime);
@@ -1809,7 +1809,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Marks a segment as covering several entries and recomputes its count from the grown list.
      */
-    private OptionValue extendSegment(OptionValue segment, ArrayList<Integer> mostTypes) {
+    private DaySegment extendSegment(DaySegment segment, ArrayList<Integer> mostTypes) {
 
         segment.setSelected(true);
         segment.setCount(mostFrequent(mostTypes).getKey());
@@ -1821,7 +1821,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * Appends the segment and returns the section, or returns null when either is null;
      * getTimelineGroups assigns that result back, so a null here leaves no current section.
      */
-    private BackupEntry addSegmentToSection(OptionValue segment, BackupEntry section) {
+    private TimelineSection addSegmentToSection(DaySegment segment, TimelineSection section) {
         if (section != null && segment != null) {
             section.getOptions().add(segment);
             return section;

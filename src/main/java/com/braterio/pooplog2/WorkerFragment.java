@@ -1824,7 +1824,7 @@ public class WorkerFragment extends Fragment {
      */
     public class TaskResult {
         ArrayList<LogRecord> entries;
-        ArrayList<BackupEntry> summaries;
+        ArrayList<TimelineSection> summaries;
         PoopLogEntry entry;
         PoopLogEntry latestEntry;
         long[] ids;

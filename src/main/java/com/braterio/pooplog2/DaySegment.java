@@ -1,9 +1,10 @@
 package com.braterio.pooplog2;
 
 /**
- * One selectable option value with its row id, level, count and selection state.
+ * One day of a TimelineSection: its row id, day of month as level, most frequent type as count
+ * and, as selected, whether the day has more than one entry.
  */
-public class OptionValue {
+public class DaySegment {
     private long rowId;
     private int level;
     private int count;

@@ -3,15 +3,15 @@ package com.braterio.pooplog2;
 import java.util.ArrayList;
 
 /**
- * One log entry as held in a backup, with its option values.
+ * One month of the history timeline, holding one DaySegment per day with entries.
  */
-public class BackupEntry {
+public class TimelineSection {
 
     private String name;
     private long date;
     private String note;
     private int severity;
-    private ArrayList<OptionValue> options;
+    private ArrayList<DaySegment> options;
 
     public long getDate() {
         return date;
@@ -32,11 +32,11 @@ public class BackupEntry {
     /**
      * The list is stored as given, so later changes to it by the caller show here.
      */
-    public void setOptions(ArrayList<OptionValue> options) {
+    public void setOptions(ArrayList<DaySegment> options) {
         this.options = options;
     }
 
-    public ArrayList<OptionValue> getOptions() {
+    public ArrayList<DaySegment> getOptions() {
         return options;
     }
 
