@@ -114,7 +114,7 @@ public class WorkerFragment extends Fragment {
             task = new WorkerTask(taskId);
             // From API 11 tasks run in parallel on the thread pool. execute() is used on older
             // releases, where the platform decides how tasks are scheduled.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -138,7 +138,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, int argument, boolean force) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId) || force) {
             task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId, argument});
             } else {
                 task.execute(new Integer[]{taskId, argument});
@@ -150,7 +150,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, PoopLogEntry entry, boolean[] entryFlags, boolean[] entryValues, HashMap<Integer, Integer> positionMap) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, entry, entryFlags, entryValues, positionMap);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -162,7 +162,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, String text) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, text);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -174,7 +174,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, Date startDate) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, startDate);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -186,7 +186,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, Date fromDate, Date toDate) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, fromDate, toDate);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -198,7 +198,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, Date fromDate, Date toDate, int position, boolean flag) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, fromDate, toDate, position, flag);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -210,7 +210,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, boolean flag) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, flag);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -227,7 +227,7 @@ public class WorkerFragment extends Fragment {
     public void executeTaskWithFieldArgument(int taskId, int argument) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, argument);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -1705,7 +1705,7 @@ public class WorkerFragment extends Fragment {
                     AppLog.debug("fragment_worker", "FLAG_ASYNC_HTTP_ANALYTICS: endpoint: " + endpoint);
 
                     // Below API 9 nothing is sent and the result is null.
-                    if (Build.VERSION.SDK_INT < 9) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                         result = null;
                         break;
                     }
