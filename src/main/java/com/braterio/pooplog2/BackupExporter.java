@@ -40,7 +40,7 @@ public class BackupExporter {
         return entries;
     }
 
-    private File createBackupFile() {
+    private File getBackupFile() {
         AppLog.info(logTag, "running getBackupFile()");
         String timeStamp;
 
@@ -75,7 +75,7 @@ public class BackupExporter {
             String json = gson.toJson(entries, listType);
 
             try {
-                File backupFile = this.createBackupFile();
+                File backupFile = this.getBackupFile();
 
                 if (backupFile != null) {
                     FileOutputStream outputStream = new FileOutputStream(backupFile);
