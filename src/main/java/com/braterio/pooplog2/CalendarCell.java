@@ -31,7 +31,7 @@ public class CalendarCell extends TextView {
 	public void setTags(DaySegment tags, int iconResource) {
 		this.tags = tags;
 		setBackgroundResource(iconResource);
-		setTypeface(null, tags.isSelected() ? Typeface.BOLD : Typeface.NORMAL);
+		setTypeface(null, tags.hasMultipleEntries() ? Typeface.BOLD : Typeface.NORMAL);
 	}
 
 	/** The day's DaySegment, or null for a day without entries. */
@@ -41,11 +41,11 @@ public class CalendarCell extends TextView {
 
 	/** True when the day has several entries, so only the date (the day's list) can be opened. */
 	public boolean isDateOnly() {
-		return tags != null && tags.isSelected();
+		return tags != null && tags.hasMultipleEntries();
 	}
 
 	/** The id of the day's newest entry, 0 without entries. */
 	public long getItemId() {
-		return tags == null ? 0 : tags.getRowId();
+		return tags == null ? 0 : tags.getEntryId();
 	}
 }

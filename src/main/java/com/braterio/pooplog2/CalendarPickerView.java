@@ -120,10 +120,10 @@ public class CalendarPickerView extends ListView {
 		for (int day = 1; day <= daysInMonth; day++) {
 			cal.set(Calendar.DAY_OF_MONTH, day);
 			CalendarCell cell = new CalendarCell(context, cal.getTime(), day);
-			if (section.getOptions() != null) {
-				for (DaySegment option : section.getOptions()) {
-					if (option.getLevel() == day) {
-						cell.setTags(option, poopIcons[option.getCount()]);
+			if (section.getDays() != null) {
+				for (DaySegment option : section.getDays()) {
+					if (option.getDayOfMonth() == day) {
+						cell.setTags(option, poopIcons[option.getMostFrequentType()]);
 					}
 				}
 			}

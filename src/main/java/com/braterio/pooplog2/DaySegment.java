@@ -1,49 +1,49 @@
 package com.braterio.pooplog2;
 
 /**
- * One day of a TimelineSection: its row id, day of month as level, most frequent type as count
- * and, as selected, whether the day has more than one entry.
+ * One day of a TimelineSection: its newest entry's id, the day of month, the day's most frequent
+ * type and whether the day has more than one entry.
  */
 public class DaySegment {
-    private long rowId;
-    private int level;
-    private int count;
+    private long entryId;
+    private int dayOfMonth;
+    private int mostFrequentType;
     /**
-     * New values start unselected.
+     * New segments start with a single entry.
      */
-    private boolean selected = false;
+    private boolean multipleEntries = false;
     private long timestamp;
 
-    public int getLevel() {
-        return level;
+    public int getDayOfMonth() {
+        return dayOfMonth;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean hasMultipleEntries() {
+        return multipleEntries;
     }
 
-    public int getCount() {
-        return count;
+    public int getMostFrequentType() {
+        return mostFrequentType;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setMostFrequentType(int mostFrequentType) {
+        this.mostFrequentType = mostFrequentType;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setDayOfMonth(int dayOfMonth) {
+        this.dayOfMonth = dayOfMonth;
     }
 
-    public long getRowId() {
-        return rowId;
+    public long getEntryId() {
+        return entryId;
     }
 
-    public void setRowId(long rowId) {
-        this.rowId = rowId;
+    public void setEntryId(long entryId) {
+        this.entryId = entryId;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setMultipleEntries(boolean multipleEntries) {
+        this.multipleEntries = multipleEntries;
     }
 
     public void setTimestamp(long timestamp) {

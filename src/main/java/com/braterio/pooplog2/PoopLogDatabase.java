@@ -1639,8 +1639,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Groups entries newest first into month sections (TimelineSection), each holding one day segment
      * (DaySegment) per day with entries. A segment keeps the newest entry's id and time of that
-     * day, the day of month as level, whether the day had more than one entry as selected, and the
-     * day's most frequent type as count. With newstOnly set only the most recent entry is used.
+     * day, the day of month, whether the day had more than one entry, and the day's most
+     * frequent type. With newstOnly set only the most recent entry is used.
      * Returns null when there were no entries.
      */
     public ArrayList<TimelineSection> getTimelineGroups(boolean newstOnly) {
@@ -1761,11 +1761,11 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Sets a section's severity to its number of day segments, then appends it and returns the
+     * Sets a section's day count to its number of day segments, then appends it and returns the
      * same list.
      */
     private ArrayList<TimelineSection> addSection(TimelineSection section, ArrayList<TimelineSection> sections) {
-        section.setSeverity(section.getOptions().size());
+        section.setDayCount(section.getDays().size());
         sections.add(section);
 
         return sections;
@@ -1783,36 +1783,36 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         section.setName(groupTag + entryId);
         section.setDate(startTime);
         section.setNote(groupTag);
-        section.setOptions(new ArrayList<DaySegment>());
+        section.setDays(new ArrayList<DaySegment>());
 
         return section;
     }
 
     /**
-     * New day segment for the first entry of a day: row id, time, day of month as level, not
-     * selected, and the most frequent type in the list as count. The list always holds the entry's
+     * New day segment for the first entry of a day: entry id, time, day of month, a single entry,
+     * and the most frequent type in the list. The list always holds the entry's
      * own type, so mostFrequent never sees an empty list.
      */
     private DaySegment newSegment(long entryId, long startTime, int day, ArrayList<Integer> mostTypes) {
 
         DaySegment sd = new DaySegment();
 
-        sd.setRowId(entryId);
+        sd.setEntryId(entryId);
         sd.setTimestamp(startTime);
-        sd.setLevel(day);
-        sd.setSelected(false);
-        sd.setCount(mostFrequent(mostTypes).getKey());
+        sd.setDayOfMonth(day);
+        sd.setMultipleEntries(false);
+        sd.setMostFrequentType(mostFrequent(mostTypes).getKey());
 
         return sd;
     }
 
     /**
-     * Marks a segment as covering several entries and recomputes its count from the grown list.
+     * Marks a segment as covering several entries and recomputes its most frequent type from the grown list.
      */
     private DaySegment extendSegment(DaySegment segment, ArrayList<Integer> mostTypes) {
 
-        segment.setSelected(true);
-        segment.setCount(mostFrequent(mostTypes).getKey());
+        segment.setMultipleEntries(true);
+        segment.setMostFrequentType(mostFrequent(mostTypes).getKey());
 
         return segment;
     }
@@ -1823,7 +1823,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      */
     private TimelineSection addSegmentToSection(DaySegment segment, TimelineSection section) {
         if (section != null && segment != null) {
-            section.getOptions().add(segment);
+            section.getDays().add(segment);
             return section;
         }
         else {

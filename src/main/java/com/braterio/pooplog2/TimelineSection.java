@@ -10,15 +10,15 @@ public class TimelineSection {
     private String name;
     private long date;
     private String note;
-    private int severity;
-    private ArrayList<DaySegment> options;
+    private int dayCount;
+    private ArrayList<DaySegment> days;
 
     public long getDate() {
         return date;
     }
 
-    public void setSeverity(int severity) {
-        this.severity = severity;
+    public void setDayCount(int dayCount) {
+        this.dayCount = dayCount;
     }
 
     public void setDate(long date) {
@@ -32,12 +32,12 @@ public class TimelineSection {
     /**
      * The list is stored as given, so later changes to it by the caller show here.
      */
-    public void setOptions(ArrayList<DaySegment> options) {
-        this.options = options;
+    public void setDays(ArrayList<DaySegment> days) {
+        this.days = days;
     }
 
-    public ArrayList<DaySegment> getOptions() {
-        return options;
+    public ArrayList<DaySegment> getDays() {
+        return days;
     }
 
     public void setNote(String note) {
