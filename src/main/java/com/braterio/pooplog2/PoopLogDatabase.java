@@ -1807,7 +1807,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Marks a segment as covering several entries and recomputes its most frequent type from the grown list.
+     * Marks a segment as covering several entries and recomputes its most frequent type from the
+     * grown list.
      */
     private DaySegment extendSegment(DaySegment segment, ArrayList<Integer> mostTypes) {
 
