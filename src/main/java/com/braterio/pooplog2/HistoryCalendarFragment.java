@@ -150,7 +150,7 @@ public class HistoryCalendarFragment extends Fragment {
 			
 			// parentItems is replaced by the task's list even when null; a null list (no saved
 			// entries) clears the calendar's marks.
-			parentItems = pair.summaries;
+			parentItems = pair.timelineSections;
 			
 			AppLog.debug(logTag, "calLog null? " + ((calendar == null) ? "true" : "false") );		
 			AppLog.debug(logTag, "parents null? " + ((parentItems == null) ? "true" : "false") );		

@@ -1298,7 +1298,7 @@ public class WorkerFragment extends Fragment {
                 case 52: {
 
                     result = new TaskResult();
-                    result.summaries = database.getTimelineGroups(false);
+                    result.timelineSections = database.getTimelineGroups(false);
 
                     break;
                 }
@@ -1824,7 +1824,7 @@ public class WorkerFragment extends Fragment {
      */
     public class TaskResult {
         ArrayList<LogRecord> entries;
-        ArrayList<TimelineSection> summaries;
+        ArrayList<TimelineSection> timelineSections;
         PoopLogEntry entry;
         PoopLogEntry latestEntry;
         long[] ids;
