@@ -3,22 +3,22 @@ package com.braterio.pooplog2;
 import java.util.ArrayList;
 
 /**
- * One log entry as held in a backup, with its option values.
+ * One month of the history timeline, holding one OptionValue per day with entries.
  */
 public class BackupEntry {
 
     private String name;
     private long date;
     private String note;
-    private int severity;
-    private ArrayList<OptionValue> options;
+    private int dayCount;
+    private ArrayList<OptionValue> days;
 
     public long getDate() {
         return date;
     }
 
-    public void setSeverity(int severity) {
-        this.severity = severity;
+    public void setDayCount(int dayCount) {
+        this.dayCount = dayCount;
     }
 
     public void setDate(long date) {
@@ -32,12 +32,12 @@ public class BackupEntry {
     /**
      * The list is stored as given, so later changes to it by the caller show here.
      */
-    public void setOptions(ArrayList<OptionValue> options) {
-        this.options = options;
+    public void setDays(ArrayList<OptionValue> days) {
+        this.days = days;
     }
 
-    public ArrayList<OptionValue> getOptions() {
-        return options;
+    public ArrayList<OptionValue> getDays() {
+        return days;
     }
 
     public void setNote(String note) {

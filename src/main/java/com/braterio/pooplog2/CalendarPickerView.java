@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The history calendar: a list of months (one per BackupEntry section, newest first), each a grid
+ * The history calendar: a list of months (one per BackupEntry, newest first), each a grid
  * of day cells; the days with entries are marked. A tap on a day reports its date and cell.
  */
 public class CalendarPickerView extends ListView {
@@ -120,10 +120,10 @@ public class CalendarPickerView extends ListView {
 		for (int day = 1; day <= daysInMonth; day++) {
 			cal.set(Calendar.DAY_OF_MONTH, day);
 			CalendarCell cell = new CalendarCell(context, cal.getTime(), day);
-			if (section.getOptions() != null) {
-				for (OptionValue option : section.getOptions()) {
-					if (option.getLevel() == day) {
-						cell.setTags(option, poopIcons[option.getCount()]);
+			if (section.getDays() != null) {
+				for (OptionValue option : section.getDays()) {
+					if (option.getDayOfMonth() == day) {
+						cell.setTags(option, poopIcons[option.getMostFrequentType()]);
 					}
 				}
 			}

@@ -84,20 +84,20 @@ public class WorkerFragment extends Fragment {
         @Override
         public void onProgress(int progress, int taskId) {}
         @Override
-        public void onPostExecute2(TaskResult result, int taskId) {}
+        public void onPostExecute(TaskResult result, int taskId) {}
         @Override
-        public void onPreExecute2(int taskId){}
+        public void onPreExecute(int taskId){}
         @Override
-        public void onCancelled2(int taskId) {}
+        public void onCancelled(int taskId) {}
 
     };
 
 
     public static interface TaskCallbacks {
         void onProgress(int progress, int taskId);
-        void onPostExecute2(TaskResult result, int taskId);
-        void onPreExecute2(int taskId);
-        void onCancelled2(int taskId);
+        void onPostExecute(TaskResult result, int taskId);
+        void onPreExecute(int taskId);
+        void onCancelled(int taskId);
     }
 
 
@@ -114,7 +114,7 @@ public class WorkerFragment extends Fragment {
             task = new WorkerTask(taskId);
             // From API 11 tasks run in parallel on the thread pool. execute() is used on older
             // releases, where the platform decides how tasks are scheduled.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -138,7 +138,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, int argument, boolean force) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId) || force) {
             task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId, argument});
             } else {
                 task.execute(new Integer[]{taskId, argument});
@@ -150,7 +150,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, PoopLogEntry entry, boolean[] entryFlags, boolean[] entryValues, HashMap<Integer, Integer> positionMap) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, entry, entryFlags, entryValues, positionMap);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -162,7 +162,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, String text) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, text);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -174,7 +174,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, Date startDate) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, startDate);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -186,7 +186,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, Date fromDate, Date toDate) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, fromDate, toDate);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -198,7 +198,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, Date fromDate, Date toDate, int position, boolean flag) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, fromDate, toDate, position, flag);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -210,19 +210,7 @@ public class WorkerFragment extends Fragment {
     public void executeAsyncTask(int taskId, boolean flag) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, flag);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void executeTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -236,106 +224,10 @@ public class WorkerFragment extends Fragment {
      * params, which is what case 55 reads. Cases that read params[1] would fail with an index
      * error if started this way.
      */
-    public void executeTask(int taskId, int argument) {
+    public void executeTaskWithFieldArgument(int taskId, int argument) {
         if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
             task = new WorkerTask(taskId, argument);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void executeTask(int taskId, String text) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId, text);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void startTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void startTask(int taskId, String text) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId, text);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void runTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void runTask(int taskId, String text) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId, text);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void launchTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void beginTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
-            } else {
-                task.execute(new Integer[]{taskId});
-            }
-            runningTasks.put(taskId, true);
-        }
-    }
-
-    public void spawnTask(int taskId) {
-        if (runningTasks.get(taskId) == null || !runningTasks.get(taskId)) {
-            task = new WorkerTask(taskId);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{taskId});
             } else {
                 task.execute(new Integer[]{taskId});
@@ -653,7 +545,7 @@ public class WorkerFragment extends Fragment {
          * Logs and returns without copying if src is missing. The destination is created or
          * overwritten, and the whole source is transferred in one transferFrom call from offset 0.
          */
-        private void copyFile3(File src, File dst) throws IOException {
+        private void copyFile(File src, File dst) throws IOException {
             AppLog.debug("fragment_worker", "running copyFile(: " + src.getAbsolutePath() + ", " + dst.getAbsolutePath() + ")");
 
             if(!src.exists()) {
@@ -785,7 +677,7 @@ public class WorkerFragment extends Fragment {
                         String destinationPath = getReportsDir() + "/" + f.getName();
                         File fileCopy = new File(destinationPath);
 
-                        copyFile3(f, fileCopy);
+                        copyFile(f, fileCopy);
 
                         AppLog.info("fragment_worker", "Report Saved in PUBLIC!!: " + fileCopy.getAbsolutePath());
                         return fileCopy.getAbsolutePath();
@@ -1406,7 +1298,7 @@ public class WorkerFragment extends Fragment {
                 case 52: {
 
                     result = new TaskResult();
-                    result.summaries = database.getTimelineGroups(false);
+                    result.timelineSections = database.getTimelineGroups(false);
 
                     break;
                 }
@@ -1663,7 +1555,7 @@ public class WorkerFragment extends Fragment {
                     break;
                 }
 
-                // Cases 195 and 196 deliver a null result to onPostExecute2.
+                // Cases 195 and 196 deliver a null result to onPostExecute.
                 case 195: {
 
                     createNoMediaFile();
@@ -1688,7 +1580,7 @@ public class WorkerFragment extends Fragment {
                     long[] insertedIds = new long[insertCount];
                     for(int i = 0; i < insertCount; i++) {
                         insertedIds[i] = database.createRandomEntry();
-                        publishProgress((int) ((i + 1) * 100 / insertCount));
+                        publishProgress((i + 1) * 100 / insertCount);
                     }
 
                     result = new TaskResult();
@@ -1746,7 +1638,6 @@ public class WorkerFragment extends Fragment {
 
                 case 605: {
 
-                    Long targetId = Long.valueOf(params[1]);
                     result = new TaskResult();
 
                     result.counts = database.getSurroundingIds(params[1], 1);
@@ -1814,7 +1705,7 @@ public class WorkerFragment extends Fragment {
                     AppLog.debug("fragment_worker", "FLAG_ASYNC_HTTP_ANALYTICS: endpoint: " + endpoint);
 
                     // Below API 9 nothing is sent and the result is null.
-                    if (Build.VERSION.SDK_INT < 9) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                         result = null;
                         break;
                     }
@@ -1887,7 +1778,7 @@ public class WorkerFragment extends Fragment {
         protected void onPreExecute() {
             tasksById.put(taskId, this);
             if (callbacks != null) {
-                callbacks.onPreExecute2(taskId);
+                callbacks.onPreExecute(taskId);
             }
         }
 
@@ -1904,7 +1795,7 @@ public class WorkerFragment extends Fragment {
 
             if (callbacks != null) {
                 runningTasks.put(taskId, false);
-                callbacks.onPostExecute2(result, taskId);
+                callbacks.onPostExecute(result, taskId);
                 task = null; //dont need it anymore
             }
         }
@@ -1918,7 +1809,7 @@ public class WorkerFragment extends Fragment {
         protected void onCancelled() {
             if (!(callbacks == null)) {
                 runningTasks.put(taskId, false);
-                callbacks.onCancelled2(taskId);
+                callbacks.onCancelled(taskId);
                 task = null;
             }
         }
@@ -1933,7 +1824,7 @@ public class WorkerFragment extends Fragment {
      */
     public class TaskResult {
         ArrayList<LogRecord> entries;
-        ArrayList<BackupEntry> summaries;
+        ArrayList<BackupEntry> timelineSections;
         PoopLogEntry entry;
         PoopLogEntry latestEntry;
         long[] ids;

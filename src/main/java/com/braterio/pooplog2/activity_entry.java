@@ -540,7 +540,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             try {
                 photoFile = new File(tempPhotoPath);
                 String photoFileName = photoFile.getName();
-                photoFile = new File(StorageUtil.getPermDirectory() + "/" + photoFileName);
+                photoFile = new File(StorageUtil.getPhotoDirectory() + "/" + photoFileName);
                 copyFile(new File(tempPhotoPath), photoFile);
                 AppLog.debug(TAG, "copied photo file from cache to perm: " + photoFile.getAbsolutePath());
                 permPhotoPath = photoFile.getAbsolutePath();
@@ -549,7 +549,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             } catch (IOException e) {
                 photoAttached = false;
                 prefsEditor.putBoolean("bPhotoAttached", photoAttached).commit();
-                MessageHelper.showError(activity_entry.this, resources.getString(R.string.error_copy_failed));
+                MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_copy_failed));
             }
         }
 
@@ -626,7 +626,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                 try {
                     photoFile = new File(tempPhotoPath);
                     String photoFileName = photoFile.getName();
-                    photoFile = new File(StorageUtil.getPermDirectory() + "/" + photoFileName);
+                    photoFile = new File(StorageUtil.getPhotoDirectory() + "/" + photoFileName);
                     copyFile(new File(tempPhotoPath), photoFile);
                 AppLog.debug(TAG, " copied photo file from cache to perm: " + photoFile.getAbsolutePath());
                 permPhotoPath = photoFile.getAbsolutePath();
@@ -635,7 +635,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                     } catch (IOException e) {
                     photoAttached = false;
                     prefsEditor.putBoolean("bPhotoAttached", photoAttached).commit();
-                    MessageHelper.showError(activity_entry.this, resources.getString(R.string.error_copy_failed));
+                    MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_copy_failed));
                 }
             }
         }
@@ -750,7 +750,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             // Request code 0 is matched by the camera branch in onActivityResult.
             startActivityForResult(intent, 0);
         } else {
-            MessageHelper.showError(activity_entry.this, resources.getString(R.string.error_storage_unavailable));
+            MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_storage_unavailable));
         }
     }
 
@@ -784,7 +784,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             worker = new WorkerFragment();
             getSupportFragmentManager().beginTransaction().add(worker, "fragmentWorker").commit();
         }
-        worker.startTask(601);
+        worker.executeAsyncTask(601);
     }
 
     // format: "latitude, longitude"
@@ -1046,7 +1046,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                         if (fullscreenLayout != null && fadeOutAnimation != null) {
                             fullscreenLayout.startAnimation(fadeOutAnimation);
                         }
-                        MessageHelper.showFailure(activity_entry.this, resources.getString(R.string.error_save_new_failed));
+                        MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_save_new_failed));
                         findViewById(R.id.actionbar_done).setEnabled(true);
                         submitAnalytics(16);
                     }
@@ -1080,7 +1080,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                         if (fullscreenLayout != null && fadeOutAnimation != null) {
                             fullscreenLayout.startAnimation(fadeOutAnimation);
                         }
-                        MessageHelper.showFailure(activity_entry.this, resources.getString(R.string.error_save_existing_failed));
+                        MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_save_existing_failed));
                         findViewById(R.id.actionbar_done).setEnabled(true);
                         submitAnalytics(26);
                     }
@@ -1148,7 +1148,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             getSupportFragmentManager().beginTransaction().add(worker, "fragmentWorker").commit();
         }
 
-        worker.startTask(602, newEntry);
+        worker.executeAsyncTask(602, newEntry);
     }
 
     private void asyncSaveExistingLog(String existingEntry) {
@@ -1159,7 +1159,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
             getSupportFragmentManager().beginTransaction().add(worker, "fragmentWorker").commit();
         }
 
-        worker.startTask(603, existingEntry);
+        worker.executeAsyncTask(603, existingEntry);
     }
 
 	//
@@ -2481,7 +2481,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void onPostExecute2(WorkerFragment.TaskResult resultPair, int eventID) {
+    public void onPostExecute(WorkerFragment.TaskResult resultPair, int eventID) {
         AppLog.debug(TAG, "ASYNC: onPostExecute(" + eventID + ")");
         showResults(resultPair, eventID);
     }
@@ -2503,12 +2503,12 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
-    public void onPreExecute2(int entryMode) {
+    public void onPreExecute(int entryMode) {
         // intentionally does nothing
     }
 
     @Override
-    public void onCancelled2(int entryMode) {
+    public void onCancelled(int entryMode) {
         // intentionally does nothing
     }
 
@@ -2578,9 +2578,9 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
                             AppLog.debug(TAG, "onActivityResult.resultGallery: temp file is " + tempPhotoPath);
                         }
                     } catch (IOException e) {
-                        MessageHelper.showError(activity_entry.this, resources.getString(R.string.error_copy_failed));
+                        MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_copy_failed));
                     } catch (NullPointerException e) {
-                        MessageHelper.showError(activity_entry.this, resources.getString(R.string.error_unreadable_photo));
+                        MessageHelper.showWarning(activity_entry.this, resources.getString(R.string.error_unreadable_photo));
                     }
                 }
                 break;

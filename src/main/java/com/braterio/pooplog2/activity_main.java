@@ -490,7 +490,7 @@ public class activity_main extends AppCompatActivity
             getSupportFragmentManager().beginTransaction().add(mTaskFragment, "fragmentWorker").commit();
         }
 
-        mTaskFragment.startTask(195);
+        mTaskFragment.executeAsyncTask(195);
     }
 
     private void resumeHistoryFragments() {
@@ -888,7 +888,7 @@ public class activity_main extends AppCompatActivity
                     break;
                 case 60:
 
-                    MessageHelper.showShareText(this, resultPair.shareText);
+                    MessageHelper.showToast(this, resultPair.shareText);
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
@@ -937,7 +937,7 @@ public class activity_main extends AppCompatActivity
                         AppLog.debug(TAG, "random entries created: " + Arrays.toString(resultPair.ids));
 
                         updateRecordCount();
-                        MessageHelper.showMessage(this, String.format(resources.getQuantityString(R.plurals.debug_add_entries, resultPair.ids.length), resultPair.ids.length));
+                        MessageHelper.showToast(this, String.format(resources.getQuantityString(R.plurals.debug_add_entries, resultPair.ids.length), resultPair.ids.length));
                         submitAnalytics(311);
                     }
                     break;
@@ -1792,7 +1792,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onPostExecute2(WorkerFragment.TaskResult task, int iFlag) {
+    public void onPostExecute(WorkerFragment.TaskResult task, int iFlag) {
         AppLog.debug(TAG, "ASYNC: onPostExecute(" + iFlag + ")");
         // Route each finished task's result to the fragment that requested it.
         switch (iFlag) {
@@ -2057,7 +2057,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.startTask(52);
+        mTaskFragment.executeAsyncTask(52);
     }
 
     // OTHER
@@ -2157,7 +2157,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onPreExecute2(int iFlag) {
+    public void onPreExecute(int iFlag) {
         AppLog.debug(TAG, "ASYNC: onPreExecute(" + iFlag + ")");
     }
 
@@ -2202,7 +2202,7 @@ public class activity_main extends AppCompatActivity
     }
 
     @Override
-    public void onCancelled2(int iFlag) {
+    public void onCancelled(int iFlag) {
         AppLog.debug(TAG, "ASYNC: onCancelled(" + iFlag + ")");
     }
 
@@ -2374,7 +2374,7 @@ public class activity_main extends AppCompatActivity
             getSupportFragmentManager().beginTransaction().add(mTaskFragment, "fragmentWorker").commit();
         }
 
-        mTaskFragment.executeTask(55, numOfRecordsToFetch);
+        mTaskFragment.executeTaskWithFieldArgument(55, numOfRecordsToFetch);
     }
 
     public void setDetailsVisibility(boolean visible) {
@@ -2465,7 +2465,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.startTask(1024);
+        mTaskFragment.executeAsyncTask(1024);
     }
 
     @Override
@@ -2497,7 +2497,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.startTask(56);
+        mTaskFragment.executeAsyncTask(56);
     }
 
     @Override
@@ -2524,7 +2524,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.startTask(57);
+        mTaskFragment.executeAsyncTask(57);
     }
 
     // ACTIVITY RESULT / CONFIGURATION CHANGES
@@ -2731,7 +2731,7 @@ public class activity_main extends AppCompatActivity
                 Arrays.fill(easterEggSequence, false);
                 easterEggSequence[0] = true;
                 handled = false;
-                MessageHelper.showHint(this, ".");
+                MessageHelper.showToast(this, ".");
             } else {
                 if (easterEggSequence[1]) {
                     // Steps of the hidden sequence: volume-down sets [0], volume-up sets [1],
@@ -2739,12 +2739,12 @@ public class activity_main extends AppCompatActivity
                     // whole array, so the four presses must come in exactly this order.
                     easterEggSequence[2] = true;
                     handled = false;
-                    MessageHelper.showHint(this, "...");
+                    MessageHelper.showToast(this, "...");
                 } else {
                     Arrays.fill(easterEggSequence, false);
                     easterEggSequence[0] = true;
                     handled = false;
-                    MessageHelper.showHint(this, ".");
+                    MessageHelper.showToast(this, ".");
                 }
             }
         } else if (keycode == KeyEvent.KEYCODE_VOLUME_UP && event.getRepeatCount() == 0) {
@@ -2752,10 +2752,10 @@ public class activity_main extends AppCompatActivity
                 easterEggSequence[1] = true;
                 easterEggSequence[2] = false;
                 handled = false;
-                MessageHelper.showHint(this, "..");
+                MessageHelper.showToast(this, "..");
             } else if (easterEggSequence[0] && easterEggSequence[1] && easterEggSequence[2]) {
                 handled = false;
-                MessageHelper.showHint(this, "....");
+                MessageHelper.showToast(this, "....");
                 easterEggSequence[3] = true;
             } else {
                 Arrays.fill(easterEggSequence, false);
@@ -3027,7 +3027,7 @@ public class activity_main extends AppCompatActivity
         }
 
         // Start the task
-        mTaskFragment.startTask(58);
+        mTaskFragment.executeAsyncTask(58);
     }
 
     @Override

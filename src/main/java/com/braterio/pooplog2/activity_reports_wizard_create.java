@@ -414,7 +414,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
                 {
                     AppLog.warn(logTag, "unable to copy report cache file: " + result.message);
                     saveButtonContainer.setClickable(true);
-                    MessageHelper.showSaveError(this, resources.getString(R.string.error_save_report_failed));
+                    MessageHelper.showWarning(this, resources.getString(R.string.error_save_report_failed));
                     submitAnalytics(38);
                     reportSaved = false;
                     reportFileName = reportPath;
@@ -772,7 +772,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
         else
         {
-            MessageHelper.showShareError(this, resources.getString(R.string.error_unable_to_share_report));
+            MessageHelper.showWarning(this, resources.getString(R.string.error_unable_to_share_report));
         }
     }
 
@@ -817,7 +817,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
     }
 
     @Override
-    public void onPostExecute2(TaskResult result, int task)
+    public void onPostExecute(TaskResult result, int task)
     {
         AppLog.debug(logTag, "ASYNC: onPostExecute()");
 
@@ -835,13 +835,13 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
     }
 
     @Override
-    public void onPreExecute2(int task)
+    public void onPreExecute(int task)
     {
         AppLog.debug(logTag, "ASYNC: onPreExecute()");
     }
 
     @Override
-    public void onCancelled2(int task)
+    public void onCancelled(int task)
     {
         AppLog.debug(logTag, "ASYNC: onCancelled()");
     }
@@ -880,7 +880,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
 
         // Start the task.
-        mWorkerFragment.startTask(64, reportFileName);
+        mWorkerFragment.executeAsyncTask(64, reportFileName);
     }
 
     public void generateReport()
@@ -897,7 +897,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
         }
 
         // Start the task.
-        mWorkerFragment.startTask(63);
+        mWorkerFragment.executeAsyncTask(63);
     }
 
     @Override

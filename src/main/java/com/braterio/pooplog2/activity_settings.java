@@ -633,7 +633,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
 
     @Override
-    public void onPreExecute2(int associatedTask)
+    public void onPreExecute(int associatedTask)
     {
         AppLog.d(TAG, "ASYNC: onPreExecute()");
     }
@@ -645,7 +645,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     }
 
     @Override
-    public void onPostExecute2(final WorkerFragment.TaskResult result, final int associatedTask)
+    public void onPostExecute(final WorkerFragment.TaskResult result, final int associatedTask)
     {
         AppLog.d(TAG, "ASYNC: onPostExecute()");
 
@@ -782,7 +782,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
 
-        fragmentWorker.startTask(171);
+        fragmentWorker.executeAsyncTask(171);
     }
 
 
@@ -803,7 +803,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
 
-        fragmentWorker.startTask(1024);
+        fragmentWorker.executeAsyncTask(1024);
     }
 
     @Override
@@ -818,7 +818,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             fragmentWorker = new WorkerFragment();
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
-        fragmentWorker.startTask(161);
+        fragmentWorker.executeAsyncTask(161);
     }
 
 
@@ -1039,7 +1039,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             fragmentWorker = new WorkerFragment();
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
-        fragmentWorker.startTask(195);
+        fragmentWorker.executeAsyncTask(195);
     }
 
     @Override
@@ -1053,12 +1053,12 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             fragmentWorker = new WorkerFragment();
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
         }
-        fragmentWorker.startTask(196);
+        fragmentWorker.executeAsyncTask(196);
     }
 
 
     @Override
-    public void onCancelled2(int associatedTask)
+    public void onCancelled(int associatedTask)
     {
 
         AppLog.d(TAG, "ASYNC: onCancelled()");
