@@ -230,7 +230,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * there are no visible rows, or the query throws, it returns the three-element array {0, 0, 0}
      * instead of an empty array.
      */
-    public int[] getEntryIds2() {
+    public int[] getEntryIds() {
 
         AppLog.i(logTag, "running getEntryIds()");
         String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime ASC";
@@ -394,7 +394,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * gives 0, and a query error is logged and also leaves 0. getDateRangeStats calls this to
      * decide whether a range covers every visible entry.
      */
-    public long getEntriesCount2() {
+    public long getEntriesCount() {
 
         String query = "SELECT _id, iShow FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime ASC";
         long cc = 0L;
@@ -595,9 +595,9 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 cursor.moveToFirst();
 
                 range.setRecordCount(cursor.getCount());
-                // Costs one more full query through getEntriesCount2; the flag is true only when
+                // Costs one more full query through getEntriesCount; the flag is true only when
                 // the range holds every visible entry, e.g. 12 of 12.
-                range.setRecordCountAll(range.getRecordCount() == getEntriesCount2());
+                range.setRecordCountAll(range.getRecordCount() == getEntriesCount());
 
                 if(start == null) {
                     range.setFirstDate(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
@@ -844,7 +844,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts a visible row with the given JSON and times, then calls tryAndAlignEntry2 so the
+     * Inserts a visible row with the given JSON and times, then calls tryAndAlignEntry so the
      * stored JSON carries the new row id, visible set to true and the save time. Returns the row
      * id from SQLiteDatabase.insert, which is -1 on failure; the follow-up update then matches no
      * row.
@@ -861,7 +861,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         long rowId = database.insert("tblPoopLogEntries", null, initialValues);
 
         // Has to come after the insert, because the row id only exists once the row does.
-        tryAndAlignEntry2(rowId, json, 1, entrySaveTime);
+        tryAndAlignEntry(rowId, json, 1, entrySaveTime);
         return rowId;
     }
 
@@ -882,10 +882,10 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
     /**
      * Hides an entry by setting iShow to 0 instead of deleting it: the JSON stays in the table,
-     * getEntryById and getPhotoPath2 still find it, and every iShow=1 query skips it. Returns true
+     * getEntryById and getPhotoPath still find it, and every iShow=1 query skips it. Returns true
      * when a row was changed.
      */
-    public boolean discardEntry2(long entryId) {
+    public boolean discardEntry(long entryId) {
         AppLog.i(logTag, "running discardEntry( " + entryId + ")");
         int add = 0;
         ContentValues updatedValues = new ContentValues();
@@ -916,10 +916,10 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes every visible row permanently; rows already hidden by discardEntry2 stay in the
+     * Deletes every visible row permanently; rows already hidden by discardEntry stay in the
      * table. Returns true when at least one row was deleted.
      */
-    public boolean resetDatabase2() {
+    public boolean resetDatabase() {
         AppLog.e(logTag, "running resetDatabase()");
         return database.delete("tblPoopLogEntries", "iShow=?", new String[]{"1"}) > 0;
     }
@@ -931,7 +931,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * option's localised title, sorted from most to least used. Returns null when there is no
      * context, because the option keys come from resources.
      */
-    public Totals getOverviewTotals2() {
+    public Totals getOverviewTotals() {
         AppLog.i(logTag, "running getOverviewTotals()");
 
         if(context == null)return null;
@@ -1226,7 +1226,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * visible) and the save time, then hands it to updateEntry, which writes only sJson and sets
      * the id once more. The outcome is only logged, not returned.
      */
-    private void tryAndAlignEntry2(long rowId, String json, int isVisible, long entrySaveTime) {
+    private void tryAndAlignEntry(long rowId, String json, int isVisible, long entrySaveTime) {
         Gson gson = new Gson();
         PoopLogEntry PoopLogEntry = gson.fromJson(json, PoopLogEntry.class);
 
@@ -1446,7 +1446,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * entries. The list is ascending, so the values left after the loop belong to the newest
      * entry. With no entries all four keep the literal defaults 4 and 2 set below.
      */
-    public int[] getMostFrequentAndRecentTypeAndVolume2() {
+    public int[] getMostFrequentAndRecentTypeAndVolume() {
         AppLog.i(logTag, "running getMostFrequentAndRecentTypeAndVolume()");
 
         ArrayList<Integer> mostTypes = new ArrayList<>();
@@ -1525,7 +1525,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * and the rough bitmap is then scaled exactly with a fit-centre matrix. Returns null when the
      * file cannot be read.
      */
-    private Bitmap downscaleBitmap2(String path) {
+    private Bitmap downscaleBitmap(String path) {
 
         Bitmap scaledBitmap = null;
         AppLog.d(logTag, "running downscaleBitmap(" + path +")");
@@ -2087,7 +2087,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         long rowId = database.insert("tblPoopLogEntries", null, initialValues);
 
-        tryAndAlignEntry2(rowId, jsonforinsert, 1, PoopLogEntry.getSavetime());
+        tryAndAlignEntry(rowId, jsonforinsert, 1, PoopLogEntry.getSavetime());
 
         long[] positions = getEntryPositionAndCount(rowId);
 
@@ -2104,7 +2104,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * 8 volume, 9 note, 10 embedded photo, 11 photo file name, 12 location, 13 color, 14 to 29 the
      * remaining options. Returns null without settings, without context or when the query fails.
      */
-    public ReportSummary generateReport2() {
+    public ReportSummary generateReport() {
 
         final long time_start_gen = System.currentTimeMillis();
         Gson gson = new Gson();
@@ -2929,7 +2929,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                                                 photoFilename = pe.getPhotopath().trim();
 
-                                                Bitmap image = downscaleBitmap2(photoFilename);
+                                                Bitmap image = downscaleBitmap(photoFilename);
                                                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                                                 image.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
                                                 byte[] byteArray = outputStream.toByteArray();
@@ -2941,7 +2941,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                     else if (stats.getSelected(10) == 1 && stats.getSelected(11) == 0) {
                                         if (isFileAvailable(pe.getPhotopath().trim())) {
                                             if (isImageFile(new File(pe.getPhotopath().trim()))) {
-                                                Bitmap image = downscaleBitmap2(pe.getPhotopath().trim());
+                                                Bitmap image = downscaleBitmap(pe.getPhotopath().trim());
                                                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                                                 image.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
                                                 byte[] byteArray = outputStream.toByteArray();
@@ -3778,7 +3778,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 initialValues.put("iShow", row.show);
 
                 // Legacy row ids are not kept: new ids come from autoincrement, and no id is set
-                // in the JSON here because tryAndAlignEntry2 is not called.
+                // in the JSON here because tryAndAlignEntry is not called.
                 db.insert("tblPoopLogEntries", null, initialValues);
             }
         }
@@ -3788,7 +3788,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * Same query and column overrides as getMostRecentSavedEntry: the visible entry with the
      * latest lEntryTime, or null when there is none or the query fails.
      */
-    public PoopLogEntry getMostRecentEntry2() {
+    public PoopLogEntry getMostRecentEntry() {
         AppLog.i(logTag, "running getMostRecentEntry()");
         String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime DESC LIMIT 1";
         PoopLogEntry recentEntry = null;
@@ -3822,7 +3822,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * when no row has that id, null on a query error, and otherwise whatever the JSON holds,
      * possibly null.
      */
-    public String getPhotoPath2(long entryId) {
+    public String getPhotoPath(long entryId) {
 
         AppLog.d(logTag, "running getPhotoPath(" + entryId + ")");
         String query = "SELECT _id, sJson FROM tblPoopLogEntries WHERE _id="+entryId;

@@ -1,6 +1,6 @@
 /*
  * The HTML pieces the rich text report is built from, read from res/raw. Each template holds the
- * $-placeholders that PoopLogDatabase.generateReport2 replaces. base64Images holds one data URI per
+ * $-placeholders that PoopLogDatabase.generateReport replaces. base64Images holds one data URI per
  * poop type (0 to 7) for the type pictures.
  */
 package com.braterio.pooplog2;

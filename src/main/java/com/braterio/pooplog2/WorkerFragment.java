@@ -1444,7 +1444,7 @@ public class WorkerFragment extends Fragment {
                 case 56: {
 
                     result = new TaskResult();
-                    result.latestEntry = database.getMostRecentEntry2();
+                    result.latestEntry = database.getMostRecentEntry();
 
                     if (!(result == null) && !(result.latestEntry == null)) {
                         result.ids = database.getEntryPositionAndCount(result.latestEntry.getId());
@@ -1456,7 +1456,7 @@ public class WorkerFragment extends Fragment {
                 case 57: {
 
                     result = new TaskResult();
-                    result.entryStats = database.getOverviewTotals2();
+                    result.entryStats = database.getOverviewTotals();
 
                     break;
                 }
@@ -1476,7 +1476,7 @@ public class WorkerFragment extends Fragment {
                     long targetId = Long.valueOf(params[1]);
 
                     //delete the entry's photo file first
-                    String photoPath = database.getPhotoPath2(targetId);
+                    String photoPath = database.getPhotoPath(targetId);
 
                     if (!(photoPath == null)) {
                         if (photoPath.length() > 0) {
@@ -1492,7 +1492,7 @@ public class WorkerFragment extends Fragment {
                     }
 
                     result = new TaskResult();
-                    result.success = database.discardEntry2(targetId);
+                    result.success = database.discardEntry(targetId);
 
                     //then reload the entry list
                     EntrySnapshot entryMap = database.getEntryMap("ASC");
@@ -1526,7 +1526,7 @@ public class WorkerFragment extends Fragment {
 
                     result = new TaskResult();
 
-                    result.summary = database.generateReport2();
+                    result.summary = database.generateReport();
 
                     result.message = saveReportFile(result.summary.getBody(), result.summary.getReportType());
                     AppLog.debug("fragment_worker", "FLAG_ASYNC_DB_GENERATE_REPORT: " + result.message);
@@ -1621,7 +1621,7 @@ public class WorkerFragment extends Fragment {
                 case 161: {
 
                     result = new TaskResult();
-                    result.success = database.resetDatabase2();
+                    result.success = database.resetDatabase();
 
                     break;
                 }
@@ -1700,7 +1700,7 @@ public class WorkerFragment extends Fragment {
                 case 601: {
 
                     result = new TaskResult();
-                    result.counts = database.getMostFrequentAndRecentTypeAndVolume2();
+                    result.counts = database.getMostFrequentAndRecentTypeAndVolume();
 
                     break;
                 }
@@ -1772,7 +1772,7 @@ public class WorkerFragment extends Fragment {
                 case 607: {
 
                     result = new TaskResult();
-                    result.counts = database.getEntryIds2();
+                    result.counts = database.getEntryIds();
 
                     break;
                 }
@@ -1857,7 +1857,7 @@ public class WorkerFragment extends Fragment {
                     AppLog.debug("fragment_worker", "FLAG_ASYNC_DB_GET_NUMBER_OF_ENTRIES");
 
                     result = new TaskResult();
-                    result.total = database.getEntriesCount2();
+                    result.total = database.getEntriesCount();
 
                     break;
                 }

@@ -62,12 +62,12 @@ public class DataTest {
 
 		assertEquals("edited", db.getEntryById(saved[0]).getNote());
 		assertArrayEquals(new long[]{2, 2}, db.getEntryPositionAndCount(saved[0]));
-		assertEquals("edited", db.getMostRecentEntry2().getNote());
+		assertEquals("edited", db.getMostRecentEntry().getNote());
 	}
 
 	@Test
 	public void newEntryDefaultsOnAnEmptyLog() {
-		assertArrayEquals(new int[]{4, 2, 4, 2}, db().getMostFrequentAndRecentTypeAndVolume2());
+		assertArrayEquals(new int[]{4, 2, 4, 2}, db().getMostFrequentAndRecentTypeAndVolume());
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class DataTest {
 		db.insertEntryWithNeighbors(json(4, 2, BASE + 4 * HOUR, null));
 		db.insertEntryWithNeighbors(json(4, 2, BASE + HOUR, null));
 
-		Totals totals = db.getOverviewTotals2();
+		Totals totals = db.getOverviewTotals();
 		assertEquals(3, totals.getNumberOfEntries());
 		assertEquals(HOUR, totals.getShortestTimeBetweenEntries());
 		assertEquals(3 * HOUR, totals.getLongestTimeBetweenEntries());
@@ -94,14 +94,14 @@ public class DataTest {
 
 		String name = new BackupExporter(db).exportBackup();
 		assertTrue(name.startsWith("PoopLog Backup "));
-		assertTrue(db.discardEntry2(gone));
-		assertEquals(2, db.getEntriesCount2());
+		assertTrue(db.discardEntry(gone));
+		assertEquals(2, db.getEntriesCount());
 
 		BackupManager backups = new BackupManager(db);
 		assertEquals(1, backups.listBackupFiles().size());
 		assertEquals(Integer.valueOf(1), backups.compareBackupWithDatabase(name).get("importCount"));
 		assertEquals(1, backups.restoreBackup(name));
-		assertEquals(3, db.getEntriesCount2());
+		assertEquals(3, db.getEntriesCount());
 		assertEquals(0, backups.restoreBackup(name));
 		assertEquals("b", db.getEntriesSorted("ASC").get(1).getNote());
 
@@ -150,8 +150,8 @@ public class DataTest {
 		old.close();
 
 		PoopLogDatabase db = db();
-		assertEquals(1, db.getEntriesCount2());
-		PoopLogEntry entry = db.getMostRecentEntry2();
+		assertEquals(1, db.getEntriesCount());
+		PoopLogEntry entry = db.getMostRecentEntry();
 		assertEquals(Integer.valueOf(6), entry.getType());
 		assertEquals(Integer.valueOf(2), entry.getVolume());
 		assertEquals("old", entry.getNote());

@@ -307,7 +307,7 @@ public class EntryTest {
 		String type5 = main.get().getResources().getStringArray(R.array.display_poop_types)[5];
 		AppTestSupport.settleUntil(() -> type5.equals(((TextView) main.get().findViewById(R.id.card_feature_single_poop_type_title_textview)).getText().toString()));
 		assertEquals("1.5, 2.5", saved.getGpsalt());
-		assertEquals(1, PoopLogDatabase.getInstance(AppTestSupport.context()).getEntriesCount2());
+		assertEquals(1, PoopLogDatabase.getInstance(AppTestSupport.context()).getEntriesCount());
 	}
 
 	@Test
@@ -367,7 +367,7 @@ public class EntryTest {
 		seed(3, 1, System.currentTimeMillis() - 3600000, null, null);
 		main = AppTestSupport.startMain();
 		activity_entry entry = openEdit();
-		PoopLogDatabase.getInstance(AppTestSupport.context()).resetDatabase2(); // the row is gone, so the update fails
+		PoopLogDatabase.getInstance(AppTestSupport.context()).resetDatabase(); // the row is gone, so the update fails
 		View doneButton = entry.findViewById(R.id.actionbar_done);
 		doneButton.performClick();
 		AppTestSupport.settle();

@@ -192,7 +192,7 @@ public class SettingsTest {
 		page = openRow(settings, 37);
 		page.findViewById(R.id.button_reset_database_container).performClick();
 		settle();
-		assertEquals(0, db().getEntriesCount2());
+		assertEquals(0, db().getEntriesCount());
 		assertEquals(settings.getString(R.string.settings_database_reset_title), text(page, R.id.fragment_settings_title));
 		back(settings);
 
@@ -200,7 +200,7 @@ public class SettingsTest {
 		View details = restoreDetails(restore);
 		details.findViewById(R.id.button_start_restore_container).performClick();
 		settle();
-		assertEquals(3, db().getEntriesCount2());
+		assertEquals(3, db().getEntriesCount());
 		assertTrue(text(details, R.id.page_header_subtitle_settings_restore_data_details).contains("3 entries imported"));
 
 		back(restore);
@@ -223,7 +223,7 @@ public class SettingsTest {
 		assertTrue(analysis, analysis.contains("2 entries in the backup, all 2 already in the log"));
 		assertTrue(analysis.contains(details.getResources().getString(R.string.settings_restore_data_details_subtitle_1)));
 		assertEquals(View.GONE, details.findViewById(R.id.button_start_restore_container).getVisibility());
-		assertEquals(2, db().getEntriesCount2());
+		assertEquals(2, db().getEntriesCount());
 	}
 
 	@Test

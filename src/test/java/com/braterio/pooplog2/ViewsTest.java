@@ -245,7 +245,7 @@ public class ViewsTest {
 		settle();
 
 		assertFalse(photo.exists());
-		assertEquals(3, PoopLogDatabase.getInstance(main).getEntriesCount2());
+		assertEquals(3, PoopLogDatabase.getInstance(main).getEntriesCount());
 		assertEquals(3, prefs().getLong("lNumberOfRecords", 0));
 		assertEquals("Previous 2 entries", text(main, R.id.history_header_row_title_textview));
 	}
@@ -284,7 +284,7 @@ public class ViewsTest {
 		((NavigationView) app.get().findViewById(R.id.drawer)).getMenu().performIdentifierAction(R.id.nav_history, 0);
 		settle();
 		for (long id : new long[] {first, busyMorning, busyEvening, newest}) {
-			PoopLogDatabase.getInstance(app.get()).discardEntry2(id);
+			PoopLogDatabase.getInstance(app.get()).discardEntry(id);
 		}
 		// back in the app, before its stored count is reloaded, the view reloads its entries
 		app.pause().resume();
