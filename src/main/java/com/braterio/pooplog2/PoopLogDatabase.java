@@ -1583,7 +1583,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * them to a ChartDataBuilder built with the dummyData flag; this one builds the
      * month-over-month type scatter for the date range.
      */
-    public ChartData<?> getChartForRange(Date start, Date end, boolean dummyData) {
+    public ChartData<?> getTypeScatterChartForRange(Date start, Date end, boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildMonthOverMonthTypeScatter(entries, start, end);
     }
@@ -1591,7 +1591,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the volume pie chart over all visible entries.
      */
-    public ChartData<?> getVolumeChart(boolean dummyData) {
+    public ChartData<?> getVolumePieChart(boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildVolumePieChart(entries);
     }
@@ -1599,7 +1599,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the month-over-month volume scatter for the date range.
      */
-    public ChartData<?> getLineChartForRange(Date start, Date end, boolean dummyData) {
+    public ChartData<?> getVolumeScatterChartForRange(Date start, Date end, boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildMonthOverMonthVolumeScatter(entries, start, end);
     }
@@ -1607,7 +1607,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the volume bar chart.
      */
-    public ChartData<?> getAreaChart(boolean dummyData) {
+    public ChartData<?> getVolumeBarChart(boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildVolumeBarChart(entries);
     }
@@ -1615,7 +1615,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the type pie chart.
      */
-    public ChartData<?> getCountChart(boolean dummyData) {
+    public ChartData<?> getTypePieChart(boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildTypePieChart(entries);
     }
@@ -1623,7 +1623,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the time-of-day bar chart.
      */
-    public ChartData<?> getTypeChart(boolean dummyData) {
+    public ChartData<?> getTimeOfDayBarChart(boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildTimeOfDayBarChart(entries);
     }
@@ -1631,7 +1631,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the type bar chart.
      */
-    public ChartData<?> getBarChart(boolean dummyData) {
+    public ChartData<?> getTypeBarChart(boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildTypeBarChart(entries);
     }

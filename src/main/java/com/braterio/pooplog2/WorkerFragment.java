@@ -1560,28 +1560,28 @@ public class WorkerFragment extends Fragment {
                 case 81: {
 
                     result = new TaskResult();
-                    result.chartData = database.getAreaChart(flag);
+                    result.chartData = database.getVolumeBarChart(flag);
 
                     break;
                 }
                 case 82: {
 
                     result = new TaskResult();
-                    result.chartData = database.getBarChart(flag);
+                    result.chartData = database.getTypeBarChart(flag);
 
                     break;
                 }
                 case 83: {
 
                     result = new TaskResult();
-                    result.chartData = database.getCountChart(flag);
+                    result.chartData = database.getTypePieChart(flag);
 
                     break;
                 }
                 case 84: {
 
                     result = new TaskResult();
-                    result.chartData = database.getVolumeChart(flag);
+                    result.chartData = database.getVolumePieChart(flag);
 
                     break;
                 }
@@ -1593,7 +1593,7 @@ public class WorkerFragment extends Fragment {
                     result.position = position;
                     result.flagged = flag;
 
-                    result.chartData = database.getChartForRange(fromDate, toDate, flag);
+                    result.chartData = database.getTypeScatterChartForRange(fromDate, toDate, flag);
 
                     break;
                 }
@@ -1605,7 +1605,7 @@ public class WorkerFragment extends Fragment {
                     result.position = position;
                     result.flagged = flag;
 
-                    result.chartData = database.getLineChartForRange(fromDate, toDate, flag);
+                    result.chartData = database.getVolumeScatterChartForRange(fromDate, toDate, flag);
 
                     break;
                 }
@@ -1613,7 +1613,7 @@ public class WorkerFragment extends Fragment {
                 case 87: {
 
                     result = new TaskResult();
-                    result.chartData = database.getTypeChart(flag);
+                    result.chartData = database.getTimeOfDayBarChart(flag);
 
                     break;
                 }
