@@ -42,7 +42,7 @@ public class ReportSummary {
     recordCount = i;
   }
 
-  public int getEntryCount() {
+  public int getRecordCount() {
     return recordCount;
   }
 
@@ -70,7 +70,7 @@ public class ReportSummary {
     mostCommonType = i;
   }
 
-  public int getDescriptionIndex() {
+  public int getMostCommonType() {
     return mostCommonType;
   }
 
@@ -78,7 +78,7 @@ public class ReportSummary {
     mostCommonVolume = i;
   }
 
-  public int getVolumeIndex() {
+  public int getMostCommonVolume() {
     return mostCommonVolume;
   }
 

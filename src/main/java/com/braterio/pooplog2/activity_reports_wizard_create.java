@@ -233,7 +233,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
 
         // A report with more than one entry but at most one line is taken to mean generation ran
         // out of memory, so the error replaces the summary and no buttons are shown.
-        if ((report.getLineCount() <= 1 && report.getEntryCount() > 1))
+        if ((report.getLineCount() <= 1 && report.getRecordCount() > 1))
         {
             AppLog.error(logTag, "out of memory, exiting populateSummary()");
             showOutOfMemoryError();
@@ -248,7 +248,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
 
             if (headerSubtitleView != null)
             {
-                summarySubtitle = resources.getQuantityString(R.plurals.reports_details_header_subtitle1_plural, report.getEntryCount());
+                summarySubtitle = resources.getQuantityString(R.plurals.reports_details_header_subtitle1_plural, report.getRecordCount());
                 StringBuilder subtitle = new StringBuilder();
 
                 if (report.getReportType() > 0)
@@ -263,7 +263,7 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
                     summarySubtitle = String.format(summarySubtitle,
                             reportTypeString,
                             report.getLineCount(),
-                            report.getEntryCount(),
+                            report.getRecordCount(),
                             report.getDayCount());
 
                     // use the singular form for a single line or day
@@ -281,15 +281,15 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
 
                 // Index 0 means no filter, so descriptions and volumes are added only for indexes
                 // above 0, and those indexes read their arrays directly.
-                if (report.getDescriptionIndex() > 0)
+                if (report.getMostCommonType() > 0)
                 {
-                    subtitle.append(". " + String.format(headerSubtitle2Text, report.getDescriptionIndex() + ","));
-                    subtitle.append(" " + shortPoopDescriptions[(report.getDescriptionIndex())].toLowerCase());
+                    subtitle.append(". " + String.format(headerSubtitle2Text, report.getMostCommonType() + ","));
+                    subtitle.append(" " + shortPoopDescriptions[(report.getMostCommonType())].toLowerCase());
                 }
 
-                if (report.getVolumeIndex() > 0)
+                if (report.getMostCommonVolume() > 0)
                 {
-                    subtitle.append(". " + String.format(headerSubtitle3Text, poopVolumes[(report.getVolumeIndex())].toLowerCase()));
+                    subtitle.append(". " + String.format(headerSubtitle3Text, poopVolumes[(report.getMostCommonVolume())].toLowerCase()));
                 }
 
                 subtitle.append(".");
