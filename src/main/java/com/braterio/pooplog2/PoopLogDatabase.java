@@ -558,9 +558,9 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * union of logged options both as a flag array and as a string such as "0;1;2;7;". A null
      * bound's date is taken from the first or last row of the ascending cursor.
      */
-    public DateRange getDateRangeStats(Date start, Date end) {
+    public ReportOptions getDateRangeStats(Date start, Date end) {
         Gson gson = new Gson();
-        DateRange range = new DateRange();
+        ReportOptions range = new ReportOptions();
         range.setRecordCount(0);
 
         if(start != null) {
@@ -2097,7 +2097,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Builds a report from the shared DateRange settings: visible entries with entry time in
+     * Builds a report from the shared ReportOptions settings: visible entries with entry time in
      * [first date, last date] become plain text (report type 1), HTML from templates (2) or CSV
      * (3). getSelected(i) == 1 switches parts on: 0 title or header row, 1 stool scale, 2 entry
      * number, 3 newest on top, 4 date and time, 5 time since previous, 6 type, 7 type description,
@@ -2109,7 +2109,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         final long time_start_gen = System.currentTimeMillis();
         Gson gson = new Gson();
 
-        DateRange stats = DateRange.getInstance();
+        ReportOptions stats = ReportOptions.getInstance();
         if(stats == null) {
             return null;
         }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 /**
  * Step one of the reports wizard, where the user picks plain text, rich text or CSV through a
- * radio group. The choice is written to the shared DateRange as type 1, 2 or 3, or -1 when
+ * radio group. The choice is written to the shared ReportOptions as type 1, 2 or 3, or -1 when
  * nothing is checked.
  */
 public class ReportsWizardStepOneFragment extends Fragment {
@@ -30,7 +30,7 @@ public class ReportsWizardStepOneFragment extends Fragment {
     // region * * * * *  ~  ~  ~  ~  ~      DECLARATIONS      ~  ~  ~  ~  ~  * * * * *
     private String logTag = "fragment_reports_wizard_step_one";
     private Resources resources = null;
-    private DateRange reportState = DateRange.getInstance();
+    private ReportOptions reportState = ReportOptions.getInstance();
     private RadioGroup typeGroup;
     private RadioButton plainTextRadio, richTextRadio, csvRadio;
 

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 /**
  * Step three of the reports wizard: one checkbox per report field. Each checkbox writes 1 or 0
- * into DateRange for that field's index, and the rows shown depend on the report type and on the
+ * into ReportOptions for that field's index, and the rows shown depend on the report type and on the
  * user's selections.
  */
 public class ReportsWizardStepThreeFragment extends Fragment implements StepPage.StepPageActions {
@@ -31,7 +31,7 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
     private String[] fieldLabels;
     private String includePrefix="";
 
-    private DateRange reportState=DateRange.getInstance();
+    private ReportOptions reportState=ReportOptions.getInstance();
     /**
      * Stays a no-op outside the attached period, so toggles then are ignored by the host.
      */
@@ -55,7 +55,7 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
     CompoundButton.OnCheckedChangeListener fieldCheckListener=new CompoundButton.OnCheckedChangeListener(){
         @Override
         public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
-            reportState=DateRange.getInstance();
+            reportState=ReportOptions.getInstance();
             if(reportState!=null){
                 // The field index is read back from the tag that styleCheckBox sets.
                 reportState.setSelected(Integer.parseInt(""+buttonView.getTag()),isChecked ? 1 : 0);
@@ -199,7 +199,7 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
          * Use fieldsContainer to check if the Fragment is created
          */
         if(fieldsContainer!=null){
-            reportState=DateRange.getInstance();
+            reportState=ReportOptions.getInstance();
             if(reportState!=null){
                 fieldSelections=reportState.getLoggedOptions();
                 boolean[] enabledFlags=reportState.getLoggedOptionFlags();
@@ -212,8 +212,8 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
                         /*
                          *  keep the field if it has id 0 or is in the user's selected fields, and it is enabled
                          */
-                        if(DateRange.sectionIndexMap[i]==0 || fieldSelections.contains(';'+""+DateRange.sectionIndexMap[i]+';')){
-                            if(enabledFlags[DateRange.sectionIndexMap[i]]){
+                        if(ReportOptions.sectionIndexMap[i]==0 || fieldSelections.contains(';'+""+ReportOptions.sectionIndexMap[i]+';')){
+                            if(enabledFlags[ReportOptions.sectionIndexMap[i]]){
                                 // Fields 1, 7, 17 and 21 are left out of CSV reports.
                                 if(i==1 || i==7
                                         || i==17 || i==21){

@@ -41,7 +41,7 @@ public class ReportsWizardStepTwoFragment extends Fragment {
     private int unusedCounter = 0;
     private Calendar fromCalendar = Calendar.getInstance();
     private Calendar toCalendar = Calendar.getInstance();
-    private DateRange dateRange = DateRange.getInstance();
+    private ReportOptions dateRange = ReportOptions.getInstance();
     private LinearLayout dateOnlyContainer;
     private LinearLayout fromDateContainer;
     private LinearLayout toDateContainer;
@@ -307,9 +307,9 @@ public class ReportsWizardStepTwoFragment extends Fragment {
         AppLog.debug(logTag, "running showResults(TASK ID: " + taskId + ")");
         AppLog.debug(logTag, "resultPair null? " + (resultPair == null ? "true" : "false"));
         if (resultPair != null) {
-            DateRange dr = resultPair.stats;
+            ReportOptions dr = resultPair.stats;
             if (dr != null) {
-                // Copies the values into the shared DateRange instance rather than replacing the
+                // Copies the values into the shared ReportOptions instance rather than replacing the
                 // reference, so other holders of it see the update.
                 dateRange.setFirstDate(dr.getFirstDate());
                 dateRange.setLastDate(dr.getLastDate());

@@ -1939,7 +1939,7 @@ public class WorkerFragment extends Fragment {
         long[] ids;
         int[] counts;
         long total;
-        DateRange stats;
+        ReportOptions stats;
         ReportSummary summary;
         ArrayList<BackupFile> backupFiles;
         Map<Long, PoopLogEntry> entriesById;

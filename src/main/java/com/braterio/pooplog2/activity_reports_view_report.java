@@ -62,7 +62,7 @@ public class activity_reports_view_report extends android.support.v7.app.AppComp
   private int scrollY = 0;
   private String reportText = "";
   private String reportFileName = "";
-  private DateRange reportOptions = DateRange.getInstance();
+  private ReportOptions reportOptions = ReportOptions.getInstance();
   private int reportType = 0;
   private boolean hasReport = false;
 

@@ -47,7 +47,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
     private SharedPreferences prefs = null;
     private SharedPreferences.Editor prefsEditor = null;
     private Resources resources = null;
-    private DateRange dateRange = DateRange.getInstance();
+    private ReportOptions dateRange = ReportOptions.getInstance();
 
     private Menu menu;
     private WizardViewPager pager;
@@ -432,9 +432,9 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
 
         if (result != null) {
 
-            // The worker's result is copied field by field into the shared DateRange instance
+            // The worker's result is copied field by field into the shared ReportOptions instance
             // rather than replacing it, so every holder of that instance sees the new values.
-            DateRange dr = result.stats;
+            ReportOptions dr = result.stats;
 
             if (dr!=null) {
 
@@ -750,7 +750,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
         setupUI();
 
 
-        // Only a fresh start clears the shared DateRange and the just-created flag. After a
+        // Only a fresh start clears the shared ReportOptions and the just-created flag. After a
         // recreation the existing selections are kept.
         if (savedInstanceState == null) {
             AppLog.logDebug(logTag, "running onCreate(new)");

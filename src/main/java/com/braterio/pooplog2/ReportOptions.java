@@ -12,7 +12,7 @@ import android.text.format.DateFormat;
 
 import java.util.Arrays;
 
-public class DateRange {
+public class ReportOptions {
 
   /**
    * Holds 30 entries, one for each slot of selectedOptions, and maps positions 0 to 29 onto values
@@ -32,7 +32,7 @@ public class DateRange {
    * Created on the first getInstance call and then kept, so values set on one screen are still
    * there on the next.
    */
-  private static DateRange instance = null;
+  private static ReportOptions instance = null;
   private String logTag = "ReportOptions";
   private int recordCount;
   private int previousRecordCount;
@@ -65,9 +65,9 @@ public class DateRange {
    *
    * @return This class
    */
-  public static final DateRange getInstance() {
+  public static final ReportOptions getInstance() {
     if (instance == null) {
-      instance = new DateRange();
+      instance = new ReportOptions();
     }
     return instance;
   }
