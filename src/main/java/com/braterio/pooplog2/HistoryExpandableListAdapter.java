@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * The history list: one group per LogRecord (a month, or the single day) and one row per entry
- * (PeriodRecord: startTime = entry time, startIndex = type, endIndex = volume, endTime = entry id).
+ * The history list: one group per EntryGroup (a month, or the single day) and one row per entry
+ * (EntryItem: when = entry time, type, volume, id = entry id).
  * A row's date number view carries the entry id as its tag, which HistoryFragment opens on a click.
  */
 public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 
 	private LayoutInflater inflater;
-	private ArrayList<LogRecord> groups;
+	private ArrayList<EntryGroup> groups;
 
 	private String[] poopTypes;
 	private String[] poopVolumes;
@@ -42,7 +42,7 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 	private SimpleDateFormat dayFormat = new SimpleDateFormat("d", Locale.getDefault());
 	private SimpleDateFormat weekdayFormat = new SimpleDateFormat("E", Locale.getDefault());
 
-	public HistoryExpandableListAdapter(Activity activity, HistoryFragment fragment, ArrayList<LogRecord> groups, int listType) {
+	public HistoryExpandableListAdapter(Activity activity, HistoryFragment fragment, ArrayList<EntryGroup> groups, int listType) {
 		this.inflater = LayoutInflater.from(activity);
 		this.groups = groups;
 		poopTypes = activity.getResources().getStringArray(R.array.display_poop_types);
@@ -51,7 +51,7 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 		an = activity.getResources().getString(R.string.an);
 	}
 
-	public void setGroups(ArrayList<LogRecord> groups) {
+	public void setGroups(ArrayList<EntryGroup> groups) {
 		this.groups = groups;
 		notifyDataSetChanged();
 	}
@@ -63,17 +63,17 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return groups.get(groupPosition).getPeriods().size();
+		return groups.get(groupPosition).getEntries().size();
 	}
 
 	@Override
-	public LogRecord getGroup(int groupPosition) {
+	public EntryGroup getGroup(int groupPosition) {
 		return groups.get(groupPosition);
 	}
 
 	@Override
-	public PeriodRecord getChild(int groupPosition, int childPosition) {
-		return groups.get(groupPosition).getPeriods().get(childPosition);
+	public EntryItem getChild(int groupPosition, int childPosition) {
+		return groups.get(groupPosition).getEntries().get(childPosition);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return getChild(groupPosition, childPosition).getEndTime();
+		return getChild(groupPosition, childPosition).getId();
 	}
 
 	@Override
@@ -94,29 +94,29 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView : inflater.inflate(R.layout.row_history_group, parent, false);
-		LogRecord group = getGroup(groupPosition);
+		EntryGroup group = getGroup(groupPosition);
 		((TextView) view.findViewById(R.id.history_group_title_textview)).setText(group.getDescription());
-		((TextView) view.findViewById(R.id.history_group_count_textview)).setText(String.valueOf(group.getSeverity()));
+		((TextView) view.findViewById(R.id.history_group_count_textview)).setText(String.valueOf(group.getEntryCount()));
 		return view;
 	}
 
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView : inflater.inflate(R.layout.row_history_single3, parent, false);
-		PeriodRecord period = getChild(groupPosition, childPosition);
+		EntryItem period = getChild(groupPosition, childPosition);
 
-		int day = Integer.parseInt(dayFormat.format(period.getStartTime()));
+		int day = Integer.parseInt(dayFormat.format(period.getWhen()));
 		TextView dayOfMonth = (TextView) row.findViewById(R.id.history_single_row_date_number_textview);
 		dayOfMonth.setText(String.valueOf(day));
-		dayOfMonth.setTag(String.valueOf(period.getEndTime()));
+		dayOfMonth.setTag(String.valueOf(period.getId()));
 		((TextView) row.findViewById(R.id.history_single_row_date_number_suffix_textview))
 				.setText(Html.fromHtml("<sup>" + AppUtils.ordinalSuffix(day) + "</sup>"));
 		((TextView) row.findViewById(R.id.history_single_row_date_dayofweek_textview))
-				.setText(weekdayFormat.format(period.getStartTime()).toUpperCase());
-		((ImageView) row.findViewById(R.id.history_single_row_poop_icon)).setImageResource(poopIcons[period.getStartIndex()]);
+				.setText(weekdayFormat.format(period.getWhen()).toUpperCase());
+		((ImageView) row.findViewById(R.id.history_single_row_poop_icon)).setImageResource(poopIcons[period.getType()]);
 		// "<volume> of <type>", type 0 with "an" as on the overview rows
 		((TextView) row.findViewById(R.id.history_single_row_description_textview))
-				.setText(poopVolumes[period.getEndIndex()] + " " + of + " " + (period.getStartIndex() == 0 ? an + " " : "") + poopTypes[period.getStartIndex()]);
+				.setText(poopVolumes[period.getVolume()] + " " + of + " " + (period.getType() == 0 ? an + " " : "") + poopTypes[period.getType()]);
 		return row;
 	}
 

@@ -31,7 +31,7 @@ public class HistoryFragment extends Fragment {
 	private ProgressBar progressBar;
 
 	private HistoryExpandableListAdapter adapter = null;
-	private ArrayList<LogRecord> parents = new ArrayList<LogRecord>();
+	private ArrayList<EntryGroup> parents = new ArrayList<EntryGroup>();
 	private ExpandableListView listView;
 	private TextView headerTitle = null;
 	private View headerView = null;

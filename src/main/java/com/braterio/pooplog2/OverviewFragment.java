@@ -739,19 +739,19 @@ public class OverviewFragment extends Fragment {
 
 				case 55:
 
-					ArrayList<LogRecord> parents = res.entries;
+					ArrayList<EntryGroup> parents = res.entries;
 
 					AppLog.debug(logTag, "parents null? " + (parents == null ? "true" : "false"));
 
-					// Only the first LogRecord is read; its getSeverity() is used as the row
-					// count, so it must not exceed getPeriods().size() or get(i) throws. An empty
+					// Only the first EntryGroup is read; its getEntryCount() is used as the row
+					// count, so it must not exceed getEntries().size() or get(i) throws. An empty
 					// list throws here too, because get(0) runs before any size check.
 					if (parents != null && parents.get(0) != null && historyFrame != null) {
 
 						AppLog.debug(logTag, "parents " + parents.toString());
 
 						if (resources != null) {
-							historySummary = resources.getQuantityString(R.plurals.history_previous_n_entries, parents.get(0).getSeverity(), parents.get(0).getSeverity());
+							historySummary = resources.getQuantityString(R.plurals.history_previous_n_entries, parents.get(0).getEntryCount(), parents.get(0).getEntryCount());
 							historyHeaderTitle.setText(historySummary);
 						}
 
@@ -760,12 +760,12 @@ public class OverviewFragment extends Fragment {
 						if (historyChildren.getChildCount() > 0)
 							historyChildren.removeViews(0, historyChildren.getChildCount());
 
-						// Loops over periods 0 to severity-1. With a severity of 0, no rows are
+						// Loops over entries 0 to entryCount-1. With an entryCount of 0, no rows are
 						// added, but the card is still shown.
-						for (int i = 0; i <= parents.get(0).getSeverity() - 1; i++) {
+						for (int i = 0; i <= parents.get(0).getEntryCount() - 1; i++) {
 
 							// get single record
-							final PeriodRecord period = parents.get(0).getPeriods().get(i);
+							final EntryItem period = parents.get(0).getEntries().get(i);
 
 							View row = inflater.inflate(R.layout.row_history_single3, historyChildren, false);
 
@@ -777,21 +777,21 @@ public class OverviewFragment extends Fragment {
 							TextView description = (TextView) row.findViewById(R.id.history_single_row_description_textview);
 
 							// fill views from local variables and methods
-							int dayOfMonth2 = Integer.parseInt(dayFormat.format(period.getStartTime()));
-							long uid = period.getStartTime();
+							int dayOfMonth2 = Integer.parseInt(dayFormat.format(period.getWhen()));
+							long uid = period.getWhen();
 							dayOfMonth.setText(String.valueOf(dayOfMonth2));
 							// The suffix is shown in a separate view as superscript. For example,
 							// 3 gives "rd" and 12 gives "th".
 							dayOfMonthSuffix.setText(Html.fromHtml("<sup>" + getOrdinalSuffix(dayOfMonth2) + "</sup>"));        // 3rd
 							dayOfWeek.setText(weekdayFormat.format(uid).toString().toUpperCase());        // Thu
-							poopIcon.setImageResource(poopIcons[period.getStartIndex()]);    // fill image icon
+							poopIcon.setImageResource(poopIcons[period.getType()]);    // fill image icon
 							// The start index selects the type (icon and type name), and the end
 							// index selects the volume.
-							description.setText(describeEntry(period.getStartIndex(), period.getEndIndex()));
+							description.setText(describeEntry(period.getType(), period.getVolume()));
 							// The row's click handler parses this tag back with Integer.parseInt,
-							// so getEndTime() must fit in an int. The tag is read as a position,
+							// so getId() must fit in an int. The tag is read as a position,
 							// not as a time.
-							dayOfMonth.setTag(period.getEndTime());
+							dayOfMonth.setTag(period.getId());
 
 							// configures the view
 							row.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class OverviewFragment extends Fragment {
 						}
 
 						// add footer
-						if (parents.get(0).getSeverity() > 2) {
+						if (parents.get(0).getEntryCount() > 2) {
 
 							View footerRow = inflater.inflate(R.layout.row_history_single_show_entire_history, historyChildren, false);
 							TextView showAll = (TextView) footerRow.findViewById(R.id.show_entire_history);

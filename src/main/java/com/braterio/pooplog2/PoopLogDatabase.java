@@ -1832,16 +1832,16 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns a list with one LogRecord titled with the page number, holding one PeriodRecord per
-     * row the LIMIT clause fetches in newest-first order. PeriodRecord fields carry the row id in
-     * endTime, type in startIndex, volume in endIndex and entry time in startTime, and severity
-     * ends as the period count. A page number below 1, a fetch with no rows or a query error
+     * Returns a list with one EntryGroup titled with the page number, holding one EntryItem per
+     * row the LIMIT clause fetches in newest-first order. EntryItem fields carry the row id in
+     * id, type in type, volume in volume and entry time in when, and entryCount
+     * ends as the item count. A page number below 1, a fetch with no rows or a query error
      * returns null; a per-page value below 1 is replaced by 0. The LIMIT skips numberPerPage rows
      * and fetches pageNumber rows: task 55 passes (7, 1) for the seven entries after the newest.
      */
-    public ArrayList<LogRecord> getPagedEntries(int pageNumber, int numberPerPage) {
-        LogRecord currentGroup = null;
-        ArrayList<LogRecord> result = null;
+    public ArrayList<EntryGroup> getPagedEntries(int pageNumber, int numberPerPage) {
+        EntryGroup currentGroup = null;
+        ArrayList<EntryGroup> result = null;
 
         if (pageNumber < 1) {
             return null;
@@ -1865,24 +1865,24 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                 while(!cursor.isAfterLast()){
                     if(currentGroup == null) {
-                        currentGroup = new LogRecord();
+                        currentGroup = new EntryGroup();
                         currentGroup.setTitle(String.valueOf(pageNumber));
                         currentGroup.setDescription("");
-                        currentGroup.setPeriods(new ArrayList<PeriodRecord>());
+                        currentGroup.setEntries(new ArrayList<EntryItem>());
 
                     }
 
-                    PeriodRecord period = new PeriodRecord();
+                    EntryItem item = new EntryItem();
 
                     pe = gson.fromJson(cursor.getString( cursor.getColumnIndex("sJson") ), PoopLogEntry.class);
 
-                    period.setEndTime(Long.valueOf(cursor.getLong( cursor.getColumnIndex("_id")) ));
-                    period.setStartIndex(pe.getType());
-                    period.setEndIndex(pe.getVolume());
-                    period.setStartTime(pe.getWhen());
+                    item.setId(Long.valueOf(cursor.getLong( cursor.getColumnIndex("_id")) ));
+                    item.setType(pe.getType());
+                    item.setVolume(pe.getVolume());
+                    item.setWhen(pe.getWhen());
 
-                    currentGroup.getPeriods().add(period);
-                    currentGroup.setSeverity(currentGroup.getPeriods().size());
+                    currentGroup.getEntries().add(item);
+                    currentGroup.setEntryCount(currentGroup.getEntries().size());
 
                     cursor.moveToNext();
                 }
@@ -1905,21 +1905,21 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Groups visible entries newest first into one LogRecord per month, labelled with the full
+     * Groups visible entries newest first into one EntryGroup per month, labelled with the full
      * month name and year. A record joins the result only when the next month starts, and the last
-     * one after the loop, so with no entries the list holds a single null. Periods use the same
-     * field mapping as getPagedEntries, and severity is the period count.
+     * one after the loop, so with no entries the list holds a single null. Items use the same
+     * field mapping as getPagedEntries, and entryCount is the item count.
      */
-    public ArrayList<LogRecord> getEntriesGroupedByMonth() {
+    public ArrayList<EntryGroup> getEntriesGroupedByMonth() {
         ArrayList<PoopLogEntry> entries = getAllEntriesDesc();
 
-        ArrayList<LogRecord> result = new ArrayList<>();
+        ArrayList<EntryGroup> result = new ArrayList<>();
 
         java.text.SimpleDateFormat sdfMonthName = new java.text.SimpleDateFormat("MMMM");
         java.text.SimpleDateFormat sdfYear = new java.text.SimpleDateFormat("yyyy");
         java.text.SimpleDateFormat sdfMonthDayYear = new java.text.SimpleDateFormat("MMMM dd yyyy");
 
-        LogRecord currentGroup = null;
+        EntryGroup currentGroup = null;
         String last = "";
         for(PoopLogEntry e : entries) {
             long id = e.getId();
@@ -1934,22 +1934,22 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                 }
 
-                currentGroup = new LogRecord();
+                currentGroup = new EntryGroup();
                 // The title adds the first, newest entry's id to the label.
                 currentGroup.setTitle(label + id);
                 currentGroup.setDate(time);
                 currentGroup.setDescription(label);
-                currentGroup.setPeriods(new ArrayList<PeriodRecord>());
+                currentGroup.setEntries(new ArrayList<EntryItem>());
             }
 
-            PeriodRecord period = new PeriodRecord();
-            period.setEndTime(e.getId());
-            period.setStartIndex(e.getType());
-            period.setEndIndex(e.getVolume());
-            period.setStartTime(time);
+            EntryItem item = new EntryItem();
+            item.setId(e.getId());
+            item.setType(e.getType());
+            item.setVolume(e.getVolume());
+            item.setWhen(time);
 
-            currentGroup.getPeriods().add(period);
-            currentGroup.setSeverity(currentGroup.getPeriods().size());
+            currentGroup.getEntries().add(item);
+            currentGroup.setEntryCount(currentGroup.getEntries().size());
             last = label;
         }
 
@@ -1960,12 +1960,12 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
     /**
      * Collects the visible entries that fall on the same calendar day as the given date into one
-     * LogRecord, newest first. The description is the month and day with its ordinal suffix;
+     * EntryGroup, newest first. The description is the month and day with its ordinal suffix;
      * Html.fromHtml turns the sup markup into styled text and toString drops it, leaving plain
      * text such as the day number followed by nd. The list always has one element, which is null
      * when no entry matched.
      */
-    public ArrayList<LogRecord> getDayGroups(Date day) {
+    public ArrayList<EntryGroup> getDayGroups(Date day) {
 
         Calendar refcalendar = Calendar.getInstance();
         refcalendar.setTime(day);
@@ -1974,8 +1974,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         ArrayList<PoopLogEntry> entries = getAllEntriesDesc();
 
 
-        ArrayList<LogRecord> result = new ArrayList<>();
-        LogRecord day2 = null;
+        ArrayList<EntryGroup> result = new ArrayList<>();
+        EntryGroup dayGroup = null;
 
         java.text.SimpleDateFormat sdfMonthDay = new java.text.SimpleDateFormat("MMMM dd");
         for(PoopLogEntry e : entries) {
@@ -1989,27 +1989,27 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             String labelSup = Html.fromHtml(label + "<sup>" + ordinalSuffix(calEntry.get(Calendar.DAY_OF_MONTH)) + "</sup>").toString();
 
             if (isSameDay(calEntry, refcalendar)) {
-                if (day2 == null) {
-                    day2 = new LogRecord();
+                if (dayGroup == null) {
+                    dayGroup = new EntryGroup();
 
-                    day2.setTitle(label + id);
-                    day2.setDate(time);
-                    day2.setDescription(labelSup);
-                    day2.setPeriods(new ArrayList<PeriodRecord>());
+                    dayGroup.setTitle(label + id);
+                    dayGroup.setDate(time);
+                    dayGroup.setDescription(labelSup);
+                    dayGroup.setEntries(new ArrayList<EntryItem>());
                 }
 
-                PeriodRecord period = new PeriodRecord();
-                period.setEndTime(e.getId());
-                period.setStartIndex(e.getType());
-                period.setEndIndex(e.getVolume());
-                period.setStartTime(time);
+                EntryItem item = new EntryItem();
+                item.setId(e.getId());
+                item.setType(e.getType());
+                item.setVolume(e.getVolume());
+                item.setWhen(time);
 
-                day2.getPeriods().add(period);
-                day2.setSeverity(day2.getPeriods().size());
+                dayGroup.getEntries().add(item);
+                dayGroup.setEntryCount(dayGroup.getEntries().size());
             }
         }
 
-        result.add(day2);
+        result.add(dayGroup);
 
         return result;
     }

@@ -1932,7 +1932,7 @@ public class WorkerFragment extends Fragment {
      * them without null checks.
      */
     public class TaskResult {
-        ArrayList<LogRecord> entries;
+        ArrayList<EntryGroup> entries;
         ArrayList<BackupEntry> summaries;
         PoopLogEntry entry;
         PoopLogEntry latestEntry;

@@ -3,23 +3,23 @@ package com.braterio.pooplog2;
 import java.util.ArrayList;
 
 /**
- * A titled log record with a severity and the periods it covers.
+ * A titled group of log entries (a month, a day or a page) with its entry count and entries.
  */
-public class LogRecord {
+public class EntryGroup {
 
     private String title;
     private String description;
     private long date;
-    private int severity;
-    private ArrayList<PeriodRecord> periods;
+    private int entryCount;
+    private ArrayList<EntryItem> entries;
 
 
     public String getDescription() {
         return description;
     }
 
-    public void setSeverity(int severity) {
-        this.severity = severity;
+    public void setEntryCount(int entryCount) {
+        this.entryCount = entryCount;
     }
 
     public void setDate(long date) {
@@ -33,19 +33,19 @@ public class LogRecord {
     /**
      * The list is kept by reference, not copied.
      */
-    public void setPeriods(ArrayList<PeriodRecord> periods) {
-        this.periods = periods;
+    public void setEntries(ArrayList<EntryItem> entries) {
+        this.entries = entries;
     }
 
-    public int getSeverity() {
-        return severity;
+    public int getEntryCount() {
+        return entryCount;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public ArrayList<PeriodRecord> getPeriods() {
-        return periods;
+    public ArrayList<EntryItem> getEntries() {
+        return entries;
     }
 }
