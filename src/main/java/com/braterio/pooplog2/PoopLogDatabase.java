@@ -298,30 +298,30 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             // up
             query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 AND _id<" + entryId + " ORDER BY lEntryTime DESC LIMIT " + howManySurrounds;
 
-            Cursor cursor2 = database.rawQuery(query, null);
+            Cursor beforeCursor = database.rawQuery(query, null);
 
-            if( cursor2 != null && cursor2.moveToFirst() ) {
-                cursor2.moveToFirst();
+            if( beforeCursor != null && beforeCursor.moveToFirst() ) {
+                beforeCursor.moveToFirst();
                 // nearest first, filling the slots from just before the middle outwards
-                for(int i = middle - 1; i >= 0 && !cursor2.isAfterLast(); i--) {
-                    ids[i] = cursor2.getInt( cursor2.getColumnIndex("_id") );
-                    cursor2.moveToNext();
+                for(int i = middle - 1; i >= 0 && !beforeCursor.isAfterLast(); i--) {
+                    ids[i] = beforeCursor.getInt( beforeCursor.getColumnIndex("_id") );
+                    beforeCursor.moveToNext();
                 }
-                cursor2.close();
+                beforeCursor.close();
             }
 
             // down
             query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 AND _id>" + entryId +" ORDER BY lEntryTime ASC LIMIT " + howManySurrounds;
 
-            Cursor cursor3 = database.rawQuery(query, null);
+            Cursor afterCursor = database.rawQuery(query, null);
 
-            if( cursor3 != null && cursor3.moveToFirst() ) {
-                cursor3.moveToFirst();
-                for(int i = middle + 1; i < ids.length && !cursor3.isAfterLast(); i++) {
-                    ids[i] = cursor3.getInt( cursor3.getColumnIndex("_id") );
-                    cursor3.moveToNext();
+            if( afterCursor != null && afterCursor.moveToFirst() ) {
+                afterCursor.moveToFirst();
+                for(int i = middle + 1; i < ids.length && !afterCursor.isAfterLast(); i++) {
+                    ids[i] = afterCursor.getInt( afterCursor.getColumnIndex("_id") );
+                    afterCursor.moveToNext();
                 }
-                cursor3.close();
+                afterCursor.close();
             }
         }
         catch(SQLException e) {
@@ -1228,12 +1228,12 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      */
     private void tryAndAlignEntry(long rowId, String json, int isVisible, long entrySaveTime) {
         Gson gson = new Gson();
-        PoopLogEntry PoopLogEntry = gson.fromJson(json, PoopLogEntry.class);
+        PoopLogEntry entry = gson.fromJson(json, PoopLogEntry.class);
 
-        PoopLogEntry.setId(rowId);
-        PoopLogEntry.setVisible(isVisible == 1);
-        PoopLogEntry.setSavetime(entrySaveTime);
-        String toSave = gson.toJson(PoopLogEntry);
+        entry.setId(rowId);
+        entry.setVisible(isVisible == 1);
+        entry.setSavetime(entrySaveTime);
+        String toSave = gson.toJson(entry);
 
         boolean success = updateEntry(rowId, toSave);
         AppLog.d(logTag, "ran tryAndAlignEntry() with success? " + success);
@@ -2079,15 +2079,15 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         initialValues.put("sUser", "");
 
         Gson gson = new Gson();
-        PoopLogEntry PoopLogEntry = gson.fromJson(jsonforinsert, PoopLogEntry.class);
+        PoopLogEntry entry = gson.fromJson(jsonforinsert, PoopLogEntry.class);
 
-        initialValues.put("lSaveTime", PoopLogEntry.getSavetime());
-        initialValues.put("lEntryTime", PoopLogEntry.getWhen());
+        initialValues.put("lSaveTime", entry.getSavetime());
+        initialValues.put("lEntryTime", entry.getWhen());
         initialValues.put("iShow", 1);
 
         long rowId = database.insert("tblPoopLogEntries", null, initialValues);
 
-        tryAndAlignEntry(rowId, jsonforinsert, 1, PoopLogEntry.getSavetime());
+        tryAndAlignEntry(rowId, jsonforinsert, 1, entry.getSavetime());
 
         long[] positions = getEntryPositionAndCount(rowId);
 
@@ -2158,7 +2158,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         // Twelve-hour clock with an AM/PM marker in the default locale, used for the title and
         // entry times.
-        SimpleDateFormat sdfTime0 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa");
+        SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa");
 
         switch (stats.getReportType()) {
             case 1: // TEXT
@@ -2173,7 +2173,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                     // The title format receives the generation time and the app version name with
                     // a leading space, or an empty version when the package lookup fails.
-                    reportHeader.append(String.format(context.getResources().getString(R.string.report_title), sdfTime0.format(Long.valueOf(summary.getGeneratedTime())), version)).append("\n\n");
+                    reportHeader.append(String.format(context.getResources().getString(R.string.report_title), sdfDateTime.format(Long.valueOf(summary.getGeneratedTime())), version)).append("\n\n");
 
                 }
                 if(stats.getSelected(1) == 1) {
@@ -2226,7 +2226,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         if (stats.getSelected(2) == 1 && stats.getSelected(4) == 1) {
                             entryText.append("| ");
                             entryText.append(String.format(context.getResources().getString(R.string.report_entry_number_on), entryNumber) + " ");
-                            entryText.append(sdfTime0.format(pe.getWhen()));
+                            entryText.append(sdfDateTime.format(pe.getWhen()));
                             entryText.append("\n");
                         }
                         else if (stats.getSelected(2) == 1 && stats.getSelected(4) == 0) {
@@ -2236,7 +2236,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         }
                         else if (stats.getSelected(2) == 0 && stats.getSelected(4) == 1) {
                             entryText.append("| ");
-                            entryText.append(sdfTime0.format(pe.getWhen()));
+                            entryText.append(sdfDateTime.format(pe.getWhen()));
                             entryText.append("\n");
                         }
 
@@ -2276,9 +2276,9 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         //v            n            y            Large, Separate Descr
                         //v            y            y            Large of Separate: Separate Descr
 
-                        String item1 = "";
-                        String item2 = "";
-                        String item3 = "";
+                        String itemVolume = "";
+                        String itemType = "";
+                        String itemTypeDescription = "";
 
                         boolean entryHasVolume = false;
                         boolean entryHasType = false;
@@ -2286,57 +2286,57 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         String of = context.getResources().getString(R.string.of);
                         // Labels are picked by indexing resource arrays with the stored volume and
                         // type, so those values must stay inside the arrays' bounds.
-                        item1 = context.getResources().getStringArray(R.array.display_poop_volume_secondary)[pe.getVolume()];
-                        item2 = context.getResources().getStringArray(R.array.display_poop_types_secondary)[pe.getType()];
-                        item3 = context.getResources().getStringArray(R.array.display_poop_descriptions_short)[pe.getType()];
+                        itemVolume = context.getResources().getStringArray(R.array.display_poop_volume_secondary)[pe.getVolume()];
+                        itemType = context.getResources().getStringArray(R.array.display_poop_types_secondary)[pe.getType()];
+                        itemTypeDescription = context.getResources().getStringArray(R.array.display_poop_descriptions_short)[pe.getType()];
 
                         // Seven combinations of volume, type and description follow the table
                         // above; the description for type 0 is dropped in the combined forms. Type
                         // totals count when type or description is shown, volume totals only when
                         // volume is shown.
                         if(detailsVolume && !detailsType && !detailsTypeDescription) {
-                            entryText.append("| ").append(item1).append("\n");
+                            entryText.append("| ").append(itemVolume).append("\n");
                             entryHasVolume = true;
 
                         }
                         else if(detailsVolume && detailsType && !detailsTypeDescription) {
-                            entryText.append("| ").append(item1 + " " + of + " " + item2).append("\n");
+                            entryText.append("| ").append(itemVolume + " " + of + " " + itemType).append("\n");
                             entryHasVolume = true;
                             entryHasType = true;
 
                         }
                         else if(detailsVolume && detailsType && detailsTypeDescription) {
                             if(pe.getType() > 0) {
-                                entryText.append("| ").append(item1 + " " + of + " " + item2 + ": " + item3).append("\n");
+                                entryText.append("| ").append(itemVolume + " " + of + " " + itemType + ": " + itemTypeDescription).append("\n");
                             }
                             else {
-                                entryText.append("| ").append(item1 + " " + of + " " + item2).append("\n");
+                                entryText.append("| ").append(itemVolume + " " + of + " " + itemType).append("\n");
                             }
                             entryHasVolume = true;
                             entryHasType = true;
 
                         }
                         else if(detailsVolume && !detailsType && detailsTypeDescription) {
-                            entryText.append("| ").append(item1 + ", " + item3).append("\n");
+                            entryText.append("| ").append(itemVolume + ", " + itemTypeDescription).append("\n");
                             entryHasVolume = true;
                             entryHasType = true;
 
                         }
                         else if(!detailsVolume && detailsType && !detailsTypeDescription) {
-                            entryText.append("| ").append(item2).append("\n");
+                            entryText.append("| ").append(itemType).append("\n");
                             entryHasType = true;
                         }
                         else if(!detailsVolume && detailsType && detailsTypeDescription) {
                             if(pe.getType() > 0) {
-                                entryText.append("| ").append(item2 + ": " + item3).append("\n");
+                                entryText.append("| ").append(itemType + ": " + itemTypeDescription).append("\n");
                             }
                             else {
-                                entryText.append("| ").append(item3).append("\n");
+                                entryText.append("| ").append(itemTypeDescription).append("\n");
                             }
                             entryHasType = true;
                         }
                         else if(!detailsVolume && !detailsType && detailsTypeDescription) {
-                            entryText.append("| ").append(item3).append("\n");
+                            entryText.append("| ").append(itemTypeDescription).append("\n");
                             entryHasType = true;
                         }
 
@@ -2364,8 +2364,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                 String photoname = pe.getPhotopath();
                                 // Only the part after the last slash is printed, so the full path
                                 // never appears.
-                                String photoname2 = photoname.substring(photoname.lastIndexOf("/") + 1);
-                                entryText.append("| ").append(String.format(context.getResources().getString(R.string.report_photo_file), photoname2)).append("\n");
+                                String photoBaseName = photoname.substring(photoname.lastIndexOf("/") + 1);
+                                entryText.append("| ").append(String.format(context.getResources().getString(R.string.report_photo_file), photoBaseName)).append("\n");
                                 summary.markIncluded("sPhoto");
                             }
                         }
@@ -2741,7 +2741,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                             version = "";
                         }
 
-                        reportHeader.append("<h2>" + String.format(context.getResources().getString(R.string.report_title), sdfTime0.format(Long.valueOf(summary.getGeneratedTime())), version) + "</h2>");
+                        reportHeader.append("<h2>" + String.format(context.getResources().getString(R.string.report_title), sdfDateTime.format(Long.valueOf(summary.getGeneratedTime())), version) + "</h2>");
                     }
 
                     if(stats.getSelected(1) == 1) {
@@ -2819,7 +2819,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                 htmlIndex = reportLoader.getReportBodyTitleTemplate();
                                 // Date and time use the same twelve-hour format as the text
                                 // report.
-                                htmlDateAndTime = reportLoader.getEntryDateTimeTemplate().replace("$entry_date_and_time", sdfTime0.format(pe.getWhen()) + "");
+                                htmlDateAndTime = reportLoader.getEntryDateTimeTemplate().replace("$entry_date_and_time", sdfDateTime.format(pe.getWhen()) + "");
                             }
                             else {
                                 htmlDateAndTime = "";
@@ -2852,13 +2852,13 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                             boolean detailsType = stats.getSelected(6) == 1;
                             boolean detailsTypeDescription = stats.getSelected(7) == 1;
 
-                            String item1 = "";
-                            String item2 = "";
-                            String item3 = "";
+                            String itemVolume = "";
+                            String itemType = "";
+                            String itemTypeDescription = "";
 
-                            item1 = context.getResources().getStringArray(R.array.display_poop_volume_secondary)[pe.getVolume()];
-                            item2 = context.getResources().getStringArray(R.array.display_poop_types_secondary)[pe.getType()];
-                            item3 = context.getResources().getStringArray(R.array.display_poop_descriptions_short)[pe.getType()];
+                            itemVolume = context.getResources().getStringArray(R.array.display_poop_volume_secondary)[pe.getVolume()];
+                            itemType = context.getResources().getStringArray(R.array.display_poop_types_secondary)[pe.getType()];
+                            itemTypeDescription = context.getResources().getStringArray(R.array.display_poop_descriptions_short)[pe.getType()];
 
                             if(detailsVolume || detailsType || detailsTypeDescription) {
                                 // The type-and-volume block appears when any of volume, type or
@@ -2868,15 +2868,15 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                                 // The type image comes from the loader's base64Images indexed by
                                 // type, with the type label as alt text.
-                                htmlIndexSrc = "<td rowspan=\"3\"><img src=\"" + reportLoader.base64Images[pe.getType()] + "\" alt=\""+item2+"\" /></td>";
+                                htmlIndexSrc = "<td rowspan=\"3\"><img src=\"" + reportLoader.base64Images[pe.getType()] + "\" alt=\""+itemType+"\" /></td>";
                                 if(detailsType) {
-                                    htmlIndexNum = "<h4>" + item2 + "</h4>";
+                                    htmlIndexNum = "<h4>" + itemType + "</h4>";
                                 }
                                 if(detailsVolume) {
-                                    htmlIndexAlt = "<h5>" + item1 + "</h5>";
+                                    htmlIndexAlt = "<h5>" + itemVolume + "</h5>";
                                 }
                                 if(detailsTypeDescription) {
-                                    htmlIndexDesc = "<p>" + item3 + "</p>";
+                                    htmlIndexDesc = "<p>" + itemTypeDescription + "</p>";
                                 }
                             }
 
