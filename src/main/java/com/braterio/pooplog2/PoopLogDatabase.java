@@ -876,8 +876,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         Gson gson = new Gson();
         String jsonforinsert = gson.toJson(entry);
 
-        long rowId = insertEntry(jsonforinsert, entry.getSavetime(), entry.getWhen());
-        return rowId;
+        return insertEntry(jsonforinsert, entry.getSavetime(), entry.getWhen());
     }
 
     /**
@@ -887,9 +886,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      */
     public boolean discardEntry(long entryId) {
         AppLog.i(logTag, "running discardEntry( " + entryId + ")");
-        int add = 0;
         ContentValues updatedValues = new ContentValues();
-        updatedValues.put("iShow", add);
+        updatedValues.put("iShow", 0);
 
         return database.update("tblPoopLogEntries", updatedValues, "_id=" + entryId, null) > 0;
     }
@@ -1138,12 +1136,10 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         // TOTALS FOR OVERALL
 
-        int[] forAllTypes = new int [typesForOverall.size()];
         // mostFrequentValue returns 0 for an empty list, e.g. when no entry falls in the matching
         // window.
         totals.setMostCommonType(mostFrequentValue(toIntArray(typesForOverall)));
 
-        int[] forAllVolumes = new int [volumesForOverall.size()];
         totals.setMostCommonVolume(mostFrequentValue(toIntArray(volumesForOverall)));
 
 
@@ -1151,20 +1147,16 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         totals.setNumberOfEntries7Days(numberOf7DayEntries);
 
-        int[] forThoseTypes7 = new int [typesFor7Days.size()];
         totals.setMostCommonType7Days(mostFrequentValue(toIntArray(typesFor7Days)));
 
-        int[] forThoseVolume7 = new int [volumesFor7Days.size()];
         totals.setMostCommonVolume7Days(mostFrequentValue(toIntArray(volumesFor7Days)));
 
         // TOTALS FOR PREVIOUS 7 DAYS
 
         totals.setNumberOfEntries14Days(numberOf14DayEntries);
 
-        int[] forThoseTypes14 = new int [typesFor14Days.size()];
         totals.setMostCommonType14Days(mostFrequentValue(toIntArray(typesFor14Days)));
 
-        int[] forThoseVolume14 = new int [volumesFor14Days.size()];
         totals.setMostCommonVolume14Days(mostFrequentValue(toIntArray(volumesFor14Days)));
 
         totals.setMultiEntryDayCount(multiEnteries);
@@ -1649,7 +1641,6 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         java.text.SimpleDateFormat sdfMonthName = new java.text.SimpleDateFormat("MMMM");
         java.text.SimpleDateFormat sdfYear = new java.text.SimpleDateFormat("yyyy");
-        java.text.SimpleDateFormat sdfMonthDayYear = new java.text.SimpleDateFormat("MMMM dd yyyy");
 
         Calendar  calEntry = Calendar.getInstance();
         Calendar  calEntryBefore = Calendar.getInstance();
@@ -1917,7 +1908,6 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         java.text.SimpleDateFormat sdfMonthName = new java.text.SimpleDateFormat("MMMM");
         java.text.SimpleDateFormat sdfYear = new java.text.SimpleDateFormat("yyyy");
-        java.text.SimpleDateFormat sdfMonthDayYear = new java.text.SimpleDateFormat("MMMM dd yyyy");
 
         EntryGroup currentGroup = null;
         String last = "";

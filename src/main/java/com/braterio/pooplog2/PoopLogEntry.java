@@ -191,8 +191,7 @@ public class PoopLogEntry implements Parcelable {
 		Random rand = new Random();
 		double random = rand.nextDouble();		
 		double scaled = random * range;		
-		double shifted = scaled + min;
-		return shifted;
+		return scaled + min;
 	}
 
 	public Boolean getCorn() {
