@@ -2138,7 +2138,6 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             return null;
         }
 
-        Cursor c = cursor;
         StringBuilder reportHeader = new StringBuilder();
         StringBuilder reportBody = new StringBuilder();
         StringBuilder reportFooter = new StringBuilder();
@@ -2171,8 +2170,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                     reportHeader.append(context.getResources().getString(R.string.report_bristolstoolscale)).append("\n\n");
                 }
 
-                if(c != null && c.moveToFirst()) {
-                    c.moveToFirst();
+                if(cursor != null && cursor.moveToFirst()) {
+                    cursor.moveToFirst();
                     // The start value only matters after the first row has replaced it, since the
                     // time-since line is skipped at position 0.
                     long lastEntryTime = Long.MAX_VALUE;
@@ -2182,15 +2181,15 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                     // times whichever way the rows run.
                     if(stats.getSelected(3) == 1) {
                         // newest on top
-                        summary.setEndTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                        summary.setEndTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                     }
                     else {
                         // newest on bottom
-                        summary.setStartTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                        summary.setStartTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                     }
 
-                    while (!c.isAfterLast()) {
-                        PoopLogEntry pe = gson.fromJson(c.getString(c.getColumnIndex("sJson")), PoopLogEntry.class);
+                    while (!cursor.isAfterLast()) {
+                        PoopLogEntry pe = gson.fromJson(cursor.getString(cursor.getColumnIndex("sJson")), PoopLogEntry.class);
                         // entryFlags is a string like "0;1;2;7;"; the checks below look for ";n;"
                         // with separators on both sides, so ";1;" cannot match inside ";11;".
                         String entryFlags = flagsToString(fillEntryFlags(new boolean[30], pe));
@@ -2204,11 +2203,11 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         // number 1.
                         if(stats.getSelected(3) == 1) {
                             // newest on top
-                            entryNumber = c.getCount() - c.getPosition();
+                            entryNumber = cursor.getCount() - cursor.getPosition();
                         }
                         else {
                             // newest on bottom
-                            entryNumber = c.getPosition() + 1;
+                            entryNumber = cursor.getPosition() + 1;
                         }
 
                         // Header line of the entry: number and time together, either one alone, or
@@ -2232,7 +2231,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                         if (stats.getSelected(5) == 1) {
                             // The first row has no predecessor, so it gets no time-since line.
-                            if (c.getPosition() > 0) {
+                            if (cursor.getPosition() > 0) {
                                 entryText.append("| ");
 
                                 if(stats.getSelected(3) == 0) {
@@ -2693,9 +2692,9 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                             summary.setEndTime(pe.getWhen());
                         }
 
-                        c.moveToNext();
+                        cursor.moveToNext();
                     }
-                    c.close();
+                    cursor.close();
                 }
 
                 reportFooter.append(context.getResources().getString(R.string.report_footer));
@@ -2750,20 +2749,20 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                     String noo = context.getResources().getString(R.string.value_no);
                     String none = context.getResources().getString(R.string.value_none);
 
-                    if(c != null && c.moveToFirst()) {
-                        c.moveToFirst();
+                    if(cursor != null && cursor.moveToFirst()) {
+                        cursor.moveToFirst();
 
                         if(stats.getSelected(3) == 1) {
                             // newest on top
-                            summary.setEndTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                            summary.setEndTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                         }
                         else {
                             // newest on bottom
-                            summary.setStartTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                            summary.setStartTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                         }
 
 
-                        while (!c.isAfterLast()) {
+                        while (!cursor.isAfterLast()) {
                             String htmlTimeSince = "";
                             String occurrence = "";
                             String htmlIndexSrc = "";
@@ -2776,7 +2775,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                             String photoSrc = "";
                             String photoFilename = "";
 
-                            PoopLogEntry pe = gson.fromJson(c.getString(c.getColumnIndex("sJson")), PoopLogEntry.class);
+                            PoopLogEntry pe = gson.fromJson(cursor.getString(cursor.getColumnIndex("sJson")), PoopLogEntry.class);
                             String containerTemplate = reportLoader.getEntryContainerTemplate();
 
                             String htmlIndex;
@@ -2791,11 +2790,11 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                                 if(stats.getSelected(3) == 1) {
                                     // newest on top
-                                    entryNumber = c.getCount() - c.getPosition();
+                                    entryNumber = cursor.getCount() - cursor.getPosition();
                                 }
                                 else {
                                     // newest on bottom
-                                    entryNumber = c.getPosition() + 1;
+                                    entryNumber = cursor.getPosition() + 1;
                                 }
                                 htmlEntryNumber = entryNumberTemplate.replace("$entry_number", entryNumber + "");
                             }
@@ -2817,7 +2816,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                             if(stats.getSelected(5) == 1) {
                                 htmlIndex = reportLoader.getReportBodyTitleTemplate();
-                                if (c.getPosition() > 0) {
+                                if (cursor.getPosition() > 0) {
                                     String timeSinceTemplate = reportLoader.getTimeSincePreviousTemplate();
 
                                     if (stats.getSelected(3) == 0) {
@@ -3188,9 +3187,9 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                 summary.setEndTime(pe.getWhen());
                             }
 
-                            c.moveToNext();
+                            cursor.moveToNext();
                         }
-                        c.close();
+                        cursor.close();
                     }
 
                     // The footer slot gets an empty string because nothing is appended to
@@ -3227,28 +3226,28 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 context.getResources().getString(R.string.value_none);
 
                 int colMaxCount = 0;
-                if(c != null && c.moveToFirst()) {
-                    c.moveToFirst();
+                if(cursor != null && cursor.moveToFirst()) {
+                    cursor.moveToFirst();
 
                     if(stats.getSelected(3) == 1) {
                         // newest on top
-                        summary.setEndTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                        summary.setEndTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                     }
                     else {
                         // newest on bottom
-                        summary.setStartTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                        summary.setStartTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                     }
 
-                    while (!c.isAfterLast()) {
+                    while (!cursor.isAfterLast()) {
 
                         String[] rows = new String[24];
 
-                        PoopLogEntry pe = gson.fromJson(c.getString(c.getColumnIndex("sJson")), PoopLogEntry.class);
+                        PoopLogEntry pe = gson.fromJson(cursor.getString(cursor.getColumnIndex("sJson")), PoopLogEntry.class);
                         int colIndexNumber;
 
                         if(stats.getSelected(2) == 1) {
                             // Same numbering as the text report, counting from the oldest entry.
-                            int entryNumber = stats.getSelected(3) == 1 ? c.getCount() - c.getPosition() : c.getPosition() + 1;
+                            int entryNumber = stats.getSelected(3) == 1 ? cursor.getCount() - cursor.getPosition() : cursor.getPosition() + 1;
                             headers[0] = context.getResources().getStringArray(R.array.poop_report_csv_column_headers)[0];
                             rows[0] = Integer.toString(entryNumber);
                             colIndexNumber = 1;
@@ -3284,7 +3283,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         if (stats.getSelected(5) == 1) {
                             headers[colIndexNumber] = context.getResources().getStringArray(R.array.poop_report_csv_column_headers)[4];
 
-                            if(c.getPosition() > 0) {
+                            if(cursor.getPosition() > 0) {
                                 rows[colIndexNumber] = Long.toString(Math.abs(pe.getWhen() - lastEntryTimeCv));
                             }
                             else {
@@ -3551,12 +3550,12 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         // The full row array is kept; trimming to the column count happens when
                         // lines are written.
                         csvRows.add(rows);
-                        c.moveToNext();
+                        cursor.moveToNext();
                         // Set on every row; all rows share one column count because the selection
                         // stays fixed for the whole report.
                         colMaxCount = colIndexNumber;
                     }
-                    c.close();
+                    cursor.close();
                 }
 
                 StringBuilder reportCsv = new StringBuilder();
@@ -3585,8 +3584,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 break;
         }
         // Every branch above closes the cursor only when it had rows.
-        if(c != null) {
-            c.close();
+        if(cursor != null) {
+            cursor.close();
         }
 
 
