@@ -1823,22 +1823,22 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns a list with one EntryGroup titled with the page number, holding one EntryItem per
+     * Returns a list with one EntryGroup titled with the row count, holding one EntryItem per
      * row the LIMIT clause fetches in newest-first order. EntryItem fields carry the row id in
      * id, type in type, volume in volume and entry time in when, and entryCount
-     * ends as the item count. A page number below 1, a fetch with no rows or a query error
-     * returns null; a per-page value below 1 is replaced by 0. The LIMIT skips numberPerPage rows
-     * and fetches pageNumber rows: task 55 passes (7, 1) for the seven entries after the newest.
+     * ends as the item count. A count below 1, a fetch with no rows or a query error
+     * returns null; an offset below 1 is replaced by 0. The LIMIT skips offset rows
+     * and fetches count rows: task 55 passes (7, 1) for the seven entries after the newest.
      */
-    public ArrayList<EntryGroup> getPagedEntries(int pageNumber, int numberPerPage) {
+    public ArrayList<EntryGroup> getPagedEntries(int count, int offset) {
         EntryGroup currentGroup = null;
         ArrayList<EntryGroup> result = null;
 
-        if (pageNumber < 1) {
+        if (count < 1) {
             return null;
         }
-        if (numberPerPage < 1) {
-            numberPerPage = 0;
+        if (offset < 1) {
+            offset = 0;
         }
         result = new ArrayList<>();
 
@@ -1847,7 +1847,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
 
         try {
-            String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime DESC LIMIT " + numberPerPage + "," + pageNumber;
+            String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime DESC LIMIT " + offset + "," + count;
             Cursor cursor = database.rawQuery(query, null);
 
             if( cursor != null && cursor.moveToFirst() ) {
@@ -1857,7 +1857,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 while(!cursor.isAfterLast()){
                     if(currentGroup == null) {
                         currentGroup = new EntryGroup();
-                        currentGroup.setTitle(String.valueOf(pageNumber));
+                        currentGroup.setTitle(String.valueOf(count));
                         currentGroup.setDescription("");
                         currentGroup.setEntries(new ArrayList<EntryItem>());
 
