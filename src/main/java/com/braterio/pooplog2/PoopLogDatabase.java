@@ -3026,21 +3026,21 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                 if (stats.getSelected(16) == 1 || stats.getSelected(17) == 1) {
                                     if (stats.getSelected(16) == 1 && stats.getSelected(17) == 1) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build1 = String.format(context.getResources().getString(R.string.report_urgency), pe.getUrgency());
-                                        String build2 = " (" + context.getResources().getStringArray(R.array.poop_urgency_description)[pe.getUrgency()] + ")";
-                                        builtOption = builtOption.replace("$entry_option", build1 + "/5" + build2);
+                                        String levelText = String.format(context.getResources().getString(R.string.report_urgency), pe.getUrgency());
+                                        String descriptionText = " (" + context.getResources().getStringArray(R.array.poop_urgency_description)[pe.getUrgency()] + ")";
+                                        builtOption = builtOption.replace("$entry_option", levelText + "/5" + descriptionText);
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     else if (stats.getSelected(16) == 1 && stats.getSelected(17) == 0) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build1 = String.format(context.getResources().getString(R.string.report_urgency), pe.getUrgency());
-                                        builtOption = builtOption.replace("$entry_option", build1 + "/5");
+                                        String levelText = String.format(context.getResources().getString(R.string.report_urgency), pe.getUrgency());
+                                        builtOption = builtOption.replace("$entry_option", levelText + "/5");
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     else if (stats.getSelected(16) == 0 && stats.getSelected(17) == 1) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build2 = String.format(context.getResources().getString(R.string.report_urgency), context.getResources().getStringArray(R.array.poop_urgency_description)[pe.getUrgency()]);
-                                        builtOption = builtOption.replace("$entry_option", "" + build2);
+                                        String descriptionText = String.format(context.getResources().getString(R.string.report_urgency), context.getResources().getStringArray(R.array.poop_urgency_description)[pe.getUrgency()]);
+                                        builtOption = builtOption.replace("$entry_option", "" + descriptionText);
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     summary.markIncluded("iUrgency");
@@ -3069,21 +3069,21 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                 if (stats.getSelected(20) == 1 || stats.getSelected(21) == 1) {
                                     if (stats.getSelected(20) == 1 && stats.getSelected(21) == 1) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build1 = String.format(context.getResources().getString(R.string.report_pain_level), pe.getPain());
-                                        String build2 = " (" + context.getResources().getStringArray(R.array.poop_pain_details)[pe.getPain()] + ")";
-                                        builtOption = builtOption.replace("$entry_option", build1 + "/10" + build2);
+                                        String levelText = String.format(context.getResources().getString(R.string.report_pain_level), pe.getPain());
+                                        String descriptionText = " (" + context.getResources().getStringArray(R.array.poop_pain_details)[pe.getPain()] + ")";
+                                        builtOption = builtOption.replace("$entry_option", levelText + "/10" + descriptionText);
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     else if (stats.getSelected(20) == 1 && stats.getSelected(21) == 0) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build1 = String.format(context.getResources().getString(R.string.report_pain_level), pe.getPain());
-                                        builtOption = builtOption.replace("$entry_option", build1 + "/10");
+                                        String levelText = String.format(context.getResources().getString(R.string.report_pain_level), pe.getPain());
+                                        builtOption = builtOption.replace("$entry_option", levelText + "/10");
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     else if (stats.getSelected(20) == 0 && stats.getSelected(21) == 1) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build2 = String.format(context.getResources().getString(R.string.report_pain_level), context.getResources().getStringArray(R.array.poop_pain_details)[pe.getPain()]);
-                                        builtOption = builtOption.replace("$entry_option", "" + build2);
+                                        String descriptionText = String.format(context.getResources().getString(R.string.report_pain_level), context.getResources().getStringArray(R.array.poop_pain_details)[pe.getPain()]);
+                                        builtOption = builtOption.replace("$entry_option", "" + descriptionText);
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     summary.markIncluded("iPain");
