@@ -2063,7 +2063,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * the new id, then returns {rowId, 1-based position among visible entries by entry time,
      * visible count}, e.g. {57, 3, 10} when the new entry is the third oldest of ten.
      */
-    public long[] insertEntryWithNeighbors(String jsonforinsert) {
+    public long[] insertEntryWithPosition(String jsonforinsert) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("sJson", jsonforinsert);
         initialValues.put("sUser", "");

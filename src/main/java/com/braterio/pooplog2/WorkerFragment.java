@@ -1709,7 +1709,7 @@ public class WorkerFragment extends Fragment {
 
                     result = new TaskResult();
 
-                    result.ids = database.insertEntryWithNeighbors(text);
+                    result.ids = database.insertEntryWithPosition(text);
 
                     // A first id of 0 or below means the insert failed.
                     if(result.ids[0] <= 0) {

@@ -49,8 +49,8 @@ public class DataTest {
 	@Test
 	public void savedEntryIsPlacedByTimeAndEditRewritesItsRow() {
 		PoopLogDatabase db = db();
-		db.insertEntryWithNeighbors(json(3, 2, BASE + 3 * HOUR, "later"));
-		long[] saved = db.insertEntryWithNeighbors(json(5, 1, BASE + HOUR, "first"));
+		db.insertEntryWithPosition(json(3, 2, BASE + 3 * HOUR, "later"));
+		long[] saved = db.insertEntryWithPosition(json(5, 1, BASE + HOUR, "first"));
 		assertEquals(1, saved[1]);
 		assertEquals(2, saved[2]);
 
@@ -73,9 +73,9 @@ public class DataTest {
 	@Test
 	public void overviewGapsAreMeasuredBetweenNeighbours() {
 		PoopLogDatabase db = db();
-		db.insertEntryWithNeighbors(json(4, 2, BASE, null));
-		db.insertEntryWithNeighbors(json(4, 2, BASE + 4 * HOUR, null));
-		db.insertEntryWithNeighbors(json(4, 2, BASE + HOUR, null));
+		db.insertEntryWithPosition(json(4, 2, BASE, null));
+		db.insertEntryWithPosition(json(4, 2, BASE + 4 * HOUR, null));
+		db.insertEntryWithPosition(json(4, 2, BASE + HOUR, null));
 
 		Totals totals = db.getOverviewTotals();
 		assertEquals(3, totals.getNumberOfEntries());
@@ -88,9 +88,9 @@ public class DataTest {
 	public void restoreAddsOnlyEntriesMissingFromTheLog() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PoopLogDatabase db = db();
-		db.insertEntryWithNeighbors(json(2, 2, BASE, "a"));
-		long gone = db.insertEntryWithNeighbors(json(3, 3, BASE + HOUR, "b"))[0];
-		db.insertEntryWithNeighbors(json(4, 4, BASE + 2 * HOUR, "c"));
+		db.insertEntryWithPosition(json(2, 2, BASE, "a"));
+		long gone = db.insertEntryWithPosition(json(3, 3, BASE + HOUR, "b"))[0];
+		db.insertEntryWithPosition(json(4, 4, BASE + 2 * HOUR, "c"));
 
 		String name = new BackupExporter(db).exportBackup();
 		assertTrue(name.startsWith("PoopLog Backup "));
@@ -115,9 +115,9 @@ public class DataTest {
 	@Test
 	public void neighboursFillTheSlotsAroundTheEntry() {
 		PoopLogDatabase db = db();
-		int first = (int) db.insertEntryWithNeighbors(json(4, 2, BASE, null))[0];
-		int middle = (int) db.insertEntryWithNeighbors(json(4, 2, BASE + HOUR, null))[0];
-		int last = (int) db.insertEntryWithNeighbors(json(4, 2, BASE + 2 * HOUR, null))[0];
+		int first = (int) db.insertEntryWithPosition(json(4, 2, BASE, null))[0];
+		int middle = (int) db.insertEntryWithPosition(json(4, 2, BASE + HOUR, null))[0];
+		int last = (int) db.insertEntryWithPosition(json(4, 2, BASE + 2 * HOUR, null))[0];
 		assertArrayEquals(new int[]{0, first, middle, last, 0}, db.getSurroundingIds(middle, 2));
 	}
 

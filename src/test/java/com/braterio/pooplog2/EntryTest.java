@@ -87,7 +87,7 @@ public class EntryTest {
 		}
 		entry.setPain(3);
 		entry.setMedication(false);
-		return PoopLogDatabase.getInstance(AppTestSupport.context()).insertEntryWithNeighbors(new Gson().toJson(entry))[0];
+		return PoopLogDatabase.getInstance(AppTestSupport.context()).insertEntryWithPosition(new Gson().toJson(entry))[0];
 	}
 
 	private static PoopLogEntry row(long id) {
