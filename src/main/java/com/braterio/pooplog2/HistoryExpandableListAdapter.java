@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * The history list: one group per LogRecord (a month, or the single day) and one row per entry
- * (PeriodRecord: startTime = entry time, startIndex = type, endIndex = volume, endTime = entry id).
+ * (PeriodRecord: when = entry time, type, volume, id = entry id).
  * A row's date number view carries the entry id as its tag, which HistoryFragment opens on a click.
  */
 public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
@@ -63,7 +63,7 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return groups.get(groupPosition).getPeriods().size();
+		return groups.get(groupPosition).getEntries().size();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public PeriodRecord getChild(int groupPosition, int childPosition) {
-		return groups.get(groupPosition).getPeriods().get(childPosition);
+		return groups.get(groupPosition).getEntries().get(childPosition);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return getChild(groupPosition, childPosition).getEndTime();
+		return getChild(groupPosition, childPosition).getId();
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 		View view = convertView != null ? convertView : inflater.inflate(R.layout.row_history_group, parent, false);
 		LogRecord group = getGroup(groupPosition);
 		((TextView) view.findViewById(R.id.history_group_title_textview)).setText(group.getDescription());
-		((TextView) view.findViewById(R.id.history_group_count_textview)).setText(String.valueOf(group.getSeverity()));
+		((TextView) view.findViewById(R.id.history_group_count_textview)).setText(String.valueOf(group.getEntryCount()));
 		return view;
 	}
 
@@ -105,18 +105,18 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
 		View row = convertView != null ? convertView : inflater.inflate(R.layout.row_history_single3, parent, false);
 		PeriodRecord period = getChild(groupPosition, childPosition);
 
-		int day = Integer.parseInt(dayFormat.format(period.getStartTime()));
+		int day = Integer.parseInt(dayFormat.format(period.getWhen()));
 		TextView dayOfMonth = (TextView) row.findViewById(R.id.history_single_row_date_number_textview);
 		dayOfMonth.setText(String.valueOf(day));
-		dayOfMonth.setTag(String.valueOf(period.getEndTime()));
+		dayOfMonth.setTag(String.valueOf(period.getId()));
 		((TextView) row.findViewById(R.id.history_single_row_date_number_suffix_textview))
 				.setText(Html.fromHtml("<sup>" + AppUtils.ordinalSuffix(day) + "</sup>"));
 		((TextView) row.findViewById(R.id.history_single_row_date_dayofweek_textview))
-				.setText(weekdayFormat.format(period.getStartTime()).toUpperCase());
-		((ImageView) row.findViewById(R.id.history_single_row_poop_icon)).setImageResource(poopIcons[period.getStartIndex()]);
+				.setText(weekdayFormat.format(period.getWhen()).toUpperCase());
+		((ImageView) row.findViewById(R.id.history_single_row_poop_icon)).setImageResource(poopIcons[period.getType()]);
 		// "<volume> of <type>", type 0 with "an" as on the overview rows
 		((TextView) row.findViewById(R.id.history_single_row_description_textview))
-				.setText(poopVolumes[period.getEndIndex()] + " " + of + " " + (period.getStartIndex() == 0 ? an + " " : "") + poopTypes[period.getStartIndex()]);
+				.setText(poopVolumes[period.getVolume()] + " " + of + " " + (period.getType() == 0 ? an + " " : "") + poopTypes[period.getType()]);
 		return row;
 	}
 

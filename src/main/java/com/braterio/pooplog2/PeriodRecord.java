@@ -1,47 +1,47 @@
 package com.braterio.pooplog2;
 
 /**
- * A time span given both as start and end indices and as start and end times.
+ * One log entry as a list row: its type, volume, entry time and row id.
  */
 public class PeriodRecord {
 
-    private int startIndex;
-    private int endIndex;
-    private long startTime;
-    private long endTime;
+    private int type;
+    private int volume;
+    private long when;
+    private long id;
 
-    public int getStartIndex() {
-        return startIndex;
+    public int getType() {
+        return type;
     }
 
-    public void setStartIndex(int startIndex) {
-        this.startIndex = startIndex;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setWhen(long when) {
+        this.when = when;
     }
 
     /**
      * Takes a boxed Long; passing null throws on unboxing.
      */
-    public void setEndTime(Long endTime) {
-        this.endTime = endTime;
+    public void setId(Long id) {
+        this.id = id;
     }
 
-    public int getEndIndex() {
-        return endIndex;
+    public int getVolume() {
+        return volume;
     }
 
-    public void setEndIndex(int endIndex) {
-        this.endIndex = endIndex;
+    public void setVolume(int volume) {
+        this.volume = volume;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getWhen() {
+        return when;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getId() {
+        return id;
     }
 }

@@ -230,7 +230,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * there are no visible rows, or the query throws, it returns the three-element array {0, 0, 0}
      * instead of an empty array.
      */
-    public int[] getEntryIds2() {
+    public int[] getEntryIds() {
 
         AppLog.i(logTag, "running getEntryIds()");
         String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime ASC";
@@ -298,30 +298,30 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             // up
             query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 AND _id<" + entryId + " ORDER BY lEntryTime DESC LIMIT " + howManySurrounds;
 
-            Cursor cursor2 = database.rawQuery(query, null);
+            Cursor beforeCursor = database.rawQuery(query, null);
 
-            if( cursor2 != null && cursor2.moveToFirst() ) {
-                cursor2.moveToFirst();
+            if( beforeCursor != null && beforeCursor.moveToFirst() ) {
+                beforeCursor.moveToFirst();
                 // nearest first, filling the slots from just before the middle outwards
-                for(int i = middle - 1; i >= 0 && !cursor2.isAfterLast(); i--) {
-                    ids[i] = cursor2.getInt( cursor2.getColumnIndex("_id") );
-                    cursor2.moveToNext();
+                for(int i = middle - 1; i >= 0 && !beforeCursor.isAfterLast(); i--) {
+                    ids[i] = beforeCursor.getInt( beforeCursor.getColumnIndex("_id") );
+                    beforeCursor.moveToNext();
                 }
-                cursor2.close();
+                beforeCursor.close();
             }
 
             // down
             query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 AND _id>" + entryId +" ORDER BY lEntryTime ASC LIMIT " + howManySurrounds;
 
-            Cursor cursor3 = database.rawQuery(query, null);
+            Cursor afterCursor = database.rawQuery(query, null);
 
-            if( cursor3 != null && cursor3.moveToFirst() ) {
-                cursor3.moveToFirst();
-                for(int i = middle + 1; i < ids.length && !cursor3.isAfterLast(); i++) {
-                    ids[i] = cursor3.getInt( cursor3.getColumnIndex("_id") );
-                    cursor3.moveToNext();
+            if( afterCursor != null && afterCursor.moveToFirst() ) {
+                afterCursor.moveToFirst();
+                for(int i = middle + 1; i < ids.length && !afterCursor.isAfterLast(); i++) {
+                    ids[i] = afterCursor.getInt( afterCursor.getColumnIndex("_id") );
+                    afterCursor.moveToNext();
                 }
-                cursor3.close();
+                afterCursor.close();
             }
         }
         catch(SQLException e) {
@@ -394,7 +394,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * gives 0, and a query error is logged and also leaves 0. getDateRangeStats calls this to
      * decide whether a range covers every visible entry.
      */
-    public long getEntriesCount2() {
+    public long getEntriesCount() {
 
         String query = "SELECT _id, iShow FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime ASC";
         long cc = 0L;
@@ -595,9 +595,9 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 cursor.moveToFirst();
 
                 range.setRecordCount(cursor.getCount());
-                // Costs one more full query through getEntriesCount2; the flag is true only when
+                // Costs one more full query through getEntriesCount; the flag is true only when
                 // the range holds every visible entry, e.g. 12 of 12.
-                range.setRecordCountAll(range.getRecordCount() == getEntriesCount2());
+                range.setRecordCountAll(range.getRecordCount() == getEntriesCount());
 
                 if(start == null) {
                     range.setFirstDate(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
@@ -844,7 +844,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts a visible row with the given JSON and times, then calls tryAndAlignEntry2 so the
+     * Inserts a visible row with the given JSON and times, then calls tryAndAlignEntry so the
      * stored JSON carries the new row id, visible set to true and the save time. Returns the row
      * id from SQLiteDatabase.insert, which is -1 on failure; the follow-up update then matches no
      * row.
@@ -861,7 +861,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         long rowId = database.insert("tblPoopLogEntries", null, initialValues);
 
         // Has to come after the insert, because the row id only exists once the row does.
-        tryAndAlignEntry2(rowId, json, 1, entrySaveTime);
+        tryAndAlignEntry(rowId, json, 1, entrySaveTime);
         return rowId;
     }
 
@@ -876,20 +876,18 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         Gson gson = new Gson();
         String jsonforinsert = gson.toJson(entry);
 
-        long rowId = insertEntry(jsonforinsert, entry.getSavetime(), entry.getWhen());
-        return rowId;
+        return insertEntry(jsonforinsert, entry.getSavetime(), entry.getWhen());
     }
 
     /**
      * Hides an entry by setting iShow to 0 instead of deleting it: the JSON stays in the table,
-     * getEntryById and getPhotoPath2 still find it, and every iShow=1 query skips it. Returns true
+     * getEntryById and getPhotoPath still find it, and every iShow=1 query skips it. Returns true
      * when a row was changed.
      */
-    public boolean discardEntry2(long entryId) {
+    public boolean discardEntry(long entryId) {
         AppLog.i(logTag, "running discardEntry( " + entryId + ")");
-        int add = 0;
         ContentValues updatedValues = new ContentValues();
-        updatedValues.put("iShow", add);
+        updatedValues.put("iShow", 0);
 
         return database.update("tblPoopLogEntries", updatedValues, "_id=" + entryId, null) > 0;
     }
@@ -916,10 +914,10 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes every visible row permanently; rows already hidden by discardEntry2 stay in the
+     * Deletes every visible row permanently; rows already hidden by discardEntry stay in the
      * table. Returns true when at least one row was deleted.
      */
-    public boolean resetDatabase2() {
+    public boolean resetDatabase() {
         AppLog.e(logTag, "running resetDatabase()");
         return database.delete("tblPoopLogEntries", "iShow=?", new String[]{"1"}) > 0;
     }
@@ -931,7 +929,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * option's localised title, sorted from most to least used. Returns null when there is no
      * context, because the option keys come from resources.
      */
-    public Totals getOverviewTotals2() {
+    public Totals getOverviewTotals() {
         AppLog.i(logTag, "running getOverviewTotals()");
 
         if(context == null)return null;
@@ -1138,12 +1136,10 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         // TOTALS FOR OVERALL
 
-        int[] forAllTypes = new int [typesForOverall.size()];
         // mostFrequentValue returns 0 for an empty list, e.g. when no entry falls in the matching
         // window.
         totals.setMostCommonType(mostFrequentValue(toIntArray(typesForOverall)));
 
-        int[] forAllVolumes = new int [volumesForOverall.size()];
         totals.setMostCommonVolume(mostFrequentValue(toIntArray(volumesForOverall)));
 
 
@@ -1151,20 +1147,16 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         totals.setNumberOfEntries7Days(numberOf7DayEntries);
 
-        int[] forThoseTypes7 = new int [typesFor7Days.size()];
         totals.setMostCommonType7Days(mostFrequentValue(toIntArray(typesFor7Days)));
 
-        int[] forThoseVolume7 = new int [volumesFor7Days.size()];
         totals.setMostCommonVolume7Days(mostFrequentValue(toIntArray(volumesFor7Days)));
 
         // TOTALS FOR PREVIOUS 7 DAYS
 
         totals.setNumberOfEntries14Days(numberOf14DayEntries);
 
-        int[] forThoseTypes14 = new int [typesFor14Days.size()];
         totals.setMostCommonType14Days(mostFrequentValue(toIntArray(typesFor14Days)));
 
-        int[] forThoseVolume14 = new int [volumesFor14Days.size()];
         totals.setMostCommonVolume14Days(mostFrequentValue(toIntArray(volumesFor14Days)));
 
         totals.setMultiEntryDayCount(multiEnteries);
@@ -1226,14 +1218,14 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * visible) and the save time, then hands it to updateEntry, which writes only sJson and sets
      * the id once more. The outcome is only logged, not returned.
      */
-    private void tryAndAlignEntry2(long rowId, String json, int isVisible, long entrySaveTime) {
+    private void tryAndAlignEntry(long rowId, String json, int isVisible, long entrySaveTime) {
         Gson gson = new Gson();
-        PoopLogEntry PoopLogEntry = gson.fromJson(json, PoopLogEntry.class);
+        PoopLogEntry entry = gson.fromJson(json, PoopLogEntry.class);
 
-        PoopLogEntry.setId(rowId);
-        PoopLogEntry.setVisible(isVisible == 1);
-        PoopLogEntry.setSavetime(entrySaveTime);
-        String toSave = gson.toJson(PoopLogEntry);
+        entry.setId(rowId);
+        entry.setVisible(isVisible == 1);
+        entry.setSavetime(entrySaveTime);
+        String toSave = gson.toJson(entry);
 
         boolean success = updateEntry(rowId, toSave);
         AppLog.d(logTag, "ran tryAndAlignEntry() with success? " + success);
@@ -1446,7 +1438,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * entries. The list is ascending, so the values left after the loop belong to the newest
      * entry. With no entries all four keep the literal defaults 4 and 2 set below.
      */
-    public int[] getMostFrequentAndRecentTypeAndVolume2() {
+    public int[] getMostFrequentAndRecentTypeAndVolume() {
         AppLog.i(logTag, "running getMostFrequentAndRecentTypeAndVolume()");
 
         ArrayList<Integer> mostTypes = new ArrayList<>();
@@ -1525,7 +1517,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * and the rough bitmap is then scaled exactly with a fit-centre matrix. Returns null when the
      * file cannot be read.
      */
-    private Bitmap downscaleBitmap2(String path) {
+    private Bitmap downscaleBitmap(String path) {
 
         Bitmap scaledBitmap = null;
         AppLog.d(logTag, "running downscaleBitmap(" + path +")");
@@ -1583,7 +1575,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * them to a ChartDataBuilder built with the dummyData flag; this one builds the
      * month-over-month type scatter for the date range.
      */
-    public ChartData<?> getChartForRange(Date start, Date end, boolean dummyData) {
+    public ChartData<?> getTypeScatterChartForRange(Date start, Date end, boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildMonthOverMonthTypeScatter(entries, start, end);
     }
@@ -1591,7 +1583,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the volume pie chart over all visible entries.
      */
-    public ChartData<?> getVolumeChart(boolean dummyData) {
+    public ChartData<?> getVolumePieChart(boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildVolumePieChart(entries);
     }
@@ -1599,7 +1591,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the month-over-month volume scatter for the date range.
      */
-    public ChartData<?> getLineChartForRange(Date start, Date end, boolean dummyData) {
+    public ChartData<?> getVolumeScatterChartForRange(Date start, Date end, boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildMonthOverMonthVolumeScatter(entries, start, end);
     }
@@ -1607,7 +1599,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the volume bar chart.
      */
-    public ChartData<?> getAreaChart(boolean dummyData) {
+    public ChartData<?> getVolumeBarChart(boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildVolumeBarChart(entries);
     }
@@ -1615,7 +1607,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the type pie chart.
      */
-    public ChartData<?> getCountChart(boolean dummyData) {
+    public ChartData<?> getTypePieChart(boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildTypePieChart(entries);
     }
@@ -1623,7 +1615,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the time-of-day bar chart.
      */
-    public ChartData<?> getTypeChart(boolean dummyData) {
+    public ChartData<?> getTimeOfDayBarChart(boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildTimeOfDayBarChart(entries);
     }
@@ -1631,7 +1623,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Builds the type bar chart.
      */
-    public ChartData<?> getBarChart(boolean dummyData) {
+    public ChartData<?> getTypeBarChart(boolean dummyData) {
         ArrayList<PoopLogEntry> entries = getEntriesSorted("ASC");
         return new ChartDataBuilder(dummyData).buildTypeBarChart(entries);
     }
@@ -1649,7 +1641,6 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         java.text.SimpleDateFormat sdfMonthName = new java.text.SimpleDateFormat("MMMM");
         java.text.SimpleDateFormat sdfYear = new java.text.SimpleDateFormat("yyyy");
-        java.text.SimpleDateFormat sdfMonthDayYear = new java.text.SimpleDateFormat("MMMM dd yyyy");
 
         Calendar  calEntry = Calendar.getInstance();
         Calendar  calEntryBefore = Calendar.getInstance();
@@ -1833,22 +1824,22 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns a list with one LogRecord titled with the page number, holding one PeriodRecord per
+     * Returns a list with one LogRecord titled with the row count, holding one PeriodRecord per
      * row the LIMIT clause fetches in newest-first order. PeriodRecord fields carry the row id in
-     * endTime, type in startIndex, volume in endIndex and entry time in startTime, and severity
-     * ends as the period count. A page number below 1, a fetch with no rows or a query error
-     * returns null; a per-page value below 1 is replaced by 0. The LIMIT skips numberPerPage rows
-     * and fetches pageNumber rows: task 55 passes (7, 1) for the seven entries after the newest.
+     * id, type in type, volume in volume and entry time in when, and entryCount
+     * ends as the item count. A count below 1, a fetch with no rows or a query error
+     * returns null; an offset below 1 is replaced by 0. The LIMIT skips offset rows
+     * and fetches count rows: task 55 passes (7, 1) for the seven entries after the newest.
      */
-    public ArrayList<LogRecord> getPagedEntries(int pageNumber, int numberPerPage) {
+    public ArrayList<LogRecord> getPagedEntries(int count, int offset) {
         LogRecord currentGroup = null;
         ArrayList<LogRecord> result = null;
 
-        if (pageNumber < 1) {
+        if (count < 1) {
             return null;
         }
-        if (numberPerPage < 1) {
-            numberPerPage = 0;
+        if (offset < 1) {
+            offset = 0;
         }
         result = new ArrayList<>();
 
@@ -1857,7 +1848,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
 
         try {
-            String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime DESC LIMIT " + numberPerPage + "," + pageNumber;
+            String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime DESC LIMIT " + offset + "," + count;
             Cursor cursor = database.rawQuery(query, null);
 
             if( cursor != null && cursor.moveToFirst() ) {
@@ -1867,23 +1858,23 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 while(!cursor.isAfterLast()){
                     if(currentGroup == null) {
                         currentGroup = new LogRecord();
-                        currentGroup.setTitle(String.valueOf(pageNumber));
+                        currentGroup.setTitle(String.valueOf(count));
                         currentGroup.setDescription("");
-                        currentGroup.setPeriods(new ArrayList<PeriodRecord>());
+                        currentGroup.setEntries(new ArrayList<PeriodRecord>());
 
                     }
 
-                    PeriodRecord period = new PeriodRecord();
+                    PeriodRecord item = new PeriodRecord();
 
                     pe = gson.fromJson(cursor.getString( cursor.getColumnIndex("sJson") ), PoopLogEntry.class);
 
-                    period.setEndTime(Long.valueOf(cursor.getLong( cursor.getColumnIndex("_id")) ));
-                    period.setStartIndex(pe.getType());
-                    period.setEndIndex(pe.getVolume());
-                    period.setStartTime(pe.getWhen());
+                    item.setId(Long.valueOf(cursor.getLong( cursor.getColumnIndex("_id")) ));
+                    item.setType(pe.getType());
+                    item.setVolume(pe.getVolume());
+                    item.setWhen(pe.getWhen());
 
-                    currentGroup.getPeriods().add(period);
-                    currentGroup.setSeverity(currentGroup.getPeriods().size());
+                    currentGroup.getEntries().add(item);
+                    currentGroup.setEntryCount(currentGroup.getEntries().size());
 
                     cursor.moveToNext();
                 }
@@ -1908,8 +1899,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     /**
      * Groups visible entries newest first into one LogRecord per month, labelled with the full
      * month name and year. A record joins the result only when the next month starts, and the last
-     * one after the loop, so with no entries the list holds a single null. Periods use the same
-     * field mapping as getPagedEntries, and severity is the period count.
+     * one after the loop, so with no entries the list holds a single null. Items use the same
+     * field mapping as getPagedEntries, and entryCount is the item count.
      */
     public ArrayList<LogRecord> getEntriesGroupedByMonth() {
         ArrayList<PoopLogEntry> entries = getAllEntriesDesc();
@@ -1918,7 +1909,6 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         java.text.SimpleDateFormat sdfMonthName = new java.text.SimpleDateFormat("MMMM");
         java.text.SimpleDateFormat sdfYear = new java.text.SimpleDateFormat("yyyy");
-        java.text.SimpleDateFormat sdfMonthDayYear = new java.text.SimpleDateFormat("MMMM dd yyyy");
 
         LogRecord currentGroup = null;
         String last = "";
@@ -1940,17 +1930,17 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 currentGroup.setTitle(label + id);
                 currentGroup.setDate(time);
                 currentGroup.setDescription(label);
-                currentGroup.setPeriods(new ArrayList<PeriodRecord>());
+                currentGroup.setEntries(new ArrayList<PeriodRecord>());
             }
 
-            PeriodRecord period = new PeriodRecord();
-            period.setEndTime(e.getId());
-            period.setStartIndex(e.getType());
-            period.setEndIndex(e.getVolume());
-            period.setStartTime(time);
+            PeriodRecord item = new PeriodRecord();
+            item.setId(e.getId());
+            item.setType(e.getType());
+            item.setVolume(e.getVolume());
+            item.setWhen(time);
 
-            currentGroup.getPeriods().add(period);
-            currentGroup.setSeverity(currentGroup.getPeriods().size());
+            currentGroup.getEntries().add(item);
+            currentGroup.setEntryCount(currentGroup.getEntries().size());
             last = label;
         }
 
@@ -1976,7 +1966,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
 
         ArrayList<LogRecord> result = new ArrayList<>();
-        LogRecord day2 = null;
+        LogRecord dayGroup = null;
 
         java.text.SimpleDateFormat sdfMonthDay = new java.text.SimpleDateFormat("MMMM dd");
         for(PoopLogEntry e : entries) {
@@ -1990,27 +1980,27 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             String labelSup = Html.fromHtml(label + "<sup>" + ordinalSuffix(calEntry.get(Calendar.DAY_OF_MONTH)) + "</sup>").toString();
 
             if (isSameDay(calEntry, refcalendar)) {
-                if (day2 == null) {
-                    day2 = new LogRecord();
+                if (dayGroup == null) {
+                    dayGroup = new LogRecord();
 
-                    day2.setTitle(label + id);
-                    day2.setDate(time);
-                    day2.setDescription(labelSup);
-                    day2.setPeriods(new ArrayList<PeriodRecord>());
+                    dayGroup.setTitle(label + id);
+                    dayGroup.setDate(time);
+                    dayGroup.setDescription(labelSup);
+                    dayGroup.setEntries(new ArrayList<PeriodRecord>());
                 }
 
-                PeriodRecord period = new PeriodRecord();
-                period.setEndTime(e.getId());
-                period.setStartIndex(e.getType());
-                period.setEndIndex(e.getVolume());
-                period.setStartTime(time);
+                PeriodRecord item = new PeriodRecord();
+                item.setId(e.getId());
+                item.setType(e.getType());
+                item.setVolume(e.getVolume());
+                item.setWhen(time);
 
-                day2.getPeriods().add(period);
-                day2.setSeverity(day2.getPeriods().size());
+                dayGroup.getEntries().add(item);
+                dayGroup.setEntryCount(dayGroup.getEntries().size());
             }
         }
 
-        result.add(day2);
+        result.add(dayGroup);
 
         return result;
     }
@@ -2074,21 +2064,21 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * the new id, then returns {rowId, 1-based position among visible entries by entry time,
      * visible count}, e.g. {57, 3, 10} when the new entry is the third oldest of ten.
      */
-    public long[] insertEntryWithNeighbors(String jsonforinsert) {
+    public long[] insertEntryWithPosition(String jsonforinsert) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("sJson", jsonforinsert);
         initialValues.put("sUser", "");
 
         Gson gson = new Gson();
-        PoopLogEntry PoopLogEntry = gson.fromJson(jsonforinsert, PoopLogEntry.class);
+        PoopLogEntry entry = gson.fromJson(jsonforinsert, PoopLogEntry.class);
 
-        initialValues.put("lSaveTime", PoopLogEntry.getSavetime());
-        initialValues.put("lEntryTime", PoopLogEntry.getWhen());
+        initialValues.put("lSaveTime", entry.getSavetime());
+        initialValues.put("lEntryTime", entry.getWhen());
         initialValues.put("iShow", 1);
 
         long rowId = database.insert("tblPoopLogEntries", null, initialValues);
 
-        tryAndAlignEntry2(rowId, jsonforinsert, 1, PoopLogEntry.getSavetime());
+        tryAndAlignEntry(rowId, jsonforinsert, 1, entry.getSavetime());
 
         long[] positions = getEntryPositionAndCount(rowId);
 
@@ -2105,7 +2095,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * 8 volume, 9 note, 10 embedded photo, 11 photo file name, 12 location, 13 color, 14 to 29 the
      * remaining options. Returns null without settings, without context or when the query fails.
      */
-    public ReportSummary generateReport2() {
+    public ReportSummary generateReport() {
 
         final long time_start_gen = System.currentTimeMillis();
         Gson gson = new Gson();
@@ -2149,7 +2139,6 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             return null;
         }
 
-        Cursor c = cursor;
         StringBuilder reportHeader = new StringBuilder();
         StringBuilder reportBody = new StringBuilder();
         StringBuilder reportFooter = new StringBuilder();
@@ -2159,7 +2148,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         // Twelve-hour clock with an AM/PM marker in the default locale, used for the title and
         // entry times.
-        SimpleDateFormat sdfTime0 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa");
+        SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aa");
 
         switch (stats.getReportType()) {
             case 1: // TEXT
@@ -2174,7 +2163,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                     // The title format receives the generation time and the app version name with
                     // a leading space, or an empty version when the package lookup fails.
-                    reportHeader.append(String.format(context.getResources().getString(R.string.report_title), sdfTime0.format(Long.valueOf(summary.getGeneratedTime())), version)).append("\n\n");
+                    reportHeader.append(String.format(context.getResources().getString(R.string.report_title), sdfDateTime.format(Long.valueOf(summary.getGeneratedTime())), version)).append("\n\n");
 
                 }
                 if(stats.getSelected(1) == 1) {
@@ -2182,8 +2171,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                     reportHeader.append(context.getResources().getString(R.string.report_bristolstoolscale)).append("\n\n");
                 }
 
-                if(c != null && c.moveToFirst()) {
-                    c.moveToFirst();
+                if(cursor != null && cursor.moveToFirst()) {
+                    cursor.moveToFirst();
                     // The start value only matters after the first row has replaced it, since the
                     // time-since line is skipped at position 0.
                     long lastEntryTime = Long.MAX_VALUE;
@@ -2193,15 +2182,15 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                     // times whichever way the rows run.
                     if(stats.getSelected(3) == 1) {
                         // newest on top
-                        summary.setEndTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                        summary.setEndTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                     }
                     else {
                         // newest on bottom
-                        summary.setStartTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                        summary.setStartTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                     }
 
-                    while (!c.isAfterLast()) {
-                        PoopLogEntry pe = gson.fromJson(c.getString(c.getColumnIndex("sJson")), PoopLogEntry.class);
+                    while (!cursor.isAfterLast()) {
+                        PoopLogEntry pe = gson.fromJson(cursor.getString(cursor.getColumnIndex("sJson")), PoopLogEntry.class);
                         // entryFlags is a string like "0;1;2;7;"; the checks below look for ";n;"
                         // with separators on both sides, so ";1;" cannot match inside ";11;".
                         String entryFlags = flagsToString(fillEntryFlags(new boolean[30], pe));
@@ -2215,11 +2204,11 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         // number 1.
                         if(stats.getSelected(3) == 1) {
                             // newest on top
-                            entryNumber = c.getCount() - c.getPosition();
+                            entryNumber = cursor.getCount() - cursor.getPosition();
                         }
                         else {
                             // newest on bottom
-                            entryNumber = c.getPosition() + 1;
+                            entryNumber = cursor.getPosition() + 1;
                         }
 
                         // Header line of the entry: number and time together, either one alone, or
@@ -2227,7 +2216,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         if (stats.getSelected(2) == 1 && stats.getSelected(4) == 1) {
                             entryText.append("| ");
                             entryText.append(String.format(context.getResources().getString(R.string.report_entry_number_on), entryNumber) + " ");
-                            entryText.append(sdfTime0.format(pe.getWhen()));
+                            entryText.append(sdfDateTime.format(pe.getWhen()));
                             entryText.append("\n");
                         }
                         else if (stats.getSelected(2) == 1 && stats.getSelected(4) == 0) {
@@ -2237,13 +2226,13 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         }
                         else if (stats.getSelected(2) == 0 && stats.getSelected(4) == 1) {
                             entryText.append("| ");
-                            entryText.append(sdfTime0.format(pe.getWhen()));
+                            entryText.append(sdfDateTime.format(pe.getWhen()));
                             entryText.append("\n");
                         }
 
                         if (stats.getSelected(5) == 1) {
                             // The first row has no predecessor, so it gets no time-since line.
-                            if (c.getPosition() > 0) {
+                            if (cursor.getPosition() > 0) {
                                 entryText.append("| ");
 
                                 if(stats.getSelected(3) == 0) {
@@ -2277,9 +2266,9 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         //v            n            y            Large, Separate Descr
                         //v            y            y            Large of Separate: Separate Descr
 
-                        String item1 = "";
-                        String item2 = "";
-                        String item3 = "";
+                        String itemVolume = "";
+                        String itemType = "";
+                        String itemTypeDescription = "";
 
                         boolean entryHasVolume = false;
                         boolean entryHasType = false;
@@ -2287,57 +2276,57 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         String of = context.getResources().getString(R.string.of);
                         // Labels are picked by indexing resource arrays with the stored volume and
                         // type, so those values must stay inside the arrays' bounds.
-                        item1 = context.getResources().getStringArray(R.array.display_poop_volume_secondary)[pe.getVolume()];
-                        item2 = context.getResources().getStringArray(R.array.display_poop_types_secondary)[pe.getType()];
-                        item3 = context.getResources().getStringArray(R.array.display_poop_descriptions_short)[pe.getType()];
+                        itemVolume = context.getResources().getStringArray(R.array.display_poop_volume_secondary)[pe.getVolume()];
+                        itemType = context.getResources().getStringArray(R.array.display_poop_types_secondary)[pe.getType()];
+                        itemTypeDescription = context.getResources().getStringArray(R.array.display_poop_descriptions_short)[pe.getType()];
 
                         // Seven combinations of volume, type and description follow the table
                         // above; the description for type 0 is dropped in the combined forms. Type
                         // totals count when type or description is shown, volume totals only when
                         // volume is shown.
                         if(detailsVolume && !detailsType && !detailsTypeDescription) {
-                            entryText.append("| ").append(item1).append("\n");
+                            entryText.append("| ").append(itemVolume).append("\n");
                             entryHasVolume = true;
 
                         }
                         else if(detailsVolume && detailsType && !detailsTypeDescription) {
-                            entryText.append("| ").append(item1 + " " + of + " " + item2).append("\n");
+                            entryText.append("| ").append(itemVolume + " " + of + " " + itemType).append("\n");
                             entryHasVolume = true;
                             entryHasType = true;
 
                         }
                         else if(detailsVolume && detailsType && detailsTypeDescription) {
                             if(pe.getType() > 0) {
-                                entryText.append("| ").append(item1 + " " + of + " " + item2 + ": " + item3).append("\n");
+                                entryText.append("| ").append(itemVolume + " " + of + " " + itemType + ": " + itemTypeDescription).append("\n");
                             }
                             else {
-                                entryText.append("| ").append(item1 + " " + of + " " + item2).append("\n");
+                                entryText.append("| ").append(itemVolume + " " + of + " " + itemType).append("\n");
                             }
                             entryHasVolume = true;
                             entryHasType = true;
 
                         }
                         else if(detailsVolume && !detailsType && detailsTypeDescription) {
-                            entryText.append("| ").append(item1 + ", " + item3).append("\n");
+                            entryText.append("| ").append(itemVolume + ", " + itemTypeDescription).append("\n");
                             entryHasVolume = true;
                             entryHasType = true;
 
                         }
                         else if(!detailsVolume && detailsType && !detailsTypeDescription) {
-                            entryText.append("| ").append(item2).append("\n");
+                            entryText.append("| ").append(itemType).append("\n");
                             entryHasType = true;
                         }
                         else if(!detailsVolume && detailsType && detailsTypeDescription) {
                             if(pe.getType() > 0) {
-                                entryText.append("| ").append(item2 + ": " + item3).append("\n");
+                                entryText.append("| ").append(itemType + ": " + itemTypeDescription).append("\n");
                             }
                             else {
-                                entryText.append("| ").append(item3).append("\n");
+                                entryText.append("| ").append(itemTypeDescription).append("\n");
                             }
                             entryHasType = true;
                         }
                         else if(!detailsVolume && !detailsType && detailsTypeDescription) {
-                            entryText.append("| ").append(item3).append("\n");
+                            entryText.append("| ").append(itemTypeDescription).append("\n");
                             entryHasType = true;
                         }
 
@@ -2365,8 +2354,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                 String photoname = pe.getPhotopath();
                                 // Only the part after the last slash is printed, so the full path
                                 // never appears.
-                                String photoname2 = photoname.substring(photoname.lastIndexOf("/") + 1);
-                                entryText.append("| ").append(String.format(context.getResources().getString(R.string.report_photo_file), photoname2)).append("\n");
+                                String photoBaseName = photoname.substring(photoname.lastIndexOf("/") + 1);
+                                entryText.append("| ").append(String.format(context.getResources().getString(R.string.report_photo_file), photoBaseName)).append("\n");
                                 summary.markIncluded("sPhoto");
                             }
                         }
@@ -2704,9 +2693,9 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                             summary.setEndTime(pe.getWhen());
                         }
 
-                        c.moveToNext();
+                        cursor.moveToNext();
                     }
-                    c.close();
+                    cursor.close();
                 }
 
                 reportFooter.append(context.getResources().getString(R.string.report_footer));
@@ -2742,7 +2731,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                             version = "";
                         }
 
-                        reportHeader.append("<h2>" + String.format(context.getResources().getString(R.string.report_title), sdfTime0.format(Long.valueOf(summary.getGeneratedTime())), version) + "</h2>");
+                        reportHeader.append("<h2>" + String.format(context.getResources().getString(R.string.report_title), sdfDateTime.format(Long.valueOf(summary.getGeneratedTime())), version) + "</h2>");
                     }
 
                     if(stats.getSelected(1) == 1) {
@@ -2761,20 +2750,20 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                     String noo = context.getResources().getString(R.string.value_no);
                     String none = context.getResources().getString(R.string.value_none);
 
-                    if(c != null && c.moveToFirst()) {
-                        c.moveToFirst();
+                    if(cursor != null && cursor.moveToFirst()) {
+                        cursor.moveToFirst();
 
                         if(stats.getSelected(3) == 1) {
                             // newest on top
-                            summary.setEndTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                            summary.setEndTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                         }
                         else {
                             // newest on bottom
-                            summary.setStartTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                            summary.setStartTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                         }
 
 
-                        while (!c.isAfterLast()) {
+                        while (!cursor.isAfterLast()) {
                             String htmlTimeSince = "";
                             String occurrence = "";
                             String htmlIndexSrc = "";
@@ -2787,7 +2776,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                             String photoSrc = "";
                             String photoFilename = "";
 
-                            PoopLogEntry pe = gson.fromJson(c.getString(c.getColumnIndex("sJson")), PoopLogEntry.class);
+                            PoopLogEntry pe = gson.fromJson(cursor.getString(cursor.getColumnIndex("sJson")), PoopLogEntry.class);
                             String containerTemplate = reportLoader.getEntryContainerTemplate();
 
                             String htmlIndex;
@@ -2802,11 +2791,11 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                                 if(stats.getSelected(3) == 1) {
                                     // newest on top
-                                    entryNumber = c.getCount() - c.getPosition();
+                                    entryNumber = cursor.getCount() - cursor.getPosition();
                                 }
                                 else {
                                     // newest on bottom
-                                    entryNumber = c.getPosition() + 1;
+                                    entryNumber = cursor.getPosition() + 1;
                                 }
                                 htmlEntryNumber = entryNumberTemplate.replace("$entry_number", entryNumber + "");
                             }
@@ -2820,7 +2809,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                 htmlIndex = reportLoader.getReportBodyTitleTemplate();
                                 // Date and time use the same twelve-hour format as the text
                                 // report.
-                                htmlDateAndTime = reportLoader.getEntryDateTimeTemplate().replace("$entry_date_and_time", sdfTime0.format(pe.getWhen()) + "");
+                                htmlDateAndTime = reportLoader.getEntryDateTimeTemplate().replace("$entry_date_and_time", sdfDateTime.format(pe.getWhen()) + "");
                             }
                             else {
                                 htmlDateAndTime = "";
@@ -2828,7 +2817,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                             if(stats.getSelected(5) == 1) {
                                 htmlIndex = reportLoader.getReportBodyTitleTemplate();
-                                if (c.getPosition() > 0) {
+                                if (cursor.getPosition() > 0) {
                                     String timeSinceTemplate = reportLoader.getTimeSincePreviousTemplate();
 
                                     if (stats.getSelected(3) == 0) {
@@ -2853,13 +2842,13 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                             boolean detailsType = stats.getSelected(6) == 1;
                             boolean detailsTypeDescription = stats.getSelected(7) == 1;
 
-                            String item1 = "";
-                            String item2 = "";
-                            String item3 = "";
+                            String itemVolume = "";
+                            String itemType = "";
+                            String itemTypeDescription = "";
 
-                            item1 = context.getResources().getStringArray(R.array.display_poop_volume_secondary)[pe.getVolume()];
-                            item2 = context.getResources().getStringArray(R.array.display_poop_types_secondary)[pe.getType()];
-                            item3 = context.getResources().getStringArray(R.array.display_poop_descriptions_short)[pe.getType()];
+                            itemVolume = context.getResources().getStringArray(R.array.display_poop_volume_secondary)[pe.getVolume()];
+                            itemType = context.getResources().getStringArray(R.array.display_poop_types_secondary)[pe.getType()];
+                            itemTypeDescription = context.getResources().getStringArray(R.array.display_poop_descriptions_short)[pe.getType()];
 
                             if(detailsVolume || detailsType || detailsTypeDescription) {
                                 // The type-and-volume block appears when any of volume, type or
@@ -2869,15 +2858,15 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                                 // The type image comes from the loader's base64Images indexed by
                                 // type, with the type label as alt text.
-                                htmlIndexSrc = "<td rowspan=\"3\"><img src=\"" + reportLoader.base64Images[pe.getType()] + "\" alt=\""+item2+"\" /></td>";
+                                htmlIndexSrc = "<td rowspan=\"3\"><img src=\"" + reportLoader.base64Images[pe.getType()] + "\" alt=\""+itemType+"\" /></td>";
                                 if(detailsType) {
-                                    htmlIndexNum = "<h4>" + item2 + "</h4>";
+                                    htmlIndexNum = "<h4>" + itemType + "</h4>";
                                 }
                                 if(detailsVolume) {
-                                    htmlIndexAlt = "<h5>" + item1 + "</h5>";
+                                    htmlIndexAlt = "<h5>" + itemVolume + "</h5>";
                                 }
                                 if(detailsTypeDescription) {
-                                    htmlIndexDesc = "<p>" + item3 + "</p>";
+                                    htmlIndexDesc = "<p>" + itemTypeDescription + "</p>";
                                 }
                             }
 
@@ -2930,7 +2919,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                                                 photoFilename = pe.getPhotopath().trim();
 
-                                                Bitmap image = downscaleBitmap2(photoFilename);
+                                                Bitmap image = downscaleBitmap(photoFilename);
                                                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                                                 image.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
                                                 byte[] byteArray = outputStream.toByteArray();
@@ -2942,7 +2931,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                     else if (stats.getSelected(10) == 1 && stats.getSelected(11) == 0) {
                                         if (isFileAvailable(pe.getPhotopath().trim())) {
                                             if (isImageFile(new File(pe.getPhotopath().trim()))) {
-                                                Bitmap image = downscaleBitmap2(pe.getPhotopath().trim());
+                                                Bitmap image = downscaleBitmap(pe.getPhotopath().trim());
                                                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                                                 image.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
                                                 byte[] byteArray = outputStream.toByteArray();
@@ -3038,21 +3027,21 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                 if (stats.getSelected(16) == 1 || stats.getSelected(17) == 1) {
                                     if (stats.getSelected(16) == 1 && stats.getSelected(17) == 1) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build1 = String.format(context.getResources().getString(R.string.report_urgency), pe.getUrgency());
-                                        String build2 = " (" + context.getResources().getStringArray(R.array.poop_urgency_description)[pe.getUrgency()] + ")";
-                                        builtOption = builtOption.replace("$entry_option", build1 + "/5" + build2);
+                                        String levelText = String.format(context.getResources().getString(R.string.report_urgency), pe.getUrgency());
+                                        String descriptionText = " (" + context.getResources().getStringArray(R.array.poop_urgency_description)[pe.getUrgency()] + ")";
+                                        builtOption = builtOption.replace("$entry_option", levelText + "/5" + descriptionText);
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     else if (stats.getSelected(16) == 1 && stats.getSelected(17) == 0) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build1 = String.format(context.getResources().getString(R.string.report_urgency), pe.getUrgency());
-                                        builtOption = builtOption.replace("$entry_option", build1 + "/5");
+                                        String levelText = String.format(context.getResources().getString(R.string.report_urgency), pe.getUrgency());
+                                        builtOption = builtOption.replace("$entry_option", levelText + "/5");
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     else if (stats.getSelected(16) == 0 && stats.getSelected(17) == 1) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build2 = String.format(context.getResources().getString(R.string.report_urgency), context.getResources().getStringArray(R.array.poop_urgency_description)[pe.getUrgency()]);
-                                        builtOption = builtOption.replace("$entry_option", "" + build2);
+                                        String descriptionText = String.format(context.getResources().getString(R.string.report_urgency), context.getResources().getStringArray(R.array.poop_urgency_description)[pe.getUrgency()]);
+                                        builtOption = builtOption.replace("$entry_option", "" + descriptionText);
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     summary.markIncluded("iUrgency");
@@ -3081,21 +3070,21 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                 if (stats.getSelected(20) == 1 || stats.getSelected(21) == 1) {
                                     if (stats.getSelected(20) == 1 && stats.getSelected(21) == 1) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build1 = String.format(context.getResources().getString(R.string.report_pain_level), pe.getPain());
-                                        String build2 = " (" + context.getResources().getStringArray(R.array.poop_pain_details)[pe.getPain()] + ")";
-                                        builtOption = builtOption.replace("$entry_option", build1 + "/10" + build2);
+                                        String levelText = String.format(context.getResources().getString(R.string.report_pain_level), pe.getPain());
+                                        String descriptionText = " (" + context.getResources().getStringArray(R.array.poop_pain_details)[pe.getPain()] + ")";
+                                        builtOption = builtOption.replace("$entry_option", levelText + "/10" + descriptionText);
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     else if (stats.getSelected(20) == 1 && stats.getSelected(21) == 0) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build1 = String.format(context.getResources().getString(R.string.report_pain_level), pe.getPain());
-                                        builtOption = builtOption.replace("$entry_option", build1 + "/10");
+                                        String levelText = String.format(context.getResources().getString(R.string.report_pain_level), pe.getPain());
+                                        builtOption = builtOption.replace("$entry_option", levelText + "/10");
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     else if (stats.getSelected(20) == 0 && stats.getSelected(21) == 1) {
                                         String builtOption = "<span class=\"option\">$entry_option</span>";
-                                        String build2 = String.format(context.getResources().getString(R.string.report_pain_level), context.getResources().getStringArray(R.array.poop_pain_details)[pe.getPain()]);
-                                        builtOption = builtOption.replace("$entry_option", "" + build2);
+                                        String descriptionText = String.format(context.getResources().getString(R.string.report_pain_level), context.getResources().getStringArray(R.array.poop_pain_details)[pe.getPain()]);
+                                        builtOption = builtOption.replace("$entry_option", "" + descriptionText);
                                         htmlOtherOptions.append(builtOption);
                                     }
                                     summary.markIncluded("iPain");
@@ -3199,9 +3188,9 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                                 summary.setEndTime(pe.getWhen());
                             }
 
-                            c.moveToNext();
+                            cursor.moveToNext();
                         }
-                        c.close();
+                        cursor.close();
                     }
 
                     // The footer slot gets an empty string because nothing is appended to
@@ -3238,28 +3227,28 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 context.getResources().getString(R.string.value_none);
 
                 int colMaxCount = 0;
-                if(c != null && c.moveToFirst()) {
-                    c.moveToFirst();
+                if(cursor != null && cursor.moveToFirst()) {
+                    cursor.moveToFirst();
 
                     if(stats.getSelected(3) == 1) {
                         // newest on top
-                        summary.setEndTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                        summary.setEndTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                     }
                     else {
                         // newest on bottom
-                        summary.setStartTime(c.getLong(c.getColumnIndex("lEntryTime")));
+                        summary.setStartTime(cursor.getLong(cursor.getColumnIndex("lEntryTime")));
                     }
 
-                    while (!c.isAfterLast()) {
+                    while (!cursor.isAfterLast()) {
 
                         String[] rows = new String[24];
 
-                        PoopLogEntry pe = gson.fromJson(c.getString(c.getColumnIndex("sJson")), PoopLogEntry.class);
+                        PoopLogEntry pe = gson.fromJson(cursor.getString(cursor.getColumnIndex("sJson")), PoopLogEntry.class);
                         int colIndexNumber;
 
                         if(stats.getSelected(2) == 1) {
                             // Same numbering as the text report, counting from the oldest entry.
-                            int entryNumber = stats.getSelected(3) == 1 ? c.getCount() - c.getPosition() : c.getPosition() + 1;
+                            int entryNumber = stats.getSelected(3) == 1 ? cursor.getCount() - cursor.getPosition() : cursor.getPosition() + 1;
                             headers[0] = context.getResources().getStringArray(R.array.poop_report_csv_column_headers)[0];
                             rows[0] = Integer.toString(entryNumber);
                             colIndexNumber = 1;
@@ -3295,7 +3284,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         if (stats.getSelected(5) == 1) {
                             headers[colIndexNumber] = context.getResources().getStringArray(R.array.poop_report_csv_column_headers)[4];
 
-                            if(c.getPosition() > 0) {
+                            if(cursor.getPosition() > 0) {
                                 rows[colIndexNumber] = Long.toString(Math.abs(pe.getWhen() - lastEntryTimeCv));
                             }
                             else {
@@ -3562,12 +3551,12 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         // The full row array is kept; trimming to the column count happens when
                         // lines are written.
                         csvRows.add(rows);
-                        c.moveToNext();
+                        cursor.moveToNext();
                         // Set on every row; all rows share one column count because the selection
                         // stays fixed for the whole report.
                         colMaxCount = colIndexNumber;
                     }
-                    c.close();
+                    cursor.close();
                 }
 
                 StringBuilder reportCsv = new StringBuilder();
@@ -3596,8 +3585,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 break;
         }
         // Every branch above closes the cursor only when it had rows.
-        if(c != null) {
-            c.close();
+        if(cursor != null) {
+            cursor.close();
         }
 
 
@@ -3779,7 +3768,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 initialValues.put("iShow", row.show);
 
                 // Legacy row ids are not kept: new ids come from autoincrement, and no id is set
-                // in the JSON here because tryAndAlignEntry2 is not called.
+                // in the JSON here because tryAndAlignEntry is not called.
                 db.insert("tblPoopLogEntries", null, initialValues);
             }
         }
@@ -3789,7 +3778,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * Same query and column overrides as getMostRecentSavedEntry: the visible entry with the
      * latest lEntryTime, or null when there is none or the query fails.
      */
-    public PoopLogEntry getMostRecentEntry2() {
+    public PoopLogEntry getMostRecentEntry() {
         AppLog.i(logTag, "running getMostRecentEntry()");
         String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime DESC LIMIT 1";
         PoopLogEntry recentEntry = null;
@@ -3823,7 +3812,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * when no row has that id, null on a query error, and otherwise whatever the JSON holds,
      * possibly null.
      */
-    public String getPhotoPath2(long entryId) {
+    public String getPhotoPath(long entryId) {
 
         AppLog.d(logTag, "running getPhotoPath(" + entryId + ")");
         String query = "SELECT _id, sJson FROM tblPoopLogEntries WHERE _id="+entryId;

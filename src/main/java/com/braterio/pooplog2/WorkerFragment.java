@@ -1336,7 +1336,7 @@ public class WorkerFragment extends Fragment {
                 case 56: {
 
                     result = new TaskResult();
-                    result.latestEntry = database.getMostRecentEntry2();
+                    result.latestEntry = database.getMostRecentEntry();
 
                     if (!(result == null) && !(result.latestEntry == null)) {
                         result.ids = database.getEntryPositionAndCount(result.latestEntry.getId());
@@ -1348,7 +1348,7 @@ public class WorkerFragment extends Fragment {
                 case 57: {
 
                     result = new TaskResult();
-                    result.entryStats = database.getOverviewTotals2();
+                    result.entryStats = database.getOverviewTotals();
 
                     break;
                 }
@@ -1368,7 +1368,7 @@ public class WorkerFragment extends Fragment {
                     long targetId = Long.valueOf(params[1]);
 
                     //delete the entry's photo file first
-                    String photoPath = database.getPhotoPath2(targetId);
+                    String photoPath = database.getPhotoPath(targetId);
 
                     if (!(photoPath == null)) {
                         if (photoPath.length() > 0) {
@@ -1384,7 +1384,7 @@ public class WorkerFragment extends Fragment {
                     }
 
                     result = new TaskResult();
-                    result.success = database.discardEntry2(targetId);
+                    result.success = database.discardEntry(targetId);
 
                     //then reload the entry list
                     EntrySnapshot entryMap = database.getEntryMap("ASC");
@@ -1418,7 +1418,7 @@ public class WorkerFragment extends Fragment {
 
                     result = new TaskResult();
 
-                    result.summary = database.generateReport2();
+                    result.summary = database.generateReport();
 
                     result.message = saveReportFile(result.summary.getBody(), result.summary.getReportType());
                     AppLog.debug("fragment_worker", "FLAG_ASYNC_DB_GENERATE_REPORT: " + result.message);
@@ -1452,28 +1452,28 @@ public class WorkerFragment extends Fragment {
                 case 81: {
 
                     result = new TaskResult();
-                    result.chartData = database.getAreaChart(flag);
+                    result.chartData = database.getVolumeBarChart(flag);
 
                     break;
                 }
                 case 82: {
 
                     result = new TaskResult();
-                    result.chartData = database.getBarChart(flag);
+                    result.chartData = database.getTypeBarChart(flag);
 
                     break;
                 }
                 case 83: {
 
                     result = new TaskResult();
-                    result.chartData = database.getCountChart(flag);
+                    result.chartData = database.getTypePieChart(flag);
 
                     break;
                 }
                 case 84: {
 
                     result = new TaskResult();
-                    result.chartData = database.getVolumeChart(flag);
+                    result.chartData = database.getVolumePieChart(flag);
 
                     break;
                 }
@@ -1485,7 +1485,7 @@ public class WorkerFragment extends Fragment {
                     result.position = position;
                     result.flagged = flag;
 
-                    result.chartData = database.getChartForRange(fromDate, toDate, flag);
+                    result.chartData = database.getTypeScatterChartForRange(fromDate, toDate, flag);
 
                     break;
                 }
@@ -1497,7 +1497,7 @@ public class WorkerFragment extends Fragment {
                     result.position = position;
                     result.flagged = flag;
 
-                    result.chartData = database.getLineChartForRange(fromDate, toDate, flag);
+                    result.chartData = database.getVolumeScatterChartForRange(fromDate, toDate, flag);
 
                     break;
                 }
@@ -1505,7 +1505,7 @@ public class WorkerFragment extends Fragment {
                 case 87: {
 
                     result = new TaskResult();
-                    result.chartData = database.getTypeChart(flag);
+                    result.chartData = database.getTimeOfDayBarChart(flag);
 
                     break;
                 }
@@ -1513,7 +1513,7 @@ public class WorkerFragment extends Fragment {
                 case 161: {
 
                     result = new TaskResult();
-                    result.success = database.resetDatabase2();
+                    result.success = database.resetDatabase();
 
                     break;
                 }
@@ -1592,7 +1592,7 @@ public class WorkerFragment extends Fragment {
                 case 601: {
 
                     result = new TaskResult();
-                    result.counts = database.getMostFrequentAndRecentTypeAndVolume2();
+                    result.counts = database.getMostFrequentAndRecentTypeAndVolume();
 
                     break;
                 }
@@ -1601,7 +1601,7 @@ public class WorkerFragment extends Fragment {
 
                     result = new TaskResult();
 
-                    result.ids = database.insertEntryWithNeighbors(text);
+                    result.ids = database.insertEntryWithPosition(text);
 
                     // A first id of 0 or below means the insert failed.
                     if(result.ids[0] <= 0) {
@@ -1663,7 +1663,7 @@ public class WorkerFragment extends Fragment {
                 case 607: {
 
                     result = new TaskResult();
-                    result.counts = database.getEntryIds2();
+                    result.counts = database.getEntryIds();
 
                     break;
                 }
@@ -1748,7 +1748,7 @@ public class WorkerFragment extends Fragment {
                     AppLog.debug("fragment_worker", "FLAG_ASYNC_DB_GET_NUMBER_OF_ENTRIES");
 
                     result = new TaskResult();
-                    result.total = database.getEntriesCount2();
+                    result.total = database.getEntriesCount();
 
                     break;
                 }

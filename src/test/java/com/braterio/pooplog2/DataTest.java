@@ -49,8 +49,8 @@ public class DataTest {
 	@Test
 	public void savedEntryIsPlacedByTimeAndEditRewritesItsRow() {
 		PoopLogDatabase db = db();
-		db.insertEntryWithNeighbors(json(3, 2, BASE + 3 * HOUR, "later"));
-		long[] saved = db.insertEntryWithNeighbors(json(5, 1, BASE + HOUR, "first"));
+		db.insertEntryWithPosition(json(3, 2, BASE + 3 * HOUR, "later"));
+		long[] saved = db.insertEntryWithPosition(json(5, 1, BASE + HOUR, "first"));
 		assertEquals(1, saved[1]);
 		assertEquals(2, saved[2]);
 
@@ -62,22 +62,22 @@ public class DataTest {
 
 		assertEquals("edited", db.getEntryById(saved[0]).getNote());
 		assertArrayEquals(new long[]{2, 2}, db.getEntryPositionAndCount(saved[0]));
-		assertEquals("edited", db.getMostRecentEntry2().getNote());
+		assertEquals("edited", db.getMostRecentEntry().getNote());
 	}
 
 	@Test
 	public void newEntryDefaultsOnAnEmptyLog() {
-		assertArrayEquals(new int[]{4, 2, 4, 2}, db().getMostFrequentAndRecentTypeAndVolume2());
+		assertArrayEquals(new int[]{4, 2, 4, 2}, db().getMostFrequentAndRecentTypeAndVolume());
 	}
 
 	@Test
 	public void overviewGapsAreMeasuredBetweenNeighbours() {
 		PoopLogDatabase db = db();
-		db.insertEntryWithNeighbors(json(4, 2, BASE, null));
-		db.insertEntryWithNeighbors(json(4, 2, BASE + 4 * HOUR, null));
-		db.insertEntryWithNeighbors(json(4, 2, BASE + HOUR, null));
+		db.insertEntryWithPosition(json(4, 2, BASE, null));
+		db.insertEntryWithPosition(json(4, 2, BASE + 4 * HOUR, null));
+		db.insertEntryWithPosition(json(4, 2, BASE + HOUR, null));
 
-		Totals totals = db.getOverviewTotals2();
+		Totals totals = db.getOverviewTotals();
 		assertEquals(3, totals.getNumberOfEntries());
 		assertEquals(HOUR, totals.getShortestTimeBetweenEntries());
 		assertEquals(3 * HOUR, totals.getLongestTimeBetweenEntries());
@@ -88,20 +88,20 @@ public class DataTest {
 	public void restoreAddsOnlyEntriesMissingFromTheLog() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PoopLogDatabase db = db();
-		db.insertEntryWithNeighbors(json(2, 2, BASE, "a"));
-		long gone = db.insertEntryWithNeighbors(json(3, 3, BASE + HOUR, "b"))[0];
-		db.insertEntryWithNeighbors(json(4, 4, BASE + 2 * HOUR, "c"));
+		db.insertEntryWithPosition(json(2, 2, BASE, "a"));
+		long gone = db.insertEntryWithPosition(json(3, 3, BASE + HOUR, "b"))[0];
+		db.insertEntryWithPosition(json(4, 4, BASE + 2 * HOUR, "c"));
 
 		String name = new BackupExporter(db).exportBackup();
 		assertTrue(name.startsWith("PoopLog Backup "));
-		assertTrue(db.discardEntry2(gone));
-		assertEquals(2, db.getEntriesCount2());
+		assertTrue(db.discardEntry(gone));
+		assertEquals(2, db.getEntriesCount());
 
 		BackupManager backups = new BackupManager(db);
 		assertEquals(1, backups.listBackupFiles().size());
 		assertEquals(Integer.valueOf(1), backups.compareBackupWithDatabase(name).get("importCount"));
 		assertEquals(1, backups.restoreBackup(name));
-		assertEquals(3, db.getEntriesCount2());
+		assertEquals(3, db.getEntriesCount());
 		assertEquals(0, backups.restoreBackup(name));
 		assertEquals("b", db.getEntriesSorted("ASC").get(1).getNote());
 
@@ -115,9 +115,9 @@ public class DataTest {
 	@Test
 	public void neighboursFillTheSlotsAroundTheEntry() {
 		PoopLogDatabase db = db();
-		int first = (int) db.insertEntryWithNeighbors(json(4, 2, BASE, null))[0];
-		int middle = (int) db.insertEntryWithNeighbors(json(4, 2, BASE + HOUR, null))[0];
-		int last = (int) db.insertEntryWithNeighbors(json(4, 2, BASE + 2 * HOUR, null))[0];
+		int first = (int) db.insertEntryWithPosition(json(4, 2, BASE, null))[0];
+		int middle = (int) db.insertEntryWithPosition(json(4, 2, BASE + HOUR, null))[0];
+		int last = (int) db.insertEntryWithPosition(json(4, 2, BASE + 2 * HOUR, null))[0];
 		assertArrayEquals(new int[]{0, first, middle, last, 0}, db.getSurroundingIds(middle, 2));
 	}
 
@@ -150,8 +150,8 @@ public class DataTest {
 		old.close();
 
 		PoopLogDatabase db = db();
-		assertEquals(1, db.getEntriesCount2());
-		PoopLogEntry entry = db.getMostRecentEntry2();
+		assertEquals(1, db.getEntriesCount());
+		PoopLogEntry entry = db.getMostRecentEntry();
 		assertEquals(Integer.valueOf(6), entry.getType());
 		assertEquals(Integer.valueOf(2), entry.getVolume());
 		assertEquals("old", entry.getNote());
