@@ -931,7 +931,7 @@ public class ChartDataBuilder {
      */
     public ChartData<?> buildMonthOverMonthTypeScatter(ArrayList<PoopLogEntry> allEntries, Date dateStart1, Date dateStart2) {
         // Returns null for null input, fewer than two entries, or fewer than two distinct months.
-        AppLog.info(tag, "running chartdataMonthOverMonthTypeByDayScatter2()");
+        AppLog.info(tag, "running buildMonthOverMonthTypeScatter()");
         AppLog.debug(tag, "allEntries: " + (allEntries == null ? "null" : "size: " + allEntries.size()));
         AppLog.debug(tag, "start1: " + (dateStart1 == null ? "null" : dateStart1.toGMTString()));
         AppLog.debug(tag, "start2: " + (dateStart2 == null ? "null" : dateStart2.toGMTString()));
@@ -1101,7 +1101,7 @@ public class ChartDataBuilder {
     public ChartData<?> buildMonthOverMonthVolumeScatter(ArrayList<PoopLogEntry> allEntries, Date dateStart1, Date dateStart2) {
         // Same flow as the type scatter, but it plots getVolume() on y with boundary y values 0 to
         // 5.
-        AppLog.debug(tag, "running chartdataMonthOverMonthVolumeByDayScatter2()");
+        AppLog.debug(tag, "running buildMonthOverMonthVolumeScatter()");
         AppLog.debug(tag, "allEntries: " + (allEntries == null ? "null" : "size: " + allEntries.size()));
         AppLog.debug(tag, "start1: " + (dateStart1 == null ? "null" : dateStart1.toGMTString()));
         AppLog.debug(tag, "start2: " + (dateStart2 == null ? "null" : dateStart2.toGMTString()));

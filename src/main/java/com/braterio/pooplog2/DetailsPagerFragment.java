@@ -104,7 +104,7 @@ public class DetailsPagerFragment extends Fragment {
 	 * instead, since pagerInitialized is set here.
 	 */
 	private void initPager(int indexOfIncomingId) {
-		AppLog.debug(logTag, "running initPager2(): indexOfIncomingId: " + indexOfIncomingId);
+		AppLog.debug(logTag, "running initPager(): indexOfIncomingId: " + indexOfIncomingId);
 
 		if (pager != null ) {									
 			//create adapter for pager

@@ -193,7 +193,7 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
      * per shown field, with a divider between rows
      */
     private void updateFields(){
-        AppLog.verbose(logTag,"running updateFields2()");
+        AppLog.verbose(logTag,"running updateFields()");
         String fieldSelections="";
         /*
          * Use fieldsContainer to check if the Fragment is created

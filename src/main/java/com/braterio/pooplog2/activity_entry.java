@@ -415,7 +415,7 @@ public class activity_entry extends android.support.v7.app.AppCompatActivity
      * warning or a Play Services dialog.
      */
     private boolean attachLocationMap() {
-        AppLog.error(TAG, "running getLocationMapView2()");
+        AppLog.error(TAG, "running attachLocationMap()");
         String[] latLon = {"", ""};
         String markerText = resources.getString(R.string.select_location_marker_text_just_pooped);
         cleanupFragment("fragmentLocationMap");
