@@ -29,7 +29,7 @@ public class AllCapsTransformation implements ToggleableTextFormatter
 		} 
 		else 
 		{
-			AppLog.w("AllCapsTransformation",
+			AppLog.warn("AllCapsTransformation",
 					"Caller did not enable length changes; not transforming text");
 			return source;
 		}

@@ -69,7 +69,7 @@ public class BackupManager {
 			if(filecontents == null)
 				return null;
 		} catch(Exception e) {
-			AppLog.e(backupsTag, "reading " + name + " failed: " + e.getMessage());
+			AppLog.error(backupsTag, "reading " + name + " failed: " + e.getMessage());
 			return null;
 		}
 		    
@@ -204,7 +204,7 @@ public class BackupManager {
 				// The entry time, not the stored ID, decides whether an entry already exists.
 				long millisecondtime = e.getWhen().longValue();
 				if(database.countEntriesAtTime(millisecondtime)==0) {
-					AppLog.d(backupsTag, " IMPORTING ID: " + e.getId());
+					AppLog.debug(backupsTag, " IMPORTING ID: " + e.getId());
 					importcount++;
 					// we've got a brand new entry from backup
 					// make sure it becomes visible again
@@ -227,7 +227,7 @@ public class BackupManager {
 					// assigned.
 					database.updateEntry(id, jsonentry);   
 					
-					AppLog.d(backupsTag, "  NOW AS : " + e.getId());
+					AppLog.debug(backupsTag, "  NOW AS : " + e.getId());
 				} 
 			}
 		}

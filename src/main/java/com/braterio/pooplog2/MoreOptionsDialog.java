@@ -71,7 +71,7 @@ public class MoreOptionsDialog extends DialogFragment {
 				public void onClick(DialogInterface dlgInt, int which, boolean bChecked)
 				{
 					
-					AppLog.e(tag, "clicked: " + which);
+					AppLog.error(tag, "clicked: " + which);
 					
 					// Re-checks both the array and the list view, and the host is not told.
 					if(which < 3) {

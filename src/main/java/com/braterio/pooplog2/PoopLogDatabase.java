@@ -132,7 +132,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * to read the words from.
      */
     private String formatElapsedTime(long starttime, long endtime) {
-        AppLog.i(logTag, "getElapsedTime() called with starttime = [" + starttime + "], endtime = [" + endtime + "]");
+        AppLog.info(logTag, "getElapsedTime() called with starttime = [" + starttime + "], endtime = [" + endtime + "]");
 
         if(context == null) {
             return new String("");
@@ -232,7 +232,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      */
     public int[] getEntryIds() {
 
-        AppLog.i(logTag, "running getEntryIds()");
+        AppLog.info(logTag, "running getEntryIds()");
         String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime ASC";
         int[] ids;
 
@@ -260,7 +260,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
         }
         ids = new int[]{0, 0, 0};
         return ids;
@@ -276,7 +276,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      */
     public int[] getSurroundingIds(int entryId, int howManySurrounds) {
 
-        AppLog.i(logTag, "running getSurroundingsIds(baseId: " + entryId + "; howManyOnEachSide: " + howManySurrounds + ")");
+        AppLog.info(logTag, "running getSurroundingsIds(baseId: " + entryId + "; howManyOnEachSide: " + howManySurrounds + ")");
         String query = "";
         int middle = howManySurrounds;
         int[] ids = new int[(middle*2)+1];
@@ -325,7 +325,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
         }
 
         return ids;
@@ -411,11 +411,11 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 cc = 0L;
             }
 
-            AppLog.i(logTag, "getEntriesCount(): " + cc);
+            AppLog.info(logTag, "getEntriesCount(): " + cc);
             cursor.close();
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
         }
 
         return cc;
@@ -452,7 +452,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
         }
 
         return positions;
@@ -465,7 +465,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * JSON differs.
      */
     public PoopLogEntry getMostRecentSavedEntry() {
-        AppLog.i(logTag, "running getMostRecentlySavedEntry()");
+        AppLog.info(logTag, "running getMostRecentlySavedEntry()");
         String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime DESC LIMIT 1";
         PoopLogEntry recentEntry = null;
 
@@ -486,7 +486,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
         }
 
         return recentEntry;
@@ -501,7 +501,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * null as well.
      */
     public PoopLogEntry getEntryAtOffset(long refTime, int offset) {
-        AppLog.i(logTag, "running getSingleEntryWithOffset(entrytime: " + refTime + "; offset: " + offset + ")");
+        AppLog.info(logTag, "running getSingleEntryWithOffset(entrytime: " + refTime + "; offset: " + offset + ")");
 
         String comparator = "<";
         String direction = "DESC";
@@ -519,7 +519,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             // refTime is concatenated as a number, and the strict comparison leaves out any entry
             // at exactly refTime, so the entry the caller starts from is never returned.
             query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 AND lEntryTime" +comparator+ refTime +" ORDER BY lEntryTime " + direction + " LIMIT " + Math.abs(offset);
-            AppLog.v(logTag, "getSingleEntryWithOffset: sql: " + query);
+            AppLog.verbose(logTag, "getSingleEntryWithOffset: sql: " + query);
             Cursor cursor = database.rawQuery(query, null);
             Gson gson = new Gson();
 
@@ -540,12 +540,12 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 retEntry.setSavetime( cursor.getLong( cursor.getColumnIndex("lSaveTime") ) );
 
 
-                AppLog.i(logTag, "getSingleEntryWithOffset: " + retEntry.toString());
+                AppLog.info(logTag, "getSingleEntryWithOffset: " + retEntry.toString());
                 cursor.close();
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
         }
 
         return retEntry;
@@ -650,11 +650,11 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
                 range.setLoggedOptionFlags(loggedOptions);
                 range.setLoggedOptions(str);
-                AppLog.i(logTag, "+++++Updated: " + range.toString());
+                AppLog.info(logTag, "+++++Updated: " + range.toString());
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
         }
 
         return range;
@@ -681,7 +681,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                 in = resources.openRawResource(resId);
             }
             catch (Resources.NotFoundException e) {
-                AppLog.e(logTag, "raw resource not found in res/raw, yo! looking for id:" + resId);
+                AppLog.error(logTag, "raw resource not found in res/raw, yo! looking for id:" + resId);
                 return "";
             }
         }
@@ -808,7 +808,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         // Logs the winning pair only for positive debug levels; mostFrequent passes 0, so nothing
         // is logged through that path.
         if(debug > 0) {
-            AppLog.i("GETTING MOST FREQ (" + debug +" " +  label + "): " + result.get(indexOfPairWithMaxValue).toString());
+            AppLog.info("GETTING MOST FREQ (" + debug +" " +  label + "): " + result.get(indexOfPairWithMaxValue).toString());
         }
         return result.get(indexOfPairWithMaxValue);
     }
@@ -871,7 +871,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * the new row id.
      */
     public long createRandomEntry() {
-        AppLog.e(logTag, "running createReandomEntryRow()");
+        AppLog.error(logTag, "running createReandomEntryRow()");
         PoopLogEntry entry = new PoopLogEntry().generateRandom(context, true);
         Gson gson = new Gson();
         String jsonforinsert = gson.toJson(entry);
@@ -885,7 +885,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * when a row was changed.
      */
     public boolean discardEntry(long entryId) {
-        AppLog.i(logTag, "running discardEntry( " + entryId + ")");
+        AppLog.info(logTag, "running discardEntry( " + entryId + ")");
         ContentValues updatedValues = new ContentValues();
         updatedValues.put("iShow", 0);
 
@@ -918,7 +918,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * table. Returns true when at least one row was deleted.
      */
     public boolean resetDatabase() {
-        AppLog.e(logTag, "running resetDatabase()");
+        AppLog.error(logTag, "running resetDatabase()");
         return database.delete("tblPoopLogEntries", "iShow=?", new String[]{"1"}) > 0;
     }
 
@@ -930,7 +930,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * context, because the option keys come from resources.
      */
     public Totals getOverviewTotals() {
-        AppLog.i(logTag, "running getOverviewTotals()");
+        AppLog.info(logTag, "running getOverviewTotals()");
 
         if(context == null)return null;
 
@@ -1207,7 +1207,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
         }
 
         return recentEntry;
@@ -1228,7 +1228,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         String toSave = gson.toJson(entry);
 
         boolean success = updateEntry(rowId, toSave);
-        AppLog.d(logTag, "ran tryAndAlignEntry() with success? " + success);
+        AppLog.debug(logTag, "ran tryAndAlignEntry() with success? " + success);
     }
 
     /**
@@ -1308,7 +1308,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
             snapshot = null;
         }
 
@@ -1346,7 +1346,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
             return null;
         }
 
@@ -1394,7 +1394,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
             return null;
         }
 
@@ -1417,7 +1417,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      */
     public List<String> getMonthYearLabels(){
 
-        AppLog.d(logTag, "running getListOfAllMonthsAndYears()");
+        AppLog.debug(logTag, "running getListOfAllMonthsAndYears()");
         java.util.List<PoopLogEntry> result = getEntriesSorted("ASC");
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("MMM yyyy", Locale.getDefault());
         java.util.List<String> names = new java.util.ArrayList<String>();
@@ -1439,7 +1439,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * entry. With no entries all four keep the literal defaults 4 and 2 set below.
      */
     public int[] getMostFrequentAndRecentTypeAndVolume() {
-        AppLog.i(logTag, "running getMostFrequentAndRecentTypeAndVolume()");
+        AppLog.info(logTag, "running getMostFrequentAndRecentTypeAndVolume()");
 
         ArrayList<Integer> mostTypes = new ArrayList<>();
         ArrayList<Integer> mostVolumes = new ArrayList<>();
@@ -1495,7 +1495,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      */
     private boolean isFileAvailable(String path) {
 
-        AppLog.d(logTag, "running isFileOk(" + path +")");
+        AppLog.debug(logTag, "running isFileOk(" + path +")");
 
         if (path == null) {
             return false;
@@ -1520,7 +1520,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     private Bitmap downscaleBitmap(String path) {
 
         Bitmap scaledBitmap = null;
-        AppLog.d(logTag, "running downscaleBitmap(" + path +")");
+        AppLog.debug(logTag, "running downscaleBitmap(" + path +")");
 
         try {
             InputStream in = new FileInputStream(path);
@@ -1565,7 +1565,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                     (int) (roughBitmap.getHeight() * values[4]), true);
 
         } catch (IOException e) {
-            AppLog.e(logTag, "IOException on query: " + e.getMessage());
+            AppLog.error(logTag, "IOException on query: " + e.getMessage());
         }
 
         return scaledBitmap;
@@ -1889,7 +1889,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
             return null;
         }
 
@@ -2032,7 +2032,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      */
     public int countEntriesAtTime(long whenEntryTime) {
 
-        AppLog.i(logTag, "running getEntryCountBasedOnEntryTime( " + whenEntryTime + ")");
+        AppLog.info(logTag, "running getEntryCountBasedOnEntryTime( " + whenEntryTime + ")");
         String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 AND lEntryTime=" +whenEntryTime;
 
 
@@ -2042,7 +2042,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
 
             if( cursor != null && cursor.moveToFirst() ) {
                 cursor.moveToFirst();
-                AppLog.d(logTag, "getEntryCountBasedOnEntryTime() count:" + cursor.getCount());
+                AppLog.debug(logTag, "getEntryCountBasedOnEntryTime() count:" + cursor.getCount());
                 count = cursor.getCount();
                 cursor.close();
             }
@@ -2053,7 +2053,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             return count;
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
         }
 
         return 0;
@@ -2135,7 +2135,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             cursor = database.query("tblPoopLogEntries", ENTRY_COLUMNS, "iShow=? AND lEntryTime BETWEEN ? AND ?", new String[]{"1", stats.getFirstDate().toString(), stats.getLastDate().toString()}, null, null, "lEntryTime " +sortDirection , null);
         }
         catch (SQLException e) {
-            AppLog.e(logTag, "generateReport(): Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "generateReport(): Exception on query: " + e.getMessage());
             return null;
         }
 
@@ -2158,7 +2158,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                     try {
                         version = " " + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                     } catch (PackageManager.NameNotFoundException e) {
-                        AppLog.e(logTag, "getPackageManager().getPackageInfo(): Exception on query: " + e.getMessage());
+                        AppLog.error(logTag, "getPackageManager().getPackageInfo(): Exception on query: " + e.getMessage());
                     }
 
                     // The title format receives the generation time and the app version name with
@@ -2727,7 +2727,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                         try {
                             version = " " + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                         } catch (PackageManager.NameNotFoundException e) {
-                            AppLog.e(logTag, "getPackageManager().getPackageInfo(): Exception on query: " + e.getMessage());
+                            AppLog.error(logTag, "getPackageManager().getPackageInfo(): Exception on query: " + e.getMessage());
                             version = "";
                         }
 
@@ -3202,8 +3202,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
                     // Out-of-memory from decoding or encoding photos is caught so a summary is
                     // still returned, with the literal body OutOfMemoryError and whatever summary
                     // fields were set before.
-                    AppLog.e(logTag, "OutOfMemoryError: " + e.getMessage());
-                    AppLog.e(logTag, "OutOfMemoryError: " + e.getStackTrace().toString());
+                    AppLog.error(logTag, "OutOfMemoryError: " + e.getMessage());
+                    AppLog.error(logTag, "OutOfMemoryError: " + e.getStackTrace().toString());
                     summary.setBody("OutOfMemoryError");
                 }
                 break;
@@ -3671,7 +3671,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppLog.d("dbAssist: ", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will NOT destroy all old data");
+        AppLog.debug("dbAssist: ", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will NOT destroy all old data");
 
         if(oldVersion < 2) {
             // The default -1 marks pain as not recorded; the conversion below copies only values
@@ -3719,7 +3719,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             catch(SQLException e) {
                 // A failed read is logged and the loop below then converts nothing, leaving the
                 // new table empty.
-                AppLog.v("Exception on query: " + e.getMessage());
+                AppLog.verbose("Exception on query: " + e.getMessage());
             }
 
             for(LegacyRow row : legacyRows) {
@@ -3779,7 +3779,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * latest lEntryTime, or null when there is none or the query fails.
      */
     public PoopLogEntry getMostRecentEntry() {
-        AppLog.i(logTag, "running getMostRecentEntry()");
+        AppLog.info(logTag, "running getMostRecentEntry()");
         String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime DESC LIMIT 1";
         PoopLogEntry recentEntry = null;
 
@@ -3801,7 +3801,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
         }
 
         return recentEntry;
@@ -3814,7 +3814,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      */
     public String getPhotoPath(long entryId) {
 
-        AppLog.d(logTag, "running getPhotoPath(" + entryId + ")");
+        AppLog.debug(logTag, "running getPhotoPath(" + entryId + ")");
         String query = "SELECT _id, sJson FROM tblPoopLogEntries WHERE _id="+entryId;
         String returnValue = "";
 
@@ -3833,7 +3833,7 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
             }
         }
         catch(SQLException e) {
-            AppLog.e(logTag, "Exception on query: " + e.getMessage());
+            AppLog.error(logTag, "Exception on query: " + e.getMessage());
             returnValue = null;
         }
         return returnValue;

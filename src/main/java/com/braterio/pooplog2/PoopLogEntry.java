@@ -279,7 +279,7 @@ public class PoopLogEntry implements Parcelable {
 				// and the entry has no photo.
 				sample.setPhotopath(copyTo.getAbsolutePath());
 			} catch (IOException e) {
-				AppLog.d(DEBUG_TAG, "copyFile() error: " + e.getMessage().toString());
+				AppLog.debug(DEBUG_TAG, "copyFile() error: " + e.getMessage().toString());
 			}
 		}
 

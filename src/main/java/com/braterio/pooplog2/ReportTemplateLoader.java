@@ -42,7 +42,7 @@ public class ReportTemplateLoader {
             }
             in.close();
         } catch (IOException | Resources.NotFoundException e) {
-            AppLog.e(logTag, "read(" + resId + "): " + e.getMessage());
+            AppLog.error(logTag, "read(" + resId + "): " + e.getMessage());
         }
         return out.toString();
     }

@@ -153,7 +153,7 @@ public class SettingsDetailsFragment extends Fragment {
 
     private void setupFonts() {
         // TODO - SETUP FONTS
-        AppLog.d(logTag, "running setupFonts()");
+        AppLog.debug(logTag, "running setupFonts()");
     }
 
     private void updatePage() {
@@ -168,7 +168,7 @@ public class SettingsDetailsFragment extends Fragment {
     // region ::::: DATA POPULATION: show @TextViews, @ImageViews, @ProgressViews
 
     private void populateSettingsDetails() {
-        AppLog.d(logTag, "running populateSettingsDetails(entry mode: " + entryMode + ")");
+        AppLog.debug(logTag, "running populateSettingsDetails(entry mode: " + entryMode + ")");
 
         if (resources != null && headerContainer != null && bodyContainer != null && bottomButtonContainer != null && getActivity() != null) {
             LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -680,7 +680,7 @@ public class SettingsDetailsFragment extends Fragment {
 
                 // **********SETTINGS BACKUP/RESTORE: BACKUP DATA (pre backup data)**********
                 case 50:
-                    AppLog.d(logTag, "ENTRY_MODE_SETTINGS_BACKUP_RESTORE_BACKUP_DATA this.operationStarted " + operationStarted);
+                    AppLog.debug(logTag, "ENTRY_MODE_SETTINGS_BACKUP_RESTORE_BACKUP_DATA this.operationStarted " + operationStarted);
 
                     // operationStarted is saved and restored across recreation. While a backup is
                     // running, this entry mode shows only the progress bar and not the form, so a
@@ -918,7 +918,7 @@ public class SettingsDetailsFragment extends Fragment {
                 if (bodyRoot != null)
                     bodyRoot.setPadding(0, bodyRoot.getPaddingTop(), paddingSideDualPane, bodyRoot.getPaddingBottom());
 
-                AppLog.d(logTag, "resizeSettingsDetailsPadding(defaultSideDualPane: " + paddingSideDualPane + "dp from )" + resources.getDimension(R.dimen.CardContainerPortraitPaddingSidesDualPane));
+                AppLog.debug(logTag, "resizeSettingsDetailsPadding(defaultSideDualPane: " + paddingSideDualPane + "dp from )" + resources.getDimension(R.dimen.CardContainerPortraitPaddingSidesDualPane));
 
             } else {
                 // otherwise, pad both sides equally
@@ -926,7 +926,7 @@ public class SettingsDetailsFragment extends Fragment {
                 if (bodyRoot != null)
                     bodyRoot.setPadding(paddingSide, bodyRoot.getPaddingTop(), paddingSide, bodyRoot.getPaddingBottom());
 
-                AppLog.d(logTag, "resizeSettingsDetailsPadding(defaultSide: " + paddingSide + "dp from )" + resources.getDimension(R.dimen.CardContainerPortraitPaddingSides));
+                AppLog.debug(logTag, "resizeSettingsDetailsPadding(defaultSide: " + paddingSide + "dp from )" + resources.getDimension(R.dimen.CardContainerPortraitPaddingSides));
 
             }
         }
@@ -955,9 +955,9 @@ public class SettingsDetailsFragment extends Fragment {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
 
-                        AppLog.e(logTag, "onTouch() called with rb = [top: " + v.getTop() + "]");
+                        AppLog.error(logTag, "onTouch() called with rb = [top: " + v.getTop() + "]");
 
-                        AppLog.e(logTag, "Overriding setOnTouchListener: View: v; x: " + event.getX() + ";y: " + event.getY());
+                        AppLog.error(logTag, "Overriding setOnTouchListener: View: v; x: " + event.getX() + ";y: " + event.getY());
                         ((RadioButton) v).getBackground().setHotspot(event.getX(), event.getY());
 
                         return false;
@@ -979,7 +979,7 @@ public class SettingsDetailsFragment extends Fragment {
     // CREATE SINGLE OR MULTIPLE CHECK BOXES
     public List<CheckBox> createCheckBoxes(LayoutInflater mInflater, LinearLayout ll, List<String> settingsValues, final List<String> settingsKeys, List<Boolean> settingsBooleans) {
 
-        AppLog.v(logTag, "generateCheckBoxes():" +
+        AppLog.verbose(logTag, "generateCheckBoxes():" +
                 " items = [" + Arrays.toString(settingsValues.toArray()) + "]," +
                 " tags = [" + Arrays.toString(settingsKeys.toArray()) + "]," +
                 " checked = [" + Arrays.toString(settingsBooleans.toArray()) + "]");
@@ -1000,9 +1000,9 @@ public class SettingsDetailsFragment extends Fragment {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
 
-                        AppLog.e(logTag, "onTouch() called with cb = [top: " + v.getTop() + "]");
+                        AppLog.error(logTag, "onTouch() called with cb = [top: " + v.getTop() + "]");
 
-                        AppLog.e(logTag, "Overriding setOnTouchListener: View: v; x: " + event.getX() + ";y: " + event.getY());
+                        AppLog.error(logTag, "Overriding setOnTouchListener: View: v; x: " + event.getX() + ";y: " + event.getY());
 
                         ((CheckBox) v).getBackground().setHotspot(event.getX(), event.getY());
 
@@ -1022,7 +1022,7 @@ public class SettingsDetailsFragment extends Fragment {
 
     public void showProgressBar() {
         if (progressBar != null) {
-            AppLog.d(logTag, "showProgressBarSimple()");
+            AppLog.debug(logTag, "showProgressBarSimple()");
 
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -1030,7 +1030,7 @@ public class SettingsDetailsFragment extends Fragment {
 
     public void hideProgressBar() {
         if (progressBar != null) {
-            AppLog.d(logTag, "hideProgressBarSimple()");
+            AppLog.debug(logTag, "hideProgressBarSimple()");
 
             progressBar.setVisibility(View.GONE);
         }
@@ -1051,8 +1051,8 @@ public class SettingsDetailsFragment extends Fragment {
     // Called once the task identified by TASK_ID has finished.
     public void showResults(WorkerFragment.TaskResult results, int TASK_ID) {
 
-        AppLog.d(logTag, "running showResults(TASK ID: " + TASK_ID + ")");
-        AppLog.d(logTag, "resultPair null? " + ((results == null) ? "true" : "false"));
+        AppLog.debug(logTag, "running showResults(TASK ID: " + TASK_ID + ")");
+        AppLog.debug(logTag, "resultPair null? " + ((results == null) ? "true" : "false"));
         if (results != null) {
             boolean bSuccess = false;
             switch (TASK_ID) {
@@ -1060,10 +1060,10 @@ public class SettingsDetailsFragment extends Fragment {
                 case 171:
                     operationStarted = false;
                     bSuccess = results.success;
-                    AppLog.d(logTag, "FLAG_ASYNC_DB_BACKUP_DATA success? " + bSuccess);
+                    AppLog.debug(logTag, "FLAG_ASYNC_DB_BACKUP_DATA success? " + bSuccess);
                     if (bSuccess) {
                         backupPath = results.message;
-                        AppLog.d(logTag, "this.sBackupPath? " + backupPath);
+                        AppLog.debug(logTag, "this.sBackupPath? " + backupPath);
 
                         setEntryMode(51);
                     } else {
@@ -1074,7 +1074,7 @@ public class SettingsDetailsFragment extends Fragment {
 
                 case 161:
                     bSuccess = results.success;
-                    AppLog.d(logTag, "FLAG_ASYNC_DB_RESET_DATABASE success? " + bSuccess);
+                    AppLog.debug(logTag, "FLAG_ASYNC_DB_RESET_DATABASE success? " + bSuccess);
 
                     if (bSuccess) {
                         setEntryMode(38);
@@ -1208,7 +1208,7 @@ public class SettingsDetailsFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        AppLog.d(logTag, "running onAttach()");
+        AppLog.debug(logTag, "running onAttach()");
 
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
@@ -1224,7 +1224,7 @@ public class SettingsDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.d(logTag, "running onCreateView(container: " + ((container == null) ? "null" : container.getId()) + ")");
+        AppLog.debug(logTag, "running onCreateView(container: " + ((container == null) ? "null" : container.getId()) + ")");
 
         if (getActivity() == null)
             return null;
@@ -1248,16 +1248,16 @@ public class SettingsDetailsFragment extends Fragment {
         // Saved state is applied after initViews. It overrides the argument's entry mode with the
         // mode that was last displayed.
         if (savedInstanceState != null) {
-            AppLog.d(logTag, "restoring savedInstanceState");
+            AppLog.debug(logTag, "restoring savedInstanceState");
             entryMode = savedInstanceState.getInt("sSettingsDetailsEntryMode", -1);
             passKeyTemp = (savedInstanceState.getString("sSecurityPassKeyTemp") == null) ? "" : savedInstanceState.getString("sSecurityPassKeyTemp");
             backupPath = (savedInstanceState.getString("sSettingsBackupDataPath") == null) ? "" : savedInstanceState.getString("sSettingsBackupDataPath");
             operationStarted = savedInstanceState.getBoolean("bOperationStarted", false);
         } else {
-            AppLog.d(logTag, "new instance");
+            AppLog.debug(logTag, "new instance");
         }
 
-        AppLog.i(logTag, "this.operationStarted: " + operationStarted);
+        AppLog.info(logTag, "this.operationStarted: " + operationStarted);
 
         return rootView;
     }
@@ -1265,13 +1265,13 @@ public class SettingsDetailsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLog.d(logTag, "running onDestroy()");
+        AppLog.debug(logTag, "running onDestroy()");
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        AppLog.d(logTag, "running onDetach()");
+        AppLog.debug(logTag, "running onDetach()");
         // The callback is swapped back to the no-op so that animation or task callbacks arriving
         // after detach do not reach the old activity.
         this.callback = NO_OP_CALLBACK;
@@ -1281,7 +1281,7 @@ public class SettingsDetailsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppLog.d(logTag, "running onResume()");
+        AppLog.debug(logTag, "running onResume()");
 
         // The progress bar is shown first. updatePage then hides it again unless a backup is still
         // running.
@@ -1292,7 +1292,7 @@ public class SettingsDetailsFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle savedState) {
         super.onSaveInstanceState(savedState);
-        AppLog.d(logTag, "running onSaveInstanceState()");
+        AppLog.debug(logTag, "running onSaveInstanceState()");
 
         // Save the current entry mode and pending input in case we need to recreate the fragment
         savedState.putInt("sSettingsDetailsEntryMode", entryMode);
@@ -1309,7 +1309,7 @@ public class SettingsDetailsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        AppLog.d(logTag, "running onStart()");
+        AppLog.debug(logTag, "running onStart()");
     }
 
     // endregion

@@ -84,7 +84,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null)
         {
-            AppLog.d(TAG, "running onCreate(new)");
+            AppLog.debug(TAG, "running onCreate(new)");
 
             // Details state is only cleared on a fresh start. A recreated activity (rotation)
             // keeps it so onResume and the fragments can restore where the user was.
@@ -124,14 +124,14 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         }
         else
         {
-            AppLog.d(TAG, "running onCreate(old)");
+            AppLog.debug(TAG, "running onCreate(old)");
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        AppLog.d(TAG, "running onCreateOptionsMenu()");
+        AppLog.debug(TAG, "running onCreateOptionsMenu()");
 
         // The menu is kept so the activity can refer to it after creation.
         optionsMenu = menu;
@@ -143,7 +143,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     public void onDestroy()
     {
         super.onDestroy();
-        AppLog.d(TAG, "running onDestroy()");
+        AppLog.debug(TAG, "running onDestroy()");
         // Clearing runs on every destroy, including rotation. After that, onResume and the
         // fragments no longer see the recorded container.
         clearSettingsDetailsPrefs();
@@ -155,13 +155,13 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
         fragmentManager = getSupportFragmentManager();
 
-        AppLog.i(TAG, "BUTTON INTERCEPTED: KEY CODE: " + keyCode + "; KEY REPEAT: " + event.getRepeatCount());
+        AppLog.info(TAG, "BUTTON INTERCEPTED: KEY CODE: " + keyCode + "; KEY REPEAT: " + event.getRepeatCount());
 
         // Only the first press is handled. Auto-repeat events (repeat count above 0) fall through
         // to the default handling so a held key cannot pop several levels.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0)
         {
-            AppLog.d(TAG, "BACK BUTTON INTERCEPTED");
+            AppLog.debug(TAG, "BACK BUTTON INTERCEPTED");
 
             SettingsDetailsFragment fragmentSettingsDetails = (SettingsDetailsFragment) fragmentManager.findFragmentByTag("fragmentSettingsDetails");
 
@@ -169,7 +169,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             // activity finishes, and the event is still passed to super.
             if ((fragmentSettingsDetails != null) && (fragmentSettingsDetails.isVisible()))
             {
-                AppLog.d(TAG + " BACK", "third condition HYBRID");
+                AppLog.debug(TAG + " BACK", "third condition HYBRID");
                 this.cleanupSettingsDetails();
                 // Returning true stops the system back handling, which would otherwise also pop
                 // the back stack or finish the activity.
@@ -199,7 +199,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                 // finish. It always consumes the event.
                 if ((fragmentSettingsDetails != null) && (fragmentSettingsDetails.isVisible()))
                 {
-                    AppLog.d(TAG + " BACK", "from homeAsUp");
+                    AppLog.debug(TAG + " BACK", "from homeAsUp");
                     this.cleanupSettingsDetails();
                 }
                 else
@@ -217,7 +217,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     public void onPause()
     {
         super.onPause();
-        AppLog.d(TAG, "running onPause()");
+        AppLog.debug(TAG, "running onPause()");
     }
 
     @Override
@@ -236,11 +236,11 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     protected void onResume()
     {
         super.onResume();
-        AppLog.d(TAG, "running onResume()");
+        AppLog.debug(TAG, "running onResume()");
         boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         int orientation = getResources().getConfiguration().orientation;
 
-        AppLog.d(TAG, "running onResume(isDualPane: " + dualPane + "; isIn600dp: " + isIn600dp + "; isPortrait: " + isPortrait + "; orientation: " + orientation + ")");
+        AppLog.debug(TAG, "running onResume(isDualPane: " + dualPane + "; isIn600dp: " + isIn600dp + "; isPortrait: " + isPortrait + "; orientation: " + orientation + ")");
 
         SettingsDetailsFragment fragmentSettingsDetails = (SettingsDetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentSettingsDetails");
 
@@ -256,13 +256,13 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        AppLog.d(TAG,"onActivityResult(requestCode: " + requestCode + "; resultCode: " + resultCode + ")" );
+        AppLog.debug(TAG,"onActivityResult(requestCode: " + requestCode + "; resultCode: " + resultCode + ")" );
 
         switch (requestCode){
             // Request code 1550 is the result of a data restore; the entry count is reloaded
             // through task 1024.
             case 1550:
-                AppLog.e(TAG, " onActivityResult received from KEY_RESULT_RESTORE_DATA");
+                AppLog.error(TAG, " onActivityResult received from KEY_RESULT_RESTORE_DATA");
                 this.reloadList();
                 break;
             default:
@@ -283,7 +283,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     private void setupPrefs()
     {
-        AppLog.d(TAG,  "running setupPrefs()");
+        AppLog.debug(TAG,  "running setupPrefs()");
         prefs = getSharedPreferences("PoopLogPrefs", MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
@@ -291,7 +291,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     private void setupUI()
     {
-        AppLog.d(TAG,  "running setupUI()");
+        AppLog.debug(TAG,  "running setupUI()");
         setContentView(R.layout.activity_settings);
 
         resources = getResources();
@@ -322,14 +322,14 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             isIn600dp = true;
         }
 
-        AppLog.d(TAG, "isDualPane: " + ((dualPane) ? "true" : "false"));
-        AppLog.d(TAG, "isIn600dp(" + checkValue + "): " + ((isIn600dp) ? "true" : "false"));
+        AppLog.debug(TAG, "isDualPane: " + ((dualPane) ? "true" : "false"));
+        AppLog.debug(TAG, "isIn600dp(" + checkValue + "): " + ((isIn600dp) ? "true" : "false"));
 
         setupTranslucency();
     }
 
     private void  setupToolbar() {
-        AppLog.v(TAG,  "setupToolbar() called with ");
+        AppLog.verbose(TAG,  "setupToolbar() called with ");
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         logoView = (ImageView) toolbar.findViewById(R.id.toolbar_logo);
@@ -358,7 +358,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                 {
                     if (fragmentSettingsDetails.isVisible())
                     {
-                        AppLog.d(TAG + " BACK", "from homeAsUp");
+                        AppLog.debug(TAG + " BACK", "from homeAsUp");
                         cleanupSettingsDetails();
                     }
                     else
@@ -379,7 +379,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     // translucent status bar below Lollipop
     @TargetApi(19)
     private void setupTranslucency() {
-        AppLog.d(TAG,  "running setupTranslucency()");
+        AppLog.debug(TAG,  "running setupTranslucency()");
 
         // The translucent status bar and the tint are applied only below API 21.
         if (Build.VERSION.SDK_INT < 21)
@@ -401,8 +401,8 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
                     SystemBarTintManager.SystemBarConfig tintConfig = tintManager.getConfig();
 
-                    AppLog.w(TAG, "mToolbar is " + ((toolbar== null) ? "null" : "  not   null"));
-                    AppLog.w(TAG, "config is " + ((tintConfig == null) ? "null" : "  not   null"));
+                    AppLog.warn(TAG, "mToolbar is " + ((toolbar== null) ? "null" : "  not   null"));
+                    AppLog.warn(TAG, "config is " + ((tintConfig == null) ? "null" : "  not   null"));
 
 
                     if ((toolbar != null) && (tintConfig != null))
@@ -433,7 +433,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public Object getSetting(final String whichSetting)
     {
-        AppLog.v(TAG,  "running getSettingPref(prefKey: " + whichSetting + ")");
+        AppLog.verbose(TAG,  "running getSettingPref(prefKey: " + whichSetting + ")");
         // Every setting read here is an int with a default of 0. Keys stored as another type are
         // not read by this method.
         return prefs.getInt(whichSetting, 0);
@@ -441,7 +441,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     @Override
     public void onSettingSelected(int whichSetting) {
-        AppLog.d(TAG, "running settingsMaster_onSettingSelected(entrymode: " + whichSetting + ")");
+        AppLog.debug(TAG, "running settingsMaster_onSettingSelected(entrymode: " + whichSetting + ")");
 
         // Setting 32 is an action, not a detail screen. It clears the passkey in place, so no
         // details pane is opened and the master list goes back to single-pane padding.
@@ -485,7 +485,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             {
                 this.resizeSettingsMasterPadding(true);
 
-                AppLog.d(TAG, "fragmentSettingsDetails: " + "null: " + (fragmentSettingsDetails == null));
+                AppLog.debug(TAG, "fragmentSettingsDetails: " + "null: " + (fragmentSettingsDetails == null));
                 // The details fragment is created only once per two-pane session. Later selections
                 // reuse it through navigateTo so the pane is not rebuilt on every tap.
                 if (fragmentSettingsDetails == null)
@@ -524,7 +524,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                     detailFrame.setLayoutParams(detailFrameLayoutParams);
                     detailFrame.setVisibility(View.VISIBLE);
 
-                    AppLog.d(TAG, "added new settings details pane");
+                    AppLog.debug(TAG, "added new settings details pane");
                 }
                 else if (fragmentSettingsDetails instanceof SettingsDetailsFragment)
                 {
@@ -548,17 +548,17 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                     detailFrame.setLayoutParams(detailFrameLayoutParams);
                     detailFrame.setVisibility(View.VISIBLE);
 
-                    AppLog.d(TAG, "updated settings details pane");
+                    AppLog.debug(TAG, "updated settings details pane");
                 }
                 else
                 {
-                    AppLog.w(TAG, "WTF! should not happen, fragment__settings_details not an instance of fragmentSettingsDetails??");
+                    AppLog.warn(TAG, "WTF! should not happen, fragment__settings_details not an instance of fragmentSettingsDetails??");
 
                 }
             }
             else
             {
-                AppLog.d(TAG, (fragmentSettingsDetails == null) ? "     FRAGMENT SETTINGS DETAILS IS NULL!" : "     FRAGMENT SETTINGS DETAILS IS NOT NULL!");
+                AppLog.debug(TAG, (fragmentSettingsDetails == null) ? "     FRAGMENT SETTINGS DETAILS IS NULL!" : "     FRAGMENT SETTINGS DETAILS IS NOT NULL!");
 
                 // In one pane an existing details fragment is closed first, then a fresh
                 // transaction replaces the list with it using the new entry mode in its arguments.
@@ -589,7 +589,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     public void resizeSettingsMasterPadding(boolean forceDualPane)
     {
-        AppLog.d(TAG,  "running resizeSettingsMasterPadding(forceDual: " + forceDualPane + ")");
+        AppLog.debug(TAG,  "running resizeSettingsMasterPadding(forceDual: " + forceDualPane + ")");
 
         fragmentManager = getSupportFragmentManager();
 
@@ -613,7 +613,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     public void cancelTask(int associatedTask)
     {
-        AppLog.d(TAG, "running cancelTask()");
+        AppLog.debug(TAG, "running cancelTask()");
 
         WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager()
                 .findFragmentByTag("fragmentWorker");
@@ -635,19 +635,19 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public void onPreExecute(int associatedTask)
     {
-        AppLog.d(TAG, "ASYNC: onPreExecute()");
+        AppLog.debug(TAG, "ASYNC: onPreExecute()");
     }
 
     @Override
     public void onProgress(int index, int volume)
     {
-        AppLog.d(TAG, "onProgressUpdate(" + index + "%)");
+        AppLog.debug(TAG, "onProgressUpdate(" + index + "%)");
     }
 
     @Override
     public void onPostExecute(final WorkerFragment.TaskResult result, final int associatedTask)
     {
-        AppLog.d(TAG, "ASYNC: onPostExecute()");
+        AppLog.debug(TAG, "ASYNC: onPostExecute()");
 
         fragmentManager = getSupportFragmentManager();
 
@@ -699,7 +699,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public void setIntSetting(final String whichSetting, final int newInt)
     {
-        AppLog.v(TAG,  "running setSettingPref(prefKey: " + whichSetting + "; prefValue: " + newInt + ")");
+        AppLog.verbose(TAG,  "running setSettingPref(prefKey: " + whichSetting + "; prefValue: " + newInt + ")");
         // The master list is refreshed after each write so its summary text shows the new value.
         prefsEditor.putInt(whichSetting, newInt).commit();
 
@@ -709,7 +709,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public void setBooleanSetting(final String whichSetting, final boolean newBoolean)
     {
-        AppLog.v(TAG,  "running setSettingPref(prefKey: " + whichSetting + "; prefValue: " + newBoolean + ")");
+        AppLog.verbose(TAG,  "running setSettingPref(prefKey: " + whichSetting + "; prefValue: " + newBoolean + ")");
 
         prefsEditor.putBoolean(whichSetting, newBoolean).commit();
 
@@ -720,7 +720,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     public boolean setStringSetting(final String whichSetting, final String newString)
     {
         // the passkey is never written to the log
-        AppLog.v(TAG,  "running setSettingPref(prefKey: " + whichSetting + "; prefValue: "
+        AppLog.verbose(TAG,  "running setSettingPref(prefKey: " + whichSetting + "; prefValue: "
                 + ("sSecurityPassKey".equalsIgnoreCase(whichSetting) ? "****" : newString) + ")");
         // commit() writes synchronously and its result is returned to the caller. The int and
         // boolean setters ignore it.
@@ -737,7 +737,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public void setSettingsDetailsContainer(int newContainer)
     {
-        AppLog.d(TAG, "running setSettingsDetailsContainer(" + newContainer + ")");
+        AppLog.debug(TAG, "running setSettingsDetailsContainer(" + newContainer + ")");
         // The container id is kept in preferences, not in a field, so it is still there when the
         // activity is recreated on rotation.
         prefsEditor.putInt("settingsDetailsContainer", newContainer).commit();
@@ -745,14 +745,14 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     public int getSettingsDetailsContainer()
     {
-        AppLog.d(TAG, "running getSettingsDetailsContainer()");
+        AppLog.debug(TAG, "running getSettingsDetailsContainer()");
         // -1 means no container has been recorded since the last clearSettingsDetailsPrefs().
         return prefs.getInt("settingsDetailsContainer", -1);
     }
 
     public void setSettingsDetailsVisibility(boolean newBoolean)
     {
-        AppLog.v(TAG, "running setSettingsDetailsVisibility(" + newBoolean + ")");
+        AppLog.verbose(TAG, "running setSettingsDetailsVisibility(" + newBoolean + ")");
         prefsEditor.putBoolean("isSettingsDetailsFragmentDisplayed", newBoolean).commit();
 
     }
@@ -772,7 +772,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public void backupData()
     {
-        AppLog.d(TAG, "running ASYNCbackupData()");
+        AppLog.debug(TAG, "running ASYNCbackupData()");
         WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager()
                 .findFragmentByTag("fragmentWorker");
 
@@ -790,14 +790,14 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public void reloadList()
     {
-        AppLog.e( TAG, "running ASYNCgetNumberOfEntriesFromDB()");
+        AppLog.error( TAG, "running ASYNCgetNumberOfEntriesFromDB()");
 
         WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager()
                 .findFragmentByTag("fragmentWorker");
 
         if (fragmentWorker == null)
         {
-            AppLog.d(TAG, "fragmentWorker is " + ((fragmentWorker == null) ? "null" : "not null") + ")");
+            AppLog.debug(TAG, "fragmentWorker is " + ((fragmentWorker == null) ? "null" : "not null") + ")");
 
             fragmentWorker = new WorkerFragment();
             getSupportFragmentManager().beginTransaction().add(fragmentWorker, "fragmentWorker").commit();
@@ -809,7 +809,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public void resetDatabase()
     {
-        AppLog.d(TAG, "running ASYNCresetDB()");
+        AppLog.debug(TAG, "running ASYNCresetDB()");
         WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager()
                 .findFragmentByTag("fragmentWorker");
 
@@ -824,16 +824,16 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     private void showResults(WorkerFragment.TaskResult result, int associatedTask) {
 
-        AppLog.v(TAG, "running showResults(TASK ID: " + associatedTask + ")");
-        AppLog.v(TAG, "resultPair null? " + ((result == null) ? "true" : "false"));
+        AppLog.verbose(TAG, "running showResults(TASK ID: " + associatedTask + ")");
+        AppLog.verbose(TAG, "resultPair null? " + ((result == null) ? "true" : "false"));
 
         int failedHTTPRequests = 0;
 
         if (result != null) {
             switch (associatedTask) {
                 case 906:
-                    AppLog.d(TAG, "    switched into FLAG_ASYNC_HTTP_ANALYTICS");
-                    AppLog.d(TAG, "    successful? " + result.success);
+                    AppLog.debug(TAG, "    switched into FLAG_ASYNC_HTTP_ANALYTICS");
+                    AppLog.debug(TAG, "    successful? " + result.success);
 
                     if (!result.success) {
                         // Each failed analytics request adds to a persisted counter. At 10
@@ -842,7 +842,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
                         // analytics and stores 0.
                         failedHTTPRequests = prefs.getInt("iFailedHTTPRequests", 0);
                         failedHTTPRequests += 1;
-                        AppLog.i(TAG, failedHTTPRequests + " failedHTTPRequests");
+                        AppLog.info(TAG, failedHTTPRequests + " failedHTTPRequests");
 
                         // too many failures: turn analytics off
                         if (failedHTTPRequests >= 10)
@@ -869,13 +869,13 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
 
     private void updateSettingsMasterList(boolean resetListScrollPosition) {
 
-        AppLog.d(TAG, "running updateSettingsMasterList(resetlist: " + resetListScrollPosition + ")");
+        AppLog.debug(TAG, "running updateSettingsMasterList(resetlist: " + resetListScrollPosition + ")");
 
         SettingsMasterFragment fragmentSettingsMaster = (SettingsMasterFragment) getSupportFragmentManager()
                 .findFragmentByTag("fragmentSettingsMaster");
 
         if (fragmentSettingsMaster == null) {
-            AppLog.e(TAG, "fragment_settings_master is null");
+            AppLog.error(TAG, "fragment_settings_master is null");
         } else if ((fragmentSettingsMaster != null) && (fragmentSettingsMaster.isVisible())) {
             fragmentSettingsMaster.refreshList();
             if (resetListScrollPosition) {
@@ -894,7 +894,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     {
         boolean isPortrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
-        AppLog.d(TAG, "running isPortrait(" + isPortrait + ")");
+        AppLog.debug(TAG, "running isPortrait(" + isPortrait + ")");
 
         return isPortrait;
     }
@@ -903,9 +903,9 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public boolean isDualPane()
     {
-        AppLog.d(TAG, "getSettingsDetailsContainer(): " + getSettingsDetailsContainer());
-        AppLog.d(TAG, "R.id.detail_frame: " + R.id.detail_frame);
-        AppLog.d(TAG, "isDualDetailsVisible: " + dualPane);
+        AppLog.debug(TAG, "getSettingsDetailsContainer(): " + getSettingsDetailsContainer());
+        AppLog.debug(TAG, "R.id.detail_frame: " + R.id.detail_frame);
+        AppLog.debug(TAG, "isDualDetailsVisible: " + dualPane);
 
         SettingsDetailsFragment fragmentSettingsDetails  =
                 (SettingsDetailsFragment) getSupportFragmentManager().findFragmentByTag("fragmentSettingsDetails");
@@ -946,7 +946,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         // missing key, or any other length, reads as disabled.
         boolean passkeySet = (passkey.length() == 4);
         // the passkey is never written to the log
-        AppLog.v(TAG,  "running isPasskeySet(" + passkeySet + ")");
+        AppLog.verbose(TAG,  "running isPasskeySet(" + passkeySet + ")");
 
         return passkeySet;
     }
@@ -996,7 +996,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         // is enabled, and showResults sets it back to 0 after repeated failures.
         boolean analyticsEnabled = prefs.getInt("iAnalytics", 0) == 1;
 
-        AppLog.i(TAG, "running ASYNCsubmitAnalytics(): eventId = [" + screenId + "]; analyticsEnabled = [" + analyticsEnabled + "]");
+        AppLog.info(TAG, "running ASYNCsubmitAnalytics(): eventId = [" + screenId + "]; analyticsEnabled = [" + analyticsEnabled + "]");
 
         if (analyticsEnabled)
         {
@@ -1017,21 +1017,21 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public int getBackupCount()
     {
-        AppLog.d(TAG, "running getBackupFileCount()");
+        AppLog.debug(TAG, "running getBackupFileCount()");
         return new BackupManager().countBackupFiles();
     }
 
     @Override
     public void cancelOperation()
     {
-        AppLog.d(TAG, "running killSettingsDetails()");
+        AppLog.debug(TAG, "running killSettingsDetails()");
         this.cleanupSettingsDetails();
     }
 
     @Override
     public void disableMedia()
     {
-        AppLog.d(TAG, "running ASYNCcreateNoMedia()");
+        AppLog.debug(TAG, "running ASYNCcreateNoMedia()");
         WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
         if (fragmentWorker == null)
@@ -1045,7 +1045,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     @Override
     public void enableMedia()
     {
-        AppLog.d(TAG, "running ASYNCdeleteNoMedia()");
+        AppLog.debug(TAG, "running ASYNCdeleteNoMedia()");
         WorkerFragment fragmentWorker = (WorkerFragment) getSupportFragmentManager().findFragmentByTag("fragmentWorker");
 
         if (fragmentWorker == null)
@@ -1061,12 +1061,12 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
     public void onCancelled(int associatedTask)
     {
 
-        AppLog.d(TAG, "ASYNC: onCancelled()");
+        AppLog.debug(TAG, "ASYNC: onCancelled()");
     }
 
     private void cleanupSettingsDetails()
     {
-        AppLog.d(TAG, "running cleanupSettingsDetails()");
+        AppLog.debug(TAG, "running cleanupSettingsDetails()");
 
         fragmentManager = getSupportFragmentManager();
 
@@ -1082,7 +1082,7 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
             // added with addToBackStack; otherwise popping would remove whatever transaction is on
             // top of the stack.
             fragmentManager.popBackStackImmediate();
-            AppLog.i(TAG, "killed fragmentSettingsDetails1");
+            AppLog.info(TAG, "killed fragmentSettingsDetails1");
         }
 
         if (dualPane)
