@@ -284,7 +284,7 @@ public class PoopLogEntry implements Parcelable {
 		}
 
 		// GPS values are generated only on API level 11 and above.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// create gps entries sometimes
 			if ((rg.nextBoolean() && rg.nextBoolean()) || allpopulated) {
 				// A double's string form never contains ", ", so splitting on it always gives

@@ -174,7 +174,7 @@ public class ReportsWizardStepOneFragment extends Fragment {
             labelTitle.setOnLongClickListener(titleLongClickListener);
             // Background.setHotspot exists only from API 21, so the ripple origin is moved to the
             // touch point only on those versions.
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 plainTextRadio.setOnTouchListener(new RadioButton.OnTouchListener(){
                     @TargetApi(21)
                     @Override

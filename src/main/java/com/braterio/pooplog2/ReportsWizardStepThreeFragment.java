@@ -136,7 +136,7 @@ public class ReportsWizardStepThreeFragment extends Fragment implements StepPage
             enableMe=false;
 
         CheckBox checkbox=(CheckBox) fieldsContainer.getChildAt(fieldsContainer.getChildCount()-1);
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             checkbox.setOnTouchListener(new CheckBox.OnTouchListener(){
                 @TargetApi(21)
                 @Override

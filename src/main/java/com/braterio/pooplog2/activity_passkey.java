@@ -239,7 +239,7 @@ public class activity_passkey extends android.support.v7.app.AppCompatActivity i
   private void setupTranslucency() {
     AppLog.debug(TAG, "running setupTranslucency()");
     // Runs only on API levels 14 through 20; on 21 and later the window is left unchanged.
-    if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       // for KitKat Translucency
       getWindow().setFlags (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, 
           WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

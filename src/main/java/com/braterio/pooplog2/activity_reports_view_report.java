@@ -214,11 +214,11 @@ public class activity_reports_view_report extends android.support.v7.app.AppComp
 
     // These WebView settings need API 19 and 11 respectively, so each is guarded by a version
     // check.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       // KitKat
       reportWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
     }
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       // Honeycomb
       reportWebView.getSettings().setDisplayZoomControls(true);
     }
@@ -287,7 +287,7 @@ public class activity_reports_view_report extends android.support.v7.app.AppComp
   private void setupTranslucency() {
     AppLog.debug(TAG, "running setupTranslucency()");
     // Applies only on API levels 14 through 20.
-    if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       // for KitKat Translucency
       getWindow().setFlags (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, 
           WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

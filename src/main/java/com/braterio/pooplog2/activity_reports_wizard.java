@@ -597,7 +597,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
         AppLog.debug(logTag, "running setupTranslucency()");
 
         // The translucent status bar and tint apply only on API 14 to 20.
-        if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -638,7 +638,7 @@ public class activity_reports_wizard extends android.support.v7.app.AppCompatAct
         AppLog.debug(logTag, "running setupFonts()");
 
         // Fonts are applied by hand only below API 14.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             FontHelper.applyFont(this, previousButton);
             FontHelper.applyFont(this, nextButton);
             FontHelper.applyFont(this, finishButton);

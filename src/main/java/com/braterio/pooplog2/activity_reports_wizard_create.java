@@ -553,11 +553,11 @@ Animation.AnimationListener slideUpListener = new Animation.AnimationListener()
     {
         AppLog.debug(logTag, "running setupTranslucency()");
         // before Lollipop: translucent status bar with a tinted background
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             // Runs only on API 14 through 20. The toolbar gets top and bottom margins taken from
             // the tint configuration.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

@@ -382,9 +382,9 @@ public class activity_settings extends android.support.v7.app.AppCompatActivity 
         AppLog.debug(TAG,  "running setupTranslucency()");
 
         // The translucent status bar and the tint are applied only below API 21.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
