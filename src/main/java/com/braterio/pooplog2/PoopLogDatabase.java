@@ -459,40 +459,6 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the visible entry with the largest lEntryTime column (not the largest save time), or
-     * null when there is none or the query fails. After Gson parses sJson, id, visibility and save
-     * time are replaced by the row's column values, so they follow the table even where the stored
-     * JSON differs.
-     */
-    public PoopLogEntry getMostRecentSavedEntry() {
-        AppLog.info(logTag, "running getMostRecentlySavedEntry()");
-        String query = "SELECT * FROM tblPoopLogEntries WHERE iShow=1 ORDER BY lEntryTime DESC LIMIT 1";
-        PoopLogEntry recentEntry = null;
-
-        try {
-            Cursor cursor = database.rawQuery(query, null);
-            Gson gson = new Gson();
-
-            if( cursor != null && cursor.moveToFirst() ) {
-                cursor.moveToFirst();
-
-                recentEntry = gson.fromJson(cursor.getString( cursor.getColumnIndex("sJson") ), PoopLogEntry.class);
-
-                recentEntry.setId(cursor.getLong( cursor.getColumnIndex("_id") ));
-                recentEntry.setVisible(cursor.getInt(cursor.getColumnIndex("iShow")) == 1);
-                recentEntry.setSavetime( cursor.getLong( cursor.getColumnIndex("lSaveTime") ) );
-
-                cursor.close();
-            }
-        }
-        catch(SQLException e) {
-            AppLog.error(logTag, "Exception on query: " + e.getMessage());
-        }
-
-        return recentEntry;
-    }
-
-    /**
      * Finds the entry |offset| steps away from refTime in entry-time order: a positive offset
      * looks at later entries in ascending order, zero or a negative offset at earlier ones in
      * descending order. The query keeps the first |offset| rows and the last of them is the
@@ -1632,10 +1598,10 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
      * Groups entries newest first into month sections (BackupEntry), each holding one day segment
      * (OptionValue) per day with entries. A segment keeps the newest entry's id and time of that
      * day, the day of month, whether the day had more than one entry, and the day's most
-     * frequent type. With newstOnly set only the most recent entry is used.
+     * frequent type. With newestOnly set only the most recent entry is used.
      * Returns null when there were no entries.
      */
-    public ArrayList<BackupEntry> getTimelineGroups(boolean newstOnly) {
+    public ArrayList<BackupEntry> getTimelineGroups(boolean newestOnly) {
 
         ArrayList<BackupEntry> groups = new ArrayList<>();
 
@@ -1652,8 +1618,8 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
         ArrayList<Integer> mostTypes = new ArrayList<>();
         ArrayList<PoopLogEntry> entries = new ArrayList<>();
 
-        if(newstOnly) {
-            PoopLogEntry newest = getMostRecentSavedEntry();
+        if(newestOnly) {
+            PoopLogEntry newest = getMostRecentEntry();
             if(newest != null) {
                 entries.add(newest);
             }
@@ -3775,8 +3741,10 @@ public class PoopLogDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Same query and column overrides as getMostRecentSavedEntry: the visible entry with the
-     * latest lEntryTime, or null when there is none or the query fails.
+     * Returns the visible entry with the largest lEntryTime column (not the largest save time), or
+     * null when there is none or the query fails. After Gson parses sJson, id, visibility and save
+     * time are replaced by the row's column values, so they follow the table even where the stored
+     * JSON differs.
      */
     public PoopLogEntry getMostRecentEntry() {
         AppLog.info(logTag, "running getMostRecentEntry()");
